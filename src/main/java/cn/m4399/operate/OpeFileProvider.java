@@ -1,0 +1,7 @@
+package cn.m4399.operate;
+
+import androidx.core.content.FileProvider;
+
+// A subclass of FileProvider.
+public class OpeFileProvider extends FileProvider {
+}

@@ -1,0 +1,81 @@
+package cn.m4399.operate.account;
+
+import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.User;
+import cn.m4399.operate.OperateSession;
+import cn.m4399.operate.BasicResponse;
+import cn.m4399.operate.UserModel;
+import cn.m4399.operate.LoginState;
+import cn.m4399.operate.Callback;
+import cn.m4399.operate.CallbackResult;
+import cn.m4399.operate.support.network.RawResponse;
+import cn.m4399.operate.support.network.RequestBuilder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class LogoutHelper {
+    private static final String OAUTH_OUT_URL =
+            "https://m.sdk-api.example/openapiv2/oauth-out.html";
+    /**
+     * The server is notified only for a valid user, but the local store is always cleared.
+     * forceLogout additionally runs AccountHelper.logout.
+     */
+    static void logoutUser(UserModel oldUser, boolean forceLogout) {
+        if (oldUser.isValid()) {
+            notifyServerLogout(oldUser);
+        }
+        OperateSession.getInstance().userStore().clear();
+        if (forceLogout) {
+            AccountHelper.logout();
+        }
+    }
+
+    /* package */static void logout(boolean quickLoginDisabled) {
+        UserModel oldUser = OperateSession.getInstance().getUser();
+        // The store is cleared before the request, so the state value is read from oldUser, which
+        // was captured first. The server reply is ignored.
+        if (oldUser.isValid()) {
+            OperateSession.getInstance().userStore().clear();
+            Map<String, String> params = new HashMap<>();
+            params.put("device", OperateSession.getInstance().device());
+            params.put("state", oldUser.state);
+            RequestBuilder.api()
+                    .url(OAUTH_OUT_URL)
+                    .params(params)
+                    .execute(BasicResponse.class, new Callback<BasicResponse>() {
+                        @Override
+                        public void onResult(CallbackResult<BasicResponse> r) {
+                        }
+                    });
+        }
+
+        AccountHelper.logout();
+
+        // 清除内存中的用户信息
+        LoginState.update(false, new User());
+
+        OperateSession.getInstance().loginChecker().reset();
+
+        // The listener and intercept popup run even when no user was logged in.
+        OperateCenter.getInstance().getOnInitGlobalListener().onUserAccountLogout(quickLoginDisabled);
+
+        LoginIntercept.showPopupIfEnabled(OperateSession.getInstance().getContext());
+    }
+
+    private static void notifyServerLogout(UserModel oldUser) {
+        Map<String, String> params = new HashMap<>();
+        // Uses the device id tied to the old user's uid rather than the current device value.
+        params.put("device", OperateSession.getInstance().deviceOf(oldUser.uid));
+        params.put("state", oldUser.state);  // logged in state
+        RequestBuilder.api()
+                .url(OAUTH_OUT_URL)
+                .params(params)
+                .executeRaw(new Callback<RawResponse>() {
+                    @Override
+                    public void onResult(CallbackResult<RawResponse> r) {
+
+                    }
+                });
+    }
+}

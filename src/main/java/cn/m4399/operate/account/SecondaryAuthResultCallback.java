@@ -1,0 +1,34 @@
+package cn.m4399.operate.account;
+
+import cn.m4399.operate.Callback;
+import cn.m4399.operate.CallbackResult;
+import cn.m4399.operate.FileUtil;
+import cn.m4399.operate.LoginSession;
+import cn.m4399.operate.OperateSession;
+
+/**
+ * Agreement answer for switching account. It matches PrimaryAuthResultCallback except that
+ * agreeing calls switchAccount.
+ */
+class SecondaryAuthResultCallback implements Callback<Void> {
+    final SecondaryAuthCallback outer;
+
+    SecondaryAuthResultCallback(SecondaryAuthCallback outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onResult(CallbackResult<Void> z) {
+        // agree, open login.
+        if (z.isSuccess()) {
+            LoginManager.getInstance().switchAccount(outer.activity, outer.requestCode, outer.callback);
+        } else if (z.getCode() == 5) {
+            // On kill_process (code 5) only the cache folder is deleted, and the outer callback
+            // gets no result.
+            FileUtil.deleteFile(OperateSession.get().getCachePath());
+        } else { // not agree, do not login.
+            outer.callback.onResult(new CallbackResult<LoginSession>(24,
+                    false, z.getMessage()));
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package cn.m4399.operate.anti;
+
+import android.app.Activity;
+
+import cn.m4399.operate.BubbleInfo;
+import cn.m4399.operate.Callback;
+import cn.m4399.operate.CallbackResult;
+import cn.m4399.operate.component.ResultHandler;
+
+/**
+ * Called when the bubble reports a result. The result data goes to the bubble handler, with the
+ * manager's current bubbleView, which may be a newer bubble than the one that fired.
+ */
+class BubbleAuthCallback implements Callback<String> {
+    final AntiPopupManager popupManager;
+    final Activity activity;
+    final BubbleInfo bubble;
+
+    BubbleAuthCallback(AntiPopupManager popupManager, Activity activity, BubbleInfo bubble) {
+        this.popupManager = popupManager;
+        this.activity = activity;
+        this.bubble = bubble;
+    }
+
+    @Override
+    public void onResult(CallbackResult<String> result) {
+        ResultHandler.handleBubble(activity, popupManager.bubbleView, result.data(), new BubbleAuthDoneCallback(this));
+    }
+}

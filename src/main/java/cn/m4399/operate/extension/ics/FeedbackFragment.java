@@ -1,0 +1,64 @@
+package cn.m4399.operate.extension.ics;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import cn.m4399.operate.ActivityHelper;
+import cn.m4399.operate.ResourceHelper;
+import cn.m4399.operate.component.HtmlFullScreenFragment;
+import cn.m4399.operate.extension.index.ComplaintsJSHandler;
+import cn.m4399.operate.extension.index.UserCenterDialogHelper;
+import cn.m4399.operate.support.app.NavigationBarController;
+
+/**
+ * Complaint form page; a successful submit from the page closes it.
+ */
+public class FeedbackFragment extends HtmlFullScreenFragment {
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ComplaintsJSHandler jsHandler = new ComplaintsJSHandler();
+        // The page calls this name when the complaint is submitted.
+        webView.addJsInterface(jsHandler, "CommitComplaintsSuccess");
+        jsHandler.setListener(new ComplaintsJSHandler.CommitListener() {
+            @Override
+            public void onCommit() {
+                FeedbackFragment.this.close();
+            }
+        });
+        new NavigationBarController(findView(ResourceHelper.getId("m4399_navigation_bar")))
+                .setBackListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        FeedbackFragment.this.onBackPressed();
+                    }
+                })
+                .setTitle(getTitle())
+                .setTools(ResourceHelper.getLayout("m4399_ope_extension_nav_tools_iv_text"),
+                        new NavigationBarController.ToolItem(ResourceHelper.getId("m4399_ope_id_iv_service"), new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                FeedbackFragment.this.openCustomerService();
+                            }
+                        }),
+                        new NavigationBarController.ToolItem(ResourceHelper.getId("m4399_ope_id_tv_to_game"), new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                exitToGame();
+                            }
+                        }));
+    }
+
+    /**
+     * Sends the close broadcast before finishing, and only while the activity is alive.
+     */
+    private void exitToGame() {
+        FragmentActivity context = getActivity();
+        if (ActivityHelper.isAlive(context)) {
+            UserCenterDialogHelper.sendCloseBroadcast(context);
+            context.finish();
+        }
+    }
+}
