@@ -1,0 +1,235 @@
+package cn.m4399.operate;
+
+import android.app.Activity;
+
+import java.util.Observable;
+
+/**
+ * The SDK's session: server config, current user, device info, current Activity and the parts
+ * the areas call. Each area adds its members in its own section below.
+ */
+public class OperateSession extends Observable {
+    public static final String SDK_NAME = "4399OperateSDK";
+    public static final int DEFAULT_ORIENTATION = -1;
+    private static final String VERSION = "2.43.0";
+    private static final OperateSession INSTANCE = new OperateSession();
+
+    private final DeviceInfo deviceInfo = new DeviceInfo();
+    private boolean deviceReady;
+    private ConfigModel config;
+    private CallbackResult<Void> initError;
+    private UserInfo user = new UserInfo();
+    private Activity activity;
+    private AppStateTracker stateTracker;
+    private final SessionState sessionState = new SessionState();
+    public Buttons buttons;
+    public SessionInfo info = new SessionInfo();
+
+    public static class Buttons {
+        public String firstName, firstUrl, secondName, secondUrl;
+    }
+
+    public static class SessionInfo {
+        public String otherLoginText, accountLoginText;
+    }
+
+    public static OperateSession get() {
+        return INSTANCE;
+    }
+
+    public static OperateSession getInstance() {
+        return INSTANCE;
+    }
+
+    public static OperateSession instance() {
+        return INSTANCE;
+    }
+
+    public static String getVersion() {
+        return VERSION;
+    }
+
+    public static String getSdkVersion() {
+        return VERSION;
+    }
+
+    public static String sdkVersion() {
+        return VERSION;
+    }
+
+    // ---- door ----
+
+    public void loadConfig(Activity activity, Callback<Void> callback) {
+        this.activity = activity;
+        throw new UnsupportedOperationException("wip");
+    }
+
+    public CallbackResult<Void> getInitError() {
+        return initError;
+    }
+
+    public void loadUserInfo(Activity activity, Callback<UserInfo> callback) {
+        throw new UnsupportedOperationException("wip");
+    }
+
+    public boolean isInitialized() {
+        return config != null;
+    }
+
+    public boolean isInited() {
+        return isInitialized();
+    }
+
+    public ConfigModel getConfig() {
+        return config;
+    }
+
+    public ConfigModel config() {
+        return config;
+    }
+
+    public ConfigModel.GameInfo getGameInfo() {
+        return config == null ? null : config.gameInfo;
+    }
+
+    public UserInfo getUser() {
+        return user;
+    }
+
+    public UserInfo user() {
+        return user;
+    }
+
+    public UserInfo getUserInfo() {
+        return user;
+    }
+
+    public UserInfo getUserState() {
+        return user;
+    }
+
+    public UserInfo getAuthInfo() {
+        return user;
+    }
+
+    public UserInfo loginState() {
+        return user;
+    }
+
+    public void setUser(UserInfo user) {
+        this.user = user == null ? new UserInfo() : user;
+        setChanged();
+        notifyObservers(this.user);
+    }
+
+    public void removeObserver(java.util.Observer o) {
+        deleteObserver(o);
+    }
+
+    private DeviceInfo device0() {
+        if (!deviceReady) {
+            deviceReady = true;
+            deviceInfo.init();
+        }
+        return deviceInfo;
+    }
+
+    public String getDevice() {
+        return device0().getDeviceInfoJson();
+    }
+
+    public String device() {
+        return getDevice();
+    }
+
+    public String getDeviceInfo() {
+        return getDevice();
+    }
+
+    public String deviceInfo() {
+        return getDevice();
+    }
+
+    public String deviceOf(String uid) {
+        return device0().toJsonWithUid(uid);
+    }
+
+    public String deviceInfoFor(String uid) {
+        return deviceOf(uid);
+    }
+
+    public String getDeviceId() {
+        return device0().getDeviceId();
+    }
+
+    public String deviceId() {
+        return getDeviceId();
+    }
+
+    public String getUdId() {
+        return device0().getUdid();
+    }
+
+    public String udid() {
+        return getUdId();
+    }
+
+    public void setUdid(String udid) {
+        device0().saveUdid(udid);
+    }
+
+    public String channel() {
+        return device0().getChannel();
+    }
+
+    public String getChannel() {
+        return channel();
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public Activity currentActivity() {
+        return activity;
+    }
+
+    public Activity getCurrentActivity() {
+        return activity;
+    }
+
+    public Activity getContext() {
+        return activity;
+    }
+
+    public Activity context() {
+        return activity;
+    }
+
+    void setActivity(Activity activity) {
+        this.activity = activity;
+    }
+
+    public SessionState getSessionState() {
+        return sessionState;
+    }
+
+    public AppStateTracker getStateTracker() {
+        return stateTracker;
+    }
+
+    public boolean isInBackground() {
+        return stateTracker != null && stateTracker.isInBackground();
+    }
+
+    public void resetButtons() {
+        buttons = null;
+    }
+
+    // ---- account ----
+    // (UserModel and LoginSession are UserInfo: one class; their references are mended to UserInfo.)
+
+    // ---- recharge ----
+
+    // ---- extension ----
+}

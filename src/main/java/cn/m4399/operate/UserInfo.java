@@ -1,0 +1,33 @@
+package cn.m4399.operate;
+
+import java.io.Serializable;
+
+/**
+ * The logged-in user held by the session (also named UserModel and LoginSession by callers: one
+ * class).
+ */
+public class UserInfo implements Serializable {
+    public String uid, state, accessToken, name, nick, avatar, server, token, vipInfo, serverSerial;
+    public String username, greeting, loginType;
+    public int authType, authStatus;
+
+    public boolean isValid() {
+        return uid != null && uid.length() > 0 && state != null && state.length() > 0;
+    }
+
+    public boolean isLogin() {
+        return isValid();
+    }
+
+    public String nickname() {
+        return nick;
+    }
+
+    public String account() {
+        return name;
+    }
+
+    public User toUser() {
+        return new User(uid, name, nick, state, "", false, 0, false);
+    }
+}
