@@ -243,8 +243,8 @@ class PopLogoView extends View {
             initDefaults();
         }
 
-        public FloatLogoView build() {
-            return new FloatLogoView(context, style);
+        public PopLogoView build() {
+            return new PopLogoView(context, style);
         }
     }
 }

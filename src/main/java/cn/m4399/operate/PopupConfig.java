@@ -179,4 +179,33 @@ public class PopupConfig implements ResponseHandler {
             }
         }
     }
+
+    /**
+     * One popup of the config, known by its key.
+     */
+    public static class Popup {
+        public String key;
+
+        void parse(JSONObject json) {
+            key = json.optString("key");
+        }
+    }
+
+    public static class ActivityPopup extends Popup {
+    }
+
+    public static class FloatPopup extends Popup {
+    }
+
+    public static class DialogPopup extends Popup {
+    }
+
+    public static class TipPopup extends Popup {
+    }
+
+    public static class NoticePopup extends Popup {
+    }
+
+    public static class ImagePopup extends Popup {
+    }
 }
