@@ -83,10 +83,10 @@ class AppHeartbeat {
                 }
 
                 elapsed += milliseconds;
-                if (elapsed >= period) {
+                if (elapsed >= period * 1000L) {
                     // Subtracting period rather than zeroing keeps leftover milliseconds, so ticks
                     // that overshoot do not drift the schedule.
-                    elapsed -= period;
+                    elapsed -= period * 1000L;
                     long reportTime = System.currentTimeMillis();
                     // A wall-clock guard with one second of slack; if ticks arrive faster than the
                     // period allows, the heartbeat is skipped and the counter restarts from zero.
@@ -113,8 +113,8 @@ class AppHeartbeat {
             public void onTick(boolean resumed, long sessionTime, long timeInMillis, long milliseconds) {
                 // Unlike the heartbeat, this counts time whether or not the app is resumed.
                 elapsed += milliseconds;
-                if (elapsed >= period) {
-                    elapsed -= period;
+                if (elapsed >= period * 1000L) {
+                    elapsed -= period * 1000L;
 
                     SessionState count = getCore().getSessionState();
                     if (count.shouldCheck()) {

@@ -202,11 +202,13 @@ public class OperateInitializer {
                 session.loadUserInfo(activity, new Callback<UserInfo>() {
                     @Override
                     public void onResult(CallbackResult<UserInfo> result) {
-                        // Only the logged-out case reports a finish here, as a failure with an
-                        // empty User.
+                        // The logged-out case reports a failure with an empty User; a saved login,
+                        // logged in again, reports its user.
                         if (!result.data().isLogin()) {
                             notifyInitFinished(false, new User());
                             LoginIntercept.showPopupIfEnabled(activity);
+                        } else {
+                            notifyInitFinished(true, result.data().toUser());
                         }
                     }
                 });

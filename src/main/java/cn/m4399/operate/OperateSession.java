@@ -4,6 +4,9 @@ import android.app.Activity;
 
 import java.util.Observable;
 
+import cn.m4399.operate.account.AccountHelper;
+import cn.m4399.operate.support.network.RequestBuilder;
+
 /**
  * The SDK's session: server config, current user, device info, current Activity and the parts
  * the areas call. Each area adds its members in its own section below.
@@ -12,6 +15,7 @@ public class OperateSession extends Observable {
     public static final String SDK_NAME = "4399OperateSDK";
     public static final int DEFAULT_ORIENTATION = -1;
     private static final String VERSION = "2.43.0";
+    private static final String CONFIG_URL = "https://m.4399api.com/openapiv2/sdk-config.html";
     private static final OperateSession INSTANCE = new OperateSession();
 
     private final DeviceInfo deviceInfo = new DeviceInfo();
@@ -21,7 +25,7 @@ public class OperateSession extends Observable {
     private UserInfo user = new UserInfo();
     private Activity activity;
     private AppStateTracker stateTracker;
-    private final SessionState sessionState = new SessionState();
+    private final UserStore userStore = new UserStore();
     public Buttons buttons;
     public SessionInfo info = new SessionInfo();
 
@@ -59,17 +63,54 @@ public class OperateSession extends Observable {
 
     // ---- door ----
 
-    public void loadConfig(Activity activity, Callback<Void> callback) {
+    public void loadConfig(Activity activity, final Callback<Void> callback) {
         this.activity = activity;
-        throw new UnsupportedOperationException("wip");
+        if (stateTracker == null) {
+            stateTracker = new AppStateTracker(activity);
+        }
+        OperateConfig settings = OperateCenter.getInstance().getConfig();
+        RequestBuilder.create()
+                .url(CONFIG_URL)
+                .param("game_key", settings.getGameKey())
+                .param("sdk_version", VERSION)
+                .param("device", getDevice())
+                .execute(ConfigModel.class, new Callback<ConfigModel>() {
+                    @Override
+                    public void onResult(CallbackResult<ConfigModel> result) {
+                        if (result.isSuccess()) {
+                            config = result.data();
+                        } else {
+                            initError = new CallbackResult<>(result);
+                        }
+                        callback.onResult(new CallbackResult<Void>(result));
+                    }
+                });
     }
 
     public CallbackResult<Void> getInitError() {
         return initError;
     }
 
-    public void loadUserInfo(Activity activity, Callback<UserInfo> callback) {
-        throw new UnsupportedOperationException("wip");
+    /**
+     * The saved login, if any, is logged in again silently; the callback gets the session's user
+     * either way.
+     */
+    public void loadUserInfo(Activity activity, final Callback<UserInfo> callback) {
+        UserInfo saved = userStore().load();
+        if (saved == null || !saved.isValid()) {
+            callback.onResult(new CallbackResult<>(CallbackResult.CODE_OK, true, "", user));
+            return;
+        }
+        AccountHelper.dispatch(activity, saved, AccountHelper.TYPE_1, new Callback<UserInfo>() {
+            @Override
+            public void onResult(CallbackResult<UserInfo> result) {
+                callback.onResult(new CallbackResult<>(result, user));
+            }
+        });
+    }
+
+    public UserStore userStore() {
+        return userStore;
     }
 
     public boolean isInitialized() {
@@ -118,6 +159,7 @@ public class OperateSession extends Observable {
 
     public void setUser(UserInfo user) {
         this.user = user == null ? new UserInfo() : user;
+        userStore.save(this.user);
         setChanged();
         notifyObservers(this.user);
     }
@@ -211,7 +253,7 @@ public class OperateSession extends Observable {
     }
 
     public SessionState getSessionState() {
-        return sessionState;
+        return new SessionState(user.state);
     }
 
     public AppStateTracker getStateTracker() {

@@ -99,6 +99,6 @@ public class SingleGame {
     public static void setDeliveringGoodsListener(final OnDeliveringGoodsListener action) {
         // The boolean returned by the listener is the delivery result for each completed order.
         // This registration is global on RechargeManager.
-        RechargeManager.getInstance().setDeliveringGoodsListener(action);
+        RechargeManager.getInstance().addDeliveryListener(action);
     }
 }

@@ -2,7 +2,6 @@ package cn.m4399.operate;
 
 import android.app.Activity;
 
-import cn.m4399.operate.upgrade.UpgradeInfo;
 import cn.m4399.operate.upgrade.UpgradeManager;
 
 /**

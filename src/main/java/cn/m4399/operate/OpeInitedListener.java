@@ -1,0 +1,8 @@
+package cn.m4399.operate;
+
+/**
+ * Told when init has finished (game wrappers).
+ */
+public interface OpeInitedListener {
+    void onInitFinished();
+}
