@@ -1,6 +1,7 @@
 package cn.m4399.operate;
 
 import cn.com.chinatelecom.account.sdk.CtAuth;
+import cn.m4399.operate.account.onekey.wo.WoPreLoginStatus;
 import cn.com.chinatelecom.account.sdk.ResultListener;
 
 class CtPreLoginHelper {
@@ -8,17 +9,17 @@ class CtPreLoginHelper {
      * Starts out empty until the first pre-login result arrives. Each callback replaces it
      * completely.
      */
-    private PreLoginState preLoginState = new PreLoginState();
+    private WoPreLoginStatus preLoginState = new WoPreLoginStatus();
 
     void resetPreLogin() {
         // The old state is cleared right away, so readers see an invalid state until the new
         // result arrives.
-        preLoginState = new PreLoginState();
+        preLoginState = new WoPreLoginStatus();
 
         CtAuth.getInstance().requestPreLogin(null, new ResultListener() {
             @Override
             public void onResult(String json) {
-                preLoginState = PreLoginState.parse(json);
+                preLoginState = WoPreLoginStatus.parse(json);
 
                 Logger.debug("====== 3.4: reset Ct SDK pre-login status: %s", preLoginState.isValid());
                 Logger.verbose("====== 3.4: reset Ct SDK pre-login status: %s", preLoginState);
@@ -34,48 +35,48 @@ class CtPreLoginHelper {
         CtAuth.getInstance().requestPreLogin(null, new ResultListener() {
             @Override
             public void onResult(String json) {
-                preLoginState = PreLoginState.parse(json);
+                preLoginState = WoPreLoginStatus.parse(json);
 
                 Logger.debug("====== 1.2 Pre-Login Ct SDK: %s", CtPreLoginHelper.this.isPreLoginValid());
                 Logger.verbose("****** 1.2 Pre-Login Ct SDK: %s", json);
 
-                completion.onPreLoginFinished(preLoginState.code,
-                        preLoginState.message());
+                completion.onPreLoginFinished(preLoginState.resultCode,
+                        preLoginState.resultMsg);
             }
         });
     }
 
-    void preLoginWithState(final Callback<PreLoginState> completion) {
+    void preLoginWithState(final Callback<WoPreLoginStatus> completion) {
         // A valid cached state is reused without a new request, and the callback only gets OK with
         // no payload.
         if (isPreLoginValid()) { // ready
             Logger.info("====== 2.1.0 Ct SDK use current preLogin state");
 
-            completion.onFinished(new CallbackResult<>(CallbackResult.OK));
+            completion.onResult(new CallbackResult<>(CallbackResult.OK));
             return;
         }
 
         CtAuth.getInstance().requestPreLogin(null, new ResultListener() {
             @Override
             public void onResult(String json) {
-                preLoginState = PreLoginState.parse(json);
+                preLoginState = WoPreLoginStatus.parse(json);
 
                 Logger.debug("====== 2.1.1 Ct SDK preLogin: %s", isPreLoginValid());
                 Logger.verbose("****** 2.1.1 Ct SDK preLogin: %s", json);
 
                 // The code is cast to int and validity is checked again after parsing. Both are
                 // passed to the caller.
-                completion.onFinished(new CallbackResult<PreLoginState>((int) preLoginState.code,
+                completion.onResult(new CallbackResult<WoPreLoginStatus>((int) preLoginState.resultCode,
                         isPreLoginValid(),
-                        preLoginState.message()));
+                        preLoginState.resultMsg));
             }
         });
     }
 
     public UserState currentState() {
         // Takes a snapshot of the current pre-login code and payload with an empty message.
-        return new UserState(preLoginState.code,
-                preLoginState.payload,
+        return new UserState(preLoginState.resultCode,
+                preLoginState.operatorType,
                 "");
     }
 }

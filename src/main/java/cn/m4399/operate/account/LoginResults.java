@@ -1,6 +1,5 @@
 package cn.m4399.operate.account;
 
-import cn.m4399.operate.AuthResponse;
 import cn.m4399.operate.CallbackResult;
 
 public class LoginResults {
@@ -15,13 +14,13 @@ public class LoginResults {
     /**
      * Only codes 100 and 200. isSuccessCode also accepts 201 and 202.
      */
-    public static boolean isPlainSuccess(CallbackResult<AuthResponse> answer) {
+    public static boolean isPlainSuccess(CallbackResult<?> answer) {
         int code = answer.getCode();
         return code == 100
                 || code == 200;
     }
 
-    public static boolean needsRelogin(CallbackResult<AuthResponse> answer) {
+    public static boolean needsRelogin(CallbackResult<?> answer) {
         int code = answer.getCode();
         // Any failed result needs relogin, whatever its code. Codes 401 to 403 need it even when
         // the result is successful.
@@ -31,7 +30,7 @@ public class LoginResults {
                 || code == 403;
     }
 
-    public static boolean isSuccessCode(CallbackResult<AuthResponse> answer) {
+    public static boolean isSuccessCode(CallbackResult<?> answer) {
         int code = answer.getCode();
         return code == 100
                 || code == 200

@@ -14,7 +14,6 @@ import android.view.View;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.ActivityHelper;
 import cn.m4399.operate.AgaPopupInfo;
-import cn.m4399.operate.AntiState;
 import cn.m4399.operate.BubbleInfo;
 import cn.m4399.operate.ButtonInfo;
 import cn.m4399.operate.Callback;
@@ -22,13 +21,14 @@ import cn.m4399.operate.CallbackResult;
 import cn.m4399.operate.CouponActionHandler;
 import cn.m4399.operate.ExitRecorder;
 import cn.m4399.operate.GuestAuthInfo;
+import cn.m4399.operate.HeartbeatResult;
 import cn.m4399.operate.LinkInfo;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.ManualCheckInfo;
 import cn.m4399.operate.OperateSession;
 import cn.m4399.operate.ProcessHelper;
-import cn.m4399.operate.PromptInfo;
 import cn.m4399.operate.ResourceHelper;
+import cn.m4399.operate.TipNotice;
 import cn.m4399.operate.ToastHelper;
 import cn.m4399.operate.UserInfo;
 import cn.m4399.operate.VisitorInfo;
@@ -233,7 +233,7 @@ class AntiPopupManager {
      * Ignored while a prompt popup is already showing. popupDialog stays non-null until
      * dismissPopup clears it, so a popup that was never dismissed blocks every later prompt.
      */
-    public void showPromptPopup(final PromptInfo prompt, final Map<String, Object> params) {
+    public void showPromptPopup(final TipNotice prompt, final Map<String, Object> params) {
         if (popupDialog != null) {
             return;
         }
@@ -325,9 +325,9 @@ class AntiPopupManager {
                 // keeps the dialogs open. Otherwise it notifies the listener, closes the pair, and
                 // logs out only on a success code.
                 OperateSession.instance().antiManager().refresh(OperateSession.instance().user(), true, false,
-                        new Callback<AntiState>() {
+                        new Callback<HeartbeatResult>() {
                             @Override
-                            public void onResult(CallbackResult<AntiState> pResult) {
+                            public void onResult(CallbackResult<HeartbeatResult> pResult) {
                                 progressDialog.dismiss();
                                 if (LoginResults.needsRelogin(pResult)) {
                                     ToastHelper.show(pResult.message());

@@ -5,7 +5,7 @@ import android.app.Activity;
 import cn.m4399.operate.BubbleInfo;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.CallbackResult;
-import cn.m4399.operate.component.ResultHandler;
+import cn.m4399.operate.component.JumpRouter;
 
 /**
  * Called when the bubble reports a result. The result data goes to the bubble handler, with the
@@ -24,6 +24,6 @@ class BubbleAuthCallback implements Callback<String> {
 
     @Override
     public void onResult(CallbackResult<String> result) {
-        ResultHandler.handleBubble(activity, popupManager.bubbleView, result.data(), new BubbleAuthDoneCallback(this));
+        JumpRouter.handleJumpWithCallback(activity, popupManager.bubbleView, result.data(), new BubbleAuthDoneCallback(this));
     }
 }

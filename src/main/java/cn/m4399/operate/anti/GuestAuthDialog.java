@@ -17,10 +17,11 @@ import cn.m4399.operate.aga.auth.ForeignFragment;
 import cn.m4399.operate.component.AlignTextView;
 import cn.m4399.operate.component.HtmlFullScreenFragment54;
 import cn.m4399.operate.component.OperateActivity;
-import cn.m4399.operate.component.ResultHandler;
+import cn.m4399.operate.component.JumpRouter;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.GuestAuthInfo;
 import cn.m4399.operate.LinkInfo;
+import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateSession;
 import cn.m4399.operate.UserInfo;
 import cn.m4399.operate.support.app.AbsDialog;
@@ -91,7 +92,7 @@ class GuestAuthDialog extends CloseDialog implements View.OnClickListener, Callb
             UserInfo session = m1.user();
             HtmlFullScreenFragment54.builder().fragment(ForeignFragment.class)
                     .flags(1)
-                    .url(String.format(entity.foreignLink.url, session.uid, session.accessToken, m1.settings().config.gameKey))
+                    .url(String.format(entity.foreignLink.url, session.uid, session.accessToken, OperateCenter.getInstance().getConfig().getGameKey()))
                     .start(getOwnerActivity(), OperateActivity.class);
         } else if (view.getId() == ResourceHelper.id("m4399_ope_id_atv_link")) {
             LinkInfo entity = this.entity.ucLink;
@@ -291,6 +292,6 @@ class GuestAuthDialog extends CloseDialog implements View.OnClickListener, Callb
 
     @Override
     public void onResult(CallbackResult<String> result) {
-        ResultHandler.handleDialog(getOwnerActivity(), this, result.data());
+        JumpRouter.handleJump(getOwnerActivity(), this, result.data());
     }
 }

@@ -5,22 +5,18 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import cn.m4399.operate.AuthNotice;
-import cn.m4399.operate.BubbleNotice;
+import cn.m4399.operate.BubbleInfo;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.CallbackResult;
-import cn.m4399.operate.CheckNotice;
 import cn.m4399.operate.ConfigModel;
-import cn.m4399.operate.DialogNotice;
-import cn.m4399.operate.HashUtils;
 import cn.m4399.operate.HeartbeatResult;
 import cn.m4399.operate.Logger;
+import cn.m4399.operate.Md5Utils;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateConfig;
 import cn.m4399.operate.OperateSession;
-import cn.m4399.operate.ProcessUtils;
+import cn.m4399.operate.ProcessHelper;
 import cn.m4399.operate.ResourceHelper;
-import cn.m4399.operate.TipNotice;
 import cn.m4399.operate.UserInfo;
 import cn.m4399.operate.account.LoginResults;
 import cn.m4399.operate.support.app.AbsDialog;
@@ -42,7 +38,7 @@ public class HeartbeatManager {
     private int failCount;
     private Callback<HeartbeatResult> callback;
     private long lastUid = -1;
-    private BubbleNotice pendingResult;
+    private BubbleInfo pendingResult;
     private UserInfo account;
     private String token = "";
     private boolean tokenRequired;
@@ -178,7 +174,7 @@ public class HeartbeatManager {
                         // The expected sign is the hash of the body with the sign field removed,
                         // followed by the configured sign key; any mismatch is treated as a
                         // validation failure.
-                        String expectedSign = HashUtils.hash(originCnt + sdk().getConfig().anti.signKey);
+                        String expectedSign = Md5Utils.stringMd5(originCnt + sdk().getConfig().anti.signKey);
                         if (sign.equals(expectedSign)) {
                             handleResult(success, content);
                         } else {
@@ -193,13 +189,15 @@ public class HeartbeatManager {
         JSONObject preResult = result.optJSONObject("result");
 
         if (preResult == null) {
-            return;
+            r = null;
         }
 
         String msg = result.optString("message", "success");
         int code = result.optInt("code");
 
-        r.parse(preResult);
+        if (r != null) {
+            r.parse(preResult);
+        }
 
         CallbackResult<HeartbeatResult> heartbeat = new CallbackResult<>(
                 new CallbackResult<HeartbeatResult>(code, success, msg), r);
@@ -211,7 +209,7 @@ public class HeartbeatManager {
         handleHeartbeat(heartbeat);
         // Errors are handled after the callback and notices, so a dialog from a previous failure
         // is dismissed first.
-        handleError(r.suppressDialog, false, code);
+        handleError(r != null && r.suppressDialog, false, code);
     }
 
     private void handleValidationFailure(boolean retryOnError) {
@@ -294,7 +292,7 @@ public class HeartbeatManager {
             pendingResult = heartbeat.bubble;
         } else {
             // 立即显示气泡
-            BubbleNotice r = heartbeat.bubble;
+            BubbleInfo r = heartbeat.bubble;
             if (r != null) {
                 listener.onBubbleShow(r, heartbeat.extras);
             }
@@ -527,7 +525,7 @@ public class HeartbeatManager {
                 break;
             case "kill_process":
                 sdk().getLifecycle().finish();
-                ProcessUtils.killProcess(sdk().getActivity());
+                ProcessHelper.killProcess(sdk().getActivity());
                 break;
         }
     }

@@ -22,7 +22,7 @@ class LoadingDialog extends ProgressDialog {
 
     private final TipNotice config;
     private ImageView progressView;
-    private DialogTouchListener touchListener;
+    private TouchObserver touchListener;
     private CountdownTimer task;
     private CountdownTimer.Observer taskListener;
 
@@ -50,7 +50,7 @@ class LoadingDialog extends ProgressDialog {
     /**
      * 设置监听， 以处理 loading 界面被点击等事件
      */
-    public LoadingDialog setTouchListener(DialogTouchListener touchListener) {
+    public LoadingDialog setTouchListener(TouchObserver touchListener) {
         this.touchListener = touchListener;
         return this;
     }
@@ -59,7 +59,7 @@ class LoadingDialog extends ProgressDialog {
     public boolean onTouchEvent(MotionEvent event) {
         // Only ACTION_DOWN goes to the listener, so each touch is reported once.
         if (event.getAction() == MotionEvent.ACTION_DOWN && touchListener != null) {
-            touchListener.onTouchDown(event);
+            touchListener.onTouch(event);
         }
         return super.onTouchEvent(event);
     }

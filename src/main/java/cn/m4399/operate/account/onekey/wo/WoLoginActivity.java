@@ -238,13 +238,13 @@ public class WoLoginActivity extends FragmentActivity {
         TextView accountLoginView =
                 (TextView) findViewById(ResourceHelper.id("m4399_ope_id_tv_account_login"));
 
-        OperateSession.SessionInfo session = OperateSession.getInstance().info;
-        otherLoginView.setText(session.otherLoginText);
+        OperateSession.Buttons session = OperateSession.getInstance().buttons;
+        otherLoginView.setText(session.firstName);
         otherLoginView.setVisibility(
-                TextUtils.isEmpty(session.otherLoginText) ? View.GONE : View.VISIBLE);
-        accountLoginView.setText(session.accountLoginText);
+                TextUtils.isEmpty(session.firstName) ? View.GONE : View.VISIBLE);
+        accountLoginView.setText(session.secondName);
         accountLoginView.setVisibility(
-                TextUtils.isEmpty(session.accountLoginText) ? View.GONE : View.VISIBLE);
+                TextUtils.isEmpty(session.secondName) ? View.GONE : View.VISIBLE);
 
         // The separator shows only when both alternate login labels are visible.
         findViewById(ResourceHelper.id("m4399_ope_id_line")).setVisibility(
@@ -304,7 +304,7 @@ public class WoLoginActivity extends FragmentActivity {
      */
     private void handleAuthResult(CallbackResult<Void> result) {
         View loginBtn = findViewById(ResourceHelper.id("ct_account_login_btn"));
-        loginBtn.setClickable(true);
+        loginBtn.setEnabled(true);
 
         View loginText = findViewById(ResourceHelper.id("ct_account_login_text"));
         loginText.setVisibility(View.VISIBLE);

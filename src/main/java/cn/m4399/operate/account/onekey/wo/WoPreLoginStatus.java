@@ -7,21 +7,21 @@ import org.json.JSONObject;
  * Pre-login state from the operator SDK. It counts as valid only while resultCode is 0 and
  * expireTime is still in the future.
  */
-class WoPreLoginStatus {
+public class WoPreLoginStatus {
     private static final int VALIDITY_SECONDS = 180;
-    String resultMsg;
+    public String resultMsg;
     String accessCode;
     String mobile;
     private String traceId;
-    String operatorType;
+    public String operatorType;
     private long expireTime;
 
     /**
      * Stays 80104 only when parsing fails, which keeps such a status invalid.
      */
-    long resultCode = 80104L;
+    public long resultCode = 80104L;
 
-    static WoPreLoginStatus parse(String json) {
+    public static WoPreLoginStatus parse(String json) {
         WoPreLoginStatus result = new WoPreLoginStatus();
         try {
             JSONObject jsonObj = new JSONObject(json);
@@ -38,7 +38,6 @@ class WoPreLoginStatus {
                         System.currentTimeMillis()
                                 + ((resultData.optLong("expires", VALIDITY_SECONDS)) * 1000);
             }
-            result.expireTime = System.currentTimeMillis() + VALIDITY_SECONDS;
         } catch (JSONException e) {
             e.printStackTrace();
             result.resultMsg = e.getMessage();
@@ -72,7 +71,7 @@ class WoPreLoginStatus {
     /**
      * Also false for a fresh instance, whose expireTime is 0.
      */
-    boolean isValid() {
+    public boolean isValid() {
         return resultCode == 0L && System.currentTimeMillis() < expireTime;
     }
 }

@@ -1,0 +1,31 @@
+package cn.m4399.operate.anti;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/** Runs a task on the main thread every period until cancelled. */
+class PeriodicTimer {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Runnable tick;
+
+    void schedule(final Runnable task, final long periodMs) {
+        cancel();
+        tick = new Runnable() {
+            @Override
+            public void run() {
+                task.run();
+                if (tick == this) {
+                    handler.postDelayed(this, periodMs);
+                }
+            }
+        };
+        handler.postDelayed(tick, periodMs);
+    }
+
+    void cancel() {
+        if (tick != null) {
+            handler.removeCallbacks(tick);
+            tick = null;
+        }
+    }
+}
