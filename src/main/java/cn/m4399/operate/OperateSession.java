@@ -272,6 +272,12 @@ public class OperateSession extends Observable {
     // (UserModel and LoginSession are UserInfo: one class; their references are mended to UserInfo.)
 
     // ---- recharge ----
+    private final cn.m4399.operate.coupon.DelayedCouponManager couponManager =
+            new cn.m4399.operate.coupon.DelayedCouponManager();
+
+    public cn.m4399.operate.coupon.DelayedCouponManager getCouponManager() {
+        return couponManager;
+    }
 
     // ---- extension ----
 }

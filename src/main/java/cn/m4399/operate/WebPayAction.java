@@ -17,7 +17,7 @@ import cn.m4399.operate.support.network.RequestBuilder;
 
 import org.json.JSONObject;
 
-class WebPayAction extends BasePayAction {
+class WebPayAction extends PayChannel {
 
     @Override
     protected void startPay(FragmentActivity activity, JSONObject thirdParams, Callback<PayStatus> callback) {
@@ -115,8 +115,9 @@ class WebPayAction extends BasePayAction {
                                 JSONObject json = result.data().getJson();
                                 // The response is parsed by a rule chosen from the order's
                                 // channel. A failed request is passed on as its own result.
-                                InquiryRule rule = InquiryRuleFactory.createRule(WebPayAction.this.getOrder().getChannel());
-                                callback.onResult(rule.parseResponse(json));
+                                InquiryRule rule = InquiryRuleFactory.createRule(WebPayAction.this.getOrder().getChannel().code);
+                                callback.onResult(rule != null ? rule.parseResponse(json) : new CallbackResult<Void>(2, true,
+                                        ResourceHelper.stringId("m4399_pay_status_processing_details")));
                             } else {
                                 callback.onResult(new CallbackResult<Void>(result));
                             }

@@ -56,8 +56,8 @@ public class CouponListDialog extends BaseHtmlCloseDialog {
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
 
         // 附加状态、游戏key与方向信息
         String couponHeader = "State/" + OperateSession.getInstance().getUser().state

@@ -119,7 +119,9 @@ public class VipNoticeManager {
                             // refetches at 30 s and 120 s. A non-numeric item throws
                             // NumberFormatException and stops posting the rest.
                             for (String item : state.getData().getJson().optString("cycle").split(",")) {
-                                handler.postDelayed(hideTask, Integer.parseInt(item) * 1000L);
+                                if (!item.isEmpty()) {
+                                    handler.postDelayed(hideTask, Integer.parseInt(item) * 1000L);
+                                }
                             }
                         }
                     }

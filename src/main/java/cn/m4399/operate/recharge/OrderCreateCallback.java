@@ -38,7 +38,7 @@ class OrderCreateCallback implements Callback<Void> {
         } else {
             // ---- callback if error occurred
             dialog.dismiss();
-            AccountHelper.handleResult(activity, result.code(), result.message());
+            AccountHelper.handleCodeError(activity, result.code(), result.message());
             manager.onRechargeResult(result);
         }
     }

@@ -10,6 +10,7 @@ import cn.m4399.operate.CallbackResult;
 import cn.m4399.operate.ActivityHelper;
 import cn.m4399.operate.AppContext;
 import cn.m4399.operate.Filter;
+import cn.m4399.operate.GameUnionInfo;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateSession;
 import cn.m4399.operate.Order;
@@ -40,7 +41,7 @@ import java.util.List;
  */
 public class RechargeManager {
 
-    public static final int STATUS_PROCESSING = -1;
+    public static final int STATUS_PROCESSING = 2;
 
     final RechargeSession session = new RechargeSession();
     final WhiteListChecker whiteListChecker = new WhiteListChecker();
@@ -120,7 +121,7 @@ public class RechargeManager {
         if (recharging) {
             if (!status.isSuccessful() && currentOrder.hasCoupon()) {
                 // ---- Returns the coupon only when the payment failed.
-                getCurrentOrder().couponManager().returnCoupon(currentOrder.couponId(),
+                getCouponManager().returnCoupon(currentOrder.couponId(),
                         currentOrder.orderNo(),
                         currentOrder.amount());
             }
@@ -237,7 +238,7 @@ public class RechargeManager {
             outDialog.dismiss();
             return;
         }
-        currentOrder.setChannel(getPayConfig().currency);
+        currentOrder.setCurrency(getPayConfig().currency);
 
         /*
          * Step.3 - send order to create, and continue if succeeded.
@@ -396,6 +397,10 @@ public class RechargeManager {
     // -------- switches
     public PayConfig getPayConfig() {
         return session.payConfig;
+    }
+
+    public GameUnionInfo getGameUnion() {
+        return getPayConfig() == null ? null : new GameUnionInfo(getPayConfig().gameUnion);
     }
 
     public void queryBalance(Callback<Double> callback) {

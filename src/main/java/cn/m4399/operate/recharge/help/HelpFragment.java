@@ -94,7 +94,7 @@ public class HelpFragment extends AbsFullScreenFragment {
         }
 
         @Override
-        protected void bindItem(int idx, PayChannel item) {
+        protected void bind(int idx, PayChannel item) {
             nameView.setText(item.name);
             contentView.setText(item.desc);
         }

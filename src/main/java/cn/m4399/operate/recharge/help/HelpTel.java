@@ -25,7 +25,7 @@ public class HelpTel {
     }
 
     private static String getTelNumber() {
-        return RechargeManager.getInstance().getPayConfig().tel;
+        return RechargeManager.getInstance().getPayConfig().customerTel;
     }
 
     /**

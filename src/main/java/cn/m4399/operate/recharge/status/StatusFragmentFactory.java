@@ -82,7 +82,7 @@ class StatusFragmentFactory {
 
             // 拨打客服电话
             TextView serviceTel = (TextView) rootView.findViewById(ResourceHelper.viewId("m4399_pay_status_tool_hotline"));
-            serviceTel.setText(HelpTel.getHotline());
+            serviceTel.setText(HelpTel.getFormattedTel());
             serviceTel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -33,7 +33,7 @@ public class WechatMpFragment extends OperateFragment {
                 .setCode(result.getCode())
                 .setDetails(result.getMessage());
         if (result.isSuccess()) {
-            LatestChannelPrefs.saveLatestChannel(current.getChannel());
+            LatestChannelPrefs.saveLatestChannel(current.channel());
             // 记录最新的订单
             manager.getLatestOrderRecord().save(current);
             // 添加订单到用户历史订单

@@ -104,6 +104,9 @@ class OrderDatabase {
     private boolean initTable() throws SQLException {
         SQLiteDatabase db = openForWrite();
         if (db == null || !db.isOpen() || db.isReadOnly()) {
+            if (db != null) {
+                db.close();
+            }
             return false;
         }
 
@@ -173,8 +176,8 @@ class OrderDatabase {
     }
 
     void insert(OrderDbModel orderDbModel) {
-        SQLiteDatabase db = openForWrite();
-        if (!available || db == null || !db.isOpen()) {
+        SQLiteDatabase db = available ? openForWrite() : null;
+        if (db == null || !db.isOpen()) {
             return;
         }
 
@@ -211,8 +214,8 @@ class OrderDatabase {
      */
     private OrderDbModel[] query(String condition, String... args) {
         OrderDbModel[] orders = new OrderDbModel[0];
-        SQLiteDatabase db = openForRead();
-        if (!available || db == null || !db.isOpen()) {
+        SQLiteDatabase db = available ? openForRead() : null;
+        if (db == null || !db.isOpen()) {
             return orders;
         }
 
@@ -236,8 +239,8 @@ class OrderDatabase {
     }
 
     void deleteByPayId(String id) {
-        SQLiteDatabase db = openForWrite();
-        if (!available || db == null || !db.isOpen()) {
+        SQLiteDatabase db = available ? openForWrite() : null;
+        if (db == null || !db.isOpen()) {
             return;
         }
 
@@ -259,8 +262,8 @@ class OrderDatabase {
      * Only status and deliverState change. An unknown payId updates no rows and raises no error.
      */
     void updateStatus(String id, int status, int deliverState) {
-        SQLiteDatabase db = openForWrite();
-        if (!available || db == null || !db.isOpen()) {
+        SQLiteDatabase db = available ? openForWrite() : null;
+        if (db == null || !db.isOpen()) {
             return;
         }
 

@@ -36,7 +36,7 @@ public abstract class OrderCaptcha extends ActionDialog {
     // The captcha cookie returned by the server.
     private String cookie;
     /**
-     * statusText is bound to the same view id as the message line, m4399_pay_captcha_message.
+     * statusText is the line under the message that tells what the dialog is doing.
      */
     private TextView statusText;
     private EditText captchaInput;
@@ -139,7 +139,7 @@ public abstract class OrderCaptcha extends ActionDialog {
                 .executeAs(JsonResponse.class, new Callback<JsonResponse>() {
                     @Override
                     public void onResult(CallbackResult<JsonResponse> result) {
-                        JSONObject response = result.getData().getJson();
+                        JSONObject response = result.isSuccess() ? result.getData().getJson() : new JSONObject();
                         // A missing "stat" is treated as failure.
                         String status = response.optString("stat", "error");
                         if ("success".equals(status)) {
@@ -163,7 +163,7 @@ public abstract class OrderCaptcha extends ActionDialog {
 
     @Override
     protected void initView() {
-        statusText = findViewById(ResourceHelper.getViewId("m4399_pay_captcha_message"));
+        statusText = findViewById(ResourceHelper.getViewId("m4399_pay_captcha_status"));
         captchaInput = findViewById(ResourceHelper.getViewId("m4399_pay_captcha_edt"));
         // The first captcha loads as soon as the view is built. Tapping the image loads a new one.
         captchaInput.clearFocus();

@@ -160,7 +160,7 @@ public class OrderSubmitter {
         // Virtual recharge changes both the action and the target URL.
         if (recharge.needsVirtualRecharge()) {
             params.put("ac", "department");
-            url = recharge.getPayConfig().departmentUrl;
+            url = recharge.getPayConfig().virtualRechargeUrl;
         }
 
         httpClient = RequestBuilder.create()
@@ -245,7 +245,7 @@ public class OrderSubmitter {
                 // listener gets mark, amount and extra, then the activity finishes.
                 if (result.isSuccess() && ActivityHelper.isValid(activity)) {
                     if (order.hasFinishListener()) {
-                        order.getFinishListener().onFinish(order.rechargeOrder.mark(), order.getAmount(), order.getExtra());
+                        order.getFinishListener().onFinish(order.order.mark(), order.getAmount(), order.getExtra());
                     }
                     activity.finish();
                 }
@@ -269,7 +269,7 @@ public class OrderSubmitter {
                     }
                 }
                 new CouponActionHandler().toForumPost(defaultTid, tid, "extra_pay_anti")
-                        .open(activity);
+                        .show6(activity);
             } else {
                 // Otherwise open the forum page in a full screen html page.
                 HtmlFullScreenFragment54.builder()
