@@ -173,7 +173,7 @@ class DeviceInfo {
                 .key("DEVICE_IDENTIFIER")
                 .value(getDeviceId())
                 .key("SCREEN_RESOLUTION")
-                .value(ScreenUtil.getWidth() + "*" + ScreenUtil.getHeight())
+                .value(ResourceHelper.getScreenWidth() + "*" + ResourceHelper.getScreenHeight())
                 .key("DEVICE_MODEL")
                 .value(deviceModel)
                 .key("DEVICE_MODEL_VERSION")

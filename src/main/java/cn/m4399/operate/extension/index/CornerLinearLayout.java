@@ -33,9 +33,7 @@ public class CornerLinearLayout extends LinearLayout {
 
     public CornerLinearLayout(Context ctx, AttributeSet attrs) {
         super(ctx, attrs);
-        // The field is named portrait but holds the isLandscape() result; the corner choices below
-        // depend on that value.
-        portrait = UserCenterDialogHelper.isLandscape();
+        portrait = UserCenterDialogHelper.isPortrait();
         float top = radius;
         float rightTop = portrait ? radius : 0;
         float bottom = 0;
