@@ -119,7 +119,7 @@ public class AntiManager implements AntiListener {
     /** A countdown prompt: when it runs out, the popup under nextKey follows. */
     @Override
     public void showDelayedDialog(TipNotice dialog, Map<String, Object> extras, String nextKey, long delaySeconds) {
-        dialog.timeout = delaySeconds * 1000;
+        dialog.timeout = (int) delaySeconds;
         dialog.nextKey = nextKey;
         popups.showPromptPopup(dialog, extras);
     }

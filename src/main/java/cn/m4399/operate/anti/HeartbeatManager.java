@@ -9,13 +9,13 @@ import cn.m4399.operate.BubbleInfo;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.CallbackResult;
 import cn.m4399.operate.ConfigModel;
+import cn.m4399.operate.Md5Utils;
 import cn.m4399.operate.HeartbeatResult;
 import cn.m4399.operate.Logger;
-import cn.m4399.operate.Md5Utils;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateConfig;
 import cn.m4399.operate.OperateSession;
-import cn.m4399.operate.ProcessHelper;
+import cn.m4399.operate.ProcessUtils;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.UserInfo;
 import cn.m4399.operate.account.LoginResults;
@@ -525,7 +525,7 @@ public class HeartbeatManager {
                 break;
             case "kill_process":
                 sdk().getLifecycle().finish();
-                ProcessHelper.killProcess(sdk().getActivity());
+                ProcessUtils.killProcess(sdk().getActivity());
                 break;
         }
     }
