@@ -265,11 +265,36 @@ public class OperateSession extends Observable {
     }
 
     public void resetButtons() {
-        buttons = null;
+        buttons = new Buttons();
     }
 
     // ---- account ----
     // (UserModel and LoginSession are UserInfo: one class; their references are mended to UserInfo.)
+
+    // ---- anti ----
+    private final cn.m4399.operate.anti.AntiManager antiManager = new cn.m4399.operate.anti.AntiManager();
+    private final cn.m4399.operate.anti.TouchTracker touchTracker = new cn.m4399.operate.anti.TouchTracker();
+
+    public cn.m4399.operate.anti.AntiManager antiManager() {
+        return antiManager;
+    }
+
+    public cn.m4399.operate.anti.TouchTracker touchTracker() {
+        return touchTracker;
+    }
+
+    public Lifecycle getLifecycle() {
+        return new Lifecycle();
+    }
+
+    /** The game's activities: finish() ends them all, before the process goes. */
+    public class Lifecycle {
+        public void finish() {
+            if (activity != null) {
+                activity.finishAffinity();
+            }
+        }
+    }
 
     // ---- recharge ----
     private final cn.m4399.operate.coupon.DelayedCouponManager couponManager =

@@ -283,6 +283,7 @@ class LoginManager extends Observable {
                     requestCode == 22, user.toUser());
         }
         notifyLoginResult(lastResult);
+        OperateSession.getInstance().antiManager().start(user);
         showGreetingBanner(user);
         NoticeManager.getInstance().refresh(true);
     }

@@ -51,6 +51,7 @@ class LogoutHelper {
         }
 
         AccountHelper.logout();
+        OperateSession.getInstance().antiManager().stop();
 
         // 清除内存中的用户信息
         LoginState.update(false, new User());
