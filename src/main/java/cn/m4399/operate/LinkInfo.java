@@ -2,10 +2,10 @@ package cn.m4399.operate;
 
 import org.json.JSONObject;
 
-/** A link of an anti-addiction popup: a game-box route or a web page. */
+/** A link of an anti-addiction popup: a game-box forum post (route: forum id, param: post id) or a web page. */
 public class LinkInfo {
     public int routeId;
-    public String routeParam = "";
+    public int routeParam;
     public String title = "";
     public String url = "";
 
@@ -13,7 +13,7 @@ public class LinkInfo {
         LinkInfo link = new LinkInfo();
         if (json != null) {
             link.routeId = json.optInt("route_id");
-            link.routeParam = json.optString("route_param");
+            link.routeParam = json.optInt("route_param");
             link.title = json.optString("title");
             link.url = json.optString("url");
         }

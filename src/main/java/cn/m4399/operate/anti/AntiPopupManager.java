@@ -342,7 +342,7 @@ class AntiPopupManager {
                         });
                 break;
             case "go_to_gamebox": // 跳转游戏盒子
-                new CouponActionHandler().gameBox().open(OperateSession.instance().currentActivity());
+                new CouponActionHandler().launchGameBoxApp(OperateSession.instance().currentActivity());
                 break;
             case "switch_account":
                 verifyThenDismiss(activity, current, previous);
@@ -454,7 +454,7 @@ class AntiPopupManager {
         // route through the game center app when it is available
         if (ActivityHelper.canResolve("com.m4399.gamecenter.action.ROUTER", "com.m4399.gamecenter") &&
                 entity.routeId != 0) {
-            new CouponActionHandler().route(entity.routeId, entity.routeParam, "extra_main_anti").start(activity);
+            new CouponActionHandler().toForumPost(entity.routeParam, entity.routeId, "extra_main_anti").show6(activity);
         } else {
             HtmlFullScreenFragment54.builder().fragment(BBSFragment.class)
                     .title(entity.title)
