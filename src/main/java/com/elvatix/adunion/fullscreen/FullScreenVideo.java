@@ -18,7 +18,7 @@ public class FullScreenVideo extends AdStrategy {
 
     private static final String TAG = "";
 
-    private FullScreenCallback callback;
+    private FullScreenCallback callback = new FullScreenCallback();
 
     private WeakReference<Activity> activityRef;
 
@@ -70,6 +70,7 @@ public class FullScreenVideo extends AdStrategy {
             public void onVideoAdLoaded() {
                 callback.onVideoAdLoaded();
                 acquire();
+                failCount = 0;
                 AdLogger.logLoaded(TAG, position);
             }
 
@@ -81,10 +82,11 @@ public class FullScreenVideo extends AdStrategy {
             @Override
             public void onVideoAdFailed(String msg) {
                 release();
+                failCount++;
                 AdLogger.logFailed(TAG, failCount, index, position, msg);
-                if (index >= adCount - 1) {
+                if (failCount >= adCount) {
                     callback.onVideoAdFailed(msg);
-                    index = 0;
+                    failCount = 0;
                 } else {
                     advance();
                 }

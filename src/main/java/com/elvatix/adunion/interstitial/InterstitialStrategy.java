@@ -20,7 +20,7 @@ public class InterstitialStrategy extends AdStrategy {
 
     private static final String TAG = "";
 
-    private InterstitialCallback callback;
+    private InterstitialCallback callback = new InterstitialCallback();
 
     private WeakReference<Activity> activityRef;
 

@@ -3,7 +3,7 @@ package com.elvatix.adunion.interstitial2;
 import com.elvatix.adunion.error.AdErrors;
 import com.elvatix.adunion.core.report.AdReporter;
 import com.elvatix.library.util.ClassUtils;
-import com.elvatix.library.util.Logger;
+import com.elvatix.library.util.LogUtils;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
@@ -47,7 +47,7 @@ public class GdtInterstitial extends InterstitialAdapter {
 
                 @Override
                 public void onRenderSuccess() {
-                    Logger.log("GdtInterstitial", "onADReceive");
+                    LogUtils.logTagged("GdtInterstitial", "onADReceive");
                     listener.onInterstitialLoaded();
                     loaded.set(true);
                 }
@@ -61,7 +61,7 @@ public class GdtInterstitial extends InterstitialAdapter {
                 @Override
                 public void onADExposure() {
                     AdReporter.reportExposure(position, "3");
-                    Logger.log("GdtInterstitial", "onADExposure");
+                    LogUtils.logTagged("GdtInterstitial", "onADExposure");
                 }
 
                 @Override

@@ -69,6 +69,7 @@ public class MobvistaInterstitial extends InterstitialAdapter {
             @Override
             public void onAdClose(MBridgeIds ids,RewardInfo rewardInfo) {
                 Log.e(TAG, "onAdClose: isCompleteView："+rewardInfo.isCompleteView()+" "+ids.toString());
+                listener.onInterstitialClosed();
             }
 
             @Override

@@ -13,7 +13,7 @@ import com.elvatix.adunion.model.NativeAdSize;
 import com.elvatix.adunion.mediation.nativead.platform.NativeAdPlatform;
 import com.elvatix.adunion.mediation.nativead.listener.NativeAdListenerProxy;
 import com.elvatix.adunion.strategy.base.AdStrategy;
-import com.elvatix.library.util.LoadLogger;
+import com.elvatix.library.util.AdLogger;
 
 import java.lang.ref.WeakReference;
 
@@ -94,13 +94,13 @@ public class NativeAdLoader extends AdStrategy {
 
                     listenerProxy.onNativeAdLoaded(adView);
                     failCount = 0;
-                    LoadLogger.logSuccess(TAG, position);
+                    AdLogger.logLoaded(TAG, position);
                 }
 
                 @Override
                 public void onNativeAdError(String errorMessage) {
                     failCount++;
-                    LoadLogger.logFailure(TAG, failCount, index, position, errorMessage);
+                    AdLogger.logFailed(TAG, failCount, index, position, errorMessage);
                     if (failCount >= adCount) {
                         listenerProxy.onNativeAdError(errorMessage);
                         failCount = 0;

@@ -4,7 +4,7 @@ import com.elvatix.adunion.ads.personalize.api.PersonalizeApi;
 import com.elvatix.adunion.ads.personalize.channel.PersonalizeChannelFive;
 import com.elvatix.adunion.ads.personalize.channel.PersonalizeChannelOne;
 import com.elvatix.adunion.ads.personalize.channel.PersonalizeChannelThree;
-import com.elvatix.library.util.LogUtil;
+import com.elvatix.library.util.LogUtils;
 
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class PersonalizeManager {
                 api.setEnabled(enable);
             }
         } catch (Exception e) {
-            LogUtil.log("IPersonalizeApi instantiate failed," + e.getMessage());
+            LogUtils.log("IPersonalizeApi instantiate failed," + e.getMessage());
         }
     }
 

@@ -19,7 +19,7 @@ public class RewardVideoLoader extends AdStrategy {
     protected RewardVideoPlatform platform;
     private final static String TAG = "";
     private AdPosition position;
-    private RewardVideoDispatcher callback;
+    private RewardVideoDispatcher callback = new RewardVideoDispatcher();
     private WeakReference<Activity> activityRef;
 
     public RewardVideoLoader(AdPositionMeta positionMeta) {

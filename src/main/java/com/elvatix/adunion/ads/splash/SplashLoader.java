@@ -5,12 +5,12 @@ import android.view.ViewGroup;
 
 import com.elvatix.adunion.error.AdErrors;
 import com.elvatix.adunion.ads.splash.api.SplashPlatform;
-import com.elvatix.adunion.core.stats.AdReporter;
+import com.elvatix.adunion.core.report.AdReporter;
 import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.core.model.AdPositionMeta;
 import com.elvatix.adunion.listener.OnAuSplashAdListener;
 import com.elvatix.adunion.strategy.base.AdStrategy;
-import com.elvatix.library.util.AdStats;
+import com.elvatix.library.util.AdLogger;
 
 import java.lang.ref.WeakReference;
 
@@ -65,7 +65,7 @@ public class SplashLoader extends AdStrategy {
                 splashListener.onSplashExposure();
 
                 failCount = 0;
-                AdStats.onExposure(logTag, position);
+                AdLogger.logLoaded(logTag, position);
             }
 
             @Override
@@ -76,7 +76,7 @@ public class SplashLoader extends AdStrategy {
             @Override
             public void onSplashLoadFailed(String errorId) {
                 failCount++;
-                AdStats.onLoadFailed(logTag, failCount, index, position, errorId);
+                AdLogger.logFailed(logTag, failCount, index, position, errorId);
                 if(failCount >= adCount){
                     splashListener.onSplashLoadFailed(errorId);
                     failCount = 0;

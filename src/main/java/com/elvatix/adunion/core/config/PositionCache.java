@@ -5,7 +5,7 @@ import android.util.Log;
 import com.elvatix.adunion.ads.platform.PlatformDataStore;
 import com.elvatix.adunion.core.constant.AdTypes;
 import com.elvatix.adunion.core.constant.PlatformNames;
-import com.elvatix.adunion.core.stats.AdReporter;
+import com.elvatix.adunion.core.report.AdReporter;
 import com.elvatix.adunion.core.stats.StatsManager;
 import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.core.model.AdPositionMeta;

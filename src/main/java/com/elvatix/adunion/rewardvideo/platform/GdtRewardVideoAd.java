@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.core.report.AdReporter;
 import com.elvatix.adunion.error.AdErrors;
-import com.elvatix.library.util.ReflectUtils;
+import com.elvatix.library.util.ClassUtils;
 import com.elvatix.library.util.ThreadUtils;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;
@@ -35,7 +35,7 @@ public class GdtRewardVideoAd extends BaseRewardVideoAd implements RewardVideoAD
 
     @Override
     protected void loadAd() {
-        if (ReflectUtils.isClassNotFound("com.qq.e.ads.rewardvideo.RewardVideoAD")) {
+        if (ClassUtils.isClassNotFound("com.qq.e.ads.rewardvideo.RewardVideoAD")) {
             callback.onVideoAdFailed(AdErrors.message("Reward Video",
                     AdErrors.classNotFound("com.qq.e.ads.rewardvideo.RewardVideoAD")));
             return;

@@ -11,7 +11,7 @@ import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.core.report.AdReporter;
 import com.elvatix.adunion.error.AdErrors;
 import com.elvatix.library.util.ObjectUtils;
-import com.elvatix.library.util.ReflectUtils;
+import com.elvatix.library.util.ClassUtils;
 import com.elvatix.library.util.ThreadUtils;
 
 public class MobRewardVideoAd extends BaseRewardVideoAd implements RewardVideoPlatform {
@@ -20,7 +20,7 @@ public class MobRewardVideoAd extends BaseRewardVideoAd implements RewardVideoPl
 
     @Override
     protected void loadAd() {
-        if (ReflectUtils.isClassNotFound("com.mbridge.msdk.out.MBRewardVideoHandler")) {
+        if (ClassUtils.isClassNotFound("com.mbridge.msdk.out.MBRewardVideoHandler")) {
             callback.onVideoAdFailed(AdErrors.message("Reward Video",
                     AdErrors.classNotFound("com.mbridge.msdk.out.MBRewardVideoHandler")));
             return;
@@ -86,7 +86,7 @@ public class MobRewardVideoAd extends BaseRewardVideoAd implements RewardVideoPl
 
     @Override
     public void show(Activity activity, AdPosition data) {
-        if (ReflectUtils.isClassNotFound("com.mbridge.msdk.out.MBRewardVideoHandler")) {
+        if (ClassUtils.isClassNotFound("com.mbridge.msdk.out.MBRewardVideoHandler")) {
             callback.onVideoAdFailed(AdErrors.message("Reward Video",
                     AdErrors.classNotFound("com.mbridge.msdk.out.MBRewardVideoHandler")));
             return;

@@ -10,8 +10,8 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.core.report.AdReporter;
 import com.elvatix.adunion.error.AdErrors;
-import com.elvatix.library.util.LogUtil;
-import com.elvatix.library.util.ReflectUtils;
+import com.elvatix.library.util.LogUtils;
+import com.elvatix.library.util.ClassUtils;
 import com.elvatix.library.util.ThreadUtils;
 
 public class PangleRewardVideoAd extends BaseRewardVideoAd {
@@ -20,12 +20,12 @@ public class PangleRewardVideoAd extends BaseRewardVideoAd {
 
     @Override
     protected void loadAd() {
-        if (ReflectUtils.isClassNotFound("com.bytedance.sdk.openadsdk.TTAdManager")) {
+        if (ClassUtils.isClassNotFound("com.bytedance.sdk.openadsdk.TTAdManager")) {
             callback.onVideoAdFailed(AdErrors.message("Reward Video",
                     AdErrors.classNotFound("com.bytedance.sdk.openadsdk.TTAdManager")));
             return;
         }
-        if (ReflectUtils.isClassNotFound("com.bytedance.sdk.openadsdk.TTAdNative")) {
+        if (ClassUtils.isClassNotFound("com.bytedance.sdk.openadsdk.TTAdNative")) {
             callback.onVideoAdFailed(AdErrors.message("Reward Video",
                     AdErrors.classNotFound("com.bytedance.sdk.openadsdk.TTAdNative")));
             return;
@@ -109,7 +109,7 @@ public class PangleRewardVideoAd extends BaseRewardVideoAd {
 
             @Override
             public void onRewardVideoCached(TTRewardVideoAd ttRewardVideoAd) {
-                LogUtil.log("video", "onRewardVideoCached");
+                LogUtils.logTagged("video", "onRewardVideoCached");
                 callback.onVideoAdLoaded();
             }
         });

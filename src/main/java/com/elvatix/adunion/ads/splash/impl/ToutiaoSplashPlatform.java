@@ -45,7 +45,7 @@ public class ToutiaoSplashPlatform extends BaseSplashPlatform {
 
             @Override
             public void onTimeout() {
-                listener.onSplashDismissed();
+                listener.onSplashLoadFailed(AdErrors.loadError("Splash", "timeout"));
             }
 
             @Override

@@ -1,0 +1,56 @@
+package com.elvatix.adunion.rewardvideo.platform;
+
+import com.elvatix.adunion.core.model.AdPosition;
+import com.elvatix.adunion.listener.OnAuRewardVideoAdListener;
+import com.elvatix.library.util.LogUtils;
+
+/**
+ * Hands reward video callbacks on to the listener set, if any.
+ */
+public class RewardVideoDispatcher implements OnAuRewardVideoAdListener {
+    private OnAuRewardVideoAdListener listener;
+    private AdPosition position;
+
+    public void setListener(OnAuRewardVideoAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void setPosition(AdPosition position) {
+        this.position = position;
+    }
+
+    private boolean to(String event) {
+        LogUtils.log("reward video " + event + " " + position);
+        return listener != null;
+    }
+
+    @Override
+    public void onVideoAdLoaded() {
+        if (to("loaded")) listener.onVideoAdLoaded();
+    }
+
+    @Override
+    public void onVideoAdShow() {
+        if (to("show")) listener.onVideoAdShow();
+    }
+
+    @Override
+    public void onVideoAdFailed(String message) {
+        if (to("failed " + message)) listener.onVideoAdFailed(message);
+    }
+
+    @Override
+    public void onVideoAdClicked() {
+        if (to("clicked")) listener.onVideoAdClicked();
+    }
+
+    @Override
+    public void onVideoAdClosed() {
+        if (to("closed")) listener.onVideoAdClosed();
+    }
+
+    @Override
+    public void onVideoAdComplete() {
+        if (to("complete")) listener.onVideoAdComplete();
+    }
+}

@@ -1,0 +1,28 @@
+package com.elvatix.library.util;
+
+/**
+ * Tells whether an ad network's SDK is in the app; every check is by class name.
+ */
+public class ClassUtils {
+
+    public static boolean isClassMissing(String className) {
+        try {
+            Class.forName(className, false, ClassUtils.class.getClassLoader());
+            return false;
+        } catch (ClassNotFoundException | LinkageError e) {
+            return true;
+        }
+    }
+
+    public static boolean isMissing(String className) {
+        return isClassMissing(className);
+    }
+
+    public static boolean notFound(String className) {
+        return isClassMissing(className);
+    }
+
+    public static boolean isClassNotFound(String className) {
+        return isClassMissing(className);
+    }
+}
