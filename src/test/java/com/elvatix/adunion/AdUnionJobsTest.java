@@ -22,6 +22,9 @@ import com.mbridge.msdk.MBridgeSDK;
 import com.qq.e.comm.managers.GDTAdSdk;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import standin.StandInAds;
 
@@ -41,6 +44,25 @@ public class AdUnionJobsTest extends AdUnionTestBase {
         assertNull(meta(AdTypes.NATIVE, "sp"));
         assertEquals(asList("gdt-" + id, "mb-" + id, "tt-" + id),
                 asList(GDTAdSdk.getAppId(), MBridgeSDK.getAppId(), TTAdSdk.getAppId()));
+    }
+
+    @Test
+    public void initTakesTheEnvWhoseConditionFileExists() throws Exception {
+        File filesDir = RuntimeEnvironment.getApplication().getFilesDir();
+        File env2 = new File(filesDir, id + "-env2");
+        File env1 = new File(filesDir, id + "-env1");
+        assertTrue(env2.createNewFile());
+        server.env("1", env1.getName());
+        server.env("2", env2.getName());
+        server.app(id, RuntimeEnvironment.getApplication().getPackageName(), "2")
+                .position(AdTypes.NATIVE, "na", "5", "in-env-2", "", 0);
+        assertNull(init());
+        assertEquals("in-env-2", meta(AdTypes.NATIVE, "na").adPositionList.get(0).positionId);
+
+        assertTrue(env2.delete() && env1.createNewFile());
+        app();
+        assertNull(init());
+        assertTrue(env1.delete());
     }
 
     @Test
