@@ -363,7 +363,7 @@ public class CouponActionHandler {
         try {
             if (ActivityHelper.isAlive(activity)) {
                 activity.startActivity(intent);
-                AppContext.Style anim = AppContext.style();
+                AppContext.Options anim = AppContext.style();
                 activity.overridePendingTransition(anim.enterAnim, anim.exitAnim);
             } else {
                 ToastUtils.show(ResourceHelper.stringId("m4399_ope_game_box_start_error"));

@@ -37,6 +37,20 @@ public class Logger {
         }
     }
 
+    public static void verbose(String msg, Object... values) {
+        if (Log.DEBUG >= level) {
+            Log.e(tag, format(msg, values));
+        }
+    }
+
+    public static void info(String msg, Object... values) {
+        Log.i(tag, format(msg, values));
+    }
+
+    public static void warn(String msg, Object... values) {
+        Log.w(tag, format(msg, values));
+    }
+
     public static void error(String msg, Object... values) {
         Log.e(tag, format(msg, values));
     }
@@ -89,7 +103,7 @@ public class Logger {
      * Logcat truncates long entries, so messages of MAX_LENGTH or more are split into chunks; 9000
      * chars log as 4000, 4000 and 1000.
      */
-    private static void printLong(String msg) {
+    public static void printLong(String msg) {
         int length = msg.length();
         if (length < MAX_LENGTH) {
             Log.e(tag, msg);
