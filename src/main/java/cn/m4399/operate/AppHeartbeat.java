@@ -26,10 +26,10 @@ class AppHeartbeat {
         params.put("device", OperateSession.getInstance().getDevice());
         params.put("state", OperateSession.getInstance().getSessionState().value);
 
-        RequestBuilder.create().url(OperateSession.getInstance().getConfig().statistics.url).params(params).execute(JsonModel.class,
-                new Callback<JsonModel>() {
+        RequestBuilder.create().url(OperateSession.getInstance().getConfig().statistics.url).params(params).execute(JsonResponse.class,
+                new Callback<JsonResponse>() {
                     @Override
-                    public void onResult(CallbackResult<JsonModel> result) {
+                    public void onResult(CallbackResult<JsonResponse> result) {
                         // Responses with no body or JSON are ignored; otherwise the code and
                         // message are handed to the account error handling.
                         if (result.getData() != null && result.getData().getJson() != null) {
@@ -128,9 +128,9 @@ class AppHeartbeat {
                         .url(ABNORMAL_CHECK_URL)
                         .param("device", AppHeartbeat.this.getCore().getDevice())
                         .param("state", state)
-                        .execute(JsonModel.class, new Callback<JsonModel>() {
+                        .execute(JsonResponse.class, new Callback<JsonResponse>() {
                             @Override
-                            public void onResult(CallbackResult<JsonModel> result) {
+                            public void onResult(CallbackResult<JsonResponse> result) {
                                 // Only this response code shows the notice; the button text
                                 // defaults to the confirm string and the time to 30 when the JSON
                                 // lacks them.

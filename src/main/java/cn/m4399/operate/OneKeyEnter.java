@@ -35,7 +35,7 @@ public class OneKeyEnter {
         }
 
         @Override
-        public void parseButtons(JSONObject payload) {
+        public void parse(JSONObject payload) {
             // 读取前两个按钮的名称和链接
             JSONArray buttons = payload.optJSONArray("buttons");
             // Buttons are reset first, so a missing or shorter array clears earlier values.

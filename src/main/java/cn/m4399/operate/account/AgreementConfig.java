@@ -20,14 +20,14 @@ class AgreementConfig implements ResponseHandler {
     String cancelFunc;
 
     @Override
-    public boolean checkResponse(int status, JSONObject response) {
+    public boolean isSuccess(int status, JSONObject response) {
         // The response is valid only with code 200 and a result field. Otherwise the auth
         // callbacks skip the dialog and log in directly.
         return new ResponseChecker().expect(200, "code").field("result").check(response);
     }
 
     @Override
-    public void parseResponse(JSONObject response) {
+    public void parse(JSONObject response) {
         this.content = response.optString("content");
         this.tips = response.optString("tips");
 

@@ -89,7 +89,7 @@ public class AuthAgreement {
         private String title, content, firstName = "", firstFunc, secondName = "", secondFunc;
 
         @Override
-        public boolean checkResponse(int statusCode, JSONObject body) {
+        public boolean isSuccess(int statusCode, JSONObject body) {
             return new ResponseChecker().expect(200, "code").resultKey("result").check(body);
         }
 

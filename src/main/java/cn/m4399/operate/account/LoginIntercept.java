@@ -72,13 +72,13 @@ public class LoginIntercept {
         String buttonFunc;
 
         @Override
-        public boolean checkResponse(int status, JSONObject response) {
+        public boolean isSuccess(int status, JSONObject response) {
             // The response is accepted only when its code field is 200 and it has a result field.
             return new ResponseChecker().expect(200, "code").field("result").check(response);
         }
 
         @Override
-        public void parseResponse(JSONObject response) {
+        public void parse(JSONObject response) {
             content = response.optString("content");
             title = response.optString("title");
             // Only the first button is used. With no button, the name stays null and the success

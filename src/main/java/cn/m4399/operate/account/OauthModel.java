@@ -39,7 +39,7 @@ public class OauthModel implements ResponseHandler, Serializable {
     SyncUiConfig syncUiModel;
 
     @Override
-    public boolean accept(int statusCode, JSONObject content) {
+    public boolean isSuccess(int statusCode, JSONObject content) {
         code = content.optInt("code");
         message = content.optString("message");
         switch (code) {

@@ -61,7 +61,7 @@ class NoticeRequests {
         String content;
 
         @Override
-        public boolean accept(int code, JSONObject data) {
+        public boolean isSuccess(int code, JSONObject data) {
             // Acceptance depends on the body's own "code" field, not the transport code. A null
             // "result" is rejected even when that code is 200.
             int ret = data.optInt("code");
