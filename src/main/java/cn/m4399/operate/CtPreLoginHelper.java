@@ -51,7 +51,7 @@ class CtPreLoginHelper {
         if (isPreLoginValid()) { // ready
             Logger.info("====== 2.1.0 Ct SDK use current preLogin state");
 
-            completion.onFinished(new CallbackResult<>(CallbackResult.OK));
+            completion.onResult(new CallbackResult<>(CallbackResult.OK));
             return;
         }
 
@@ -65,7 +65,7 @@ class CtPreLoginHelper {
 
                 // The code is cast to int and validity is checked again after parsing. Both are
                 // passed to the caller.
-                completion.onFinished(new CallbackResult<PreLoginState>((int) preLoginState.code,
+                completion.onResult(new CallbackResult<PreLoginState>((int) preLoginState.code,
                         isPreLoginValid(),
                         preLoginState.message()));
             }

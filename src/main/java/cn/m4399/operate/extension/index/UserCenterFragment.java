@@ -44,7 +44,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
     private void refreshRedDot() {
         new UserProfileRequest().fetch(new Callback<UserProfile>() {
             @Override
-            public void onFinished(final CallbackResult<UserProfile> result) {
+            public void onResult(final CallbackResult<UserProfile> result) {
                 if (!result.isSuccess()) {
                     return;
                 }
@@ -137,7 +137,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
             } else {
                 AccountHelper.requestWithPrompt(getActivity(), 22, new Callback<UserInfo>() {
                     @Override
-                    public void onFinished(CallbackResult<UserInfo> result) {
+                    public void onResult(CallbackResult<UserInfo> result) {
                     }
                 });
             }

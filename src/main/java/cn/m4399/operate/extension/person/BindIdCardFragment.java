@@ -126,7 +126,7 @@ public class BindIdCardFragment extends BaseCornerFragment {
                 ResourceHelper.string("m4399_ope_loading"));
         OauthStateRequest.requestOauth(new Callback<OauthModel>() {
             @Override
-            public void onFinished(CallbackResult<OauthModel> result) {
+            public void onResult(CallbackResult<OauthModel> result) {
                 dialog.dismiss();
                 OauthModel oauthModel = result.getData();
                 // Either an authorized or a logged-in state is enough to launch. A null model or
@@ -151,12 +151,12 @@ public class BindIdCardFragment extends BaseCornerFragment {
     private void refreshAccount() {
         OperateSession.getInstance().fetchToken(new Callback<OauthToken>() {
             @Override
-            public void onFinished(CallbackResult<OauthToken> ret) {
+            public void onResult(CallbackResult<OauthToken> ret) {
                 if (ret.isSuccess()) {
 
                     OperateSession.getInstance().getAccountManager().login(ret.getData(), false, true, new Callback<UserInfo>() {
                         @Override
-                        public void onFinished(CallbackResult<UserInfo> result) {
+                        public void onResult(CallbackResult<UserInfo> result) {
                             // needsRelogin only shows the message. On a success code, logout()
                             // runs first and then the user is refreshed.
                             if (LoginResults.needsRelogin(result)) {
@@ -171,7 +171,7 @@ public class BindIdCardFragment extends BaseCornerFragment {
 
                     // 调用者回调
                     if (callback != null) {
-                        callback.onFinished(CallbackResult.SUCCESS);
+                        callback.onResult(CallbackResult.SUCCESS);
                         callback = null;
                     }
                 } else {

@@ -33,7 +33,7 @@ class BindPhoneDialog extends BaseHtmlCloseDialog {
         super.dismiss();
 
         if (result == RESULT_BOUND) {
-            callback.onFinished(CallbackResult.SUCCESS);
+            callback.onResult(CallbackResult.SUCCESS);
         }
     }
 

@@ -37,7 +37,7 @@ class ChangePasswordDialog extends BaseHtmlCloseDialog {
     static void open(final Activity activity) {
         ActionUrlRequest.request(activity, CHANGE_PASSWORD, new Callback<String>() {
             @Override
-            public void onFinished(CallbackResult<String> ret) {
+            public void onResult(CallbackResult<String> ret) {
                 if (ret.isSuccess()) {
                     // 弹出对话框
                     new ChangePasswordDialog(

@@ -110,12 +110,12 @@ public class PersonalSettingDialog extends UserCenterBaseDialog {
                             item.urlTitle,
                             itemUrl, new Callback<Void>() {
                                 @Override
-                                public void onFinished(CallbackResult<Void> ret) {
+                                public void onResult(CallbackResult<Void> ret) {
                                     // Reloads the settings and re-binds only the ID card row. The
                                     // other rows keep their old snapshot data.
                                     UserSettingLoader.fetchUserSetting(getOwnerActivity(), new Callback<UserSettingLoader.UserSetting>() {
                                         @Override
-                                        public void onFinished(CallbackResult<UserSettingLoader.UserSetting> ret) {
+                                        public void onResult(CallbackResult<UserSettingLoader.UserSetting> ret) {
                                             settings = ret.getData();
                                             bindIdCardItem();
                                         }
@@ -162,18 +162,18 @@ public class PersonalSettingDialog extends UserCenterBaseDialog {
 
                     OauthStateRequest.requestOauth(new Callback<OauthModel>() {
                         @Override
-                        public void onFinished(CallbackResult<OauthModel> result) {
+                        public void onResult(CallbackResult<OauthModel> result) {
                             dialog.dismiss();
                             OauthModel oauthModel = result.getData();
                             if (oauthModel != null && oauthModel.isAuthorized() || oauthModel != null && oauthModel.isLoggedIn()) {
                                 new BindPhoneDialog(getOwnerActivity(), item.url, new Callback<Void>() {
                                     @Override
-                                    public void onFinished(CallbackResult<Void> ret) {
+                                    public void onResult(CallbackResult<Void> ret) {
                                         // Called only when the page reported the bound result.
                                         // Then only the phone row is refreshed.
                                         UserSettingLoader.fetchUserSetting(getOwnerActivity(), new Callback<UserSettingLoader.UserSetting>() {
                                             @Override
-                                            public void onFinished(CallbackResult<UserSettingLoader.UserSetting> ret) {
+                                            public void onResult(CallbackResult<UserSettingLoader.UserSetting> ret) {
                                                 settings = ret.getData();
                                                 bindBindPhoneItem();
                                             }
@@ -208,7 +208,7 @@ public class PersonalSettingDialog extends UserCenterBaseDialog {
                 Statistics.onEvent(63);
                 OauthStateRequest.requestOauth(new Callback<OauthModel>() {
                     @Override
-                    public void onFinished(CallbackResult<OauthModel> result) {
+                    public void onResult(CallbackResult<OauthModel> result) {
                         OauthModel oauthModel = result.getData();
                         if ((oauthModel != null && oauthModel.isAuthorized()) ||
                                 (oauthModel != null && oauthModel.isLoggedIn())) {

@@ -29,7 +29,7 @@ public class UserSettingLoader {
         // 先加载，再显示 Dialog
         fetchUserSetting(activity, new Callback<UserSetting>() {
             @Override
-            public void onFinished(CallbackResult<UserSetting> ret) {
+            public void onResult(CallbackResult<UserSetting> ret) {
                 new PersonalSettingDialog(activity, ret.getData()).show();
             }
         });
@@ -54,10 +54,10 @@ public class UserSettingLoader {
                 .params(params)
                 .execute(UserSetting.class, new Callback<UserSetting>() {
                     @Override
-                    public void onFinished(CallbackResult<UserSetting> result) {
+                    public void onResult(CallbackResult<UserSetting> result) {
                         dialog.dismiss();
                         if (result.isSuccess()) {
-                            callback.onFinished(result);
+                            callback.onResult(result);
                         } else {
                             AccountHelper.handleCodeError(activity, result.getCode(), result.getMessage());
                         }
