@@ -12,7 +12,7 @@ import cn.m4399.operate.CallbackResult;
 import cn.m4399.operate.CheckNotice;
 import cn.m4399.operate.ConfigModel;
 import cn.m4399.operate.DialogNotice;
-import cn.m4399.operate.HashUtils;
+import cn.m4399.operate.Md5Utils;
 import cn.m4399.operate.HeartbeatResult;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.OperateCenter;
@@ -178,7 +178,7 @@ public class HeartbeatManager {
                         // The expected sign is the hash of the body with the sign field removed,
                         // followed by the configured sign key; any mismatch is treated as a
                         // validation failure.
-                        String expectedSign = HashUtils.hash(originCnt + sdk().getConfig().anti.signKey);
+                        String expectedSign = Md5Utils.stringMd5(originCnt + sdk().getConfig().anti.signKey);
                         if (sign.equals(expectedSign)) {
                             handleResult(success, content);
                         } else {

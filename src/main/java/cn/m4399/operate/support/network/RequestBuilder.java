@@ -10,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Constructor;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -24,6 +23,7 @@ import cn.m4399.operate.AppContext;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.CallbackResult;
 import cn.m4399.operate.Logger;
+import cn.m4399.operate.ReflectUtils;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.ResponseChecker;
 
@@ -186,14 +186,7 @@ public class RequestBuilder {
     }
 
     private static <T extends ResponseHandler> CallbackResult<T> parse(HttpResponse response, Class<T> type) {
-        T handler;
-        try {
-            Constructor<T> constructor = type.getDeclaredConstructor();
-            constructor.setAccessible(true);
-            handler = constructor.newInstance();
-        } catch (Exception e) {
-            throw new IllegalArgumentException("no default constructor: " + type, e);
-        }
+        T handler = ReflectUtils.newInstance(type);
         JSONObject json = response.json();
         if (json == null) {
             json = new JSONObject();
