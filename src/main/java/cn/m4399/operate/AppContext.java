@@ -13,7 +13,11 @@ import java.util.concurrent.Executors;
  * the executor background work runs on.
  */
 public class AppContext {
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(runnable, "m4399-operate-worker");
+        thread.setDaemon(true);
+        return thread;
+    });
     private static Builder current;
 
     /**
@@ -28,17 +32,17 @@ public class AppContext {
     }
 
     /**
-     * The application context: the one set up, else the running application's (null if none).
+     * The running application, else the context set up (null if neither).
      */
     public static Context getContext() {
-        if (current != null) {
-            return current.context;
-        }
         try {
-            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (Exception e) {
-            return null;
+            Object app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            if (app != null) {
+                return (Context) app;
+            }
+        } catch (Exception ignored) {
         }
+        return current != null ? current.context : null;
     }
 
     public static Context get() {
