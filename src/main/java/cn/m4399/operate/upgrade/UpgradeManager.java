@@ -145,7 +145,7 @@ public class UpgradeManager {
             return new CallbackResult<>(404, false, ResourceHelper.stringId("m4399_ope_upgrade_not_downloaded"));
         }
         Context context = AppContext.getContext();
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".operate.fileprovider", file);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".ope.fileprovider", file);
         Intent intent = new Intent(Intent.ACTION_VIEW)
                 .setDataAndType(uri, APK_MIME)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
