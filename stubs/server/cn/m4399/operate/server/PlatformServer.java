@@ -28,6 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class PlatformServer {
     /** One line per area: its endpoints, each an {@link Endpoints} in its own file. */
     private static final Endpoints[] AREAS = {
+            new AntiEndpoints(),
     };
 
     public interface Endpoints {
