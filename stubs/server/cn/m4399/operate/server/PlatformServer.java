@@ -29,6 +29,7 @@ public class PlatformServer {
     /** One line per area: its endpoints, each an {@link Endpoints} in its own file. */
     private static final Endpoints[] AREAS = {
             new AntiEndpoints(),
+            new InitEndpoints(),
     };
 
     public interface Endpoints {

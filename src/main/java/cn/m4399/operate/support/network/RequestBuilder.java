@@ -86,7 +86,7 @@ public class RequestBuilder {
     /**
      * The url with the {@code operate.server} setting applied.
      */
-    static String resolve(String url) throws IOException {
+    public static String resolve(String url) throws IOException {
         String server = System.getProperty(SERVER_PROPERTY);
         if (TextUtils.isEmpty(server)) {
             return url;
