@@ -270,6 +270,74 @@ public class OperateSession extends Observable {
 
     // ---- account ----
     // (UserModel and LoginSession are UserInfo: one class; their references are mended to UserInfo.)
+    private static final String REFRESH_URL = "https://m.4399api.com/openapiv2/oauth-getinfobyrefresh.html";
+    private final LoginChecker loginChecker = new LoginChecker();
+    private boolean loginEnabled = true;
+    private OpeResultListener resultListener;
+
+    public LoginState getAccount() {
+        return LoginState.get();
+    }
+
+    /** Forgets the user (the saved login too). */
+    public void reset() {
+        setUser(null);
+    }
+
+    public boolean isSessionAlive() {
+        return isInitialized();
+    }
+
+    public String getCachePath() {
+        return AppContext.getContext().getCacheDir().getAbsolutePath();
+    }
+
+    public LoginChecker loginChecker() {
+        return loginChecker;
+    }
+
+    public boolean isLoginEnabled() {
+        return loginEnabled;
+    }
+
+    public void setLoginEnabled(boolean enabled) {
+        loginEnabled = enabled;
+    }
+
+    /** Logs in with the refresh token the game box handed back for uid. */
+    public void refreshLogin(String refreshToken, String uid, Callback<cn.m4399.operate.account.OauthModel> callback) {
+        RequestBuilder.create().url(REFRESH_URL)
+                .param("refresh_token", refreshToken)
+                .param("device", deviceOf(uid))
+                .execute(cn.m4399.operate.account.OauthModel.class, callback);
+    }
+
+    /** The game's listener of the bind-phone page. */
+    public OpeResultListener resultListener() {
+        return resultListener;
+    }
+
+    public void setResultListener(OpeResultListener listener) {
+        resultListener = listener;
+    }
+
+    /** The check a login passes before LoginManager reports it; no rule blocks a login here. */
+    public static class LoginChecker {
+        private boolean passed;
+
+        public void setPassed(boolean passed) {
+            this.passed = passed;
+        }
+
+        public void check(UserInfo user, Callback<LoginCheckResult> callback) {
+            passed = true;
+            callback.onResult(new CallbackResult<>(CallbackResult.CODE_OK, true, "", new LoginCheckResult()));
+        }
+
+        public void reset() {
+            passed = false;
+        }
+    }
 
     // ---- anti ----
     private final cn.m4399.operate.anti.AntiManager antiManager = new cn.m4399.operate.anti.AntiManager();

@@ -27,6 +27,25 @@ public class UserInfo implements Serializable {
         return name;
     }
 
+    /** A session that holds no login. */
+    public boolean isExpired() {
+        return !isValid();
+    }
+
+    /** The user of an oauth answer (account: LoginManager, OauthModel). */
+    public void parse(org.json.JSONObject json) {
+        uid = json.optString("uid");
+        state = json.optString("state");
+        accessToken = json.optString("access_token");
+        username = json.optString("username");
+        name = username;
+        nick = json.optString("nick");
+        greeting = json.optString("greeting");
+        loginType = json.optString("login_type");
+        authType = json.optInt("auth_type");
+        authStatus = json.optInt("auth_status");
+    }
+
     public User toUser() {
         return new User(uid, name, nick, state, "", false, 0, false);
     }

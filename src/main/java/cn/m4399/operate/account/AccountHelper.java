@@ -3,7 +3,7 @@ package cn.m4399.operate.account;
 import android.app.Activity;
 
 import cn.m4399.operate.Callback;
-import cn.m4399.operate.LoginSession;
+import cn.m4399.operate.UserInfo;
 import cn.m4399.operate.OperateSession;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.ToastHelper;
@@ -46,7 +46,7 @@ public class AccountHelper {
      * @param requestCode request code
      * @param callback    the final callback for switching account
      */
-    public static void requestWithPrompt(Activity activity, int requestCode, Callback<LoginSession> callback) {
+    public static void requestWithPrompt(Activity activity, int requestCode, Callback<UserInfo> callback) {
         // Same as requestWithGate, except that it ends in switchAccount instead of login.
         LoginManager.getInstance().requestLabelIndex(new SecondaryAuthCallback(activity, requestCode, callback));
     }
@@ -58,7 +58,7 @@ public class AccountHelper {
      * @param requestCode request code
      * @param callback    the final callback for login
      */
-    public static void requestWithGate(Activity activity, int requestCode, Callback<LoginSession> callback) {
+    public static void requestWithGate(Activity activity, int requestCode, Callback<UserInfo> callback) {
         LoginManager.getInstance().requestLabelIndex(new PrimaryAuthCallback(activity, requestCode, callback));
     }
 
@@ -77,15 +77,14 @@ public class AccountHelper {
      * @param requestCode request code
      * @param callback    callback after login operation
      */
-    public static void dispatch(Activity activity, LoginSession initiator, int requestCode,
-                                Callback<LoginSession> callback) {
+    public static void dispatch(Activity activity, UserInfo initiator, int requestCode,
+                                Callback<UserInfo> callback) {
         LoginManager.getInstance().quickLogin(activity, initiator, requestCode, callback);
     }
 
     public static void setLoginEnabled(boolean able) {
-        // The flag is passed as given to LoginApi.disableQuickLogin; the meaning of its value is
-        // defined there.
-        LoginApi.disableQuickLogin(able);
+        // The session's flag, read where a login starts (GameBoxFragment).
+        OperateSession.get().setLoginEnabled(able);
     }
 
     /**

@@ -27,7 +27,7 @@ class AgreementDialog extends AbsDialog implements Callback<String> {
         super(activity, new AbsDialog.Builder()
                 .layout(ResourceHelper.getLayoutId("m4399_ope_account_agreement_dialog"))
                 .cancelable(false)
-                .width(ResourceHelper.getString("m4399_dialog_width_medium")));
+                .width(ResourceHelper.dimenId("m4399_dialog_width_medium")));
         setCanceledOnTouchOutside(false);
         setOwnerActivity(activity);
         this.config = config;
@@ -43,15 +43,15 @@ class AgreementDialog extends AbsDialog implements Callback<String> {
         switch (func) {
             case "ok":
                 dismiss();
-                PrefsHelper.save("key_auth_agreement_protocol", OperateSession.get().getConfig().popLogoStyle.protocolUrl);
+                PrefsHelper.save("key_auth_agreement_protocol", OperateSession.get().config().protocol.id);
                 PrefsHelper.save("key_need_agree", false);
                 callback.onResult(CallbackResult.SUCCESS);
                 break;
             case "cancel":
                 dismiss();
-                // Cancel still saves the protocol URL but keeps key_need_agree true, and reports
+                // Cancel still saves the protocol id but keeps key_need_agree true, and reports
                 // code 1.
-                PrefsHelper.save("key_auth_agreement_protocol", OperateSession.get().getConfig().popLogoStyle.protocolUrl);
+                PrefsHelper.save("key_auth_agreement_protocol", OperateSession.get().config().protocol.id);
                 callback.onResult(new CallbackResult<Void>(1, false,
                         ResourceHelper.getId("m4399_ope_account_login_disagreement")));
                 break;

@@ -10,7 +10,7 @@ import cn.m4399.operate.CallbackResult;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateConfig;
 import cn.m4399.operate.OperateSession;
-import cn.m4399.operate.OperateLauncher;
+import cn.m4399.operate.AppContext;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.ToastHelper;
 import cn.m4399.operate.Logger;
@@ -46,7 +46,7 @@ public class GameBoxFragment extends OperateFragment {
         try {
             // The game box is started only when a config exists and the session allows login.
             // Either way this branch returns, so nothing below it runs.
-            if (operateConfig != null && this.getSession().isLoginEnabled()) {
+            if (operateConfig != null && this.session().isLoginEnabled()) {
                 Bundle arguments = getArguments();
                 if (arguments != null) {
                     // When the arguments have no oauth action, the default action string is used.
@@ -61,24 +61,24 @@ public class GameBoxFragment extends OperateFragment {
             // Without config or with login disabled, the SDK UI is relaunched and the pending
             // oauth caller is failed with code 5 before this host activity is closed.
             if (getContext() != null) {
-                OperateLauncher.Builder launchParams = new OperateLauncher.Builder(getContext()
+                AppContext.Builder launchParams = new AppContext.Builder(getContext()
                         .getApplicationContext())
-                        .setGameKey(operateConfig == null ? null : operateConfig.getGameKey())
-                        .setTheme(OperateSession.DEFAULT_ORIENTATION)
-                        .setTitle(ResourceHelper.getString(ResourceHelper
+                        .gameKey(operateConfig == null ? null : operateConfig.getGameKey())
+                        .theme(OperateSession.DEFAULT_ORIENTATION)
+                        .title(ResourceHelper.getString(ResourceHelper
                                 .getId("m4399_ope_init_prompt_sdk_name")))
-                        .setVersion(OperateSession.getVersion())
-                        .setChannel("release")
-                        .setModule("operate")
-                        .setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen)
-                        .setSlideInRight(ResourceHelper.getAnimId("m4399_ope_support_slide_in_right"))
-                        .setSlideOutLeft(ResourceHelper.getAnimId("m4399_ope_support_slide_out_left"))
-                        .setSlideInLeft(ResourceHelper.getAnimId("m4399_ope_support_slide_in_left"))
-                        .setSlideOutRight(ResourceHelper.getAnimId("m4399_ope_support_slide_out_right"))
-                        .setAnimation(ResourceHelper.getStyleId("m4399.Anim.Slide"))
-                        .setCompatNotch(operateConfig != null && operateConfig.compatNotch())
-                        .setFullScreen(true);
-                OperateLauncher.start(launchParams);
+                        .version(OperateSession.getVersion())
+                        .environment("release")
+                        .module("operate")
+                        .theme(android.R.style.Theme_Black_NoTitleBar_Fullscreen)
+                        .enterAnim(ResourceHelper.getAnimId("m4399_ope_support_slide_in_right"))
+                        .exitAnim(ResourceHelper.getAnimId("m4399_ope_support_slide_out_left"))
+                        .popEnter(ResourceHelper.getAnimId("m4399_ope_support_slide_in_left"))
+                        .popExit(ResourceHelper.getAnimId("m4399_ope_support_slide_out_right"))
+                        .animStyle(ResourceHelper.getStyleId("m4399.Anim.Slide"))
+                        .notchCompat(operateConfig != null && operateConfig.compatNotch())
+                        .statusBar(true);
+                AppContext.setup(launchParams);
                 ToastHelper.show(ResourceHelper.getId("m4399_error_broken_state"));
                 // The oauth result is reported before finishActivity, so a waiting caller hears of
                 // the failure even if this fragment is torn down.

@@ -13,7 +13,7 @@ import cn.m4399.operate.EventReport;
 import cn.m4399.operate.PrefsHelper;
 import cn.m4399.operate.ToastUtil;
 import cn.m4399.operate.ActivityHelper;
-import cn.m4399.operate.ThemeConfig;
+import cn.m4399.operate.AppContext;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.CallbackResult;
@@ -55,7 +55,7 @@ class GameBoxLogin {
         if (ActivityHelper.isValid(owner)) {
             try {
                 ctx.startActivityForResult(intent, REQUEST_CODE_GAMEBOX);
-                ThemeConfig.Anim anim = ThemeConfig.current();
+                AppContext.Options anim = AppContext.style();
                 // Must follow startActivityForResult to apply the theme's transition to that
                 // launch.
                 owner.overridePendingTransition(anim.enterAnim, anim.exitAnim);
@@ -149,7 +149,7 @@ class GameBoxLogin {
             final String uid) {
         OauthModel logged = result.data();
         if (logged.needsVerify()) {
-            new cn.m4399.operate.account.verify.CaptchaVerifier()
+            new cn.m4399.operate.account.verify.VerifyHelper()
                     .verify(
                             activity,
                             logged.verifyModel,

@@ -6,7 +6,7 @@ import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.OperateSession;
 import cn.m4399.operate.EventReport;
 import cn.m4399.operate.BasicResponse;
-import cn.m4399.operate.UserModel;
+import cn.m4399.operate.UserInfo;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.CallbackResult;
 import cn.m4399.operate.support.network.RequestBuilder;
@@ -22,7 +22,7 @@ class LoginApi {
      * 账号快速登录
      *
      */
-    void requestOauth(UserModel user, Callback<OauthModel> callback) {
+    void requestOauth(UserInfo user, Callback<OauthModel> callback) {
         Map<String, String> params = new HashMap<>();
         OperateSession session = OperateSession.getInstance();
         params.put("device", session.device());

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.CallbackResult;
 import cn.m4399.operate.ActivityHelper;
-import cn.m4399.operate.LoginSession;
+import cn.m4399.operate.UserInfo;
 import cn.m4399.operate.OperateSession;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.ResponseChecker;
@@ -58,9 +58,9 @@ public class LoginIntercept {
 
     private static void showCenterAfterLogin(final Activity a) {
         // The callback does nothing, so the result of opening the center is ignored.
-        AccountHelper.requestWithGate(a, AccountHelper.TYPE_10, new Callback<LoginSession>() {
+        AccountHelper.requestWithGate(a, AccountHelper.TYPE_10, new Callback<UserInfo>() {
             @Override
-            public void onResult(CallbackResult<LoginSession> z) {
+            public void onResult(CallbackResult<UserInfo> z) {
             }
         });
     }
@@ -125,7 +125,7 @@ public class LoginIntercept {
         public void update(Observable observable, Object data) {
             // The dialog closes when the new session is expired, or on any login when
             // dismissOnLogin is set.
-            if (data instanceof LoginSession && (((LoginSession) data).isExpired()
+            if (data instanceof UserInfo && (((UserInfo) data).isExpired()
                     || OperateSession.get().getConfig().popLogoStyle.dismissOnLogin)) {
                 dismiss();
             }

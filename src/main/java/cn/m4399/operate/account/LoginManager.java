@@ -18,12 +18,12 @@ import cn.m4399.operate.Logger;
 import cn.m4399.operate.OperateSession;
 import cn.m4399.operate.User;
 import cn.m4399.operate.AuthFailure;
-import cn.m4399.operate.account.notice.NoticeManager;
+import cn.m4399.operate.account.notice.NoticeController;
 import cn.m4399.operate.component.BannerWindow;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.GameBoxPrompt;
 import cn.m4399.operate.LoginCheckResult;
-import cn.m4399.operate.UserModel;
+import cn.m4399.operate.UserInfo;
 import cn.m4399.operate.support.app.AbsActivity;
 import cn.m4399.operate.support.app.HtmlFragment;
 import cn.m4399.operate.support.app.ProgressDialog;
@@ -42,8 +42,8 @@ class LoginManager extends Observable {
             "https://m.sdk-api.example/openapiv2/label-index.html";
     private static final String KEY_USE_QUICK_LOGIN = "Login.KEY_USE_QUICK_LOGIN";
     private static final LoginManager INSTANCE = new LoginManager();
-    private CallbackResult<UserModel> lastResult;
-    private Callback<UserModel> resultCallback;
+    private CallbackResult<UserInfo> lastResult;
+    private Callback<UserInfo> resultCallback;
     private int requestCode;
     private int titleResId;
     /**
@@ -66,17 +66,21 @@ class LoginManager extends Observable {
     }
 
     // 保存用户后，按需先做登录检查再结束登录
-    private void onLoginResult(CallbackResult<UserModel> result) {
+    private void onLoginResult(CallbackResult<UserInfo> result) {
         // A failure is passed straight on, and neither the session nor the account history is
         // touched.
         if (!result.isSuccess()) {
             notifyLoginResult(result);
             return;
         }
-        UserModel user = result.getData();
+        UserInfo user = result.getData();
         // Stored before the check runs, because finishLogin reports lastResult and not the user it
         // reads back.
         lastResult = result;
+        // A switch logs the previous user out before the new one is saved in its place.
+        if (requestCode >= 20 && requestCode <= 24) {
+            LogoutHelper.logoutUser(OperateSession.getInstance().getUser(), false);
+        }
         saveUserSession(user);
         int type = user.authType;
         // The check is skipped only when authType is 3 or 4 and authStatus is 1. Every other
@@ -108,7 +112,7 @@ class LoginManager extends Observable {
      */
     void switchAccount(final Activity activity,
                        int requestCode,
-                       Callback<UserModel> callback) {
+                       Callback<UserInfo> callback) {
         // The state is reset for each new flow. The callback is consumed in notifyLoginResult, so
         // each call gets at most one result.
         callbackDelivered = false;
@@ -116,13 +120,14 @@ class LoginManager extends Observable {
         this.requestCode = requestCode;
         this.titleResId = ResourceHelper.stringId("m4399_ope_account_switch");
         this.resultCallback = callback;
-        // When the game box is required and not installed, only a prompt is shown and the callback
-        // is never invoked.
+        // When the game box is required and not installed, a prompt is shown and the callback gets
+        // the failure.
         if (OperateSession.getInstance().getConfig().gameBox.required) {
             if (ActivityHelper.hasGameBox()) {
                 startOauthFragment(activity, "com.m4399.gamecenter.action.SWITCH_USER");
             } else {
                 GameBoxPrompt.show(activity, ResourceHelper.stringId("m4399_ope_index_switch_account_msg"));
+                notifyLoginResult(new CallbackResult<>(CallbackResult.FAILURE, new UserInfo()));
             }
         } else {
             if (ActivityHelper.hasGameBox() && OperateSession.getInstance().getConfig().gameBox.preferred) {
@@ -182,7 +187,7 @@ class LoginManager extends Observable {
      */
     void login(final Activity activity,
                int requestCode,
-               Callback<UserModel> callback) {
+               Callback<UserInfo> callback) {
         callbackDelivered = false;
         activityRef = new WeakReference<>(activity);
         this.requestCode = requestCode;
@@ -217,6 +222,7 @@ class LoginManager extends Observable {
                         startOauthFragment(activity, "com.m4399.gamecenter.action.OAUTH");
                     } else {
                         GameBoxPrompt.show(activity, ResourceHelper.stringId("m4399_ope_game_box_login"));
+                        notifyLoginResult(new CallbackResult<>(CallbackResult.FAILURE, new UserInfo()));
                     }
                     dismissDialogSafely(activity, dialog);
                 } else if (ActivityHelper.hasGameBox() &&
@@ -244,7 +250,7 @@ class LoginManager extends Observable {
         OauthModel oauthModel = result.getData();
         if (oauthModel == null || !oauthModel.user.isValid()) {
             LogoutHelper.logoutUser(OperateSession.getInstance().getUser(), false);
-            notifyLoginResult(new CallbackResult<>(result, new UserModel()));
+            notifyLoginResult(new CallbackResult<>(result, new UserInfo()));
             return;
         }
         handleOauthModel(oauthModel);
@@ -266,18 +272,15 @@ class LoginManager extends Observable {
         if (callbackDelivered) {
             return;
         }
-        UserModel user = OperateSession.getInstance().getUser();
+        UserInfo user = OperateSession.getInstance().getUser();
         LoginState.update(user.isValid(), user.toUser());
-        // These request codes mark a switch-account flow. The listener's boolean is true only for
-        // code 22.
+        // These request codes mark a switch-account flow (the previous user was logged out in
+        // onLoginResult). The listener's boolean is true only for code 22.
         if (requestCode == 20 ||
             requestCode == 24 ||
             requestCode == 22 ||
             requestCode == 21 ||
             requestCode == 23) {
-            // Clears the stored user and notifies the server for the user that was just read from
-            // the session, without a forced logout.
-            LogoutHelper.logoutUser(user, false);
             OperateCenter.getInstance()
                     .getOnInitGlobalListener().onSwitchUserAccountFinished(
                     requestCode == 22, user.toUser());
@@ -285,21 +288,22 @@ class LoginManager extends Observable {
         notifyLoginResult(lastResult);
         OperateSession.getInstance().antiManager().start(user);
         showGreetingBanner(user);
-        NoticeManager.getInstance().refresh(true);
+        NoticeController.getInstance().setNoticeEnabled(true);
+        NoticeController.getInstance().showNoticeIfNeeded();
     }
 
     void disableQuickLogin() {
         PrefsHelper.putBoolean(KEY_USE_QUICK_LOGIN, false);
     }
 
-    void quickLogin(final Activity activity, final UserModel user,
-                    int requestCode, Callback<UserModel> callback) {
+    void quickLogin(final Activity activity, final UserInfo user,
+                    int requestCode, Callback<UserInfo> callback) {
         callbackDelivered = false;
         activityRef = new WeakReference<>(activity);
         // An invalid user fails right away. That failure goes to the given callback without being
         // stored, so resultCallback and requestCode keep their earlier values.
         if (!user.isValid()) {
-            CallbackResult<UserModel> fail = new CallbackResult<>(CallbackResult.FAILURE, user);
+            CallbackResult<UserInfo> fail = new CallbackResult<>(CallbackResult.FAILURE, user);
             callback.onResult(fail);
             return;
         }
@@ -312,7 +316,7 @@ class LoginManager extends Observable {
                 if (oauthModel == null || !oauthModel.user.isValid()) {
                     // Forced logout here, unlike the same branch in onOauthResult.
                     LogoutHelper.logoutUser(OperateSession.getInstance().getUser(), true);
-                    notifyLoginResult(new CallbackResult<>(r, new UserModel()));
+                    notifyLoginResult(new CallbackResult<>(r, new UserInfo()));
                 } else {
                     AuthAgreement.requestAgreement(activity, new Callback<Void>() {
                         @Override
@@ -324,6 +328,9 @@ class LoginManager extends Observable {
                             } else {
                                 LoginState.update(false, new User());
                                 LogoutHelper.logoutUser(oauthModel.user, true);
+                            }
+                            if (!r.isSuccess()) {
+                                notifyLoginResult(new CallbackResult<>(r, new UserInfo()));
                             }
                         }
                     });
@@ -337,17 +344,17 @@ class LoginManager extends Observable {
         // If the activity is gone, the flow reports code 3 instead of continuing, because the sync
         // UI needs a live activity.
         if (!ActivityHelper.isAlive(activity)) {
-            notifyLoginResult(new CallbackResult<UserModel>(3, false,
-                                    ResourceHelper.stringId("m4399_error_broken_state"), new UserModel()));
+            notifyLoginResult(new CallbackResult<UserInfo>(3, false,
+                                    ResourceHelper.stringId("m4399_error_broken_state"), new UserInfo()));
         } else if (model.needsSyncConfig()) {
-            new SyncUiFlow().start(activity, model, new Callback<UserModel>() {
+            new SyncUiFlow().start(activity, model, new Callback<UserInfo>() {
                 @Override
-                public void onResult(CallbackResult<UserModel> r) {
+                public void onResult(CallbackResult<UserInfo> r) {
                     onLoginResult(r);
                 }
             });
         } else {
-            onLoginResult(new CallbackResult<UserModel>(CallbackResult.SUCCESS, model.user));
+            onLoginResult(new CallbackResult<UserInfo>(CallbackResult.SUCCESS, model.user));
         }
     }
 
@@ -356,6 +363,8 @@ class LoginManager extends Observable {
                 .fragment(LoginWebFragment.class)
                 .title(titleResId)
                 .url(url)
+                .extra(GameBoxLogin.LOGIN_ACTION, requestCode >= 20 && requestCode <= 24
+                        ? "com.m4399.gamecenter.action.SWITCH_USER" : "com.m4399.gamecenter.action.OAUTH")
                 .start(activity, OperateActivity.class);
     }
 
@@ -363,7 +372,7 @@ class LoginManager extends Observable {
      * This is best-effort, so any failure, including a null activityRef target, is swallowed and
      * login still completes.
      */
-    private void showGreetingBanner(UserModel user) {
+    private void showGreetingBanner(UserInfo user) {
         try {
             final TextView greeting = (TextView) ViewInflater.inflate(ResourceHelper
                                                                                       .layoutId(
@@ -406,18 +415,18 @@ class LoginManager extends Observable {
         }
     }
 
-    private void saveUserSession(UserModel user) {
+    private void saveUserSession(UserInfo user) {
         OperateSession.getInstance().setUser(user);
         AccountHistory.saveAccount(user.username);
     }
 
-    private void notifyLoginResult(CallbackResult<UserModel> result) {
+    private void notifyLoginResult(CallbackResult<UserInfo> result) {
         // Codes 0, 100 and 200 map to 16. Codes 18, 20, 22, 23, 26, 607 and 608 pass through
         // unchanged. Everything else maps to 25, so for example 404 becomes 25.
         if (resultCallback != null) {
             // Avoid to be called repeatedly.
             callbackDelivered = true;
-            UserModel u = result.getData();
+            UserInfo u = result.getData();
             int resultCode;
             switch (result.getCode()) {
                 case 0:
@@ -437,7 +446,7 @@ class LoginManager extends Observable {
                 default:
                     resultCode = 25;
             }
-            Callback<UserModel> callback = resultCallback;
+            Callback<UserInfo> callback = resultCallback;
             // Cleared before invoking, so a re-entrant call made from inside the callback only
             // logs a warning.
             resultCallback = null;

@@ -8,7 +8,7 @@ public class LoginResults {
      * Logout manually.
      */
     public static void logout() {
-        LoginManager.getInstance().finishLogin();
+        LogoutHelper.logout(false);
     }
 
     /**

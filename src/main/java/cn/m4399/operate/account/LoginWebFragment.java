@@ -27,7 +27,7 @@ import cn.m4399.operate.support.app.ProgressDialog;
 import cn.m4399.operate.support.component.webview.PageListener;
 import cn.m4399.operate.support.component.webview.UrlRule;
 import cn.m4399.operate.support.network.RequestBuilder;
-import cn.m4399.operate.StatEvent;
+import cn.m4399.operate.EventReport;
 
 import java.io.File;
 
@@ -51,7 +51,7 @@ public class LoginWebFragment extends HtmlFragment {
                     @Override
                     public void onPageLoaded(String url, String title) {
                         LoginWebFragment.super.onPageLoaded(url, title);
-                        new StatEvent().event("login.web.load_url")
+                        new EventReport().event("login.web.load_url")
                                 .url(url)
                                 .userAgent(webView.getUserAgent())
                                 .message(title)
@@ -82,7 +82,7 @@ public class LoginWebFragment extends HtmlFragment {
 
                             @Override
                             public boolean handle(WebView view, String url) {
-                                HtmlFullScreenFragment54.create().setUrl(url)
+                                HtmlFullScreenFragment54.builder().setUrl(url)
                                         .start(LoginWebFragment.this.getActivity(), OperateActivity.class);
                                 // Returning false lets the web view go on loading the URL as well
                                 // as opening it in a full screen fragment.
@@ -199,7 +199,7 @@ public class LoginWebFragment extends HtmlFragment {
      */
     private void finishLogin(String url, CallbackResult<OauthModel> z) {
         progressDialog.dismiss();
-        new StatEvent().event("login.web.calllback")
+        new EventReport().event("login.web.calllback")
                 .url(url)
                 .code(z.getCode())
                 .message(z.getMessage())

@@ -4,7 +4,7 @@ import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.User;
 import cn.m4399.operate.OperateSession;
 import cn.m4399.operate.BasicResponse;
-import cn.m4399.operate.UserModel;
+import cn.m4399.operate.UserInfo;
 import cn.m4399.operate.LoginState;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.CallbackResult;
@@ -21,7 +21,7 @@ class LogoutHelper {
      * The server is notified only for a valid user, but the local store is always cleared.
      * forceLogout additionally runs AccountHelper.logout.
      */
-    static void logoutUser(UserModel oldUser, boolean forceLogout) {
+    static void logoutUser(UserInfo oldUser, boolean forceLogout) {
         if (oldUser.isValid()) {
             notifyServerLogout(oldUser);
         }
@@ -32,7 +32,7 @@ class LogoutHelper {
     }
 
     /* package */static void logout(boolean quickLoginDisabled) {
-        UserModel oldUser = OperateSession.getInstance().getUser();
+        UserInfo oldUser = OperateSession.getInstance().getUser();
         // The store is cleared before the request, so the state value is read from oldUser, which
         // was captured first. The server reply is ignored.
         if (oldUser.isValid()) {
@@ -64,7 +64,7 @@ class LogoutHelper {
         LoginIntercept.showPopupIfEnabled(OperateSession.getInstance().getContext());
     }
 
-    private static void notifyServerLogout(UserModel oldUser) {
+    private static void notifyServerLogout(UserInfo oldUser) {
         Map<String, String> params = new HashMap<>();
         // Uses the device id tied to the old user's uid rather than the current device value.
         params.put("device", OperateSession.getInstance().deviceOf(oldUser.uid));

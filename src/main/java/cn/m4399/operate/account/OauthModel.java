@@ -3,7 +3,7 @@ package cn.m4399.operate.account;
 import android.text.TextUtils;
 
 import cn.m4399.operate.ResourceHelper;
-import cn.m4399.operate.UserModel;
+import cn.m4399.operate.UserInfo;
 import cn.m4399.operate.account.verify.VerifyModel;
 import cn.m4399.operate.support.network.ResponseHandler;
 
@@ -29,7 +29,7 @@ public class OauthModel implements ResponseHandler, Serializable {
 
     int code;
     String message;
-    UserModel user;
+    UserInfo user;
     String webMainUrl;
     String webBackupUrl;
     String smsMainUrl;
@@ -86,7 +86,7 @@ public class OauthModel implements ResponseHandler, Serializable {
     public void parse(JSONObject content) {
         // The user is always non-null after parse. Codes 103, 104, 607 and 608 leave it empty, so
         // isValid checks on it fail.
-        user = new UserModel();
+        user = new UserInfo();
         switch (code) {
             case 200:
             case 100:

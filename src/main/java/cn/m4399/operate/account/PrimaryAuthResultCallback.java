@@ -3,7 +3,7 @@ package cn.m4399.operate.account;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.CallbackResult;
 import cn.m4399.operate.FileUtil;
-import cn.m4399.operate.LoginSession;
+import cn.m4399.operate.UserInfo;
 import cn.m4399.operate.OperateSession;
 
 /**
@@ -26,7 +26,7 @@ class PrimaryAuthResultCallback implements Callback<Void> {
             // Code 5 comes from kill_process. The outer callback is never called in this case.
             FileUtil.deleteFile(OperateSession.get().getCachePath());
         } else { // not agree, do not login.
-            outer.callback.onResult(new CallbackResult<LoginSession>(24,
+            outer.callback.onResult(new CallbackResult<UserInfo>(24,
                     false, z.getMessage()));
         }
     }

@@ -3,7 +3,7 @@ package cn.m4399.operate.account;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.CallbackResult;
 import cn.m4399.operate.FileUtil;
-import cn.m4399.operate.LoginSession;
+import cn.m4399.operate.UserInfo;
 import cn.m4399.operate.OperateSession;
 
 /**
@@ -27,7 +27,7 @@ class SecondaryAuthResultCallback implements Callback<Void> {
             // gets no result.
             FileUtil.deleteFile(OperateSession.get().getCachePath());
         } else { // not agree, do not login.
-            outer.callback.onResult(new CallbackResult<LoginSession>(24,
+            outer.callback.onResult(new CallbackResult<UserInfo>(24,
                     false, z.getMessage()));
         }
     }

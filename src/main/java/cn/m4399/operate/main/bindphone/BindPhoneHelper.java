@@ -52,6 +52,8 @@ public class BindPhoneHelper {
                         // OperateActivity.
                         if (result.code() == 200) {
                             String url = result.data().json().optString("url");
+                            // The page hands its result to the session's listener (BindPhoneFragment).
+                            OperateSession.getInstance().setResultListener(trigger);
                             HtmlFullScreenFragment.builder()
                                     .fragment(BindPhoneFragment.class)
                                     .url(url)
@@ -64,7 +66,7 @@ public class BindPhoneHelper {
                             // The listener is called before handleResult, so it hears the failure
                             // whatever handleResult then does.
                             trigger.onResult(3, result.message());
-                            AccountHelper.handleResult(activity, result.code(), result.message());
+                            AccountHelper.handleCodeError(activity, result.code(), result.message());
                         }
                     }
                 });
@@ -99,7 +101,7 @@ public class BindPhoneHelper {
                             result.message());
                 }
                 // Runs after every response, successful ones included.
-                AccountHelper.handleResult(OperateSession.getInstance().context(),
+                AccountHelper.handleCodeError(OperateSession.getInstance().context(),
                         result.code(),
                         result.message());
             }
