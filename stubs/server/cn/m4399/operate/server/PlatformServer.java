@@ -30,6 +30,7 @@ public class PlatformServer {
     private static final Endpoints[] AREAS = {
             new AntiEndpoints(),
             new InitEndpoints(),
+            new AccountEndpoints(),
     };
 
     public interface Endpoints {
