@@ -6,6 +6,8 @@ import android.content.Intent;
 import java.util.Map;
 
 import cn.m4399.operate.account.AccountHelper;
+import cn.m4399.operate.account.LoginResults;
+import cn.m4399.operate.main.bindphone.BindPhoneHelper;
 import cn.m4399.operate.upgrade.UpgradeManager;
 
 /**
@@ -42,23 +44,34 @@ class OperateFacade {
 
     // ---- account
     static void login(Activity activity, OperateCenter.OnLoginFinishedListener listener) {
-        throw later();
+        AccountHelper.requestWithGate(activity, AccountHelper.TYPE_1, loginResult(listener));
     }
 
     static void switchAccount(Activity activity, OperateCenter.OnLoginFinishedListener listener) {
-        throw later();
+        AccountHelper.requestWithPrompt(activity, AccountHelper.TYPE_22, loginResult(listener));
+    }
+
+    private static Callback<UserInfo> loginResult(final OperateCenter.OnLoginFinishedListener listener) {
+        return new Callback<UserInfo>() {
+            @Override
+            public void onResult(CallbackResult<UserInfo> result) {
+                UserInfo user = result.data();
+                listener.onLoginFinished(result.isSuccess(), result.code(),
+                        user != null && user.isValid() ? user.toUser() : new User());
+            }
+        };
     }
 
     static void logout() {
-        throw later();
+        LoginResults.logout();
     }
 
     static void bindPhone(Activity activity, OpeResultListener listener) {
-        throw later();
+        BindPhoneHelper.startBindPhone(activity, listener);
     }
 
     static void checkBindPhoneState(OpeResultListener listener) {
-        throw later();
+        BindPhoneHelper.queryBindStatus(listener);
     }
 
     // ---- game box pages, coupons, report, quit, actions
