@@ -3,6 +3,7 @@ package cn.m4399.operate.component;
 import android.content.Context;
 import android.os.Build;
 import android.text.Html;
+import android.text.Layout;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -41,7 +42,7 @@ public class AlignTextView extends TextView {
         setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, lineSpacingDp,
                 getResources().getDisplayMetrics()), 1f);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            setJustificationMode(JUSTIFICATION_MODE_INTER_WORD);
+            setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
         }
         SpannableStringBuilder text = new SpannableStringBuilder(Html.fromHtml(html));
         for (final URLSpan link : text.getSpans(0, text.length(), URLSpan.class)) {

@@ -14,7 +14,7 @@ import cn.m4399.operate.support.app.HtmlDialog;
 public class HtmlFullScreenDialog extends HtmlDialog {
 
     public HtmlFullScreenDialog(
-            Activity activity, String url, AbsDialog.DialogBuilder builder) {
+            Activity activity, String url, AbsDialog.Options builder) {
         super(
                 activity,
                 url,
