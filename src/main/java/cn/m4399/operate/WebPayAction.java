@@ -33,7 +33,7 @@ class WebPayAction extends BasePayAction {
     abstract class WebPayDialog extends HtmlFullScreenDialog {
 
         public WebPayDialog(Activity activity, String content, String url) {
-            super(activity, url, new AbsDialog.DialogBuilder().setName(content));
+            super(activity, url, new AbsDialog.Options().setName(content));
         }
 
         @Override
@@ -50,7 +50,7 @@ class WebPayAction extends BasePayAction {
                         }
 
                         @Override
-                        public boolean intercept(WebView view, String url) {
+                        public boolean handle(WebView view, String url) {
                             CallbackResult<Void> result = new CallbackResult<>(3, false, ResourceHelper.stringId("m4399_pay_impl_web_pay_failed"));
                             WebPayDialog.this.onPayResult(result);
                             WebPayDialog.this.dialog.finish();
@@ -65,7 +65,7 @@ class WebPayAction extends BasePayAction {
                         }
 
                         @Override
-                        public boolean intercept(WebView view, String url) {
+                        public boolean handle(WebView view, String url) {
                             // The page is closed only after the status query answers.
                             // queryPayStatus also dismisses the dialog after calling back.
                             queryPayStatus(new Callback<Void>() {
@@ -84,7 +84,7 @@ class WebPayAction extends BasePayAction {
         protected void showRetainConfirm() {
             // Confirm reports a cancelled result and closes the payment page. Cancel closes only
             // this prompt, and payment continues.
-            new ConfirmDialog(getOwnerActivity(), new AbsDialog.DialogBuilder().setTitle(
+            new ConfirmDialog(getOwnerActivity(), new AbsDialog.Options().setTitle(
                     ResourceHelper.stringId("m4399_pay_impl_web_retain_title"))
                     .setPositive(ResourceHelper.stringId("m4399_action_confirm"), new DialogInterface.OnClickListener() {
                         @Override

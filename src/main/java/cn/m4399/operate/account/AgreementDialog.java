@@ -24,7 +24,7 @@ class AgreementDialog extends AbsDialog implements Callback<String> {
     private final Callback<Void> callback;
 
     AgreementDialog(final Activity activity, AgreementConfig config, Callback<Void> callback) {
-        super(activity, new AbsDialog.Builder()
+        super(activity, new AbsDialog.Options()
                 .layout(ResourceHelper.getLayoutId("m4399_ope_account_agreement_dialog"))
                 .cancelable(false)
                 .width(ResourceHelper.getString("m4399_dialog_width_medium")));

@@ -192,7 +192,7 @@ public class AuthAgreement {
                 Activity activity, final Notice notice, final Callback<Void> callback) {
             super(
                     activity,
-                    new AbsDialog.Builder()
+                    new AbsDialog.Options()
                             .layout(ResourceHelper.getLayout("m4399_ope_atv_confirm_dialog"))
                             .cancelable(false)
                             .firstButton(

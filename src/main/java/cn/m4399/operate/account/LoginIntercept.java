@@ -97,7 +97,7 @@ public class LoginIntercept {
     private static class InterceptDialog extends ConfirmDialog implements Observer {
 
         private InterceptDialog(final Activity a, CallbackResult<InterceptConfig> z) {
-            super(a, new AbsDialog.Builder()
+            super(a, new AbsDialog.Options()
                     .title(z.isSuccess() ? z.getData().title : ResourceHelper
                             .getString(ResourceHelper.getId("m4399_ope_account_intercept_dialog_title")))
                     .button(z.isSuccess() ? z.getData().buttonName :

@@ -25,7 +25,7 @@ import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.support.app.HtmlFragment;
 import cn.m4399.operate.support.app.ProgressDialog;
 import cn.m4399.operate.support.component.webview.PageListener;
-import cn.m4399.operate.support.component.webview.UrlRule;
+import cn.m4399.operate.support.component.webview.UrlInterceptor;
 import cn.m4399.operate.support.network.RequestBuilder;
 import cn.m4399.operate.StatEvent;
 
@@ -58,9 +58,9 @@ public class LoginWebFragment extends HtmlFragment {
                                 .send();
                     }
                 },
-                new UrlRule[]{
+                new UrlInterceptor[]{
                         // Handle the oauth callback redirection.
-                        new UrlRule() {
+                        new UrlInterceptor() {
                             @Override
                             public boolean matches(String url) {
                                 // Any URL with this prefix, whatever its query, is sent to
@@ -74,7 +74,7 @@ public class LoginWebFragment extends HtmlFragment {
                                 return true;
                             }
                         },
-                        new UrlRule() {
+                        new UrlInterceptor() {
                             @Override
                             public boolean matches(String url) {
                                 return url.contains("sdk_54kf");

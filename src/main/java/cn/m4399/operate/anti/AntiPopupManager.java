@@ -423,7 +423,7 @@ class AntiPopupManager {
                                    final Map<String, Object> params,
                                    final VisitorInfo visitor) {
         (new VisitorDialog(activity, visitor,
-                new AbsDialog.Builder()
+                new AbsDialog.Options()
                         .layout(ResourceHelper.layout("m4399_ope_aga_visitor_dialog"))
                         .width(ResourceHelper.dimen("m4399_ope_dialog_width_big"))
                         .positiveButton(visitor.positiveText(), new DialogInterface.OnClickListener() {

@@ -48,7 +48,7 @@ class GuestAuthDialog extends CloseDialog implements View.OnClickListener, Callb
     private Callback<Void> resultCallback;
 
     GuestAuthDialog(Activity activity, GuestAuthInfo entity) {
-        super(activity, new AbsDialog.Builder()
+        super(activity, new AbsDialog.Options()
                 .layout(ResourceHelper.layout("m4399_ope_auth_dialog"))
                 .width(ResourceHelper.dimen("m4399_ope_aga_guest_auth_w")));
         // The owner activity is set so that later clicks can start pages and submit requests from

@@ -484,7 +484,7 @@ public class HeartbeatManager {
                             final String leftBtnText, final String rightBtnText,
                             final String leftBtnAction, final String rightBtnAction) {
         ConfigModel.HealthConfig config = sdk().getConfig().health;
-        dialog = new PopupDialog(sdk().getActivity(), new AbsDialog.Builder()
+        dialog = new PopupDialog(sdk().getActivity(), new AbsDialog.Options()
                 .title(config.title)
                 .leftButton(leftBtnText, new DialogInterface.OnClickListener() {
 
@@ -534,7 +534,7 @@ public class HeartbeatManager {
 
     private static class PopupDialog extends ConfirmDialog {
 
-        public PopupDialog(Activity context, AbsDialog.Builder config, CharSequence message) {
+        public PopupDialog(Activity context, AbsDialog.Options config, CharSequence message) {
             super(context, config, message);
         }
 

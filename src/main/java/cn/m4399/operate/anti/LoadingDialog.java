@@ -27,7 +27,7 @@ class LoadingDialog extends ProgressDialog {
     private CountdownTimer.Observer taskListener;
 
     LoadingDialog(Activity context, TipNotice context2, final Callback<Void> callback) {
-        super(context, context2.theme);
+        super(context, null, context2.theme);
         config = context2;
 
         startTask(callback);

@@ -65,14 +65,14 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // The base setup must run first, so that jsBridge and the views looked up below exist.
+        // The base setup must run first, so that webView and the views looked up below exist.
         super.onViewCreated(view, savedInstanceState);
 
         // 添加对投诉页面提交成功逻辑的监听
         ComplaintsJSHandler complaint = new ComplaintsJSHandler();
         // When the page reports a successful submission, the listener set below closes this
         // fragment.
-        jsBridge.addHandler(complaint, "CommitComplaintsSuccess");
+        webView.addJsInterface(complaint, "CommitComplaintsSuccess");
 
         // This does nothing except on Android 8.0.
         makeTranslucent(getActivity());
@@ -95,7 +95,7 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
                 .setTitle(getTitle())
                 .addTools(
                         ResourceHelper.layoutId("m4399_ope_extension_nav_tools_iv_text"),
-                        new NavigationBar.NavButton(
+                        new NavigationBar.Tool(
                                 ResourceHelper.viewId("m4399_ope_id_iv_service"),
                                 new View.OnClickListener() {
                                     @Override
@@ -127,7 +127,7 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
                                         }
                                     }
                                 }),
-                        new NavigationBar.NavButton(
+                        new NavigationBar.Tool(
                                 ResourceHelper.viewId("m4399_ope_id_tv_to_game"),
                                 new View.OnClickListener() {
                                     @Override

@@ -11,7 +11,7 @@ import cn.m4399.operate.extension.index.BaseHtmlCloseDialog;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.OperateSession;
 import cn.m4399.operate.ActivityHelper;
-import cn.m4399.operate.support.app.AppBarHelper;
+import cn.m4399.operate.support.app.NavigationBar;
 
 import java.util.Iterator;
 
@@ -67,7 +67,7 @@ public class CouponListDialog extends BaseHtmlCloseDialog {
 
         webView.addJsInterface(new NativeCoupons(), "nativeCoupons");
 
-        new AppBarHelper(findViewById(ResourceHelper.viewId("m4399_ope_id_ll_container")))
+        new NavigationBar(findViewById(ResourceHelper.viewId("m4399_ope_id_ll_container")))
                 .title(Integer.valueOf(ResourceHelper.stringId("m4399_ope_coupon_title")))
                 .tool(ResourceHelper.layoutId("m4399_ope_coupon_nav_tools_single_iv"), new View.OnClickListener() {
                     @Override

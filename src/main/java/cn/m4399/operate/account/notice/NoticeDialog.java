@@ -22,7 +22,7 @@ public class NoticeDialog extends AbsDialog implements Callback<String> {
     public NoticeDialog(String title, String message) {
         super(
                 OperateSession.getInstance().getActivity(),
-                new DialogBuilder()
+                new Options()
                         .width(ResourceHelper.dimen("m4399_dialog_width_medium"))
                         .layout(ResourceHelper.layout("m4399_ope_notice_main_dialog"))
                         .style(

@@ -19,7 +19,7 @@ import cn.m4399.operate.component.HtmlFullScreenFragment54;
 import cn.m4399.operate.component.NavigationBarHelper;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ConfirmDialog;
-import cn.m4399.operate.support.app.NavigationBarController;
+import cn.m4399.operate.support.app.NavigationBar;
 
 /**
  * Customer service page that resizes the fragment container to the visible area, for keyboard and
@@ -92,7 +92,7 @@ public class CustomerServiceFragment54 extends HtmlFullScreenBackGameFragment {
         webView.appendUserAgent("Uid/" + OperateSession.getInstance().getUser().uid);
         View navBarView = findView(ResourceHelper.getId("m4399_navigation_bar"));
         if (navBarView != null) {
-            new NavigationBarController(navBarView).setBackListener(new View.OnClickListener() {
+            new NavigationBar(navBarView).setBackListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onBackPressed();

@@ -10,7 +10,7 @@ import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.component.HtmlFullScreenFragment;
 import cn.m4399.operate.extension.index.ComplaintsJSHandler;
 import cn.m4399.operate.extension.index.UserCenterDialogHelper;
-import cn.m4399.operate.support.app.NavigationBarController;
+import cn.m4399.operate.support.app.NavigationBar;
 
 /**
  * Complaint form page; a successful submit from the page closes it.
@@ -28,7 +28,7 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
                 FeedbackFragment.this.close();
             }
         });
-        new NavigationBarController(findView(ResourceHelper.getId("m4399_navigation_bar")))
+        new NavigationBar(findView(ResourceHelper.getId("m4399_navigation_bar")))
                 .setBackListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -37,13 +37,13 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
                 })
                 .setTitle(getTitle())
                 .setTools(ResourceHelper.getLayout("m4399_ope_extension_nav_tools_iv_text"),
-                        new NavigationBarController.ToolItem(ResourceHelper.getId("m4399_ope_id_iv_service"), new View.OnClickListener() {
+                        new NavigationBar.Tool(ResourceHelper.getId("m4399_ope_id_iv_service"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 FeedbackFragment.this.openCustomerService();
                             }
                         }),
-                        new NavigationBarController.ToolItem(ResourceHelper.getId("m4399_ope_id_tv_to_game"), new View.OnClickListener() {
+                        new NavigationBar.Tool(ResourceHelper.getId("m4399_ope_id_tv_to_game"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 exitToGame();

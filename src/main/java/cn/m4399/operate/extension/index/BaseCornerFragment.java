@@ -72,7 +72,7 @@ public class BaseCornerFragment extends HtmlFullScreenFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Exposes kickOut to the page as window.accountAction.
-        JsBridge.addJavascriptInterface(new AccountActionJsInterface(), "accountAction");
+        webView.addJsInterface(new AccountActionJsInterface(), "accountAction");
         attachActivity(getActivity());
 
         // Register a receiver for closing self.

@@ -63,7 +63,7 @@ public abstract class BaseHtmlCloseDialog extends HtmlDialog {
     protected void initViews() {
         super.initViews();
 
-        JsBridge.addJavascriptInterface(new BaseCornerFragment.AccountActionJsInterface(), "accountAction");
+        webView.addJsInterface(new BaseCornerFragment.AccountActionJsInterface(), "accountAction");
 
         // Exit to game.
         RelativeLayout outsideFrame = (RelativeLayout) findViewById(ResourceHelper.viewId("m4399_ope_id_rl_parent"));

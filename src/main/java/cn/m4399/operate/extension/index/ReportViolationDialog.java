@@ -85,8 +85,8 @@ public class ReportViolationDialog extends BaseHtmlCloseDialog {
         super.initViews();
         // The same object is exposed under two names so both page scripts can call
         // onCommitSuccess.
-        JsBridge.addJavascriptInterface(this, "reportViolationNatives");
-        JsBridge.addJavascriptInterface(this, "CommitComplaintsSuccess");
+        webView.addJsInterface(this, "reportViolationNatives");
+        webView.addJsInterface(this, "CommitComplaintsSuccess");
 
         // Started before the button is hidden below; the hide runs now, while the response arrives
         // later and can only show the button.

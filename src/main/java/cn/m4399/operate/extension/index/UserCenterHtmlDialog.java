@@ -10,7 +10,7 @@ import cn.m4399.operate.CouponActionHandler;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.ActivityHelper;
 import cn.m4399.operate.support.component.webview.UrlInterceptor;
-import cn.m4399.operate.support.app.NavToolsBinder;
+import cn.m4399.operate.support.app.NavigationBar;
 
 public class UserCenterHtmlDialog extends BaseHtmlCloseDialog {
 
@@ -39,7 +39,7 @@ public class UserCenterHtmlDialog extends BaseHtmlCloseDialog {
             container.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        new NavToolsBinder(container).setTitle(title)
+        new NavigationBar(container).setTitle(title)
                 .setOnBackListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -64,7 +64,7 @@ public class UserCenterHtmlDialog extends BaseHtmlCloseDialog {
             return new UrlInterceptor[]{
                     new UrlInterceptor() {
                         @Override
-                        public boolean shouldIntercept(String url) {
+                        public boolean matches(String url) {
                             boolean isLoggedIn = ActivityHelper.isLoggedIn();
                             return isLoggedIn && TextUtils.indexOf(url, "http://a.gamebox.example/mobile") != -1
                                     && isPositiveId(Uri.parse(url).getLastPathSegment().replace(".html", ""));
@@ -75,7 +75,7 @@ public class UserCenterHtmlDialog extends BaseHtmlCloseDialog {
                         }
 
                         @Override
-                        public boolean handleUrl(WebView view, String url) {
+                        public boolean handle(WebView view, String url) {
                             String lastSegment = Uri.parse(url).getLastPathSegment().replace(".html", "");
                             new CouponActionHandler().forRecommend(Integer.parseInt(lastSegment))
                                     .startDirectly(getOwnerActivity());

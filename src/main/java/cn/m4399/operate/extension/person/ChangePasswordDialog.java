@@ -16,7 +16,7 @@ import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ConfirmDialog;
 import cn.m4399.operate.support.app.NavigationBar;
 import cn.m4399.operate.support.component.webview.BaseWebViewClient;
-import cn.m4399.operate.support.component.webview.ContentHandler;
+import cn.m4399.operate.support.component.webview.UrlInterceptor;
 import cn.m4399.operate.support.component.webview.JsResultCallback;
 
 /**
@@ -83,9 +83,9 @@ class ChangePasswordDialog extends BaseHtmlCloseDialog {
                                         .submit();
                             }
                         },
-                        new ContentHandler[]{new ContentHandler() {
+                        new UrlInterceptor[]{new UrlInterceptor() {
                             @Override
-                            public boolean match(String body) {
+                            public boolean matches(String body) {
                                 // 处理修改成功的情形
                                 return body.contains("result=success");
                             }

@@ -70,7 +70,7 @@ public class BindPhoneFragment extends HtmlFullScreenFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Registered before super.onViewCreated, so the bridge name is already set when the base
         // class sets up the page.
-        JsBridge.register(this, "bindPhoneCallback");
+        webView.addJsInterface(this, "bindPhoneCallback");
         // ---- this page is shown in portrait
         setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onViewCreated(view, savedInstanceState);

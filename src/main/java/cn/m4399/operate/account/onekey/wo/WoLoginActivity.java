@@ -287,7 +287,7 @@ public class WoLoginActivity extends FragmentActivity {
         new HtmlFullScreenDialog(
                 this,
                 ResourceHelper.string(protocolId),
-                new AbsDialog.DialogBuilder()
+                new AbsDialog.Options()
                         .title(ResourceHelper.stringId("ct_account_title_privacy_activity")))
                 .show();
     }
