@@ -53,7 +53,7 @@ class WebPayAction extends BasePayAction {
                         public boolean handle(WebView view, String url) {
                             CallbackResult<Void> result = new CallbackResult<>(3, false, ResourceHelper.stringId("m4399_pay_impl_web_pay_failed"));
                             WebPayDialog.this.onPayResult(result);
-                            WebPayDialog.this.dialog.finish();
+                            WebPayDialog.this.dismiss();
                             // Returning true marks the URL as handled by the interceptor.
                             return true;
                         }
@@ -72,7 +72,7 @@ class WebPayAction extends BasePayAction {
                                 @Override
                                 public void onResult(CallbackResult<Void> result) {
                                     WebPayDialog.this.onPayResult(result);
-                                    WebPayDialog.this.dialog.finish();
+                                    WebPayDialog.this.dismiss();
                                 }
                             });
                             return true;

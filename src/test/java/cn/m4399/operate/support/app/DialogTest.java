@@ -1,6 +1,7 @@
 package cn.m4399.operate.support.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +66,7 @@ public class DialogTest {
         dialog.show();
         assertEquals("Back", text(dialog, "m4399_id_tv_negative").getText().toString());
         text(dialog, "m4399_id_tv_negative").performClick();
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -95,7 +96,7 @@ public class DialogTest {
 
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://pay.example/q?ac=display"));
         assertEquals("https://pay.example/q?ac=display", clicks.get(0));
-        assertTrue(!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://pay.example/next"));
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://pay.example/next"));
         assertEquals(1, clicks.size());
     }
 }
