@@ -33,7 +33,7 @@ class WebPayAction extends PayChannel {
     abstract class WebPayDialog extends HtmlFullScreenDialog {
 
         public WebPayDialog(Activity activity, String content, String url) {
-            super(activity, url, new AbsDialog.DialogBuilder().setName(content));
+            super(activity, url, new AbsDialog.Options().setName(content));
         }
 
         @Override
@@ -50,10 +50,10 @@ class WebPayAction extends PayChannel {
                         }
 
                         @Override
-                        public boolean intercept(WebView view, String url) {
+                        public boolean handle(WebView view, String url) {
                             CallbackResult<Void> result = new CallbackResult<>(3, false, ResourceHelper.stringId("m4399_pay_impl_web_pay_failed"));
                             WebPayDialog.this.onPayResult(result);
-                            WebPayDialog.this.dialog.finish();
+                            WebPayDialog.this.dismiss();
                             // Returning true marks the URL as handled by the interceptor.
                             return true;
                         }
@@ -65,14 +65,14 @@ class WebPayAction extends PayChannel {
                         }
 
                         @Override
-                        public boolean intercept(WebView view, String url) {
+                        public boolean handle(WebView view, String url) {
                             // The page is closed only after the status query answers.
                             // queryPayStatus also dismisses the dialog after calling back.
                             queryPayStatus(new Callback<Void>() {
                                 @Override
                                 public void onResult(CallbackResult<Void> result) {
                                     WebPayDialog.this.onPayResult(result);
-                                    WebPayDialog.this.dialog.finish();
+                                    WebPayDialog.this.dismiss();
                                 }
                             });
                             return true;
@@ -84,7 +84,7 @@ class WebPayAction extends PayChannel {
         protected void showRetainConfirm() {
             // Confirm reports a cancelled result and closes the payment page. Cancel closes only
             // this prompt, and payment continues.
-            new ConfirmDialog(getOwnerActivity(), new AbsDialog.DialogBuilder().setTitle(
+            new ConfirmDialog(getOwnerActivity(), new AbsDialog.Options().setTitle(
                     ResourceHelper.stringId("m4399_pay_impl_web_retain_title"))
                     .setPositive(ResourceHelper.stringId("m4399_action_confirm"), new DialogInterface.OnClickListener() {
                         @Override
