@@ -10,7 +10,7 @@ import cn.m4399.operate.CallbackResult;
 import cn.m4399.operate.OperateSession;
 import cn.m4399.operate.PrefsHelper;
 import cn.m4399.operate.ResourceHelper;
-import cn.m4399.operate.component.AgreementViewer;
+import cn.m4399.operate.component.JumpRouter;
 import cn.m4399.operate.component.AlignTextView;
 import cn.m4399.operate.support.app.AbsDialog;
 
@@ -115,7 +115,7 @@ class AgreementDialog extends AbsDialog implements Callback<String> {
     @Override
     public void onResult(CallbackResult<String> z) {
         // The data is a link clicked in one of the text views, opened in the agreement viewer.
-        AgreementViewer.show(getOwnerActivity(), this, z.getData());
+        JumpRouter.handleJump(getOwnerActivity(), this, z.getData());
     }
 
     @Override

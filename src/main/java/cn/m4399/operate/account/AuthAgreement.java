@@ -12,7 +12,7 @@ import cn.m4399.operate.ResponseChecker;
 import cn.m4399.operate.CallbackResult;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.component.AlignTextView;
-import cn.m4399.operate.component.LabelClickHandler;
+import cn.m4399.operate.component.JumpRouter;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ActionDialog;
 import cn.m4399.operate.support.network.RequestBuilder;
@@ -225,7 +225,7 @@ public class AuthAgreement {
 
         @Override
         public void onResult(CallbackResult<String> result) {
-            LabelClickHandler.handle(getOwnerActivity(), this, result.data());
+            JumpRouter.handleJump(getOwnerActivity(), this, result.data());
         }
     }
 }

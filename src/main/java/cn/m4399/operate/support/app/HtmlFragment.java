@@ -246,6 +246,14 @@ public class HtmlFragment extends Fragment
             return this;
         }
 
+        /**
+         * An argument of the page's own.
+         */
+        public FragmentBuilder extra(String key, String value) {
+            args.putString(key, value);
+            return this;
+        }
+
         public FragmentBuilder setUrl(String url) {
             return url(url);
         }

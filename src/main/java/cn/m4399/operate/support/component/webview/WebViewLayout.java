@@ -55,6 +55,18 @@ public class WebViewLayout extends FrameLayout {
         host.setWebViewClient(client);
     }
 
+    /**
+     * The page's downloads (e.g. a package link) go to downloader.
+     */
+    public void setDownloader(final cn.m4399.operate.ApkDownloader downloader) {
+        host.setDownloadListener(new android.webkit.DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String disposition, String mimeType, long length) {
+                downloader.download(url);
+            }
+        });
+    }
+
     public void loadPage(String url) {
         host.loadUrl(url);
     }
