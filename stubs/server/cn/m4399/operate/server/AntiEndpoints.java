@@ -52,13 +52,11 @@ public class AntiEndpoints implements PlatformServer.Endpoints {
         Map<String, String> user = server.records("users").computeIfAbsent(uid, k -> new HashMap<>());
         user.put("uid", uid);
         user.put("username", mobile);
+        user.put("nick", mobile.substring(0, 3) + "****" + mobile.substring(7));
         user.put("state", md5(uid + System.nanoTime()));
-        user.put("access_token", md5(user.get("state")));
-        JSONObject answer = new JSONObject().put("code", 200).put("message", "ok");
-        for (Map.Entry<String, String> e : user.entrySet()) {
-            answer.put(e.getKey(), e.getValue());
-        }
-        return PlatformServer.Answer.json(answer.put("nick", mobile.substring(0, 3) + "****" + mobile.substring(7)));
+        return PlatformServer.Answer.json(new JSONObject().put("code", 200).put("message", "ok")
+                .put("uid", uid).put("username", mobile).put("nick", user.get("nick")).put("state", user.get("state"))
+                .put("access_token", "at-" + user.get("state")).put("greeting", "Welcome, " + user.get("nick")));
     }
 
     private static PlatformServer.Answer heartbeat(PlatformServer server, PlatformServer.Request r) throws Exception {
