@@ -5,11 +5,12 @@ import android.os.Looper;
 
 /** Runs a task on the main thread every period until cancelled. */
 class PeriodicTimer {
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Handler handler;
     private Runnable tick;
 
     void schedule(final Runnable task, final long periodMs) {
         cancel();
+        handler = new Handler(Looper.getMainLooper());
         tick = new Runnable() {
             @Override
             public void run() {
