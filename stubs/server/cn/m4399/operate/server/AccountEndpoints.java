@@ -12,8 +12,8 @@ import java.util.UUID;
  * The account endpoints: login (oauth with a login state, the web login page and its oauth
  * callback, the game box's refresh token), logout, the login labels, the terms notice, the notices
  * after login, bind phone and its state. Users are records("users") by uid: username, password,
- * nick, phone, state (the login state handed out), and "check" = "verify" (a login asks for the
- * code in "captcha") or "sync" (oauth answers with the synced account first). Labels
+ * nick, phone, state (the login state handed out), and "check" = "verify" (a web or game-box login
+ * asks for the code in "captcha") or "sync" (it answers with the synced account to confirm). Labels
  * (records("labels") by key) hold their "result"; notices (records("notices") by id) a title,
  * content and "closed_by" (uids); a game (records("games"), InitEndpoints) "login" = "closed".
  */
@@ -56,12 +56,6 @@ public class AccountEndpoints implements PlatformServer.Endpoints {
             if (user == null) {
                 return answer(json(607, "please log in", null).put("login_url", LOGIN_PAGE).put("login_url_backup", LOGIN_PAGE + "?backup=1")
                         .put("login_url_phone", LOGIN_PAGE + "?phone=1").put("login_url_backup_phone", LOGIN_PAGE + "?phone=1&backup=1"));
-            }
-            if ("sync".equals(user.get("check"))) {
-                return answer(json(102, "synced account", null).put("user", userJson(user)).put("config", new JSONObject()
-                        .put("title", "Your account").put("content", "This game now uses your account")
-                        .put("account", user.get("username")).put("nickname", user.get("nick"))
-                        .put("btn_ok", new JSONObject().put("name", "Continue"))));
             }
             return login(user, json(100, "ok", null));
         });
@@ -143,6 +137,13 @@ public class AccountEndpoints implements PlatformServer.Endpoints {
             return answer(json(103, "Enter the code sent to your phone", null));
         }
         server.records(kind).remove(grant);
+        if ("sync".equals(user.get("check"))) {
+            user.put("state", UUID.randomUUID().toString().replace("-", ""));
+            return answer(json(102, "synced account", null).put("user", userJson(user)).put("config", new JSONObject()
+                    .put("title", "Your account").put("content", "This game now uses your account")
+                    .put("account", user.get("username")).put("nickname", user.get("nick"))
+                    .put("btn_ok", new JSONObject().put("name", "Continue"))));
+        }
         return login(user, json(100, "ok", null));
     }
 
