@@ -31,6 +31,7 @@ public class PlatformServer {
             new AntiEndpoints(),
             new InitEndpoints(),
             new AccountEndpoints(),
+            new RechargeEndpoints(),
     };
 
     public interface Endpoints {

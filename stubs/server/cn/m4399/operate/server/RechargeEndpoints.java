@@ -1,0 +1,114 @@
+package cn.m4399.operate.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Stands in for the platform's billing API: pay config with its channels, order creation, balance,
+ * coupons, order submission and the two status queries. Orders are records("orders") by pay id
+ * and stay unpaid until a test calls {@link #pay(PlatformServer, String)}; a user's coupons are
+ * records("coupons") (uid, id, value, cost, expire_time, channels). Users are AccountEndpoints'.
+ */
+public class RechargeEndpoints implements PlatformServer.Endpoints {
+    private final AtomicInteger serial = new AtomicInteger(1000);
+
+    @Override
+    public void register(final PlatformServer server) {
+        server.route("/openapiv2/pay-config.html", r -> PlatformServer.Answer.json(new JSONObject()
+                .put("code", 200).put("message", "ok").put("result", new JSONObject())
+                .put("pay", new JSONObject()
+                        .put("pay_order_lifetime", 48)
+                        .put("game_union", "union-" + r.param("game_key"))
+                        .put("customer_tel", "4000000000,1")
+                        .put("virtual_recharge_switch", 0)
+                        .put("currency_name", "coins")
+                        .put("currency_rate", 10)
+                        .put("channels", new JSONArray()
+                                .put(channel("wechat", "wechat", "WeChat", "55"))
+                                .put(channel("web", "web", "Bank card", "77"))))));
+        server.route("/openapiv2/pay-order.html", r -> {
+            if (uid(server, r) == null) {
+                return PlatformServer.Answer.json(606, "login expired", null);
+            }
+            return PlatformServer.Answer.json(200, "ok", new JSONObject().put("order_no", "N" + serial.incrementAndGet()));
+        });
+        server.route("/openapiv2/pay-balance.html", r -> PlatformServer.Answer.json(200, "ok", new JSONObject().put("balance", 0)));
+        server.route("/openapiv2/pay-coupons.html", r -> {
+            JSONArray coupons = new JSONArray();
+            String uid = uid(server, r);
+            for (Map<String, String> c : server.records("coupons").values()) {
+                if (c.get("uid").equals(uid) && !"1".equals(c.get("used"))) {
+                    coupons.put(new JSONObject(c));
+                }
+            }
+            return PlatformServer.Answer.json(200, "ok", coupons);
+        });
+        server.route("/openapiv2/pay-couponOffer.html", r -> PlatformServer.Answer.json(200, "ok", null));
+        server.route("/openapiv2/pay-couponReturn.html", r -> PlatformServer.Answer.json(200, "ok", null));
+        server.route("/openapiv2/pay-virtualRecharge.html", r -> PlatformServer.Answer.json(
+                new JSONObject().put("code", 200).put("result", new JSONObject()).put("is_white", 0)));
+        server.route("/sdk_pay_notify.php", r -> notify(server, r));
+        server.route("/v3/netpay/ministat", r -> {
+            Map<String, String> order = server.records("orders").get(String.valueOf(r.param("porder")));
+            return PlatformServer.Answer.text(200, order != null && "1".equals(order.get("paid")) ? "1" : "0");
+        });
+    }
+
+    /** Marks the order with that pay id paid. */
+    public static void pay(PlatformServer server, String pid) {
+        Map<String, String> order = server.records("orders").get(pid);
+        order.put("paid", "1");
+        Map<String, String> coupon = server.records("coupons").get(String.valueOf(order.get("coupon_id")));
+        if (coupon != null) {
+            coupon.put("used", "1");
+        }
+    }
+
+    private static JSONObject channel(String id, String type, String name, String code) throws Exception {
+        return new JSONObject().put("id", id).put("type", type).put("name", name)
+                .put("desc", name + " payment").put("code", code).put("timeout", 3);
+    }
+
+    private static String uid(PlatformServer server, PlatformServer.Request r) {
+        for (Map.Entry<String, Map<String, String>> user : server.records("users").entrySet()) {
+            if (r.param("state") != null && r.param("state").equals(user.getValue().get("state"))) {
+                return user.getKey();
+            }
+        }
+        return null;
+    }
+
+    private PlatformServer.Answer notify(PlatformServer server, PlatformServer.Request r) throws Exception {
+        String ac = String.valueOf(r.param("ac"));
+        if (ac.equals("display")) {
+            Map<String, String> order = server.records("orders").get(String.valueOf(r.param("porder")));
+            if (order == null) {
+                return PlatformServer.Answer.json(new JSONObject().put("stat", "error").put("msg", "no such order"));
+            }
+            boolean paid = "1".equals(order.get("paid"));
+            return PlatformServer.Answer.json(new JSONObject().put("stat", "success")
+                    .put("upstat", paid ? 1 : 0).put("order_stat", paid ? "1" : "0"));
+        }
+        Map<String, String> user = server.records("users").get(String.valueOf(r.param("uid")));
+        if (user == null || user.get("state") == null) {
+            return PlatformServer.Answer.json(new JSONObject().put("stat", "error").put("msg", "login expired"));
+        }
+        for (Map<String, String> order : server.records("orders").values()) {
+            if (order.get("uid").equals(r.param("uid")) && order.get("mark").equals(r.param("mark")) && "1".equals(order.get("paid"))) {
+                return PlatformServer.Answer.json(new JSONObject().put("stat", "mark_repeat").put("msg", "this mark is paid already"));
+            }
+        }
+        String pid = "P" + serial.incrementAndGet();
+        Map<String, String> order = new ConcurrentHashMap<>(r.params);
+        order.put("paid", "0");
+        server.records("orders").put(pid, order);
+        String url = "55".equals(r.param("pay_type")) ? "weixin://wxpay/bizpayurl?pr=" + pid
+                : server.url() + "/pay/page?pid=" + pid;
+        return PlatformServer.Answer.json(new JSONObject().put("stat", "success").put("pid", pid)
+                .put("url", url).put("base_url", server.url() + "/pay/"));
+    }
+}
