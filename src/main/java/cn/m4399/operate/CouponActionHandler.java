@@ -12,6 +12,9 @@ import cn.m4399.operate.support.app.AbsDialog;
 import java.net.URLEncoder;
 import java.util.Locale;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class CouponActionHandler {
 
     private CharSequence htmlTitle;
@@ -221,6 +224,30 @@ public class CouponActionHandler {
     public CouponActionHandler setHtmlUrl(String htmlUrl) {
         this.htmlUrl = htmlUrl;
         return this;
+    }
+
+    /**
+     * The tab (from 0) the game box page opens on.
+     */
+    public CouponActionHandler setTab(int position) {
+        intent.putExtra("com.m4399.gamecenter.tab.current.item", position);
+        return this;
+    }
+
+    /**
+     * The action a coupon page sends, e.g. {"coupon_id":"12","url":"https://…","title":"…"}: the
+     * coupon in the game box, else the page at url.
+     */
+    public CouponActionHandler parse(String json) {
+        JSONObject action;
+        try {
+            action = new JSONObject(json);
+        } catch (JSONException e) {
+            action = new JSONObject();
+        }
+        setTitle(action.optString("title"));
+        setHtmlUrl(action.optString("url"));
+        return toCoupon(action.optString("coupon_id"));
     }
 
     public CouponActionHandler setHtmlOrientationEnabled(boolean enabled) {

@@ -29,13 +29,6 @@ public class EventReport {
         return put("event", name);
     }
 
-    public EventReport withName(String name) {
-        return event(name);
-    }
-
-    public EventReport action(String name) {
-        return event(name);
-    }
 
     public EventReport code(int code) {
         return put("code", String.valueOf(code));
@@ -49,10 +42,6 @@ public class EventReport {
         return put("params", String.valueOf(params));
     }
 
-    public EventReport request(String request) {
-        return put("request", request);
-    }
-
     public EventReport url(String url) {
         return put("url", url);
     }
@@ -61,24 +50,12 @@ public class EventReport {
         return put("intent", intent == null ? null : intent.toUri(0));
     }
 
-    public EventReport withIntent(Intent intent) {
-        return intent(intent);
-    }
-
     public EventReport error(Throwable error) {
         return put("error", String.valueOf(error));
     }
 
-    public EventReport withError(Throwable error) {
-        return error(error);
-    }
-
     public EventReport source(String source) {
         return put("source", source);
-    }
-
-    public EventReport withSource(String source) {
-        return source(source);
     }
 
     public EventReport activity(Activity activity) {

@@ -1,23 +1,27 @@
 package cn.m4399.operate;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.Map;
 
 import cn.m4399.operate.account.AccountHelper;
 import cn.m4399.operate.account.LoginResults;
+import cn.m4399.operate.component.JumpRouter;
+import cn.m4399.operate.coupon.CouponListDialog;
+import cn.m4399.operate.extension.ics.ComplaintHelper;
 import cn.m4399.operate.main.bindphone.BindPhoneHelper;
+import cn.m4399.operate.support.app.AbsDialog;
+import cn.m4399.operate.support.app.ConfirmDialog;
 import cn.m4399.operate.upgrade.UpgradeManager;
 
 /**
  * Joins each OperateCenter door to its implementation.
  */
 class OperateFacade {
-    private static UnsupportedOperationException later() {
-        return new UnsupportedOperationException("not joined yet");
-    }
-
     static void init(Activity activity, OperateConfig config, OperateCenter.OnInitGlobalListener listener) {
         OperateInitializer.init(activity, config);
     }
@@ -75,51 +79,119 @@ class OperateFacade {
     }
 
     // ---- game box pages, coupons, report, quit, actions
+    /** The link prefixes JumpRouter routes; any http(s) address opens as a page. */
+    private static final String[] ACTIONS = {"copy:", "jump-to-feedback", "jump-to-54-server:", "jump-to-server:",
+            "jump-to-circle", "jump-to-strategy", "jump-to-dynamic", "jump-to-gift", "jump-to-website",
+            "jump-to-post-detail:", "jump-to-post-coupon:", "jump-to-game-box-activies:", "jump-to-game-box-tool:",
+            "jump-to-auth-H5:", "http:", "https:"};
+
     static void reportViolation(Activity activity, Map<String, String> information) {
-        throw later();
+        ComplaintHelper.showReportDialog(activity, information);
     }
 
-    static void shouldQuitGame(Activity activity, OperateCenter.OnQuitGameListener listener) {
-        throw later();
+    /**
+     * Without a config the SDK has nothing to ask and the game quits; otherwise the player
+     * confirms, and a logged-in player's leaving is recorded.
+     */
+    static void shouldQuitGame(Activity activity, final OperateCenter.OnQuitGameListener listener) {
+        if (OperateSession.getInstance().getConfig() == null || !ActivityHelper.isAlive(activity)) {
+            listener.onQuitGame(true);
+            return;
+        }
+        new ConfirmDialog(activity, new AbsDialog.Options()
+                .title(ResourceHelper.stringId("m4399_ope_quit_game_title"))
+                .negative(ResourceHelper.stringId("m4399_action_cancel"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        listener.onQuitGame(false);
+                    }
+                })
+                .positive(ResourceHelper.stringId("m4399_action_confirm"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        UserInfo user = OperateSession.getInstance().getUser();
+                        if (user.isValid()) {
+                            ExitRecorder.record(user.account(), user.nickname());
+                        }
+                        listener.onQuitGame(true);
+                    }
+                })).show();
     }
 
     static void showActivityDetail(Activity activity, int position, String actMorId) {
-        throw later();
+        new CouponActionHandler().toActivityDetail(position, actMorId).show6(activity);
     }
 
     static void showCoupon(Activity activity) {
-        throw later();
+        new CouponListDialog(activity, OperateSession.getInstance().getConfig().coupon.listUrl, "").show();
     }
 
     static void showGameCommentArea(Activity activity) {
-        throw later();
+        new CouponActionHandler().toQa().show6(activity);
     }
 
     static void showGameDetail(Activity activity) {
-        throw later();
+        new CouponActionHandler().toGameDetail().show6(activity);
     }
 
     static void showGameForum(Activity activity) {
-        throw later();
+        new CouponActionHandler().toGameForum().show6(activity);
     }
 
     static void showGameForumDetail(Activity activity, int position) {
-        throw later();
+        new CouponActionHandler().toGameForumDetails().setTab(position).show6(activity);
     }
 
     static void showGift(Activity activity) {
-        throw later();
+        new CouponActionHandler().toGiftBag().show6(activity);
     }
 
     static void startGameBox(Activity activity) {
-        throw later();
+        new CouponActionHandler().launchGameBoxApp(activity);
     }
 
+    /**
+     * Runs action, a JumpRouter link, on the session's activity; the packet's extras are added to
+     * the link as its parameters (e.g. "title"). 0 when it ran, 1 when the action is unknown or
+     * there is no live activity.
+     */
     static int perform(String action, Intent packet) {
-        throw later();
+        Activity activity = OperateSession.getInstance().getActivity();
+        if (!isAction(action) || !ActivityHelper.isAlive(activity)) {
+            return 1;
+        }
+        StringBuilder link = new StringBuilder(action);
+        if (packet != null && packet.getExtras() != null) {
+            for (String key : packet.getExtras().keySet()) {
+                link.append('&').append(key).append('=').append(packet.getExtras().get(key));
+            }
+        }
+        JumpRouter.handleJump(activity, null, link.toString());
+        return 0;
     }
 
-    static void support(String action, OpeResultListener listener) {
-        throw later();
+    /**
+     * Answers on the main thread: 0 when perform knows action, 1 when it does not.
+     */
+    static void support(final String action, final OpeResultListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onResult(isAction(action) ? 0 : 1, action);
+            }
+        });
+    }
+
+    private static boolean isAction(String action) {
+        if (action != null) {
+            for (String prefix : ACTIONS) {
+                if (action.startsWith(prefix)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

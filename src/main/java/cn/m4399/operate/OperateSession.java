@@ -373,4 +373,71 @@ public class OperateSession extends Observable {
     }
 
     // ---- extension ----
+    private final PopLogoWindow popLogo = new PopLogoWindow();
+    private final CouponState couponState = new CouponState();
+    private final AccountManager accountManager = new AccountManager();
+    private static final String OAUTH_URL = "https://m.gameapi.example/openapiv2/oauth.html";
+
+    {
+        addObserver(popLogo);
+    }
+
+    /** The floating logo, off while the user center covers the game. */
+    public PopLogoWindow getLifecycleHelper() {
+        return popLogo;
+    }
+
+    public CouponState getCouponState() {
+        return couponState;
+    }
+
+    public AccountManager getAccountManager() {
+        return accountManager;
+    }
+
+    /** The current login's token; fails when no user is logged in. */
+    public void fetchToken(Callback<OauthToken> callback) {
+        boolean valid = user.isValid();
+        callback.onResult(new CallbackResult<>(valid ? 200 : 606, valid, "", valid ? new OauthToken(user.state) : null));
+    }
+
+    /** Logs a token in again to read its user as the platform now has it, e.g. after a real-name change. */
+    public class AccountManager {
+        private UserInfo latest;
+
+        public void login(OauthToken token, boolean history, boolean silent, final Callback<UserInfo> callback) {
+            RequestBuilder.create().url(OAUTH_URL).param("device", getDevice()).param("state", token.state)
+                    .execute(JsonResponse.class, new Callback<JsonResponse>() {
+                        @Override
+                        public void onResult(CallbackResult<JsonResponse> result) {
+                            int code = result.getCode();
+                            latest = new UserInfo();
+                            if (result.isSuccess() && (code == 100 || code == 200)) {
+                                latest.parse(result.getData().getJson());
+                            }
+                            callback.onResult(new CallbackResult<>(result, latest));
+                        }
+                    });
+        }
+
+        /** Makes the user of the last login the session's user. */
+        public void refreshUser() {
+            if (latest != null && latest.isValid()) {
+                setUser(latest);
+            }
+        }
+    }
+
+    /** Whether a coupon came that the user center has not shown yet. */
+    public static class CouponState {
+        private boolean isNew;
+
+        public boolean isNew() {
+            return isNew;
+        }
+
+        public void setNew(boolean isNew) {
+            this.isNew = isNew;
+        }
+    }
 }

@@ -64,6 +64,16 @@ public class OauthModel implements ResponseHandler, Serializable {
         return code == 100 || code == 200;
     }
 
+    /** The state's login stands as it is (100, 200). */
+    public boolean isAuthorized() {
+        return isSuccess();
+    }
+
+    /** The answer names a logged-in user, authorized or still to verify or sync. */
+    public boolean isLoggedIn() {
+        return user != null && user.isValid();
+    }
+
     @Override
     public String toString() {
         return "OauthModel{" +

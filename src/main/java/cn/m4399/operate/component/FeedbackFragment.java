@@ -14,7 +14,7 @@ import cn.m4399.operate.extension.ics.ComplaintHelper;
 import cn.m4399.operate.extension.ics.CustomerServiceFragment;
 import cn.m4399.operate.extension.ics.CustomerServiceFragment54;
 import cn.m4399.operate.extension.index.ComplaintsJSHandler;
-import cn.m4399.operate.extension.index.UrlUtils;
+import cn.m4399.operate.extension.index.UrlHelper;
 import cn.m4399.operate.extension.index.UserCenterDialogHelper;
 import cn.m4399.operate.support.app.HtmlFragment;
 import cn.m4399.operate.support.app.NavigationBar;
@@ -44,7 +44,7 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
                                 .setFragment(FeedbackFragment.class)
                                 .setTitle(complaint.title)
                                 .setUrl(
-                                        UrlUtils.appendQuery(
+                                        UrlHelper.appendQuery(
                                                 complaint.url,
                                                 "sdk_version="
                                                         + OperateSession.getSdkVersion()))  // 拼接版本信息
@@ -175,10 +175,10 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
     @Override
     public void onFinish() {
         super.onFinish();
-        // The slide-to-bottom transition is used only in landscape dialog mode, never in full
+        // The slide-to-bottom transition is used only in portrait dialog mode, never in full
         // screen.
         if (null != getActivity()
-                && UserCenterDialogHelper.isLandscape()
+                && UserCenterDialogHelper.isPortrait()
                 && !fullScreen) {
             getActivity()
                     .overridePendingTransition(
@@ -192,7 +192,7 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
         // The transition is set before super.onCreate, so entry uses the same slide animation as
         // exit.
         if (null != getActivity()
-                && UserCenterDialogHelper.isLandscape()
+                && UserCenterDialogHelper.isPortrait()
                 && !fullScreen) {
             getActivity()
                     .overridePendingTransition(

@@ -155,7 +155,7 @@ public class JumpRouter {
                         url.substring(url.indexOf("&jump-to-auth-H5-title="))
                                 .replace("&jump-to-auth-H5-title=", "");
                 title = urlTitle;
-                url = url.replace("&jump-to-auth-H5-title=", "").replace(title, "");
+                url = url.substring(0, url.indexOf("&jump-to-auth-H5-title="));
             }
             BindIdCardFragment.open(
                     activity,

@@ -6,8 +6,11 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import cn.m4399.operate.ActivityHelper;
+import cn.m4399.operate.ConfigModel;
+import cn.m4399.operate.OperateSession;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.component.HtmlFullScreenFragment;
+import cn.m4399.operate.component.HtmlFullScreenFragment54;
 import cn.m4399.operate.extension.index.ComplaintsJSHandler;
 import cn.m4399.operate.extension.index.UserCenterDialogHelper;
 import cn.m4399.operate.support.app.NavigationBar;
@@ -49,6 +52,16 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
                                 exitToGame();
                             }
                         }));
+    }
+
+    /**
+     * Opens customer service when the config has it switched on.
+     */
+    private void openCustomerService() {
+        ConfigModel.CustomerConfig customer = OperateSession.getInstance().getConfig().customer;
+        if (customer.enabled) {
+            new HtmlFullScreenFragment54().openCustomerService(getActivity(), customer.enterUrl, null);
+        }
     }
 
     /**

@@ -40,7 +40,7 @@ public class BaseCornerFragment extends HtmlFullScreenFragment {
         super.exit();
 
         // Fade out from bottom.
-        if (getActivity() != null && UserCenterDialogHelper.isLandscape() && !landscape) {
+        if (getActivity() != null && UserCenterDialogHelper.isPortrait() && !landscape) {
             getActivity().overridePendingTransition(ResourceHelper.animId("m4399_ope_dialog_slide_in_bottom"), ResourceHelper.animId("m4399_ope_dialog_slide_out_bottom"));
         }
     }
@@ -48,7 +48,7 @@ public class BaseCornerFragment extends HtmlFullScreenFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Fade in from bottom.
-        if (getActivity() != null && UserCenterDialogHelper.isLandscape() && !landscape) {
+        if (getActivity() != null && UserCenterDialogHelper.isPortrait() && !landscape) {
             getActivity().overridePendingTransition(ResourceHelper.animId("m4399_ope_dialog_slide_in_bottom"), ResourceHelper.animId("m4399_ope_dialog_slide_out_bottom"));
         }
 
@@ -73,7 +73,7 @@ public class BaseCornerFragment extends HtmlFullScreenFragment {
 
         // Exposes kickOut to the page as window.accountAction.
         webView.addJsInterface(new AccountActionJsInterface(), "accountAction");
-        attachActivity(getActivity());
+        makeTranslucent(getActivity());
 
         // Register a receiver for closing self.
         if (getActivity() != null) {
@@ -93,7 +93,7 @@ public class BaseCornerFragment extends HtmlFullScreenFragment {
     }
 
     @Override
-    protected boolean isLandscape() {
+    protected boolean isFullScreen() {
         return landscape;
     }
 

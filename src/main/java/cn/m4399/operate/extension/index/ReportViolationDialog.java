@@ -107,8 +107,8 @@ public class ReportViolationDialog extends BaseHtmlCloseDialog {
                                 // Opens customer service only when the server config enables it;
                                 // enterUrl may still be null if the config request has not
                                 // finished.
-                                if (OperateSession.getInstance().getServerConfig().customerService.config)
-                                    new HtmlFullScreenFragment54().open(getOwnerActivity(), enterUrl, customerConfig);
+                                if (OperateSession.getInstance().getConfig().customer.enabled)
+                                    new HtmlFullScreenFragment54().openCustomerService(getOwnerActivity(), enterUrl, customerConfig);
                             }
                         }), new NavigationBar.Tool(ResourceHelper.viewId("m4399_ope_id_tv_to_game"), new View.OnClickListener() {
                             @Override

@@ -187,16 +187,16 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                                 break;
                             }
                             case "strategy": {
-                                new CouponActionHandler().forStrategy().start(getActivity());
+                                new CouponActionHandler().toStrategy().show6(getActivity());
                                 break;
                             }
                             case "circle": {
-                                new CouponActionHandler().forCircle().start(getActivity());
+                                new CouponActionHandler().toGameForumDetails().show6(getActivity());
                                 break;
                             }
                             case "service": {
                                 new HtmlFullScreenFragment54()
-                                        .show(getActivity(),
+                                        .openCustomerService(getActivity(),
                                                 params.optString("serviceUrl"),
                                                 params.optJSONObject("config")
                                         );
@@ -224,7 +224,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        new CouponActionHandler().forVip().start(getActivity());
+                        new CouponActionHandler().toBoxVip().show6(getActivity());
                     }
                 });
             }
@@ -242,7 +242,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        new CouponActionHandler().forCreatorCenter().start(getActivity());
+                        new CouponActionHandler().toCreatorCenter().show6(getActivity());
                     }
                 });
             }
@@ -257,7 +257,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new CouponActionHandler().forDynamic().start(getActivity());
+                    new CouponActionHandler().toGameForum().show6(getActivity());
                 }
             });
         }
@@ -271,7 +271,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new CouponActionHandler().forWebsite().start(getActivity());
+                    new CouponActionHandler().toWebsite().show6(getActivity());
                 }
             });
         }
@@ -285,7 +285,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new CouponActionHandler().forQa().start(getActivity());
+                    new CouponActionHandler().toQa().show6(getActivity());
                 }
             });
         }
@@ -302,8 +302,8 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                     @Override
                     public void run() {
                         CouponActionHandler handler = new CouponActionHandler()
-                                .forCircleTopic(tid, OperateSession.getInstance().getConfig().circle.circleId, "extra_user_center_dialog");
-                        handler.start(getActivity());
+                                .toForumPost(tid, OperateSession.getInstance().getConfig().circle.circleId, "extra_user_center_dialog");
+                        handler.show6(getActivity());
                     }
                 });
             } catch (JSONException e) {
@@ -322,7 +322,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        new CouponActionHandler().forGift(action).start(getActivity());
+                        new CouponActionHandler().toGiftRoute(action).show6(getActivity());
                     }
                 });
             } catch (JSONException e) {
@@ -345,8 +345,8 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                         String title = params.optString("title");
                         String url = params.optString("url");
 
-                        new CouponActionHandler().forToolItem(url).withToolInfo(sortId, title, url)
-                                .withTitle((CharSequence) title).start(getActivity());
+                        new CouponActionHandler().setHtmlUrl(url).toToolWebview(sortId, title, url)
+                                .setTitle((CharSequence) title).show6(getActivity());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -358,23 +358,28 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
         public void recommendItemClick(String json) {
             try {
                 final JSONObject info = new JSONObject(json);
-                String title = info.optString("name");
-                String url = info.optString("url");
+                final String title = info.optString("name");
+                final String url = info.optString("url");
                 final int id = info.optInt("id");
 
                 if (!ActivityHelper.isAlive(getActivity())) {
                     return;
                 }
 
-                if (CouponActionHandler.isRouterAvailable("com.m4399.gamecenter.action.ROUTER")) {
+                if (CouponActionHandler.isGameBoxInstalled("com.m4399.gamecenter.action.ROUTER")) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            new CouponActionHandler().forRecommend(id).start(getActivity());
+                            new CouponActionHandler().toGameActivityTab(id).show6(getActivity());
                         }
                     });
                 } else {
-                    new UserCenterHtmlDialog(getActivity(), title, url).show();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            new UserCenterHtmlDialog(getActivity(), title, url).show();
+                        }
+                    });
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -385,7 +390,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
         public void serviceClick() {
             ConfigModel config = OperateSession.getInstance().getConfig();
             if (config.customer.switched) {
-                new HtmlFullScreenFragment54().show(getActivity(), config.customer.url, null);
+                new HtmlFullScreenFragment54().openCustomerService(getActivity(), config.customer.url, null);
             }
         }
 
@@ -434,7 +439,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        UserSettingLoader.show(getActivity());
+                        UserSettingLoader.showSettings(getActivity());
                     }
                 });
             }

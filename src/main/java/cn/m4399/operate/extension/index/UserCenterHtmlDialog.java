@@ -60,7 +60,7 @@ public class UserCenterHtmlDialog extends BaseHtmlCloseDialog {
             return null;
         }
 
-        if (CouponActionHandler.isRouterAvailable("com.m4399.gamecenter.action.ROUTER")) {
+        if (CouponActionHandler.isGameBoxInstalled("com.m4399.gamecenter.action.ROUTER")) {
             return new UrlInterceptor[]{
                     new UrlInterceptor() {
                         @Override
@@ -77,8 +77,8 @@ public class UserCenterHtmlDialog extends BaseHtmlCloseDialog {
                         @Override
                         public boolean handle(WebView view, String url) {
                             String lastSegment = Uri.parse(url).getLastPathSegment().replace(".html", "");
-                            new CouponActionHandler().forRecommend(Integer.parseInt(lastSegment))
-                                    .startDirectly(getOwnerActivity());
+                            new CouponActionHandler().toGameActivityTab(Integer.parseInt(lastSegment))
+                                    .launchGameBox(getOwnerActivity());
                             return false;
                         }
                     }

@@ -124,6 +124,7 @@ public class BindIdCardFragment extends BaseCornerFragment {
 
         final ProgressDialog dialog = new ProgressDialog(activity,
                 ResourceHelper.string("m4399_ope_loading"));
+        dialog.show();
         OauthStateRequest.requestOauth(new Callback<OauthModel>() {
             @Override
             public void onResult(CallbackResult<OauthModel> result) {

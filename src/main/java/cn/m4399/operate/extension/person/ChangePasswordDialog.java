@@ -9,7 +9,7 @@ import cn.m4399.operate.Callback;
 import cn.m4399.operate.CallbackResult;
 import cn.m4399.operate.OperateSession;
 import cn.m4399.operate.ResourceHelper;
-import cn.m4399.operate.ResponseReport;
+import cn.m4399.operate.EventReport;
 import cn.m4399.operate.account.AccountHelper;
 import cn.m4399.operate.extension.index.BaseHtmlCloseDialog;
 import cn.m4399.operate.support.app.AbsDialog;
@@ -76,7 +76,7 @@ class ChangePasswordDialog extends BaseHtmlCloseDialog {
                                 // submitted on every page load, not only on failure.
                                 ChangePasswordDialog.super.handleTimeoutCheck(value, html);
 
-                                new ResponseReport()
+                                new EventReport()
                                         .value(value)
                                         .userAgent(ChangePasswordDialog.this.webView.getUserAgent())
                                         .html(html)

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.CallbackResult;
+import cn.m4399.operate.EventReport;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateSession;
 import cn.m4399.operate.ResourceHelper;
-import cn.m4399.operate.Statistics;
 import cn.m4399.operate.ToastHelper;
 import cn.m4399.operate.account.AccountHelper;
 import cn.m4399.operate.account.OauthModel;
@@ -89,7 +89,7 @@ public class PersonalSettingDialog extends UserCenterBaseDialog {
         idCardLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Statistics.onEvent(25);
+                EventReport.onEvent(25);
                 // An action other than "url" or "toast", such as "disable", does nothing except
                 // log the statistics event.
                 if ("url".equals(item.action)) {
@@ -136,7 +136,7 @@ public class PersonalSettingDialog extends UserCenterBaseDialog {
         setOnClickListener(ResourceHelper.id("m4399_ope_id_ll_center_pwd"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Statistics.onEvent(23);
+                EventReport.onEvent(23);
                 ChangePasswordDialog.open(getOwnerActivity());
             }
         });
@@ -155,10 +155,11 @@ public class PersonalSettingDialog extends UserCenterBaseDialog {
         phoneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Statistics.onEvent(22);
+                EventReport.onEvent(22);
                 if ("url".equals(item.action)) {
                     final ProgressDialog dialog = new ProgressDialog(getOwnerActivity(),
                             ResourceHelper.string("m4399_ope_loading"));
+                    dialog.show();
 
                     OauthStateRequest.requestOauth(new Callback<OauthModel>() {
                         @Override
@@ -205,7 +206,7 @@ public class PersonalSettingDialog extends UserCenterBaseDialog {
         cancelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Statistics.onEvent(63);
+                EventReport.onEvent(63);
                 OauthStateRequest.requestOauth(new Callback<OauthModel>() {
                     @Override
                     public void onResult(CallbackResult<OauthModel> result) {
@@ -236,7 +237,7 @@ public class PersonalSettingDialog extends UserCenterBaseDialog {
         protocolLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Statistics.onEvent(40);
+                EventReport.onEvent(40);
                 if ("url".equals(item.action)) {
                     new UserCenterHtmlDialog(getOwnerActivity(),
                             item.urlTitle, item.url).show();
@@ -251,7 +252,7 @@ public class PersonalSettingDialog extends UserCenterBaseDialog {
         setOnClickListener(ResourceHelper.id("m4399_ope_id_btn_logout_account"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Statistics.onEvent(24);
+                EventReport.onEvent(24);
                 new ConfirmDialog(
                         getOwnerActivity(),
                         new AbsDialog.Options()
