@@ -10,8 +10,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * An event for the statistics server (the config's statistics url): its name and whatever the
- * caller adds. Nothing is sent while the config has no statistics url.
+ * An event for the statistics server (the config's statistics url): its name, sent as "action" like
+ * the app states, and whatever the caller adds. Nothing is sent while the config has no such url.
  */
 public class EventReport {
     private final Map<String, String> params = new LinkedHashMap<>();
@@ -26,7 +26,7 @@ public class EventReport {
     }
 
     public EventReport event(String name) {
-        return put("event", name);
+        return put("action", name);
     }
 
 

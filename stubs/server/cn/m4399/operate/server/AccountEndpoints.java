@@ -114,7 +114,7 @@ public class AccountEndpoints implements PlatformServer.Endpoints {
             if (user == null) {
                 return answer(json(606, "login expired, please log in again", null));
             }
-            if (user.get("phone") != null) {
+            if (user.get("phone") != null && "SAFE_BIND_PHONE".equals(r.param("type"))) {
                 return answer(json(201, "phone already bound", null));
             }
             return answer(json(200, "", null).put("url", "https://m.api.example/openapiv2/bind-phone.html?type=" + r.param("type")));

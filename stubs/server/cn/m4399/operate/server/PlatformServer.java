@@ -32,6 +32,7 @@ public class PlatformServer {
             new InitEndpoints(),
             new AccountEndpoints(),
             new RechargeEndpoints(),
+            new ExtensionEndpoints(),
     };
 
     public interface Endpoints {
