@@ -28,6 +28,7 @@ public class InitEndpoints implements PlatformServer.Endpoints {
                     .put("protect", new JSONObject().put("kick_check_enabled", true).put("every_time", 60))
                     .put("app", new JSONObject().put("client_id", "client-" + gameKey).put("name", "Game " + gameKey))
                     .put("game_info", new JSONObject().put("game_id", Math.abs(gameKey.hashCode() % 100000)))
+                    .put("anti", new JSONObject().put("sign_key", AntiEndpoints.SIGN_KEY).put("sign_required", true).put("heartbeat_interval", 60))
                     .put("exclusive", new JSONObject().put("state", 1).put("message", "activated"));
             setConfig(server, gameKey, config);
             return config;
