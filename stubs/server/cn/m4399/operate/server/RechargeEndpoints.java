@@ -28,8 +28,8 @@ public class RechargeEndpoints implements PlatformServer.Endpoints {
                         .put("currency_name", "coins")
                         .put("currency_rate", 10)
                         .put("channels", new JSONArray()
-                                .put(channel("wechat", "wechat", "WeChat", "55"))
-                                .put(channel("web", "web", "Bank card", "77"))))));
+                                .put(channel("web", "web", "Bank card", "77"))
+                                .put(channel("wechat", "wechat", "WeChat", "55"))))));
         server.route("/openapiv2/pay-order.html", r -> {
             if (uid(server, r) == null) {
                 return PlatformServer.Answer.json(606, "login expired", null);
@@ -52,6 +52,20 @@ public class RechargeEndpoints implements PlatformServer.Endpoints {
         server.route("/openapiv2/pay-virtualRecharge.html", r -> PlatformServer.Answer.json(
                 new JSONObject().put("code", 200).put("result", new JSONObject()).put("is_white", 0)));
         server.route("/sdk_pay_notify.php", r -> notify(server, r));
+        // A member's notice (records("vip_notices") by uid: title, content, button) until it is read.
+        server.route("/openapiv2/boxVip-notice.html", r -> {
+            Map<String, String> notice = server.records("vip_notices").get(String.valueOf(uid(server, r)));
+            return notice == null || "1".equals(notice.get("read")) ? PlatformServer.Answer.json(404, "no notice", null)
+                    : PlatformServer.Answer.json(200, "ok", new JSONObject().put("title", notice.get("title"))
+                    .put("content", notice.get("content")).put("button", new JSONObject().put("name", notice.get("button"))));
+        });
+        server.route("/openapiv2/boxVip-read.html", r -> {
+            Map<String, String> notice = server.records("vip_notices").get(String.valueOf(uid(server, r)));
+            if (notice != null) {
+                notice.put("read", "1");
+            }
+            return PlatformServer.Answer.json(200, "ok", null);
+        });
         server.route("/v3/netpay/ministat", r -> {
             Map<String, String> order = server.records("orders").get(String.valueOf(r.param("porder")));
             return PlatformServer.Answer.text(200, order != null && "1".equals(order.get("paid")) ? "1" : "0");
