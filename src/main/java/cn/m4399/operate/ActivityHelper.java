@@ -67,4 +67,8 @@ public class ActivityHelper {
     public static boolean canDownload(Activity activity) {
         return isAlive(activity) && isNetworkAvailable();
     }
+
+    public static boolean isLoggedIn() {
+        return OperateSession.getInstance().getUser().isLogin();
+    }
 }
