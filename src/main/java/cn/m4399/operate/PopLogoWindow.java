@@ -67,7 +67,7 @@ public class PopLogoWindow implements Observer, View.OnTouchListener {
     void hide() {
         if (logo != null) {
             closeArea.remove();
-            activity.getWindowManager().removeViewImmediate(logo);
+            activity.getWindowManager().removeView(logo);
             logo = null;
         }
     }
