@@ -67,7 +67,11 @@ public class PopLogoWindow implements Observer, View.OnTouchListener {
     void hide() {
         if (logo != null) {
             closeArea.remove();
-            activity.getWindowManager().removeView(logo);
+            try {
+                activity.getWindowManager().removeView(logo);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             logo = null;
         }
     }

@@ -1,0 +1,242 @@
+package cn.m4399.operate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.List;
+
+import cn.m4399.operate.component.HtmlFullScreenFragment;
+import cn.m4399.operate.component.HtmlFullScreenFragment54;
+import cn.m4399.operate.component.JumpRouter;
+import cn.m4399.operate.component.OperateActivity;
+import cn.m4399.operate.coupon.CouponListDialog;
+import cn.m4399.operate.extension.index.ReportViolationDialog;
+import cn.m4399.operate.extension.index.UserCenterDialogHelper;
+import cn.m4399.operate.extension.index.UserCenterFragment;
+import cn.m4399.operate.extension.index.UserCenterHtmlDialog;
+import cn.m4399.operate.extension.person.BindIdCardFragment;
+import cn.m4399.operate.extension.ics.CustomerServiceFragment;
+import cn.m4399.operate.extension.ics.CustomerServiceFragment54;
+import cn.m4399.operate.support.app.HtmlFragment;
+
+public class UserCenterTest extends ExtensionTestBase {
+
+    private List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews();
+    }
+
+    private View logo() {
+        for (View view : windows()) {
+            if (view instanceof PopLogoView) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static HtmlFragment page(Activity activity) {
+        return (HtmlFragment) ((OperateActivity) activity).getSupportFragmentManager()
+                .findFragmentById(ResourceHelper.id("m4399_fragment_container"));
+    }
+
+    private static WebView web(Activity activity) {
+        return activity.findViewById(ResourceHelper.id("m4399_native_webview"));
+    }
+
+    private static WebView web(Dialog dialog) {
+        return dialog.findViewById(ResourceHelper.id("m4399_native_webview"));
+    }
+
+    private OperateActivity userCenter() {
+        UserCenterFragment.show(game, PopLogoWindow.USER_CENTER_URL);
+        return openedPage();
+    }
+
+    private static void click(Dialog dialog, String id) {
+        dialog.findViewById(ResourceHelper.id(id)).performClick();
+    }
+
+    private static String text(View root, String id) {
+        return ((TextView) root.findViewById(ResourceHelper.id(id))).getText().toString();
+    }
+
+    @Test
+    public void logoShowsAfterLoginItsTapOpensTheUserCenterAndLogoutTakesItAway() {
+        View logo = logo();
+        assertEquals(View.VISIBLE, logo.getVisibility());
+        long t = SystemClock.uptimeMillis();
+        logo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        logo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        OperateActivity center = openedPage();
+        assertTrue(page(center) instanceof UserCenterFragment);
+        assertEquals(PopLogoWindow.USER_CENTER_URL, shadowOf(web(center)).getLastLoadedUrl());
+        assertEquals(View.GONE, logo.getVisibility());
+        page.pause().stop().destroy();
+        assertEquals(View.VISIBLE, logo.getVisibility());
+
+        OperateCenter.getInstance().logout();
+        assertNull(logo());
+    }
+
+    @Test
+    public void loginGreetingBannerShowsThenClosesByItself() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(windows().toString(), windows().stream().anyMatch(v -> v instanceof TextView
+                && ((TextView) v).getText().toString().equals("Welcome back, Nick player")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(windows().stream().anyMatch(v -> v instanceof TextView));
+    }
+
+    @Test
+    public void bridgeGettersAnswerTheSessionsUserDeviceAndGame() throws Exception {
+        WebView web = web(userCenter());
+        JSONObject user = new JSONObject((String) js(web, "personalCenter", "user"));
+        assertEquals(UID, user.getString("uid"));
+        assertEquals("state-1", user.getString("state"));
+        assertEquals("Nick player", user.getString("nick"));
+        assertEquals(GAME_KEY, js(web, "personalCenter", "gameKey"));
+        assertEquals(GAME_KEY, new JSONObject((String) js(web, "personalCenter", "device")).getString("GAME_KEY"));
+        assertEquals(OperateSession.getInstance().getUdId(), js(web, "personalCenter", "udId"));
+        assertEquals(false, js(web, "personalCenter", "isNewCouponState"));
+    }
+
+    @Test
+    public void bridgeItemsOpenTheGameBoxOrTheSdksPages() throws Exception {
+        installGameBox("7.0.0.0", GameBoxPagesTest.A + "FORUMS_DETAILS", GameBoxPagesTest.A + "ZONE_TOPIC", GameBoxPagesTest.ROUTER);
+        OperateActivity center = userCenter();
+        WebView web = web(center);
+        js(web, "personalCenter", "itemClick", "{\"source\":\"circle\"}");
+        assertEquals(GameBoxPagesTest.A + "FORUMS_DETAILS", shadowOf(center).getNextStartedActivity().getAction());
+        js(web, "personalCenter", "dynamicClick");
+        assertEquals(GameBoxPagesTest.A + "ZONE_TOPIC", shadowOf(center).getNextStartedActivity().getAction());
+        js(web, "personalCenter", "vipClick");
+        assertEquals("box/vip", shadowOf(center).getNextStartedActivity().getStringExtra("routerUrl"));
+        js(web, "personalCenter", "giftClick", "{\"action\":\"" + GameBoxPagesTest.ROUTER + "\"}");
+        assertEquals(GameBoxPagesTest.ROUTER, shadowOf(center).getNextStartedActivity().getAction());
+        js(web, "personalCenter", "circleItemClick", "{\"tid\":9}");
+        Intent post = shadowOf(center).getNextStartedActivity();
+        assertEquals(9, post.getIntExtra("intent.extra.gamehub.post.id", 0));
+        assertEquals(55, post.getIntExtra("intent.extra.gamehub.forums.id", 0));
+        js(web, "personalCenter", "toolItemClick", "{\"id\":3,\"title\":\"Map\",\"url\":\"https://m.example/map\"}");
+        assertEquals(3, shadowOf(center).getNextStartedActivity().getIntExtra("intent.extra.game.tool.id", 0));
+        js(web, "personalCenter", "recommendItemClick", "{\"id\":8,\"name\":\"Other\",\"url\":\"https://m.example/g8\"}");
+        assertEquals(8, shadowOf(center).getNextStartedActivity().getIntExtra("game_id", 0));
+
+        js(web, "personalCenter", "itemClick", "{\"source\":\"coupon\"}");
+        assertTrue(latestDialog() instanceof CouponListDialog);
+        js(web, "personalCenter", "alHtmlClick", "{\"name\":\"Rules\",\"url\":\"https://m.example/rules\"}");
+        assertTrue(latestDialog() instanceof UserCenterHtmlDialog);
+        assertEquals("https://m.example/rules", shadowOf(web(latestDialog())).getLastLoadedUrl());
+        js(web, "personalCenter", "alHtmlClick", "{\"name\":\"Report\",\"url\":\"https://m.example/r\",\"isReportViolationType\":true}");
+        assertTrue(latestDialog() instanceof ReportViolationDialog);
+        js(web, "personalCenter", "serviceClick");
+        Intent service = shadowOf(center).getNextStartedActivity();
+        assertEquals(CustomerServiceFragment.class.getName(), service.getStringExtra("AbsActivity.KEY_FRAGMENT"));
+        js(web, "personalCenter", "backPressed");
+        assertTrue(center.isFinishing());
+    }
+
+    @Test
+    public void settingsRowsAreBoundFromTheServerAndOpenTheirPages() throws Exception {
+        OperateActivity center = userCenter();
+        js(web(center), "personalCenter", "personalSettingClick");
+        await(() -> latestDialog() != null && latestDialog().findViewById(ResourceHelper.id("m4399_ope_id_ll_id_card")) != null);
+        Dialog settings = latestDialog();
+        View idCard = settings.findViewById(ResourceHelper.id("m4399_ope_id_ll_id_card"));
+        assertEquals("Real name", text(idCard, "m4399_ope_id_user_center_setting"));
+        assertEquals("Not verified", text(idCard, "m4399_ope_id_user_setting_prompt"));
+        assertEquals("Not bound", text(settings.findViewById(ResourceHelper.id("m4399_ope_id_ll_bind_phone")), "m4399_ope_id_user_setting_prompt"));
+        assertEquals(ResourceHelper.getString(ResourceHelper.stringId("m4399_ope_vip_info_version"), OperateCenter.getVersion()),
+                text(settings.getWindow().getDecorView(), "m4399_ope_id_tv_version"));
+
+        click(settings, "m4399_ope_id_ll_protocol");
+        assertEquals("https://m.sdkapi.example/openapiv2/terms.html", shadowOf(web(latestDialog())).getLastLoadedUrl());
+        click(settings, "m4399_ope_id_ll_cancel_account");
+        await(() -> web(latestDialog()) != null && "https://m.sdkapi.example/openapiv2/cancel.html".equals(shadowOf(web(latestDialog())).getLastLoadedUrl()));
+        assertEquals(PrefsHelper.getString("key_login_type", "4399"), js(web(latestDialog()), "AppBridge", "getLoginType"));
+        click(settings, "m4399_ope_id_ll_center_pwd");
+        await(() -> web(latestDialog()) != null && String.valueOf(shadowOf(web(latestDialog())).getLastLoadedUrl()).endsWith("type=CHANGE_PASSWORD"));
+
+        click(settings, "m4399_ope_id_ll_bind_phone");
+        await(() -> web(latestDialog()) != null && "https://m.sdkapi.example/openapiv2/bind-phone.html".equals(shadowOf(web(latestDialog())).getLastLoadedUrl()));
+        Dialog bind = latestDialog();
+        player.put("phone", "138****0000");
+        js(web(bind), "bindPhoneCallback", "onResult", 2, "13800000000");
+        assertFalse(bind.isShowing());
+        await(() -> text(settings.findViewById(ResourceHelper.id("m4399_ope_id_ll_bind_phone")), "m4399_ope_id_user_setting_prompt").equals("138****0000"));
+
+        click(settings, "m4399_ope_id_ll_id_card");
+        await(() -> shadowOf(center).peekNextStartedActivity() != null);
+        assertEquals(BindIdCardFragment.class.getName(), shadowOf(center).getNextStartedActivity().getStringExtra("AbsActivity.KEY_FRAGMENT"));
+
+        click(settings, "m4399_ope_id_btn_logout_account");
+        click(latestDialog(), "m4399_id_tv_positive");
+        await(() -> !settings.isShowing());
+    }
+
+    @Test
+    public void customerServicePagesFollowTheirConfigAndBridges() throws Exception {
+        new HtmlFullScreenFragment54().openCustomerService(game, "https://m.example/kf",
+                new JSONObject().put("title", "Service").put("navigation", 1).put("orientation", "land").put("alternate_link", ""));
+        OperateActivity kf54 = openedPage();
+        assertTrue(page(kf54) instanceof CustomerServiceFragment54);
+        assertEquals("Service", page(kf54).getTitle());
+        assertEquals("https://m.example/kf", shadowOf(web(kf54)).getLastLoadedUrl());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, kf54.getRequestedOrientation());
+        js(web(kf54), "customerService", "browserByIntent", "m.example/x");
+        assertEquals("http://m.example/x", shadowOf(kf54).getNextStartedActivity().getDataString());
+
+        JumpRouter.handleJump(game, null, "jump-to-server:https://m.example/help");
+        OperateActivity help = openedPage();
+        assertTrue(page(help) instanceof CustomerServiceFragment);
+        js(web(help), "android", "startPage", "https://m.example/faq");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent faq = shadowOf(help).getNextStartedActivity();
+        assertEquals(HtmlFullScreenFragment.class.getName(), faq.getStringExtra("AbsActivity.KEY_FRAGMENT"));
+        js(web(help), "android", "makePhone", "10086");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("tel:10086", shadowOf(help).getNextStartedActivity().getDataString());
+        js(web(help), "android", "backToGame");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(help.isFinishing());
+    }
+
+    @Test
+    public void closeBroadcastAndKickOutCloseTheUserCenterScreensAndDialogs() throws Exception {
+        OperateActivity center = userCenter();
+        UserCenterHtmlDialog dialog = new UserCenterHtmlDialog(game, "Rules", "https://m.example/rules");
+        dialog.show();
+        UserCenterDialogHelper.sendCloseBroadcast(game);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(center.isFinishing());
+
+        center = userCenter();
+        js(web(center), "accountAction", "kickOut", "{\"toast\":\"Signed in elsewhere\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(center.isFinishing());
+        assertEquals("Signed in elsewhere", ShadowToast.getTextOfLatestToast());
+        assertFalse(OperateSession.getInstance().isLoginEnabled());
+    }
+}
