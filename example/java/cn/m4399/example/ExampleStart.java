@@ -12,6 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.elvatix.adunion.core.constant.AdTypes;
+import com.elvatix.adunion.server.AdUnionServer;
+
 import cn.m4399.operate.server.InitEndpoints;
 import cn.m4399.operate.server.PlatformServer;
 
@@ -26,6 +29,10 @@ public class ExampleStart {
         PlatformServer server = PlatformServer.start();
         System.setProperty("operate.server", server.url());
         InitEndpoints.addGame(server, GameActivity.GAME_KEY);
+        AdUnionServer ads = new AdUnionServer();
+        System.setProperty("adunion.server", ads.url());
+        ads.app(GameActivity.AD_APP_ID, "cn.m4399.operate").channel("5", "example-pangle-app", "")
+                .position(AdTypes.SPLASH, GameActivity.SPLASH_POSITION, "5", "example-slot", "", 0);
         try {
             GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
             await(game, "init finished");
@@ -33,9 +40,13 @@ public class ExampleStart {
             press(game, "Current user");
             press(game, "Check upgrade");
             await(game, "upgrade check");
+            press(game, "Splash ad");
+            await(game, "splash ad");
         } finally {
             server.stop();
+            ads.stop();
             System.clearProperty("operate.server");
+            System.clearProperty("adunion.server");
         }
     }
 

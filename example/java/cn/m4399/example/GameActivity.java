@@ -4,8 +4,16 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.elvatix.adunion.ads.splash.SplashLoader;
+import com.elvatix.adunion.core.SdkContext;
+import com.elvatix.adunion.core.config.AdUnionSdk;
+import com.elvatix.adunion.core.constant.AdTypes;
+import com.elvatix.adunion.listener.OnAuInitListener;
+import com.elvatix.adunion.listener.OnAuSplashAdListener;
 
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateConfig;
@@ -20,6 +28,8 @@ import cn.m4399.operate.User;
  */
 public class GameActivity extends Activity {
     public static final String GAME_KEY = "example-game";
+    public static final String AD_APP_ID = "example-ad-app";
+    public static final String SPLASH_POSITION = "example-splash";
     private final StringBuilder log = new StringBuilder();
     private TextView logView;
     UpgradeInfo upgrade;
@@ -46,8 +56,12 @@ public class GameActivity extends Activity {
             }
         }));
         addButton(root, "Current user", () -> say("login " + center().isLogin() + ", user " + center().getCurrentAccount()));
+        addButton(root, "Splash ad", this::showSplash);
         logView = new TextView(this);
         root.addView(logView);
+        FrameLayout adContainer = new FrameLayout(this);
+        adContainer.setId(android.R.id.custom);
+        root.addView(adContainer);
         setContentView(root);
 
         center().setConfig(new OperateConfig.Builder(this)
@@ -71,6 +85,44 @@ public class GameActivity extends Activity {
             @Override
             public void onSwitchUserAccountFinished(boolean isSwitchedAccount, User user) {
                 say("account switched: " + isSwitchedAccount + ", " + user);
+            }
+        });
+    }
+
+    /** The ad union: the game hands it its context, starts it, then loads a splash ad into a container. */
+    private void showSplash() {
+        SdkContext.setContext(getApplicationContext());
+        AdUnionSdk.init(AD_APP_ID, new OnAuInitListener() {
+            @Override
+            public void onSucceed() {
+                say("ad union init succeeded");
+                new SplashLoader(AdUnionSdk.getPositionMeta(AdTypes.SPLASH, SPLASH_POSITION))
+                        .load(GameActivity.this, (FrameLayout) findViewById(android.R.id.custom), new OnAuSplashAdListener() {
+                            @Override
+                            public void onSplashExposure() {
+                                say("splash ad shown");
+                            }
+
+                            @Override
+                            public void onSplashDismissed() {
+                                say("splash ad dismissed");
+                            }
+
+                            @Override
+                            public void onSplashLoadFailed(String message) {
+                                say("splash ad failed: " + message);
+                            }
+
+                            @Override
+                            public void onSplashClicked() {
+                                say("splash ad clicked");
+                            }
+                        });
+            }
+
+            @Override
+            public void onFailed(String message) {
+                say("ad union init failed: " + message);
             }
         });
     }
