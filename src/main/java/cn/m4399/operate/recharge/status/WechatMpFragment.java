@@ -32,7 +32,7 @@ public class WechatMpFragment extends OperateFragment {
         manager.getStatus()
                 .setCode(result.getCode())
                 .setDetails(result.getMessage());
-        if (result.isSuccess()) {
+        if (result.getCode() == 0) {
             LatestChannelPrefs.saveLatestChannel(current.channel());
             // 记录最新的订单
             manager.getLatestOrderRecord().save(current);
