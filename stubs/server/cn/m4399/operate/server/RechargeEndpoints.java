@@ -111,6 +111,14 @@ public class RechargeEndpoints implements PlatformServer.Endpoints {
         if (user == null || user.get("state") == null) {
             return PlatformServer.Answer.json(new JSONObject().put("stat", "error").put("msg", "login expired"));
         }
+        // Minors and guests (AntiEndpoints' records("anti") kind) get the anti-addiction answer.
+        Map<String, String> anti = server.records("anti").get(String.valueOf(r.param("uid")));
+        String kind = anti == null ? "" : String.valueOf(anti.get("kind"));
+        if (kind.equals("minor") || kind.equals("guest")) {
+            return PlatformServer.Answer.json(new JSONObject().put("stat", kind.equals("minor") ? "idcard_less_18" : "idcard_none")
+                    .put("msg", "payments are limited").put("data", new JSONObject().put("tips", "at most 50 yuan a time")
+                            .put("one_limit_money", "50").put("month_limit_money", "200").put("button_num", 1)));
+        }
         for (Map<String, String> order : server.records("orders").values()) {
             if (order.get("uid").equals(r.param("uid")) && order.get("mark").equals(r.param("mark")) && "1".equals(order.get("paid"))) {
                 return PlatformServer.Answer.json(new JSONObject().put("stat", "mark_repeat").put("msg", "this mark is paid already"));
