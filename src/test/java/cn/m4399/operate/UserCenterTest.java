@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -110,7 +112,8 @@ public class UserCenterTest extends ExtensionTestBase {
 
     @Test
     public void bridgeGettersAnswerTheSessionsUserDeviceAndGame() throws Exception {
-        WebView web = web(userCenter());
+        OperateActivity center = userCenter();
+        WebView web = web(center);
         JSONObject user = new JSONObject((String) js(web, "personalCenter", "user"));
         assertEquals(UID, user.getString("uid"));
         assertEquals("state-1", user.getString("state"));
@@ -119,6 +122,17 @@ public class UserCenterTest extends ExtensionTestBase {
         assertEquals(GAME_KEY, new JSONObject((String) js(web, "personalCenter", "device")).getString("GAME_KEY"));
         assertEquals(OperateSession.getInstance().getUdId(), js(web, "personalCenter", "udId"));
         assertEquals(false, js(web, "personalCenter", "isNewCouponState"));
+        // Red dot: once the page has loaded, the profile is asked for and the unread messages shown.
+        shadowOf(web).getWebViewClient().onPageFinished(web, PopLogoWindow.USER_CENTER_URL);
+        await(() -> "javascript:window.msgRedDotVisible();".equals(shadowOf(web).getLastEvaluatedJavascript()));
+        // User refresh: the session tells its observers of the user.
+        OperateSession.getInstance().setUser(OperateSession.getInstance().getUser());
+        assertEquals("javascript:window.userRefresh();", shadowOf(web).getLastEvaluatedJavascript());
+        // Switch account: the login starts again from the user center.
+        js(web, "personalCenter", "switchAccount");
+        await(() -> shadowOf(center).peekNextStartedActivity() != null);
+        assertEquals("cn.m4399.operate.account.LoginWebFragment",
+                shadowOf(center).getNextStartedActivity().getStringExtra("AbsActivity.KEY_FRAGMENT"));
     }
 
     @Test
@@ -174,9 +188,11 @@ public class UserCenterTest extends ExtensionTestBase {
         assertEquals("https://m.sdkapi.example/openapiv2/terms.html", shadowOf(web(latestDialog())).getLastLoadedUrl());
         click(settings, "m4399_ope_id_ll_cancel_account");
         await(() -> web(latestDialog()) != null && "https://m.sdkapi.example/openapiv2/cancel.html".equals(shadowOf(web(latestDialog())).getLastLoadedUrl()));
-        assertEquals(PrefsHelper.getString("key_login_type", "4399"), js(web(latestDialog()), "AppBridge", "getLoginType"));
-        click(settings, "m4399_ope_id_ll_center_pwd");
-        await(() -> web(latestDialog()) != null && String.valueOf(shadowOf(web(latestDialog())).getLastLoadedUrl()).endsWith("type=CHANGE_PASSWORD"));
+        Dialog cancel = latestDialog();
+        assertEquals(PrefsHelper.getString("key_login_type", "4399"), js(web(cancel), "AppBridge", "getLoginType"));
+        js(web(cancel), "AppBridge", "finish", false);
+        assertFalse(cancel.isShowing());
+        assertTrue(settings.isShowing());
 
         click(settings, "m4399_ope_id_ll_bind_phone");
         await(() -> web(latestDialog()) != null && "https://m.sdkapi.example/openapiv2/bind-phone.html".equals(shadowOf(web(latestDialog())).getLastLoadedUrl()));
@@ -186,13 +202,36 @@ public class UserCenterTest extends ExtensionTestBase {
         assertFalse(bind.isShowing());
         await(() -> text(settings.findViewById(ResourceHelper.id("m4399_ope_id_ll_bind_phone")), "m4399_ope_id_user_setting_prompt").equals("138****0000"));
 
+        // ID card: the page reports the card bound and closes; the account and the row are refreshed.
         click(settings, "m4399_ope_id_ll_id_card");
         await(() -> shadowOf(center).peekNextStartedActivity() != null);
-        assertEquals(BindIdCardFragment.class.getName(), shadowOf(center).getNextStartedActivity().getStringExtra("AbsActivity.KEY_FRAGMENT"));
+        ActivityController<OperateActivity> idCardPage = Robolectric.buildActivity(OperateActivity.class,
+                shadowOf(center).getNextStartedActivity()).setup();
+        assertTrue(page(idCardPage.get()) instanceof BindIdCardFragment);
+        player.put("idcard", "Wang");
+        js(web(idCardPage.get()), "AppBridge", "send", "{\"name\":\"bound\",\"params\":{\"ok\":\"1\"}}");
+        assertTrue(idCardPage.get().isFinishing());
+        idCardPage.pause().stop().destroy();
+        await(() -> text(idCard, "m4399_ope_id_user_setting_prompt").equals("Verified: Wang"));
+        assertEquals(UID, OperateSession.getInstance().getUser().uid);
+    }
 
-        click(settings, "m4399_ope_id_btn_logout_account");
+    @Test
+    public void changePasswordPageEndsInLeavingToTheGameWithLoginEnabled() throws Exception {
+        js(web(userCenter()), "personalCenter", "personalSettingClick");
+        await(() -> latestDialog() != null && latestDialog().findViewById(ResourceHelper.id("m4399_ope_id_ll_center_pwd")) != null);
+        Dialog settings = latestDialog();
+        click(settings, "m4399_ope_id_ll_center_pwd");
+        await(() -> web(latestDialog()) != null && String.valueOf(shadowOf(web(latestDialog())).getLastLoadedUrl()).endsWith("type=CHANGE_PASSWORD"));
+        WebView page = web(latestDialog());
+        OperateSession.getInstance().setLoginEnabled(false);
+        shadowOf(page).getWebViewClient().onPageFinished(page, "https://m.example/pwd?result=success");
+        js(page, "TimeoutCheck", "checkResponse", "<p>result=success</p>");
+        shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        assertEquals(ResourceHelper.getString("m4399_ope_uc_change_pwd_warning_msg"), text(latestDialog().getWindow().getDecorView(), "m4399_id_tv_message"));
         click(latestDialog(), "m4399_id_tv_positive");
         await(() -> !settings.isShowing());
+        assertTrue(OperateSession.getInstance().isLoginEnabled());
     }
 
     @Test
@@ -214,6 +253,10 @@ public class UserCenterTest extends ExtensionTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         Intent faq = shadowOf(help).getNextStartedActivity();
         assertEquals(HtmlFullScreenFragment.class.getName(), faq.getStringExtra("AbsActivity.KEY_FRAGMENT"));
+        js(web(help), "android", "startFeedback");
+        await(() -> shadowOf(help).peekNextStartedActivity() != null);
+        assertEquals(cn.m4399.operate.extension.ics.FeedbackFragment.class.getName(),
+                shadowOf(help).getNextStartedActivity().getStringExtra("AbsActivity.KEY_FRAGMENT"));
         js(web(help), "android", "makePhone", "10086");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("tel:10086", shadowOf(help).getNextStartedActivity().getDataString());
@@ -231,6 +274,16 @@ public class UserCenterTest extends ExtensionTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertTrue(center.isFinishing());
+
+        // The settings' logout button closes every user-center window and lets login start again.
+        center = userCenter();
+        js(web(center), "personalCenter", "personalSettingClick");
+        await(() -> latestDialog() != null && latestDialog().findViewById(ResourceHelper.id("m4399_ope_id_btn_logout_account")) != null);
+        Dialog settings = latestDialog();
+        click(settings, "m4399_ope_id_btn_logout_account");
+        click(latestDialog(), "m4399_id_tv_positive");
+        await(() -> !settings.isShowing() && page.get().isFinishing());
+        assertTrue(OperateSession.getInstance().isLoginEnabled());
 
         center = userCenter();
         js(web(center), "accountAction", "kickOut", "{\"toast\":\"Signed in elsewhere\"}");
