@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.List;
 
+import cn.m4399.operate.component.BannerWindow;
 import cn.m4399.operate.component.HtmlFullScreenFragment;
 import cn.m4399.operate.component.HtmlFullScreenFragment54;
 import cn.m4399.operate.component.JumpRouter;
@@ -102,12 +103,18 @@ public class UserCenterTest extends ExtensionTestBase {
     }
 
     @Test
-    public void loginGreetingBannerShowsThenClosesByItself() {
+    public void loginGreetingBannerShowsThenClosesByItselfAndTheNextBannerFollows() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertTrue(windows().toString(), windows().stream().anyMatch(v -> v instanceof TextView
                 && ((TextView) v).getText().toString().equals("Welcome back, Nick player")));
+        TextView next = new TextView(game);
+        BannerWindow banner = BannerWindow.create().setBannerView(next).show(false);
+        assertFalse(windows().contains(next));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertFalse(windows().stream().anyMatch(v -> v instanceof TextView));
+        assertEquals(1, windows().stream().filter(v -> v instanceof TextView).count());
+        assertTrue(windows().contains(next));
+        banner.dismiss();
+        assertFalse(windows().contains(next));
     }
 
     @Test

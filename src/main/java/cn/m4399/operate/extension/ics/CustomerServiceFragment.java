@@ -108,8 +108,8 @@ public class CustomerServiceFragment extends HtmlFullScreenBackGameFragment impl
 
     @Override
     public boolean onBackPressed() {
-        // Restores landscape before leaving, since initView forced portrait.
-        setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        // Restores the game's orientation before leaving, since initView forced portrait.
+        setScreenOrientation(OperateCenter.getInstance().getConfig().getOrientation());
         return super.onBackPressed();
     }
 

@@ -78,8 +78,8 @@ public class PersonalSettingDialog extends UserCenterBaseDialog {
     }
 
     /**
-     * Safe to call again after a refresh. It only rewrites the label, visibility and click
-     * listener, and does not reset the prompt when the new statusLabel is empty.
+     * Safe to call again after a refresh. It rewrites the label, prompt, visibility and click
+     * listener.
      */
     private void bindIdCardItem() {
         final UserSettingLoader.UserSettingItem item = settings.idCard;
@@ -298,10 +298,8 @@ public class PersonalSettingDialog extends UserCenterBaseDialog {
         ((TextView) items.findViewById(ResourceHelper.id("m4399_ope_id_user_center_setting")))
                 .setText(item.label);
         TextView prompt = (TextView) items.findViewById(ResourceHelper.id("m4399_ope_id_user_setting_prompt"));
-        if (!TextUtils.isEmpty(item.statusLabel)) {
-            prompt.setVisibility(View.VISIBLE);
-            prompt.setText(Html.fromHtml(item.statusLabel));
-        }
+        prompt.setVisibility(TextUtils.isEmpty(item.statusLabel) ? View.GONE : View.VISIBLE);
+        prompt.setText(Html.fromHtml(item.statusLabel));
         boolean disabled = "disable".equals(item.action);
         items.findViewById(ResourceHelper.id("m4399_ope_id_user_arrow"))
                 .setVisibility(disabled ? View.GONE : View.VISIBLE);
