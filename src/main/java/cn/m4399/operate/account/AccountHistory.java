@@ -28,7 +28,7 @@ class AccountHistory {
         for (String item : accounts) {
             // The new account fills one slot, so at most 4 older entries are kept; e.g. "e" with
             // "a,b,c,d,e,f" stores "e,a,b,c,d".
-            if (account.equals(item) || i >= MAX_HISTORY - 1) {
+            if (account.equals(item) || item.isEmpty() || i >= MAX_HISTORY - 1) {
                 continue;
             }
 

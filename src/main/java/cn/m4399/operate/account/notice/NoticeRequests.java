@@ -2,6 +2,7 @@ package cn.m4399.operate.account.notice;
 
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.OperateSession;
+import cn.m4399.operate.ResponseChecker;
 import cn.m4399.operate.support.network.RequestBuilder;
 import cn.m4399.operate.support.network.ResponseHandler;
 
@@ -63,9 +64,8 @@ class NoticeRequests {
         @Override
         public boolean isSuccess(int code, JSONObject data) {
             // Acceptance depends on the body's own "code" field, not the transport code. A null
-            // "result" is rejected even when that code is 200.
-            int ret = data.optInt("code");
-            return ret == 200 && !data.isNull("result");
+            // "result" is rejected even when that code is 200; the "result" object is parsed.
+            return new ResponseChecker().expect(200, "code").field("result").check(data);
         }
 
         @Override
