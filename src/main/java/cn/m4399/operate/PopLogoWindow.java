@@ -1,6 +1,8 @@
 package cn.m4399.operate;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
@@ -8,16 +10,17 @@ import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
 import cn.m4399.operate.extension.index.UserCenterFragment;
+import cn.m4399.operate.support.app.AbsActivity;
 
 import java.util.Observable;
 import java.util.Observer;
 
 /**
- * The floating logo on the game's activity while a user is logged in: a tap opens the user center,
- * a drag moves it and shows the close area, a drop on that area takes it away. It hides while the
- * user center is open (setEnabled) and on logout.
+ * The floating logo on the game's activity (the resumed one that is not an SDK page) while a user
+ * is logged in: a tap opens the user center, a drag moves it and shows the close area, a drop on
+ * that area takes it away. It hides while the user center is open (setEnabled) and on logout.
  */
-public class PopLogoWindow implements Observer, View.OnTouchListener {
+public class PopLogoWindow implements Observer, View.OnTouchListener, Application.ActivityLifecycleCallbacks {
     static final String USER_CENTER_URL = "https://m.gameapi.example/openapiv2/user-center.html";
 
     private Activity activity;
@@ -28,19 +31,25 @@ public class PopLogoWindow implements Observer, View.OnTouchListener {
     private boolean dragging;
     private float downX, downY;
     private int startX, startY;
+    private Application application;
 
     @Override
     public void update(Observable observable, Object data) {
-        UserInfo user = OperateSession.getInstance().getUser();
-        if (user.isValid()) {
-            show(OperateSession.getInstance().getActivity());
+        Activity current = OperateSession.getInstance().getActivity();
+        if (current != null && current.getApplication() != application) {
+            application = current.getApplication();
+            application.registerActivityLifecycleCallbacks(this);
+        }
+        if (OperateSession.getInstance().getUser().isValid()) {
+            show(current);
         } else {
             hide();
         }
     }
 
     void show(Activity activity) {
-        if (logo != null && this.activity == activity || !ActivityHelper.isAlive(activity)) {
+        if (logo != null && this.activity == activity || !ActivityHelper.isAlive(activity)
+                || activity instanceof AbsActivity) {
             return;
         }
         hide();
@@ -127,5 +136,39 @@ public class PopLogoWindow implements Observer, View.OnTouchListener {
             default:
                 return false;
         }
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        if (OperateSession.getInstance().getUser().isValid()) {
+            show(activity);
+        }
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        if (activity == this.activity) {
+            hide();
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
 }

@@ -46,6 +46,7 @@ public abstract class ExtensionTestBase {
     protected PlatformServer server;
     protected Map<String, String> player;
     protected Activity game;
+    protected ActivityController<Activity> gameController;
     protected ActivityController<OperateActivity> page;
 
     @Before
@@ -68,7 +69,8 @@ public abstract class ExtensionTestBase {
         saved.state = "state-1";
         OperateSession.getInstance().userStore().save(saved);
         OperateSession.getInstance().getLifecycleHelper().setEnabled(true);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
+        gameController = Robolectric.buildActivity(Activity.class).setup();
+        game = gameController.get();
         support.init(game, GAME_KEY);
         await(() -> support.heard.contains("init true " + UID));
     }

@@ -96,10 +96,25 @@ public class UserCenterTest extends ExtensionTestBase {
         assertEquals(PopLogoWindow.USER_CENTER_URL, shadowOf(web(center)).getLastLoadedUrl());
         assertEquals(View.GONE, logo.getVisibility());
         page.pause().stop().destroy();
+        gameController.pause().resume();
         assertEquals(View.VISIBLE, logo.getVisibility());
 
+        UserInfo user = OperateSession.getInstance().getUser();
         OperateCenter.getInstance().logout();
         assertNull(logo());
+
+        // Shown again for the next login; dropped on the close area at the bottom, it goes.
+        OperateSession.getInstance().setUser(user);
+        logo = logo();
+        logo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        for (int i = 0; i < 2; i++) {
+            logo.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 135, 200, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(windows().stream().anyMatch(v -> v instanceof FloatingBallView && ((FloatingBallView) v).isHighlighted()));
+        logo.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 135, 200, 0));
+        assertNull(logo());
+        assertNull(started());
     }
 
     @Test
