@@ -51,7 +51,7 @@ class GameBoxLogin {
                 "Use GameBox Intent, action=[%s], extra=[%s]",
                 intent.getAction(), intent.getExtras());
 
-        // Skips launching for an invalid owner, so no result will arrive for this request.
+        // Skips launching for an invalid owner; a game box host page then reports the failure.
         if (ActivityHelper.isValid(owner)) {
             try {
                 ctx.startActivityForResult(intent, REQUEST_CODE_GAMEBOX);
@@ -68,9 +68,18 @@ class GameBoxLogin {
                         .error(e)
                         .source(owner.getClass().getSimpleName())
                         .report();
+                // The game box host page has nothing else to show: its login ends here.
+                if (ctx instanceof GameBoxFragment) {
+                    finishLogin(owner, new CallbackResult<OauthModel>(CallbackResult.CODE_FAILED, false,
+                            ResourceHelper.stringId("m4399_ope_game_box_start_error")));
+                }
             }
         } else {
             Logger.warn("Use GameBox Intent, startGameBoxOauth activity un Valid");
+            if (ctx instanceof GameBoxFragment) {
+                LoginManager.getInstance().onOauthResult(new CallbackResult<OauthModel>(CallbackResult.CODE_FAILED,
+                        false, ResourceHelper.stringId("m4399_error_broken_state")));
+            }
         }
     }
 
