@@ -109,6 +109,8 @@ public class RechargeJobsTest {
     public void tearDown() {
         RechargeManager.getInstance().cancelPendingRecharge();
         SingleGame.setDeliveringGoodsListener(null);
+        // The login's greeting banner closes, so no banner is left showing for the next test.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         System.clearProperty("operate.server");
         server.stop();
     }
