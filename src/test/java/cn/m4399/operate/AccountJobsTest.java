@@ -73,18 +73,23 @@ public class AccountJobsTest {
         OperateSession.get().reset();
         OperateSession.get().setLoginEnabled(true);
         LoginState.update(false, null);
-        // a banner's view never attaches under Robolectric, so one shown stays "showing" and queues the next
-        java.lang.reflect.Field banner = cn.m4399.operate.component.BannerWindow.class.getDeclaredField("isShowing");
-        banner.setAccessible(true);
-        banner.set(null, false);
+        bannerGone();
         gameController = Robolectric.buildActivity(Activity.class).setup();
         game = gameController.get();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         System.clearProperty("operate.server");
         server.stop();
+        bannerGone();
+    }
+
+    /** A banner's view never attaches under Robolectric: one shown stays "showing" and queues the next. */
+    private static void bannerGone() throws Exception {
+        java.lang.reflect.Field showing = cn.m4399.operate.component.BannerWindow.class.getDeclaredField("isShowing");
+        showing.setAccessible(true);
+        showing.set(null, false);
     }
 
     private static <T> T await(Callable<T> value) throws Exception {
