@@ -3,15 +3,21 @@ package cn.m4399.operate.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stands in for the platform's billing API: pay config with its channels, order creation, balance,
  * coupons, order submission and the two status queries. Orders are records("orders") by pay id
  * and stay unpaid until a test calls {@link #pay(PlatformServer, String)}; a user's coupons are
- * records("coupons") (uid, id, value, cost, expire_time, channels). Users are AccountEndpoints'.
+ * records("coupons") (uid, id, value, cost, expire_time, channels). Users are AccountEndpoints'; one
+ * with three unpaid orders answers a captcha (records("captchas"), its id in the cookie) first.
  */
 public class RechargeEndpoints implements PlatformServer.Endpoints {
     private final AtomicInteger serial = new AtomicInteger(1000);
@@ -107,6 +113,21 @@ public class RechargeEndpoints implements PlatformServer.Endpoints {
             return PlatformServer.Answer.json(new JSONObject().put("stat", "success")
                     .put("upstat", paid ? 1 : 0).put("order_stat", paid ? "1" : "0"));
         }
+        if (ac.equals("captcha")) {
+            String id = "c" + serial.incrementAndGet();
+            String code = String.valueOf(1000 + serial.get() % 9000);
+            server.records("captchas").put(id, new ConcurrentHashMap<>(Collections.singletonMap("code", code)));
+            return new PlatformServer.Answer(200, "image/png", picture(code)).header("Set-Cookie", "captcha=" + id);
+        }
+        if (ac.equals("checkcap")) {
+            Map<String, String> captcha = server.records("captchas").get(String.valueOf(r.headers.get("cookie")).replace("captcha=", ""));
+            Map<String, String> user = server.records("users").get(String.valueOf(r.param("uid")));
+            if (captcha == null || user == null || !captcha.get("code").equals(r.param("captcha"))) {
+                return PlatformServer.Answer.json(new JSONObject().put("stat", "error").put("msg", "wrong code"));
+            }
+            user.put("captcha_passed", "1");
+            return PlatformServer.Answer.json(new JSONObject().put("stat", "success"));
+        }
         Map<String, String> user = server.records("users").get(String.valueOf(r.param("uid")));
         if (user == null || user.get("state") == null) {
             return PlatformServer.Answer.json(new JSONObject().put("stat", "error").put("msg", "login expired"));
@@ -124,6 +145,14 @@ public class RechargeEndpoints implements PlatformServer.Endpoints {
                 return PlatformServer.Answer.json(new JSONObject().put("stat", "mark_repeat").put("msg", "this mark is paid already"));
             }
         }
+        // Three unpaid orders or more: the user proves to be a person before the next one.
+        int unpaid = 0;
+        for (Map<String, String> order : server.records("orders").values()) {
+            unpaid += order.get("uid").equals(r.param("uid")) && !"1".equals(order.get("paid")) ? 1 : 0;
+        }
+        if (unpaid >= 3 && user.remove("captcha_passed") == null) {
+            return PlatformServer.Answer.json(new JSONObject().put("stat", "request_unusual"));
+        }
         String pid = "P" + serial.incrementAndGet();
         Map<String, String> order = new ConcurrentHashMap<>(r.params);
         order.put("paid", "0");
@@ -132,5 +161,21 @@ public class RechargeEndpoints implements PlatformServer.Endpoints {
                 : server.url() + "/pay/page?pid=" + pid;
         return PlatformServer.Answer.json(new JSONObject().put("stat", "success").put("pid", pid)
                 .put("url", url).put("base_url", server.url() + "/pay/"));
+    }
+
+    /** The code as a picture: each digit a column of four cells, dark for its set bits. */
+    private static byte[] picture(String code) throws Exception {
+        BufferedImage image = new BufferedImage(8 * code.length(), 32, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < code.length(); i++) {
+            for (int y = 0; y < 32; y++) {
+                int bit = ((code.charAt(i) - '0') >> (y / 8)) & 1;
+                for (int x = 0; x < 8; x++) {
+                    image.setRGB(8 * i + x, y, bit == 1 ? 0x202020 : 0xF0F0F0);
+                }
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 }

@@ -320,4 +320,25 @@ public class RechargeJobsTest {
         assertTrue(!dialog.isShowing() && cashier.isFinishing());
         assertEquals("[false 1 " + text("m4399_pay_status_cancelled_details") + "]", results.toString());
     }
+
+    @Test
+    public void unusualOrderIsSentAgainAfterTheCaptcha() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            Map<String, String> order = new HashMap<>();
+            order.put("uid", "1001");
+            order.put("mark", "old" + i);
+            server.records("orders").put("old" + i, order);
+        }
+        OperateCenter.getInstance().recharge(game, 6, "m1", "gem", listener);
+        FragmentActivity cashier = openCashier();
+        cashier.findViewById(ResourceHelper.id("m4399_pay_channel_submit")).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof cn.m4399.operate.recharge.order.post.OrderCaptcha
+                && !server.records("captchas").isEmpty());
+        android.app.Dialog captcha = ShadowDialog.getLatestDialog();
+        ((TextView) captcha.findViewById(ResourceHelper.id("m4399_pay_captcha_edt")))
+                .setText(server.records("captchas").values().iterator().next().get("code"));
+        captcha.findViewById(ResourceHelper.id("m4399_id_tv_positive")).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof HtmlDialog);
+        assertTrue(!captcha.isShowing() && RechargeManager.getInstance().getCurrentOrder().getPid().startsWith("P"));
+    }
 }
