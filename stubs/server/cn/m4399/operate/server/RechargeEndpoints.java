@@ -65,6 +65,11 @@ public class RechargeEndpoints implements PlatformServer.Endpoints {
                     : PlatformServer.Answer.json(200, "ok", new JSONObject().put("title", notice.get("title"))
                     .put("content", notice.get("content")).put("button", new JSONObject().put("name", notice.get("button"))));
         });
+        // A member's VIP coupons (records("vip_coupons") by uid: name, quota, desc, icon_type, icon_title).
+        server.route("/openapiv2/boxVip-coupon.html", r -> {
+            Map<String, String> coupon = server.records("vip_coupons").get(String.valueOf(uid(server, r)));
+            return PlatformServer.Answer.json(200, "ok", coupon == null ? new JSONArray() : new JSONArray().put(new JSONObject(coupon)));
+        });
         server.route("/openapiv2/boxVip-read.html", r -> {
             Map<String, String> notice = server.records("vip_notices").get(String.valueOf(uid(server, r)));
             if (notice != null) {
