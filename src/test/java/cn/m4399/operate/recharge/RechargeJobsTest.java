@@ -229,7 +229,7 @@ public class RechargeJobsTest {
         shadowOf(game.getPackageManager()).installPackage(wechat);
         final List<OrderFinished> delivered = new ArrayList<>();
         SingleGame.setDeliveringGoodsListener(delivered::add);
-        OperateCenter.getInstance().recharge(game, 6, "m1", "gem", listener);
+        SingleGame.recharge(game, new cn.m4399.operate.Order(6, "m1").commodity("gem"), listener);
         FragmentActivity cashier = openCashier();
         ((ListView) cashier.findViewById(ResourceHelper.id("m4399_pay_channel_list"))).performItemClick(null, 1, 1);
         cashier.findViewById(ResourceHelper.id("m4399_pay_channel_submit")).performClick();
