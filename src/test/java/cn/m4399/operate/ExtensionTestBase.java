@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -77,8 +76,8 @@ public abstract class ExtensionTestBase {
 
     @After
     public void stopServer() {
-        // Lets the login greeting banner close, so the next test's banner is not queued behind it.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // Logged out, the player leaves nothing running (anti-addiction, the logo) for the next test.
+        OperateCenter.getInstance().logout();
         support.stop();
     }
 

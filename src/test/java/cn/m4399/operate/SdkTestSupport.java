@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -45,6 +46,11 @@ public class SdkTestSupport {
         set(session, "deviceReady", false);
         set(null, AppHeartbeat.class.getDeclaredField("started"), false);
         set(ExclusiveManager.getInstance(), "listener", null);
+        set(session, "loginEnabled", true);
+        set(null, cn.m4399.operate.component.BannerWindow.class.getDeclaredField("isShowing"), false);
+        Method queue = Class.forName("cn.m4399.operate.component.BannerQueue").getDeclaredMethod("getInstance");
+        queue.setAccessible(true);
+        ((java.util.Collection<?>) queue.invoke(null)).clear();
     }
 
     private static void set(Object target, String name, Object value) throws Exception {

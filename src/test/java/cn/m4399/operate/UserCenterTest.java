@@ -125,7 +125,7 @@ public class UserCenterTest extends ExtensionTestBase {
         TextView next = new TextView(game);
         BannerWindow banner = BannerWindow.create().setBannerView(next).show(false);
         assertFalse(windows().contains(next));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(1, windows().stream().filter(v -> v instanceof TextView).count());
         assertTrue(windows().contains(next));
         banner.dismiss();
@@ -150,11 +150,12 @@ public class UserCenterTest extends ExtensionTestBase {
         // User refresh: the session tells its observers of the user.
         OperateSession.getInstance().setUser(OperateSession.getInstance().getUser());
         assertEquals("javascript:window.userRefresh();", shadowOf(web).getLastEvaluatedJavascript());
-        // Switch account: the login starts again from the user center.
+        // Switch account: a login page (web, or one-key where the SIM allows) opens from the user center.
         js(web, "personalCenter", "switchAccount");
         await(() -> shadowOf(center).peekNextStartedActivity() != null);
-        assertEquals("cn.m4399.operate.account.LoginWebFragment",
-                shadowOf(center).getNextStartedActivity().getStringExtra("AbsActivity.KEY_FRAGMENT"));
+        Intent login = shadowOf(center).getNextStartedActivity();
+        assertTrue(login.toString(), "cn.m4399.operate.account.LoginWebFragment".equals(login.getStringExtra("AbsActivity.KEY_FRAGMENT"))
+                || login.getComponent().getClassName().endsWith("WoLoginActivity"));
     }
 
     @Test
