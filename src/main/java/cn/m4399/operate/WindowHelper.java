@@ -13,11 +13,12 @@ import android.view.WindowManager;
 class WindowHelper {
 
     /**
-     * A wrap-content panel of the activity's window, placed by x and y from the top left corner.
+     * A wrap-content window over the activity (given its token by the activity's window manager, so
+     * it can be added as soon as the activity resumes), placed by x and y from the top left corner.
      */
     static WindowManager.LayoutParams createLayoutParams(Context context) {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
+                WindowManager.LayoutParams.TYPE_APPLICATION,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 PixelFormat.TRANSLUCENT);
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
