@@ -208,6 +208,7 @@ public class UserCenterTest extends ExtensionTestBase {
                 text(settings.getWindow().getDecorView(), "m4399_ope_id_tv_version"));
 
         click(settings, "m4399_ope_id_ll_protocol");
+        await(() -> server.records("app_states").containsKey("40"));
         assertEquals("https://m.sdkapi.example/openapiv2/terms.html", shadowOf(web(latestDialog())).getLastLoadedUrl());
         click(settings, "m4399_ope_id_ll_cancel_account");
         await(() -> web(latestDialog()) != null && "https://m.sdkapi.example/openapiv2/cancel.html".equals(shadowOf(web(latestDialog())).getLastLoadedUrl()));
