@@ -146,6 +146,7 @@ public class AntiTest {
         player("adult", 0);
         OperateSession.get().antiManager().start(user);
         assertTrue(waitFor(() -> beats() == 1));
+        SdkTestSupport.settle(); // the first answer is handled before the clock moves on
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
         assertTrue(waitFor(() -> beats() == 2));
         assertEquals("60", sdk.server.last("/online/heartbeat").param("duration"));
