@@ -58,7 +58,8 @@ public abstract class ExtensionTestBase {
                         .put("enter_url", "https://m.sdkapi.example/kf.html").put("url", "https://m.sdkapi.example/kf.html"))
                 .put("coupon", new JSONObject().put("list_url", "https://m.sdkapi.example/coupons.html"))
                 .put("game_box", new JSONObject().put("gift_route", "com.m4399.gamecenter.action.ROUTER").put("forum_id", 77))
-                .put("circle", new JSONObject().put("circle_id", 55));
+                .put("circle", new JSONObject().put("circle_id", 55))
+                .put("login_orientation", new JSONObject().put("game_box_url", "https://m.4399api.com/openapiv2/sdk-apk.html?game_key=" + GAME_KEY));
         config.getJSONObject("game_info").put("circle_id", 55).put("forums_id", 66);
         InitEndpoints.setConfig(server, GAME_KEY, config);
         player = AccountEndpoints.addUser(server, UID, "player", "secret");

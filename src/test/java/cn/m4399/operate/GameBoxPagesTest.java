@@ -107,6 +107,16 @@ public class GameBoxPagesTest extends ExtensionTestBase {
     }
 
     @Test
+    public void thePromptsOkDownloadsTheGameBox() throws Exception {
+        OperateCenter.getInstance().startGameBox(game);
+        Dialog prompt = latestDialog();
+        prompt.findViewById(ResourceHelper.id("m4399_id_tv_positive")).performClick();
+        await(() -> ApkDownloader.statusOf(OperateSession.getInstance().getConfig().loginOrientation.gameBoxUrl, BOX).code() == 8);
+        assertEquals(GAME_KEY, server.last("/openapiv2/sdk-apk.html").param("game_key"));
+        assertFalse(prompt.isShowing());
+    }
+
+    @Test
     public void couponListShowsTheConfiguredPageAndACouponClickRunsItsAction() throws Exception {
         installGameBox("7.0.0.0", ROUTER);
         OperateCenter.getInstance().showCoupon(game);

@@ -14,8 +14,9 @@ import java.util.UUID;
  * after login, bind phone and its state. Users are records("users") by uid: username, password,
  * nick, phone, state (the login state handed out), and "check" = "verify" (a web or game-box login
  * asks for the code in "captcha") or "sync" (it answers with the synced account to confirm). Labels
- * (records("labels") by key) hold their "result"; notices (records("notices") by id) a title,
- * content and "closed_by" (uids); a game (records("games"), InitEndpoints) "login" = "closed".
+ * (records("labels") by key) hold their "result" and the fields answered beside it (the VIP
+ * notice's "cycle"); notices (records("notices") by id) a title, content and "closed_by" (uids);
+ * a game (records("games"), InitEndpoints) "login" = "closed".
  */
 public class AccountEndpoints implements PlatformServer.Endpoints {
     public static final String LOGIN_PAGE = "https://m.sdk-api.example/openapi/login.html";
@@ -45,17 +46,30 @@ public class AccountEndpoints implements PlatformServer.Endpoints {
     public void register(PlatformServer server) {
         server.route("/openapiv2/label-index.html", r -> {
             Map<String, String> label = server.records("labels").get(String.valueOf(r.param("key")));
-            return answer(label == null ? json(404, "no label", null) : json(200, "", new JSONObject(label.get("result"))));
+            if (label == null) {
+                return answer(json(404, "no label", null));
+            }
+            JSONObject body = json(200, "", label.containsKey("result") ? new JSONObject(label.get("result")) : null);
+            for (Map.Entry<String, String> field : label.entrySet()) {
+                if (!field.getKey().equals("result")) {
+                    body.put(field.getKey(), field.getValue());
+                }
+            }
+            return answer(body);
         });
         server.route("/openapiv2/oauth.html", r -> {
             Map<String, String> game = server.records("games").get(gameKey(r));
             if (game != null && "closed".equals(game.get("login"))) {
                 return answer(json(403, "login is closed for this game", null));
             }
-            Map<String, String> user = byState(server, r.param("state"));
+            String token = r.param("token");
+            Map<String, String> user = byState(server, token != null ? token : r.param("state"));
             if (user == null) {
                 return answer(json(607, "please log in", null).put("login_url", LOGIN_PAGE).put("login_url_backup", LOGIN_PAGE + "?backup=1")
                         .put("login_url_phone", LOGIN_PAGE + "?phone=1").put("login_url_backup_phone", LOGIN_PAGE + "?phone=1&backup=1"));
+            }
+            if (token != null) {
+                user.remove("state"); // a login with a live login's token is a new login: it gets a fresh state
             }
             return login(user, json(100, "ok", null));
         });

@@ -53,7 +53,25 @@ public class RechargeEndpoints implements PlatformServer.Endpoints {
             }
             return PlatformServer.Answer.json(200, "ok", coupons);
         });
-        server.route("/openapiv2/pay-couponOffer.html", r -> PlatformServer.Answer.json(200, "ok", null));
+        // The coupon offered (records("coupon_offers") by uid: a coupon's fields, type, headline,
+        // quota, condition, period) after the user's paid order pid; received, it becomes the user's.
+        server.route("/openapiv2/pay-couponOffer.html", r -> {
+            Map<String, String> order = server.records("orders").get(String.valueOf(r.param("pid")));
+            Map<String, String> offer = server.records("coupon_offers").get(String.valueOf(uid(server, r)));
+            boolean paid = order != null && order.get("uid").equals(uid(server, r)) && "1".equals(order.get("paid"));
+            return PlatformServer.Answer.json(200, "ok", paid && offer != null ? new JSONObject(offer) : null);
+        });
+        server.route("/openapiv2/pay-couponReceive.html", r -> {
+            String uid = uid(server, r);
+            Map<String, String> offer = server.records("coupon_offers").get(String.valueOf(uid));
+            if (offer == null || !offer.get("id").equals(r.param("id"))) {
+                return PlatformServer.Answer.json(404, "no such coupon", null);
+            }
+            server.records("coupon_offers").remove(uid);
+            offer.put("uid", uid);
+            server.records("coupons").put(offer.get("id"), offer);
+            return PlatformServer.Answer.json(200, "received", null);
+        });
         server.route("/openapiv2/pay-couponReturn.html", r -> PlatformServer.Answer.json(200, "ok", null));
         server.route("/openapiv2/pay-virtualRecharge.html", r -> PlatformServer.Answer.json(
                 new JSONObject().put("code", 200).put("result", new JSONObject()).put("is_white", 0)));

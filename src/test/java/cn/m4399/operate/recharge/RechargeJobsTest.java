@@ -26,10 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -147,6 +149,51 @@ public class RechargeJobsTest {
         await(() -> page(cashier) instanceof PayStatusFragment);
         cashier.onBackPressed();
         assertEquals("[true 0 " + text("m4399_pay_status_success_details") + "]", results.toString());
+    }
+
+    @Test
+    public void successPageOffersACouponThatCanBeReceived() throws Exception {
+        Map<String, String> offer = new HashMap<>();
+        offer.put("id", "gift1");
+        offer.put("type", "1");
+        offer.put("headline", "A coupon for you");
+        offer.put("condition", "orders of 30");
+        server.records("coupon_offers").put("1001", offer);
+        OperateCenter.getInstance().recharge(game, 6, "m1", "gem", listener);
+        FragmentActivity cashier = openCashier();
+        payOnPage(cashier, true);
+        await(() -> cashier.findViewById(ResourceHelper.id("m4399_pay_coupon_receive_tv")) != null);
+        assertEquals("A coupon for you", ((TextView) cashier.findViewById(ResourceHelper.id("m4399_ope_id_tv_tip"))).getText().toString());
+        assertEquals(ResourceHelper.format(ResourceHelper.stringId("m4399_ope_message_pay_success_condition"), "orders of 30"),
+                ((TextView) cashier.findViewById(ResourceHelper.id("m4399_ope_id_tv_condition"))).getText().toString());
+        TextView receive = cashier.findViewById(ResourceHelper.id("m4399_pay_coupon_receive_tv"));
+        receive.performClick();
+        await(() -> "received".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("gift1", server.last("/openapiv2/pay-couponReceive.html").param("id"));
+        assertTrue(!receive.isEnabled());
+    }
+
+    @Test
+    public void successPageShowsTheVipNoticeAtTheLabelsCycle() throws Exception {
+        // Earlier tests' cashiers are garbage: a schedule waits only while its page is still referenced.
+        System.gc();
+        server.records("labels").put("sdk_pay_vip_notice", new HashMap<>(Collections.singletonMap("cycle", "1")));
+        Map<String, String> notice = new HashMap<>();
+        notice.put("title", "VIP 2 now");
+        notice.put("content", "one\ntwo");
+        notice.put("button", "Get");
+        server.records("vip_notices").put("1001", notice);
+        OperateCenter.getInstance().recharge(game, 6, "m1", "gem", listener);
+        FragmentActivity cashier = openCashier();
+        payOnPage(cashier, true);
+        await(() -> page(cashier) instanceof PayStatusFragment);
+        pollSeconds(2);
+        await(() -> ShadowDialog.getLatestDialog().findViewById(ResourceHelper.id("m4399_ope_id_tv_coupon_dialog_title")) != null);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("VIP 2 now", ((TextView) dialog.findViewById(ResourceHelper.id("m4399_ope_id_tv_coupon_dialog_title"))).getText().toString());
+        assertEquals(2, ((android.view.ViewGroup) dialog.findViewById(ResourceHelper.id("m4399_ope_vip_upgrade_ll"))).getChildCount());
+        dialog.findViewById(ResourceHelper.id("m4399_ope_id_btn_coupon_get")).performClick();
+        await(() -> !dialog.isShowing() && server.last("/openapiv2/boxVip-read.html") != null);
     }
 
     @Test
