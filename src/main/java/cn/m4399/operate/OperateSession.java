@@ -401,12 +401,12 @@ public class OperateSession extends Observable {
         callback.onResult(new CallbackResult<>(valid ? 200 : 606, valid, "", valid ? new OauthToken(user.state) : null));
     }
 
-    /** Logs a token in again to read its user as the platform now has it, e.g. after a real-name change. */
+    /** Logs in again with a live login's token: a new login, its user as the platform now has it (e.g. a new real name). */
     public class AccountManager {
         private UserInfo latest;
 
         public void login(OauthToken token, boolean history, boolean silent, final Callback<UserInfo> callback) {
-            RequestBuilder.create().url(OAUTH_URL).param("device", getDevice()).param("state", token.state)
+            RequestBuilder.create().url(OAUTH_URL).param("device", getDevice()).param("token", token.state)
                     .execute(JsonResponse.class, new Callback<JsonResponse>() {
                         @Override
                         public void onResult(CallbackResult<JsonResponse> result) {

@@ -238,6 +238,9 @@ public class UserCenterTest extends ExtensionTestBase {
         idCardPage.pause().stop().destroy();
         await(() -> text(idCard, "m4399_ope_id_user_setting_prompt").equals("Verified: Wang"));
         assertEquals(UID, OperateSession.getInstance().getUser().uid);
+        // The earlier login's logout has landed and the refreshed user's login state is still live.
+        await(() -> server.last("/openapiv2/oauth-out.html") != null);
+        assertEquals(player.get("state"), OperateSession.getInstance().getUser().state);
     }
 
     @Test

@@ -9,10 +9,11 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * The account endpoints: login (oauth with a login state, the web login page and its oauth
- * callback, the game box's refresh token), logout, the login labels, the terms notice, the notices
- * after login, bind phone and its state. Users are records("users") by uid: username, password,
- * nick, phone, state (the login state handed out), and "check" = "verify" (a web or game-box login
+ * The account endpoints: login (oauth with a login state or a live login's token, the web login
+ * page and its oauth callback, the game box's refresh token), logout, the login labels, the terms
+ * notice, the notices after login, bind phone and its state. Users are records("users") by uid:
+ * username, password, nick, phone, state (the login state handed out last), "states" (earlier ones
+ * still live, till their logout), and "check" = "verify" (a web or game-box login
  * asks for the code in "captcha") or "sync" (it answers with the synced account to confirm). Labels
  * (records("labels") by key) hold their "result" and the fields answered beside it (the VIP
  * notice's "cycle"); notices (records("notices") by id) a title, content and "closed_by" (uids);
@@ -68,8 +69,9 @@ public class AccountEndpoints implements PlatformServer.Endpoints {
                 return answer(json(607, "please log in", null).put("login_url", LOGIN_PAGE).put("login_url_backup", LOGIN_PAGE + "?backup=1")
                         .put("login_url_phone", LOGIN_PAGE + "?phone=1").put("login_url_backup_phone", LOGIN_PAGE + "?phone=1&backup=1"));
             }
-            if (token != null) {
-                user.remove("state"); // a login with a live login's token is a new login: it gets a fresh state
+            if (token != null && user.get("state") != null) {
+                // A login with a live login's token is a new login: a fresh state; the other stays live till its logout.
+                user.put("states", user.getOrDefault("states", "") + " " + user.remove("state"));
             }
             return login(user, json(100, "ok", null));
         });
@@ -88,9 +90,11 @@ public class AccountEndpoints implements PlatformServer.Endpoints {
         server.route("/openapi/oauth-callback.html", r -> verifiedLogin(server, r, "codes", r.param("code")));
         server.route("/openapiv2/oauth-getinfobyrefresh.html", r -> verifiedLogin(server, r, "refresh_tokens", r.param("refresh_token")));
         server.route("/openapiv2/oauth-out.html", r -> {
-            Map<String, String> user = byState(server, r.param("state"));
+            String state = r.param("state");
+            Map<String, String> user = byState(server, state);
             if (user != null) {
-                user.remove("state");
+                user.remove("state", state);
+                user.computeIfPresent("states", (k, v) -> (v + " ").replace(" " + state + " ", " ").trim());
             }
             return answer(json(200, "ok", null));
         });
@@ -188,8 +192,15 @@ public class AccountEndpoints implements PlatformServer.Endpoints {
         return result == null ? json : json.put("result", result);
     }
 
-    private static Map<String, String> byState(PlatformServer server, String state) {
-        return find(server, "state", state);
+    /** The user with this live login state: the latest ("state") or an earlier one still live ("states"). */
+    static Map<String, String> byState(PlatformServer server, String state) {
+        Map<String, String> user = find(server, "state", state);
+        for (Map<String, String> u : server.records("users").values()) {
+            if (user == null && state != null && !state.isEmpty() && (" " + u.get("states") + " ").contains(" " + state + " ")) {
+                user = u;
+            }
+        }
+        return user;
     }
 
     private static Map<String, String> byName(PlatformServer server, String username) {

@@ -65,11 +65,6 @@ public class ExtensionEndpoints implements PlatformServer.Endpoints {
     }
 
     private static Map<String, String> byState(PlatformServer server, String state) {
-        for (Map<String, String> user : server.records("users").values()) {
-            if (state != null && !state.isEmpty() && state.equals(user.get("state"))) {
-                return user;
-            }
-        }
-        return null;
+        return AccountEndpoints.byState(server, state);
     }
 }
