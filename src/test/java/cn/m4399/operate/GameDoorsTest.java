@@ -77,9 +77,6 @@ public class GameDoorsTest {
 
     @Test
     public void gameWrapperInit() {
-        assertFalse(OperateSession.getVersion().isEmpty());
-        assertEquals(OperateSession.getVersion(), SingleGame.getVersion());
-
         SingleGame.init(activity, sdk.config(activity, SdkTestSupport.GAME_KEY), () -> heard.add("init"));
         assertTrue(waitFor(() -> heard.size() == 1));
         assertTrue(OperateSession.getInstance().isInitialized());

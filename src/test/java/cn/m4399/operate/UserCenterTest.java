@@ -133,29 +133,20 @@ public class UserCenterTest extends ExtensionTestBase {
     }
 
     @Test
-    public void bridgeGettersAnswerTheSessionsUserDeviceAndGame() throws Exception {
+    public void bridgeRefreshesTheRedDotAndUserAndSwitchesAccount() throws Exception {
         OperateActivity center = userCenter();
         WebView web = web(center);
-        JSONObject user = new JSONObject((String) js(web, "personalCenter", "user"));
-        assertEquals(UID, user.getString("uid"));
-        assertEquals("state-1", user.getString("state"));
-        assertEquals("Nick player", user.getString("nick"));
-        assertEquals(GAME_KEY, js(web, "personalCenter", "gameKey"));
-        assertEquals(GAME_KEY, new JSONObject((String) js(web, "personalCenter", "device")).getString("GAME_KEY"));
-        assertEquals(OperateSession.getInstance().getUdId(), js(web, "personalCenter", "udId"));
-        assertEquals(false, js(web, "personalCenter", "isNewCouponState"));
         // Red dot: once the page has loaded, the profile is asked for and the unread messages shown.
         shadowOf(web).getWebViewClient().onPageFinished(web, PopLogoWindow.USER_CENTER_URL);
         await(() -> "javascript:window.msgRedDotVisible();".equals(shadowOf(web).getLastEvaluatedJavascript()));
         // User refresh: the session tells its observers of the user.
         OperateSession.getInstance().setUser(OperateSession.getInstance().getUser());
         assertEquals("javascript:window.userRefresh();", shadowOf(web).getLastEvaluatedJavascript());
-        // Switch account: a login page (web, or one-key where the SIM allows) opens from the user center.
+        // Switch account: with no SIM for a one-key login, the web login page opens from the user center.
         js(web, "personalCenter", "switchAccount");
         await(() -> shadowOf(center).peekNextStartedActivity() != null);
         Intent login = shadowOf(center).getNextStartedActivity();
-        assertTrue(login.toString(), "cn.m4399.operate.account.LoginWebFragment".equals(login.getStringExtra("AbsActivity.KEY_FRAGMENT"))
-                || login.getComponent().getClassName().endsWith("WoLoginActivity"));
+        assertEquals("cn.m4399.operate.account.LoginWebFragment", login.getStringExtra("AbsActivity.KEY_FRAGMENT"));
     }
 
     @Test

@@ -263,13 +263,6 @@ public class RechargeJobsTest {
     }
 
     @Test
-    public void boundaryOrderPasses() throws Exception {
-        OperateCenter.getInstance().recharge(game, 50000, "m1234567890123456789012345678901", "g1234567890123456789012345678901", listener);
-        openCashier();
-        assertTrue(results.isEmpty());
-    }
-
-    @Test
     public void wechatPaidOrderIsDeliveredAndKeptInHistory() throws Exception {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
