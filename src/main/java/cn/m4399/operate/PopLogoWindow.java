@@ -71,6 +71,17 @@ public class PopLogoWindow implements Observer, View.OnTouchListener, Applicatio
         logo.setOnTouchListener(this);
         logo.setVisibility(enabled ? View.VISIBLE : View.GONE);
         activity.getWindowManager().addView(logo, params);
+        track();
+    }
+
+    /** The anti-addiction popups cover the logo: a touch near its place there runs its tap. */
+    private void track() {
+        OperateSession.getInstance().touchTracker().track(params.x, params.y, this::openUserCenter);
+    }
+
+    private void openUserCenter() {
+        setEnabled(false);
+        UserCenterFragment.show(activity, USER_CENTER_URL);
     }
 
     void hide() {
@@ -115,13 +126,13 @@ public class PopLogoWindow implements Observer, View.OnTouchListener, Applicatio
                 params.x = startX + dx;
                 params.y = startY + dy;
                 activity.getWindowManager().updateViewLayout(logo, params);
+                track();
                 closeArea.show();
                 closeArea.updateHighlight(params.x, params.y);
                 return true;
             case MotionEvent.ACTION_UP:
                 if (!dragging) {
-                    setEnabled(false);
-                    UserCenterFragment.show(activity, USER_CENTER_URL);
+                    openUserCenter();
                 } else if (closeArea.isHighlighted()) {
                     hide();
                 } else {
@@ -131,6 +142,7 @@ public class PopLogoWindow implements Observer, View.OnTouchListener, Applicatio
                     params.x = left ? 0 : WindowHelper.getScreenSize(activity).first - logo.getSize();
                     logo.direction = left ? PopLogoView.DIRECTION_LEFT : PopLogoView.DIRECTION_RIGHT;
                     activity.getWindowManager().updateViewLayout(logo, params);
+                    track();
                 }
                 return true;
             default:

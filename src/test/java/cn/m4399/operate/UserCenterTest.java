@@ -186,6 +186,14 @@ public class UserCenterTest extends ExtensionTestBase {
     }
 
     @Test
+    public void creatorItemComparesTheGameBoxVersionByItsNumbers() throws Exception {
+        installGameBox("10.1.0.0", GameBoxPagesTest.ROUTER);
+        OperateActivity center = userCenter();
+        js(web(center), "personalCenter", "creatorCenterClick");
+        assertEquals("creator/center", shadowOf(center).getNextStartedActivity().getStringExtra("routerUrl"));
+    }
+
+    @Test
     public void settingsRowsAreBoundFromTheServerAndOpenTheirPages() throws Exception {
         OperateActivity center = userCenter();
         js(web(center), "personalCenter", "personalSettingClick");

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,6 +43,7 @@ import cn.m4399.operate.OperateSession;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SdkTestSupport;
 import cn.m4399.operate.UserInfo;
+import cn.m4399.operate.extension.index.UserCenterFragment;
 import cn.m4399.operate.server.AntiEndpoints;
 import cn.m4399.operate.server.InitEndpoints;
 import cn.m4399.operate.server.PlatformServer;
@@ -155,6 +158,16 @@ public class AntiTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
         SdkTestSupport.settle();
         assertEquals(2, beats());
+    }
+
+    @Test
+    public void aTouchOnTheLogoUnderAPopupOpensTheUserCenter() {
+        player("minor", 0);
+        Dialog dialog = started(AgaDialog.class);
+        long t = SystemClock.uptimeMillis();
+        // the logo sits at the left edge, half way down (0,205) of the 320x470 screen
+        dialog.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 215, 0));
+        assertEquals(UserCenterFragment.class.getName(), shadowOf(game).getNextStartedActivity().getStringExtra("AbsActivity.KEY_FRAGMENT"));
     }
 
     @Test

@@ -41,6 +41,19 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
 
     private static final String versionThreshold = "6.6.0.0";
 
+    /** Dotted versions compared part by part as numbers: 10.1.0.0 is newer than 6.6.0.0. */
+    private static boolean olderThan(String version, String other) {
+        String[] a = version.split("\\."), b = other.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            long x = i < a.length ? Long.parseLong("0" + a[i].replaceAll("\\D", "")) : 0;
+            long y = i < b.length ? Long.parseLong("0" + b[i].replaceAll("\\D", "")) : 0;
+            if (x != y) {
+                return x < y;
+            }
+        }
+        return false;
+    }
+
     private void refreshRedDot() {
         new UserProfileRequest().fetch(new Callback<UserProfile>() {
             @Override
@@ -218,7 +231,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                 return;
             }
 
-            if (!TextUtils.isEmpty(SdkInfo.getGameBoxVersion()) && SdkInfo.getGameBoxVersion().compareTo(versionThreshold) < 0) {
+            if (!TextUtils.isEmpty(SdkInfo.getGameBoxVersion()) && olderThan(SdkInfo.getGameBoxVersion(), versionThreshold)) {
                 OperateCenter.getInstance().startGameBox(getActivity());
             } else {
                 getActivity().runOnUiThread(new Runnable() {
@@ -236,7 +249,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                 return;
             }
 
-            if (!TextUtils.isEmpty(SdkInfo.getGameBoxVersion()) && SdkInfo.getGameBoxVersion().compareTo(versionThreshold) < 0) {
+            if (!TextUtils.isEmpty(SdkInfo.getGameBoxVersion()) && olderThan(SdkInfo.getGameBoxVersion(), versionThreshold)) {
                 OperateCenter.getInstance().startGameBox(getActivity());
             } else {
                 getActivity().runOnUiThread(new Runnable() {
