@@ -4,14 +4,14 @@ import cn.com.chinatelecom.account.sdk.CtAuth;
 import cn.m4399.operate.account.onekey.wo.WoPreLoginStatus;
 import cn.com.chinatelecom.account.sdk.ResultListener;
 
-class CtPreLoginHelper {
+public class CtPreLoginHelper {
     /**
      * Starts out empty until the first pre-login result arrives. Each callback replaces it
      * completely.
      */
     private WoPreLoginStatus preLoginState = new WoPreLoginStatus();
 
-    void resetPreLogin() {
+    public void resetPreLogin() {
         // The old state is cleared right away, so readers see an invalid state until the new
         // result arrives.
         preLoginState = new WoPreLoginStatus();
@@ -27,11 +27,15 @@ class CtPreLoginHelper {
         });
     }
 
+    public WoPreLoginStatus getPreLoginState() {
+        return preLoginState;
+    }
+
     private boolean isPreLoginValid() {
         return this.preLoginState.isValid();
     }
 
-    void preLoginForLogin(final PreLoginCallback completion) {
+    public void preLoginForLogin(final PreLoginCallback completion) {
         CtAuth.getInstance().requestPreLogin(null, new ResultListener() {
             @Override
             public void onResult(String json) {
@@ -46,7 +50,7 @@ class CtPreLoginHelper {
         });
     }
 
-    void preLoginWithState(final Callback<WoPreLoginStatus> completion) {
+    public void preLoginWithState(final Callback<WoPreLoginStatus> completion) {
         // A valid cached state is reused without a new request, and the callback only gets OK with
         // no payload.
         if (isPreLoginValid()) { // ready

@@ -8,6 +8,7 @@ import java.util.Arrays;
 /** The carrier of the device's SIM, told by its operator code (MCC+MNC). */
 public enum OperatorType {
     Unicom("m4399_ope_onekey_logo_unicom", "46001", "46006", "46009"),
+    Telecom(null, "46003", "46005", "46011"),
     Unknown(null);
 
     private final String logo;

@@ -91,6 +91,24 @@ public class OneKeyLoginTest {
     }
 
     @Test
+    public void oneKeyLoginWithAChinaTelecomSim() {
+        WoLoginActivity screen = Robolectric.buildActivity(WoLoginActivity.class, loginWithSim("46003")).setup().get();
+        assertEquals("186****5678", text(screen, "ct_account_insensitive_phone"));
+        ((CheckBox) screen.findViewById(ResourceHelper.id("ct_auth_privacy_checkbox"))).setChecked(true);
+        screen.findViewById(ResourceHelper.id("ct_account_login_btn")).performClick();
+        assertTrue(waitFor(() -> !results.isEmpty()));
+        assertEquals("true 16 112345678", results.get(0));
+    }
+
+    @Test
+    public void backOnTheOneKeyPageIsACancel() {
+        WoLoginActivity screen = Robolectric.buildActivity(WoLoginActivity.class, loginWithSim("46001")).setup().get();
+        screen.findViewById(ResourceHelper.id("ct_account_nav_return")).performClick();
+        assertTrue(waitFor(() -> !results.isEmpty()));
+        assertTrue(results.get(0), results.get(0).startsWith("false 18 "));
+    }
+
+    @Test
     public void withoutAUnicomSimTheOtherRoutesFollow() {
         Intent page = loginWithSim("46000");
         assertEquals(OperateActivity.class.getName(), page.getComponent().getClassName());

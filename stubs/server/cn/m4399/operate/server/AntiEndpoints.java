@@ -33,18 +33,22 @@ public class AntiEndpoints implements PlatformServer.Endpoints {
         server.route("/openapiv2/anti-realname.html", r -> realName(server, r));
     }
 
-    /** The carrier access code is base64url("mobile|appId|expiresAt") + "." + md5(that + appId). */
+    /**
+     * The carrier access code is base64url("mobile|appId|expiresAt") + "." + md5(that + appId); appId is
+     * the client id (China Unicom) or the package name (China Telecom, its SDK has no init).
+     */
     private static PlatformServer.Answer oneKeyLogin(PlatformServer server, PlatformServer.Request r) throws Exception {
         String token = String.valueOf(r.param("accessToken"));
         String clientId = r.param("clientId");
+        String appId = "Telecom".equals(r.param("operator")) ? r.param("packageName") : clientId;
         if (!md5(token + clientId + r.param("packageName") + r.param("username")).equals(r.param("sign"))) {
             return PlatformServer.Answer.json(403, "sign error", null);
         }
         int dot = token.indexOf('.');
         String payload = dot < 0 ? "" : token.substring(0, dot);
         String[] parts = new String(Base64.getUrlDecoder().decode(payload), StandardCharsets.UTF_8).split("\\|");
-        if (dot < 0 || parts.length != 3 || !md5(payload + clientId).equals(token.substring(dot + 1))
-                || !parts[1].equals(clientId) || Long.parseLong(parts[2]) < System.currentTimeMillis()) {
+        if (dot < 0 || parts.length != 3 || !md5(payload + appId).equals(token.substring(dot + 1))
+                || !parts[1].equals(appId) || Long.parseLong(parts[2]) < System.currentTimeMillis()) {
             return PlatformServer.Answer.json(401, "invalid carrier token", null);
         }
         String mobile = parts[0];
@@ -94,7 +98,7 @@ public class AntiEndpoints implements PlatformServer.Endpoints {
         if (remaining <= 600) {
             return signed(answer.put("code", 201).put("result", result.put("bubble", new JSONObject()
                     .put("content", "今日游戏时间还剩" + (remaining / 60) + "分钟")
-                    .put("button", button("知道了", "exit_popup", "")))));
+                    .put("button", button("知道了", "close", "")))));
         }
         return signed(answer.put("code", 200));
     }

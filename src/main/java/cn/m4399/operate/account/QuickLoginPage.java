@@ -35,6 +35,8 @@ class QuickLoginPage implements LoginListener {
 
     @Override
     public void onResult(CallbackResult<OauthModel> result) {
-        LoginManager.getInstance().onOauthResult(result);
+        // The page's cancel (80200) is the login's cancel.
+        LoginManager.getInstance().onOauthResult(result.getCode() != 80200 ? result
+                : new CallbackResult<OauthModel>(CallbackResult.CODE_CANCELED, false, result.getMessage()));
     }
 }

@@ -135,6 +135,7 @@ public class AntiTest {
     public void minorOutOfTimeExitsTheGame() {
         player("minor", 0);
         Dialog dialog = started(AgaDialog.class);
+        assertEquals("防沉迷提示", ((TextView) view(dialog, "m4399_id_tv_title")).getText().toString());
         view(dialog, "m4399_id_tv_positive").performClick();
         assertTrue(waitFor(() -> !dialog.isShowing()));
         assertFalse(OperateSession.get().antiManager().isRunning());
@@ -175,7 +176,7 @@ public class AntiTest {
     }
 
     @Test
-    public void bubbleShowsTheRemainingTime() {
+    public void bubbleShowsTheRemainingTimeAndItsButtonOnlyClosesIt() {
         player("minor", 300);
         OperateSession.get().antiManager().start(user);
         ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
@@ -187,6 +188,10 @@ public class AntiTest {
             return content[0] != null;
         }));
         assertTrue(content[0].getText().toString().contains("还剩5分钟"));
+        content[0].getRootView().findViewById(ResourceHelper.id("m4399_ope_id_banner_action_positive")).performClick();
+        SdkTestSupport.settle();
+        assertFalse(windows.getViews().contains(content[0].getRootView()));
+        assertTrue(OperateSession.get().getUser().isValid());
     }
 
     @Test

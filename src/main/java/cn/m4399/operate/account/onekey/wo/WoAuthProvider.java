@@ -7,6 +7,7 @@ import cn.m4399.operate.AppContext;
 import cn.m4399.operate.AppSigner;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.CallbackResult;
+import cn.m4399.operate.CtPreLoginHelper;
 import cn.m4399.operate.LoginFlowParams;
 import cn.m4399.operate.LoginListener;
 import cn.m4399.operate.LoginProvider;
@@ -36,11 +37,17 @@ public class WoAuthProvider implements LoginProvider {
     static final int TIMEOUT_MS = 10000;
     // Maintain pre-login status
     private final WoPreLoginManager preLoginManager = new WoPreLoginManager();
+    // China Telecom SIMs pre-login through its helper instead
+    private final CtPreLoginHelper ctPreLogin = new CtPreLoginHelper();
     private boolean initialized;
     private String accessToken;
     private String operatorTag;
     private LoginViewConfig loginConfig;
     private Callback<String> loginCallback;
+
+    private static boolean isTelecom() {
+        return OperatorType.current() == OperatorType.Telecom;
+    }
 
     static UniAccountHelper getUniAccountHelper() {
         return UniAccountHelper.getInstance();
@@ -85,7 +92,19 @@ public class WoAuthProvider implements LoginProvider {
     public void init(SdkConfig config, PreLoginCallback callback) {
         initSdk(config);
         // Pre-login starts right after SDK init, and its result goes to the caller's callback.
-        preLoginManager.preLoginAndReport(callback);
+        if (isTelecom()) {
+            ctPreLogin.preLoginForLogin(callback);
+        } else {
+            preLoginManager.preLoginAndReport(callback);
+        }
+    }
+
+    private void loginForResult(Callback<WoPreLoginStatus> callback) {
+        if (isTelecom()) {
+            ctPreLogin.preLoginWithState(callback);
+        } else {
+            preLoginManager.loginForResult(callback);
+        }
     }
 
     private void initSdk(SdkConfig config) {
@@ -99,7 +118,7 @@ public class WoAuthProvider implements LoginProvider {
     public void preLogin(final PreLoginCallback callback) {
         // Returns 80103 without touching the SDK when init has not run.
         if (isInitialized()) {
-            preLoginManager.loginForResult(
+            loginForResult(
                     new Callback<WoPreLoginStatus>() {
                         @Override
                         public void onResult(CallbackResult<WoPreLoginStatus> result) {
@@ -115,7 +134,7 @@ public class WoAuthProvider implements LoginProvider {
 
     @Override
     public UserState getUserState() {
-        return preLoginManager.buildPreLoginResult();
+        return isTelecom() ? ctPreLogin.currentState() : preLoginManager.buildPreLoginResult();
     }
 
     @Override
@@ -130,7 +149,7 @@ public class WoAuthProvider implements LoginProvider {
             initSdk(config);
             Logger.logErrorIfEnabled("====== 3.1 Login-Wo: 3rd service OK: %s", initialized);
         }
-        preLoginManager.loginForResult(
+        loginForResult(
                 new Callback<WoPreLoginStatus>() {
                     @Override
                     public void onResult(CallbackResult<WoPreLoginStatus> result) {
@@ -176,16 +195,21 @@ public class WoAuthProvider implements LoginProvider {
                         // Cleared after one result, so a later activity finds no callback. A fresh
                         // pre-login then starts, so the next login has new pre-login data.
                         loginCallback = null;
-                        preLoginManager.preLogin();
+                        if (isTelecom()) {
+                            ctPreLogin.resetPreLogin();
+                        } else {
+                            preLoginManager.preLogin();
+                        }
                     }
                 };
         // start
         Logger.printLong("====== 3.2 Login-Wo start activity...");
         Intent intent = new Intent(activity, WoLoginActivity.class);
         // The activity shows a placeholder when the mobile number is null or empty.
-        intent.putExtra(WoLoginActivity.KEY_DESENSITISED_PHONE_NO, preLoginManager.getMobile());
+        WoPreLoginStatus ct = isTelecom() ? ctPreLogin.getPreLoginState() : null;
+        intent.putExtra(WoLoginActivity.KEY_DESENSITISED_PHONE_NO, ct != null ? ct.mobile : preLoginManager.getMobile());
         intent.putExtra(
-                WoLoginActivity.KEY_DESENSITISED_ACCESS_CODE, preLoginManager.getAccessCode());
+                WoLoginActivity.KEY_DESENSITISED_ACCESS_CODE, ct != null ? ct.accessCode : preLoginManager.getAccessCode());
         activity.startActivity(intent);
         activity.overridePendingTransition(loginConfig.getStartEnterAnim(), loginConfig.getStartExitAnim());
     }
