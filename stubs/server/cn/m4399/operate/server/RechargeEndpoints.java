@@ -16,33 +16,41 @@ import javax.imageio.ImageIO;
  * Stands in for the platform's billing API: pay config with its channels, order creation, balance,
  * coupons, order submission and the two status queries. Orders are records("orders") by pay id
  * and stay unpaid until a test calls {@link #pay(PlatformServer, String)}; a user's coupons are
- * records("coupons") (uid, id, value, cost, expire_time, channels). Users are AccountEndpoints'; one
- * with three unpaid orders answers a captcha (records("captchas"), its id in the cookie) first.
+ * records("coupons") (uid, id, value, cost, expire_time, channels), used from the order's submission
+ * until it is returned. Users are AccountEndpoints' (a "balance" field, else 0); one with three unpaid
+ * orders answers a captcha (records("captchas"), its id in the cookie) first. A game's record may turn
+ * virtual recharge on ("virtual_recharge_switch" 1, "virtual_recharge_url"); it is for the uids of
+ * records("white_list").
  */
 public class RechargeEndpoints implements PlatformServer.Endpoints {
     private final AtomicInteger serial = new AtomicInteger(1000);
 
     @Override
     public void register(final PlatformServer server) {
-        server.route("/openapiv2/pay-config.html", r -> PlatformServer.Answer.json(new JSONObject()
-                .put("code", 200).put("message", "ok").put("result", new JSONObject())
-                .put("pay", new JSONObject()
-                        .put("pay_order_lifetime", 48)
-                        .put("game_union", "union-" + r.param("game_key"))
-                        .put("customer_tel", "4000000000,1")
-                        .put("virtual_recharge_switch", 0)
-                        .put("currency_name", "coins")
-                        .put("currency_rate", 10)
-                        .put("channels", new JSONArray()
-                                .put(channel("web", "web", "Bank card", "77"))
-                                .put(channel("wechat", "wechat", "WeChat", "55"))))));
+        server.route("/openapiv2/pay-config.html", r -> {
+            Map<String, String> game = server.records("games").getOrDefault(String.valueOf(r.param("game_key")), Collections.emptyMap());
+            return PlatformServer.Answer.json(new JSONObject()
+                    .put("code", 200).put("message", "ok").put("result", new JSONObject())
+                    .put("pay", new JSONObject()
+                            .put("pay_order_lifetime", 48)
+                            .put("game_union", "union-" + r.param("game_key"))
+                            .put("customer_tel", "4000000000,1")
+                            .put("virtual_recharge_switch", Integer.parseInt(game.getOrDefault("virtual_recharge_switch", "0")))
+                            .put("virtual_recharge_url", game.get("virtual_recharge_url"))
+                            .put("currency_name", "coins")
+                            .put("currency_rate", 10)
+                            .put("channels", new JSONArray()
+                                    .put(channel("web", "web", "Bank card", "77"))
+                                    .put(channel("wechat", "wechat", "WeChat", "55")))));
+        });
         server.route("/openapiv2/pay-order.html", r -> {
             if (uid(server, r) == null) {
                 return PlatformServer.Answer.json(606, "login expired", null);
             }
             return PlatformServer.Answer.json(200, "ok", new JSONObject().put("order_no", "N" + serial.incrementAndGet()));
         });
-        server.route("/openapiv2/pay-balance.html", r -> PlatformServer.Answer.json(200, "ok", new JSONObject().put("balance", 0)));
+        server.route("/openapiv2/pay-balance.html", r -> PlatformServer.Answer.json(200, "ok", new JSONObject().put("balance", Double.valueOf(
+                server.records("users").getOrDefault(String.valueOf(uid(server, r)), Collections.emptyMap()).getOrDefault("balance", "0")))));
         server.route("/openapiv2/pay-coupons.html", r -> {
             JSONArray coupons = new JSONArray();
             String uid = uid(server, r);
@@ -72,9 +80,15 @@ public class RechargeEndpoints implements PlatformServer.Endpoints {
             server.records("coupons").put(offer.get("id"), offer);
             return PlatformServer.Answer.json(200, "received", null);
         });
-        server.route("/openapiv2/pay-couponReturn.html", r -> PlatformServer.Answer.json(200, "ok", null));
-        server.route("/openapiv2/pay-virtualRecharge.html", r -> PlatformServer.Answer.json(
-                new JSONObject().put("code", 200).put("result", new JSONObject()).put("is_white", 0)));
+        server.route("/openapiv2/pay-couponReturn.html", r -> {
+            Map<String, String> coupon = server.records("coupons").get(String.valueOf(r.param("coupon_id")));
+            if (coupon != null && coupon.get("uid").equals(uid(server, r))) {
+                coupon.remove("used");
+            }
+            return PlatformServer.Answer.json(200, "ok", null);
+        });
+        server.route("/openapiv2/pay-virtualRecharge.html", r -> PlatformServer.Answer.json(new JSONObject().put("code", 200)
+                .put("result", new JSONObject()).put("is_white", server.records("white_list").containsKey(String.valueOf(uid(server, r))) ? 1 : 0)));
         server.route("/sdk_pay_notify.php", r -> notify(server, r));
         // A member's notice (records("vip_notices") by uid: title, content, button) until it is read.
         server.route("/openapiv2/boxVip-notice.html", r -> {
@@ -103,12 +117,7 @@ public class RechargeEndpoints implements PlatformServer.Endpoints {
 
     /** Marks the order with that pay id paid. */
     public static void pay(PlatformServer server, String pid) {
-        Map<String, String> order = server.records("orders").get(pid);
-        order.put("paid", "1");
-        Map<String, String> coupon = server.records("coupons").get(String.valueOf(order.get("coupon_id")));
-        if (coupon != null) {
-            coupon.put("used", "1");
-        }
+        server.records("orders").get(pid).put("paid", "1");
     }
 
     private static JSONObject channel(String id, String type, String name, String code) throws Exception {
@@ -155,6 +164,11 @@ public class RechargeEndpoints implements PlatformServer.Endpoints {
         if (user == null || user.get("state") == null) {
             return PlatformServer.Answer.json(new JSONObject().put("stat", "error").put("msg", "login expired"));
         }
+        // A virtual recharge (the game's virtual_recharge_url) is done at once for white-listed uids.
+        if (ac.equals("department")) {
+            return PlatformServer.Answer.json(server.records("white_list").containsKey(String.valueOf(r.param("uid")))
+                    ? new JSONObject().put("stat", "bz_success") : new JSONObject().put("stat", "error").put("msg", "not white-listed"));
+        }
         // Minors and guests (AntiEndpoints' records("anti") kind) get the anti-addiction answer.
         Map<String, String> anti = server.records("anti").get(String.valueOf(r.param("uid")));
         String kind = anti == null ? "" : String.valueOf(anti.get("kind"));
@@ -180,6 +194,11 @@ public class RechargeEndpoints implements PlatformServer.Endpoints {
         Map<String, String> order = new ConcurrentHashMap<>(r.params);
         order.put("paid", "0");
         server.records("orders").put(pid, order);
+        // The order's coupon is used until the order is paid or the coupon returned.
+        Map<String, String> coupon = server.records("coupons").get(String.valueOf(order.get("coupon_id")));
+        if (coupon != null) {
+            coupon.put("used", "1");
+        }
         String url = "55".equals(r.param("pay_type")) ? "weixin://wxpay/bizpayurl?pr=" + pid
                 : server.url() + "/pay/page?pid=" + pid;
         return PlatformServer.Answer.json(new JSONObject().put("stat", "success").put("pid", pid)

@@ -207,7 +207,7 @@ public class RechargeJobsTest {
                 ((TextView) cashier.findViewById(ResourceHelper.id("m4399_pay_status_subject"))).getText().toString());
         // Pay help: the channels and the hotline, dialled as configured.
         TextView hotline = cashier.findViewById(ResourceHelper.id("m4399_pay_status_tool_hotline"));
-        assertEquals("4000000000" + text("m4399_pay_help_tel_forwarding") + "1", hotline.getText().toString());
+        assertEquals("4000000000, then 1", hotline.getText().toString());
         cashier.findViewById(ResourceHelper.id("m4399_pay_status_tool_help")).performClick();
         await(() -> page(cashier) instanceof HelpFragment);
         assertEquals(2, ((ListView) cashier.findViewById(ResourceHelper.id("m4399_pay_help_channel_list"))).getAdapter().getCount());
@@ -343,6 +343,36 @@ public class RechargeJobsTest {
         assertEquals("ratio-low", bestAfterRefetch("ratio-high"));
         assertEquals("small", bestAfterRefetch("ratio-low"));
         assertEquals("", bestAfterRefetch("small"));
+    }
+
+    @Test
+    public void whiteListedUserRechargesVirtuallyOthersAtTheCashier() throws Exception {
+        server.records("games").get("game1").put("virtual_recharge_switch", "1");
+        server.records("games").get("game1").put("virtual_recharge_url", "https://pay.example/sdk_pay_notify.php?game=game1");
+        coupon("c1", 2, 1, System.currentTimeMillis() / 1000 + 86400, "");
+        // Not listed: the cashier with the coupon, held by the order and given back when it is left unpaid.
+        OperateCenter.getInstance().recharge(game, 6, "m1", "gem", listener);
+        FragmentActivity cashier = openCashier();
+        assertEquals("c1", RechargeManager.getInstance().getCurrentOrder().couponId());
+        cashier.findViewById(ResourceHelper.id("m4399_pay_channel_submit")).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof HtmlDialog && "1".equals(server.records("coupons").get("c1").get("used")));
+        cashier.findViewById(ResourceHelper.id("m4399_nav_return")).performClick();
+        await(() -> server.records("coupons").get("c1").get("used") == null);
+        // Listed: the virtual recharge, without a coupon, done at once.
+        server.records("white_list").put("1001", new HashMap<>());
+        server.records("users").get("1001").put("balance", "30");
+        OperateCenter.getInstance().recharge(game, 6, "m2", "gem", listener);
+        FragmentActivity virtual = openCashier();
+        assertEquals(30, RechargeManager.getInstance().getBalance(), 0);
+        assertEquals("", RechargeManager.getInstance().getCurrentOrder().couponId());
+        virtual.findViewById(ResourceHelper.id("m4399_pay_channel_submit")).performClick();
+        await(() -> page(virtual) instanceof PayStatusFragment);
+        assertEquals("game=game1", server.last("/sdk_pay_notify.php").query);
+        assertEquals(text("m4399_pay_status_bz_mode_subject"),
+                ((TextView) virtual.findViewById(ResourceHelper.id("m4399_pay_status_subject"))).getText().toString());
+        virtual.onBackPressed();
+        assertEquals("[false 1 " + text("m4399_pay_status_cancelled_details") + ", false 41 "
+                + text("m4399_pay_status_success_subject") + "]", results.toString());
     }
 
     @Test
