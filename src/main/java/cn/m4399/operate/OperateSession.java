@@ -271,6 +271,7 @@ public class OperateSession extends Observable {
     // ---- account ----
     // (UserModel and LoginSession are UserInfo: one class; their references are mended to UserInfo.)
     private static final String REFRESH_URL = "https://m.4399api.com/openapiv2/oauth-getinfobyrefresh.html";
+    private static final String LOGIN_CHECK_URL = "https://m.sdk-api.example/openapiv2/oauth-loginCheck.html";
     private final LoginChecker loginChecker = new LoginChecker();
     private boolean loginEnabled = true;
     private OpeResultListener resultListener;
@@ -289,7 +290,7 @@ public class OperateSession extends Observable {
     }
 
     public String getCachePath() {
-        return AppContext.getContext().getCacheDir().getAbsolutePath();
+        return new java.io.File(AppContext.getContext().getCacheDir(), SDK_NAME).getAbsolutePath();
     }
 
     public LoginChecker loginChecker() {
@@ -321,7 +322,7 @@ public class OperateSession extends Observable {
         resultListener = listener;
     }
 
-    /** The check a login passes before LoginManager reports it; no rule blocks a login here. */
+    /** The check a login passes before LoginManager reports it: the platform passes it or refuses it. */
     public static class LoginChecker {
         private boolean passed;
 
@@ -329,9 +330,15 @@ public class OperateSession extends Observable {
             this.passed = passed;
         }
 
-        public void check(UserInfo user, Callback<LoginCheckResult> callback) {
-            passed = true;
-            callback.onResult(new CallbackResult<>(CallbackResult.CODE_OK, true, "", new LoginCheckResult()));
+        public void check(UserInfo user, final Callback<LoginCheckResult> callback) {
+            RequestBuilder.create().url(LOGIN_CHECK_URL).param("device", get().getDevice()).param("state", user.state)
+                    .execute(LoginCheckResult.class, new Callback<LoginCheckResult>() {
+                        @Override
+                        public void onResult(CallbackResult<LoginCheckResult> result) {
+                            passed = result.isSuccess();
+                            callback.onResult(result);
+                        }
+                    });
         }
 
         public void reset() {
@@ -420,10 +427,12 @@ public class OperateSession extends Observable {
                     });
         }
 
-        /** Makes the user of the last login the session's user. */
+        /** Makes the user of the last login the logged-in one (game's account, heartbeat, logo), unreported. */
         public void refreshUser() {
             if (latest != null && latest.isValid()) {
                 setUser(latest);
+                LoginState.update(true, latest.toUser());
+                antiManager.start(latest);
             }
         }
     }

@@ -9,7 +9,9 @@ import java.io.Serializable;
 public class UserInfo implements Serializable {
     public String uid, state, accessToken, name, nick, avatar, server, token, vipInfo, serverSerial;
     public String username, greeting, loginType;
-    public int authType, authStatus;
+    public int authType, authStatus, idCardState;
+    public String phone = "";
+    public boolean idCheckedReal, idCardEditable;
 
     public boolean isValid() {
         return uid != null && uid.length() > 0 && state != null && state.length() > 0;
@@ -44,9 +46,13 @@ public class UserInfo implements Serializable {
         loginType = json.optString("login_type");
         authType = json.optInt("auth_type");
         authStatus = json.optInt("auth_status");
+        phone = json.optString("phone");
+        idCardState = json.optInt("idcard_status");
+        idCheckedReal = json.optInt("verify_status") == 1;
+        idCardEditable = json.optInt("idcard_editable") == 1;
     }
 
     public User toUser() {
-        return new User(uid, name, nick, state, "", false, 0, false);
+        return new User(uid, name, nick, state, phone, idCheckedReal, idCardState, idCardEditable);
     }
 }

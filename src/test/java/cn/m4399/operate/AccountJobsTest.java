@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -312,6 +313,32 @@ public class AccountJobsTest {
         click(dialogWith("m4399_ope_id_atv_content"), "m4399_id_tv_positive");
         assertEquals("true 1001", await(again::get));
         assertEquals("terms-2", server.last("/openapiv2/protocol-notice.html").param("protocol"));
+    }
+
+    @Test
+    public void quittingAtTheAgreementDeletesOnlyTheSdksCache() throws Exception {
+        AccountEndpoints.setLabel(server, "sdk_login_window", new JSONObject().put("content", "Terms").put("tips", "Read them")
+                .put("btn_ok", new JSONObject().put("name", "Agree").put("func", "ok"))
+                .put("btn_cancel", new JSONObject().put("name", "Quit").put("func", "kill_process")));
+        init();
+        File saved = new File(game.getCacheDir(), "save.dat"), sdk = new File(OperateSession.get().getCachePath(), "x");
+        sdk.getParentFile().mkdirs();
+        assertTrue(saved.createNewFile() && sdk.createNewFile());
+        OperateCenter.getInstance().login(game, listener);
+        click(dialogWith("m4399_ope_id_btn_navigate"), "m4399_ope_id_btn_navigate");
+        assertFalse(sdk.exists());
+        assertTrue(saved.exists());
+    }
+
+    @Test
+    public void aLoginThePlatformRefusesIsBlocked() throws Exception {
+        server.records("users").get("1001").put("refused", "This account is suspended");
+        init();
+        webLogin("alice", "pw-a");
+        assertNotNull(await(() -> "This account is suspended".equals(ShadowToast.getTextOfLatestToast()) ? true : null));
+        assertNull(login.get());
+        assertEquals("", OperateCenter.getInstance().getCurrentAccount().getUid());
+        assertEquals(server.records("users").get("1001").get("state"), server.last("/openapiv2/oauth-loginCheck.html").param("state"));
     }
 
     @Test

@@ -232,6 +232,10 @@ public class UserCenterTest extends ExtensionTestBase {
         // The earlier login's logout has landed and the refreshed user's login state is still live.
         await(() -> server.last("/openapiv2/oauth-out.html") != null);
         assertEquals(player.get("state"), OperateSession.getInstance().getUser().state);
+        // Logged in as after a login: the game's account (its phone and ID-card state), the heartbeat.
+        User account = OperateCenter.getInstance().getCurrentAccount();
+        assertEquals(UID + " 138****0000 1", account.getUid() + " " + account.getPhone() + " " + account.getIdCardState());
+        assertTrue(OperateSession.getInstance().antiManager().isRunning());
     }
 
     @Test

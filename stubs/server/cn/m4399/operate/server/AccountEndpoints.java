@@ -11,9 +11,10 @@ import java.util.UUID;
 /**
  * The account endpoints: login (oauth with a login state or a live login's token, the web login
  * page and its oauth callback, the game box's refresh token), logout, the login labels, the terms
- * notice, the notices after login, bind phone and its state. Users are records("users") by uid:
- * username, password, nick, phone, state (the login state handed out last), "states" (earlier ones
- * still live, till their logout), and "check" = "verify" (a web or game-box login
+ * notice, the notices after login, the login check, bind phone and its state. Users are records("users") by uid:
+ * username, password, nick, phone, idcard (the login answer gives both), state (the login state
+ * handed out last), "states" (earlier ones still live, till their logout), "refused" (the login
+ * check refuses with this message), and "check" = "verify" (a web or game-box login
  * asks for the code in "captcha") or "sync" (it answers with the synced account to confirm). Labels
  * (records("labels") by key) hold their "result" and the fields answered beside it (the VIP
  * notice's "cycle"); notices (records("notices") by id) a title, content and "closed_by" (uids);
@@ -137,6 +138,10 @@ public class AccountEndpoints implements PlatformServer.Endpoints {
             }
             return answer(json(200, "", null).put("url", "https://m.api.example/openapiv2/bind-phone.html?type=" + r.param("type")));
         });
+        server.route("/openapiv2/oauth-loginCheck.html", r -> {
+            Map<String, String> user = byState(server, r.param("state"));
+            return answer(user != null && user.get("refused") != null ? json(403, user.get("refused"), null) : json(200, "ok", null));
+        });
         server.route("/openapiv2/oauth-userInfoCheck.html", r -> {
             Map<String, String> user = byState(server, r.param("state"));
             return answer(user == null ? json(606, "login expired, please log in again", null)
@@ -180,7 +185,9 @@ public class AccountEndpoints implements PlatformServer.Endpoints {
     private static JSONObject userJson(Map<String, String> user) throws Exception {
         return new JSONObject().put("uid", user.get("uid")).put("username", user.get("username")).put("nick", user.get("nick"))
                 .put("state", user.get("state")).put("access_token", "at-" + user.get("state"))
-                .put("greeting", "Welcome back, " + user.get("nick"));
+                .put("greeting", "Welcome back, " + user.get("nick")).put("phone", user.getOrDefault("phone", ""))
+                .put("idcard_status", user.get("idcard") != null ? 1 : 0).put("verify_status", user.get("idcard") != null ? 1 : 0)
+                .put("idcard_editable", user.get("idcard") != null ? 0 : 1);
     }
 
     private static PlatformServer.Answer answer(JSONObject json) {
