@@ -22,12 +22,12 @@ final class CashierStatTask implements Runnable {
     public final void run() {
         StatisticsStore store = new StatisticsStore();
         try {
-            String record = PrefsHelper2.getString(this.context, "alipay_cashier_statistic_record", null);
+            String record = PrefsHelper.getString(this.context, "alipay_cashier_statistic_record", null);
             if (!TextUtils.isEmpty(record)) {
                 // The held-back record is removed only when upload returns non-null. Any error
                 // keeps it for the next run.
                 if (store.upload(this.context, record) != null) {
-                    PrefsHelper2.remove(this.context, "alipay_cashier_statistic_record");
+                    PrefsHelper.remove(this.context, "alipay_cashier_statistic_record");
                 }
             }
         } catch (Throwable ignored) {
@@ -38,7 +38,7 @@ final class CashierStatTask implements Runnable {
             }
         } catch (IOException e) {
             // 发送失败时保存记录，下次再发送
-            PrefsHelper2.putString(this.context, "alipay_cashier_statistic_record", this.statData);
+            PrefsHelper.putString(this.context, "alipay_cashier_statistic_record", this.statData);
         } catch (Throwable ignored) {
         }
     }

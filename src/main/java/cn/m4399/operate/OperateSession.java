@@ -15,7 +15,7 @@ public class OperateSession extends Observable {
     public static final String SDK_NAME = "4399OperateSDK";
     public static final int DEFAULT_ORIENTATION = -1;
     private static final String VERSION = "2.43.0";
-    private static final String CONFIG_URL = "https://m.4399api.com/openapiv2/sdk-config.html";
+    static final String CONFIG_URL = "https://m.4399api.com/openapiv2/sdk-config.html";
     private static final OperateSession INSTANCE = new OperateSession();
 
     private final DeviceInfo deviceInfo = new DeviceInfo();

@@ -1,5 +1,7 @@
 package cn.m4399.operate;
 
+import android.content.Context;
+
 /**
  * The SDK's own preferences, read and written at once.
  */
@@ -28,6 +30,18 @@ public class PrefsHelper {
 
     public static void putString(String key, String value) {
         save(key, value);
+    }
+
+    public static String getString(Context context, String key, String def) {
+        return getString(key, def);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        save(key, value);
+    }
+
+    public static void remove(Context context, String key) {
+        save(key, null);
     }
 
     public static void putBoolean(String key, boolean value) {

@@ -19,6 +19,20 @@ public class StringUtils {
     }
 
     /**
+     * Throws when s is empty or holds whitespace or control characters.
+     */
+    public static void validate(String s) {
+        if (isEmpty(s)) {
+            throw new IllegalArgumentException("empty");
+        }
+        for (int i = 0; i < s.length(); i++) {
+            if (Character.isWhitespace(s.charAt(i)) || Character.isISOControl(s.charAt(i))) {
+                throw new IllegalArgumentException("invalid character at " + i);
+            }
+        }
+    }
+
+    /**
      * UTF-8 URL encoding; null stays null.
      */
     public static String encode(String s) {

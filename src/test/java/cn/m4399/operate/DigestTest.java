@@ -3,6 +3,7 @@ package cn.m4399.operate;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 
@@ -22,5 +23,16 @@ public class DigestTest {
         assertEquals("Zm9vYmFy", Base64.encode("foobar".getBytes(StandardCharsets.UTF_8)));
         assertEquals("Zm9vYg==", Base64.encode("foob".getBytes(StandardCharsets.UTF_8)));
         assertArrayEquals("fo".getBytes(StandardCharsets.UTF_8), Base64.decode("Zm8="));
+    }
+
+    @Test
+    public void messageCodecPacksLengthPrefixedFieldsAndUnpacksThem() {
+        MessageCodec codec = new MessageCodec(false);
+        PackedData packed = codec.encode(new MessageEnvelope("env", "the body"), true);
+        assertTrue(packed.gzipped);
+        assertEquals("00003env", new String(packed.data, 0, 8, StandardCharsets.UTF_8));
+        MessageEnvelope decoded = codec.decode(packed);
+        assertEquals("env", decoded.envelop);
+        assertEquals("the body", decoded.body);
     }
 }

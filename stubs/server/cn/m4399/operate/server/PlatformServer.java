@@ -33,6 +33,7 @@ public class PlatformServer {
             new AccountEndpoints(),
             new RechargeEndpoints(),
             new ExtensionEndpoints(),
+            new GatewayEndpoints(),
     };
 
     public interface Endpoints {

@@ -42,6 +42,8 @@ public class RequestBuilder {
     private String url;
     private final Map<String, String> params = new LinkedHashMap<>();
     private final Map<String, String> headers = new LinkedHashMap<>();
+    private byte[] body;
+    private String contentType = "application/x-www-form-urlencoded; charset=UTF-8";
 
     public static RequestBuilder create() {
         return new RequestBuilder();
@@ -75,6 +77,15 @@ public class RequestBuilder {
 
     public RequestBuilder params(Map<String, String> params) {
         this.params.putAll(params);
+        return this;
+    }
+
+    /**
+     * Sends body, of the given content type, in place of the params.
+     */
+    public RequestBuilder body(byte[] body, String contentType) {
+        this.body = body;
+        this.contentType = contentType;
         return this;
     }
 
@@ -118,12 +129,12 @@ public class RequestBuilder {
             conn.setReadTimeout(READ_TIMEOUT);
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            conn.setRequestProperty("Content-Type", contentType);
             for (Map.Entry<String, String> e : headers.entrySet()) {
                 conn.setRequestProperty(e.getKey(), e.getValue());
             }
             try (OutputStream out = conn.getOutputStream()) {
-                out.write(encodeParams().getBytes(StandardCharsets.UTF_8));
+                out.write(body != null ? body : encodeParams().getBytes(StandardCharsets.UTF_8));
             }
             int code = conn.getResponseCode();
             InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
