@@ -6,7 +6,6 @@ import java.lang.reflect.Method;
  * One call of a gateway interface, sent by {@link #call()}.
  */
 public abstract class BaseRequest {
-    protected final Method method;
     protected final int requestId;
     protected final String operationType;
     protected final byte[] requestData;
@@ -15,7 +14,6 @@ public abstract class BaseRequest {
 
     protected BaseRequest(Method method, int id, String operationType, byte[] requestData, String contentType,
                           boolean resetCookie) {
-        this.method = method;
         this.requestId = id;
         this.operationType = operationType;
         this.requestData = requestData;
