@@ -1,6 +1,7 @@
 package com.elvatix.adunion;
 
 import static java.util.Arrays.asList;
+import static java.util.stream.Collectors.toList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +14,7 @@ import com.elvatix.adunion.fullscreen.FullScreenVideo;
 import com.elvatix.adunion.interstitial.InterstitialStrategy;
 import com.elvatix.adunion.nativead.NativeAdLoader;
 import com.elvatix.adunion.rewardvideo.RewardVideoLoader;
+import com.elvatix.adunion.server.AdUnionServer;
 import com.qq.e.ads.nativ.NativeExpressADView;
 
 import org.junit.Test;
@@ -39,6 +41,23 @@ public class AdStrategyRulesTest extends AdUnionTestBase {
         idle();
         assertEquals(1, events.size());
         assertTrue(events.get(0), events.get(0).contains("code 5004"));
+    }
+
+    @Test
+    public void aNetworkWithoutAdapterIsPassedOverInEveryWaterfall() throws Exception {
+        AdUnionServer.App app = app();
+        for (String type : AdTypes.all()) {
+            app.position(type, "p", "9", id + "-new", "", 0).position(type, "p", "5", id + "-tt", "", 0);
+        }
+        init();
+        new SplashLoader(meta(AdTypes.SPLASH, "p")).load(activity, container, events);
+        new FullScreenVideo(meta(AdTypes.FULL_SCREEN_VIDEO, "p")).loadFullScreenVideo(activity, 1, events);
+        new InterstitialStrategy(meta(AdTypes.INTERSTITIAL, "p")).loadInterstitial(activity, events);
+        new NativeAdLoader(meta(AdTypes.NATIVE, "p")).loadNativeAd(activity, null, events);
+        new RewardVideoLoader(meta(AdTypes.REWARD_VIDEO, "p")).loadAd(activity, events);
+        await(() -> events.size() >= 5);
+        idle();
+        assertEquals(asList("exposure", "loaded", "loaded", "loaded", "loaded"), events.stream().sorted().collect(toList()));
     }
 
     @Test

@@ -55,7 +55,12 @@ public class FullScreenVideo extends AdStrategy {
 
         platform = FullScreenAdapterFactory.getInstance().create(position);
         if (platform == null) {
-            callback.onVideoAdFailed(AdErrors.platformUnsupported(position.platformName));
+            if (++failCount >= adCount) {
+                failCount = 0;
+                callback.onVideoAdFailed(AdErrors.platformUnsupported(position.platformName));
+            } else {
+                advance();
+            }
             return;
         }
 

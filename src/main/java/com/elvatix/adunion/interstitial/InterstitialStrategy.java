@@ -52,7 +52,12 @@ public class InterstitialStrategy extends AdStrategy {
 
         adapter = InterstitialAdapterFactory.getInstance().create(position);
         if (adapter == null) {
-            callback.onInterstitialLoadFailed(AdErrors.platformUnsupported(position.platformName));
+            if (++failCount >= adCount) {
+                failCount = 0;
+                callback.onInterstitialLoadFailed(AdErrors.platformUnsupported(position.platformName));
+            } else {
+                advance();
+            }
             return;
         }
 

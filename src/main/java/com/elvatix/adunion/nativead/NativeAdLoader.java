@@ -80,7 +80,12 @@ public class NativeAdLoader extends AdStrategy {
         Log.i(TAG, "load ad className =" + position + ", api =" + platformAdapter);
         if (platformAdapter == null) {
             //no adapter for the platform
-            listenerProxy.onNativeAdError(AdErrors.platformNotSupported(position.platformName));
+            if (++failCount >= adCount) {
+                failCount = 0;
+                listenerProxy.onNativeAdError(AdErrors.platformNotSupported(position.platformName));
+            } else {
+                advance();
+            }
             return;
         }
         //report the load request

@@ -70,8 +70,9 @@ public class TtNativeExpressAdapter extends NativeAdBaseAdapter {
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                // A null or empty result returns without telling the listener anything.
+                // A null or empty result is reported as an error.
                 if (ads == null || ads.size() == 0) {
+                    listener.onNativeAdError(AdErrors.create("Native", "no ad"));
                     return;
                 }
                 // setAdCount(1) asks for one ad, so only the first is used.

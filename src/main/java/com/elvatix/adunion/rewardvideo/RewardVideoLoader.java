@@ -47,7 +47,12 @@ public class RewardVideoLoader extends AdStrategy {
         this.position = position;
         platform = RewardVideoFactory.getInstance().create(position);
         if (platform == null) {
-            callback.onVideoAdFailed(AdErrors.platformNotFound(position.platformName));
+            if (++failCount >= adCount) {
+                failCount = 0;
+                callback.onVideoAdFailed(AdErrors.platformNotFound(position.platformName));
+            } else {
+                advance();
+            }
             return;
         }
         AdReporter.report(position, "");

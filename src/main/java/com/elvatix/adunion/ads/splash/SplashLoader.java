@@ -47,7 +47,12 @@ public class SplashLoader extends AdStrategy {
     protected void loadAd(AdPosition position) {
         SplashPlatform splash = SplashPlatformFactory.getInstance().create(position);
         if (splash == null) {
-            splashListener.onSplashLoadFailed(AdErrors.platformNotFound(position.platformName));
+            if (++failCount >= adCount) {
+                failCount = 0;
+                splashListener.onSplashLoadFailed(AdErrors.platformNotFound(position.platformName));
+            } else {
+                advance();
+            }
             return;
         }
         AdReporter.record(position, "");

@@ -105,6 +105,7 @@ public class ToutiaoFullScreenAdapter extends BaseFullScreenAdapter {
     public void showAd(Activity activity, AdPosition position) {
         if (videoAd != null) {
             videoAd.showFullScreenVideoAd(activity, TTAdConstant.RitScenes.GAME_GIFT_BONUS, null);
+            videoAd = null;
         } else {
             callback.onVideoAdFailed(AdErrors.adError("Full Screen Video", "AD not ready now!"));
         }

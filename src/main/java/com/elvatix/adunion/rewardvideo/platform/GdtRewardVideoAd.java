@@ -29,6 +29,8 @@ public class GdtRewardVideoAd extends BaseRewardVideoAd implements RewardVideoAD
         }
         if (!gdtAd.hasShown()) {
             gdtAd.showAD(activity);
+        } else {
+            callback.onVideoAdFailed(AdErrors.message("Reward Video", "AD not ready now!"));
         }
     }
 

@@ -92,7 +92,9 @@ public class PangleRewardVideoAd extends BaseRewardVideoAd {
 
                     @Override
                     public void onRewardArrived(boolean b, int i, Bundle bundle) {
-                        callback.onVideoAdComplete();
+                        if (b) {
+                            callback.onVideoAdComplete();
+                        }
                     }
 
                     @Override
@@ -119,6 +121,7 @@ public class PangleRewardVideoAd extends BaseRewardVideoAd {
     public void show(Activity activity, AdPosition position) {
         if (rewardVideoAd != null) {
             rewardVideoAd.showRewardVideoAd(activity);
+            rewardVideoAd = null;
         } else {
             callback.onVideoAdFailed(AdErrors.message("Reward Video", "AD not ready now!"));
         }
