@@ -33,8 +33,8 @@ final class CashierStatTask implements Runnable {
         } catch (Throwable ignored) {
         }
         try {
-            if (!TextUtils.isEmpty(this.statData)) {
-                store.upload(this.context, this.statData);
+            if (!TextUtils.isEmpty(this.statData) && store.upload(this.context, this.statData) == null) {
+                PrefsHelper.putString(this.context, "alipay_cashier_statistic_record", this.statData);
             }
         } catch (IOException e) {
             // 发送失败时保存记录，下次再发送

@@ -31,7 +31,7 @@ public final class MessageCodec {
     private static String formatLength(int length) {
         // Gives a five-digit, zero-padded length, for example 42 becomes "00042". Fields longer
         // than 99999 bytes produce a wider prefix that parseLength would misread.
-        return String.format(Locale.getDefault(), "%05d", length);
+        return String.format(Locale.US, "%05d", length);
     }
 
     private static int parseLength(String text) {

@@ -183,12 +183,11 @@ public class OperateInitializer {
     }
 
     private static boolean loadNativeLib() {
-        // Only Exception subclasses are caught here. An Error thrown by loadLibrary propagates to
-        // the caller of init.
+        // A library that is missing or fails to link (UnsatisfiedLinkError) fails the init.
         try {
             System.loadLibrary("m4399OperateSDKNative");
             return true;
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
         return false;

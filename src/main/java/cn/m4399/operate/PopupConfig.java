@@ -84,11 +84,8 @@ public class PopupConfig implements ResponseHandler {
             this.countdown.parse(countdownArray);
         }
         JSONObject offlineJson = json.optJSONObject("offline");
-        if (offlineJson != null) {
-            // 离线弹窗类型不为1时直接结束解析
-            if (offlineJson.optInt("type") != 1) {
-                return;
-            }
+        // 离线弹窗类型为1时才解析
+        if (offlineJson != null && offlineJson.optInt("type") == 1) {
             this.offlinePopup = new ActivityPopup();
             this.offlinePopup.parse(offlineJson);
         }

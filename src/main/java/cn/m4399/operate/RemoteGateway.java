@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public final class RemoteGateway implements GatewayApi {
     private static RemoteGateway instance;
     private AccountApi accountApi = null;
-    static ActionResult lastResult;
+    static volatile ActionResult lastResult;
     ConfigApi configApi = null;
     private ServiceLocator locator = null;
 
@@ -29,7 +29,7 @@ public final class RemoteGateway implements GatewayApi {
     }
 
     @Override
-    public final ActionResult execute(GatewayRequest request) throws InterruptedException {
+    public final synchronized ActionResult execute(GatewayRequest request) throws InterruptedException {
         if (configApi != null) {
             lastResult = null;
             new Thread(new GatewayTask(this, request)).start();

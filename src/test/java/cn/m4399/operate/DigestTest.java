@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -34,5 +35,13 @@ public class DigestTest {
         MessageEnvelope decoded = codec.decode(packed);
         assertEquals("env", decoded.envelop);
         assertEquals("the body", decoded.body);
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            assertEquals("00003env", new String(codec.encode(new MessageEnvelope("env", "b"), false).data, 0, 8, StandardCharsets.UTF_8));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -56,6 +56,15 @@ public class GatewayTest {
     }
 
     @Test
+    public void twoCallersAtOnceEachGetTheirOwnResult() throws Exception {
+        RemoteGateway gateway = RemoteGateway.getInstance(activity, SdkTestSupport.GAME_KEY);
+        FutureTask<ActionResult> other = new FutureTask<>(() -> gateway.execute(new GatewayRequest("no_such_section")));
+        new Thread(other).start();
+        assertEquals(0, gateway.execute(new GatewayRequest("statistics")).code);
+        assertTrue(other.get().data, other.get().data.startsWith("no such section"));
+    }
+
+    @Test
     public void formRequestMapsTheServersCodes() {
         final int[] serverCode = new int[1];
         RequestConfig config = new RequestConfig("https://m.example/gateway", new RequestParams(), new Transport() {

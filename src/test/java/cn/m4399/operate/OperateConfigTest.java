@@ -4,6 +4,7 @@ import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -32,6 +33,15 @@ public class OperateConfigTest {
         assertEquals(0, new OperateConfig.Builder(context).build().getPopLogoStyle());
         assertEquals(3, new OperateConfig.Builder(context)
                 .setPopLogoStyle(OperateConfig.PopLogoStyle.POPLOGOSTYLE_FOUR).build().getPopLogoStyle());
+    }
+
+    @Test
+    public void popupConfigReadsOtherPopupsBesideAnOfflineOfAnotherType() throws Exception {
+        PopupConfig config = new PopupConfig();
+        config.parse(new org.json.JSONObject("{\"pop_config\":[{\"type\":1,\"key\":\"b\"}],\"offline\":{\"type\":2},"
+                + "\"other_popups\":{\"f\":{\"type\":2,\"key\":\"f\"}}}"));
+        assertNull(config.offlinePopup);
+        assertEquals("[b, f]", new java.util.TreeSet<>(config.otherPopups.keySet()).toString());
     }
 
     @Test

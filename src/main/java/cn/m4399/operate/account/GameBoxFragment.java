@@ -91,6 +91,9 @@ public class GameBoxFragment extends OperateFragment {
             Logger.info("GameBoxFragment onCreate getContext is null");
         } catch (Exception e) {
             e.printStackTrace();
+            LoginManager.getInstance().onOauthResult(new CallbackResult<OauthModel>(5,
+                    false, ResourceHelper.stringId("m4399_error_broken_state")));
+            finishActivity();
         }
     }
 

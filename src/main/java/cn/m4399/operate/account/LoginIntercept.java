@@ -81,8 +81,8 @@ public class LoginIntercept {
         public void parse(JSONObject response) {
             content = response.optString("content");
             title = response.optString("title");
-            // Only the first button is used. With no button, the name stays null and the success
-            // path gets a null button label.
+            // Only the first button is used. With no button, the name stays null and the dialog
+            // uses the local button label.
             JSONArray btns = response.optJSONArray("buttons");
             if (null != btns) {
                 JSONObject btn = btns.optJSONObject(0);
@@ -100,7 +100,7 @@ public class LoginIntercept {
             super(a, new AbsDialog.Options()
                     .title(z.isSuccess() ? z.getData().title : ResourceHelper
                             .getString(ResourceHelper.getId("m4399_ope_account_intercept_dialog_title")))
-                    .button(z.isSuccess() ? z.getData().buttonName :
+                    .button(z.isSuccess() && z.getData().buttonName != null ? z.getData().buttonName :
                                     ResourceHelper.getString(ResourceHelper
                                             .getId("m4399_ope_account_intercept_dialog_action")),
                             new DialogInterface.OnClickListener() {
