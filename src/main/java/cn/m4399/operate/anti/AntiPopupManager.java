@@ -153,20 +153,20 @@ class AntiPopupManager {
             return;
         }
         prepareDialog(activity);
-        currentDialog = new GuestAuthDialog(activity, entity)
+        final GuestAuthDialog dialog = new GuestAuthDialog(activity, entity);
+        currentDialog = dialog
                 .setCloseListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The listener reads the currentDialog field when clicked, not when
-                        // created. If another dialog has replaced it by then, that newer dialog is
-                        // the one handled.
-                        handleButtonAction(activity, currentDialog, previous, entity.closeButton, params);
+                        // This dialog is the one handled, even when a later one has replaced
+                        // currentDialog and shown this one again through pop_back.
+                        handleButtonAction(activity, dialog, previous, entity.closeButton, params);
                     }
                 })
                 .setAccountClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        handleButtonAction(activity, currentDialog, previous, entity.accountButton, params);
+                        handleButtonAction(activity, dialog, previous, entity.accountButton, params);
                     }
                 })
                 .setTouchListener(bubbleTouchListener);
@@ -181,18 +181,19 @@ class AntiPopupManager {
             return;
         }
         prepareDialog(activity);
-        currentDialog = new ManualCheckDialog(activity, confirm)
+        final ManualCheckDialog dialog = new ManualCheckDialog(activity, confirm);
+        currentDialog = dialog
                 .setCloseListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        handleButtonAction(activity, currentDialog, previous,
+                        handleButtonAction(activity, dialog, previous,
                                 confirm.closeButton, params);
                     }
                 })
                 .setActionListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        handleButtonAction(activity, currentDialog, previous,
+                        handleButtonAction(activity, dialog, previous,
                                 confirm.actionButton, params);
                     }
                 })
@@ -201,8 +202,8 @@ class AntiPopupManager {
     }
 
     /**
-     * Replaces bubbleView with no dismiss of the old one, so earlier bubbles can only be closed
-     * through dismissAll.
+     * Replaces bubbleView with no dismiss of the old one, so an earlier bubble closes through its
+     * own button or timer, or through dismissAll.
      */
     public void showBubble(final BubbleInfo bubble,
                            final Map<String, Object> params) {
@@ -213,7 +214,8 @@ class AntiPopupManager {
 
         Logger.debug("showBubbleInUI->%s", bubble);
 
-        bubbleView = BubbleFactory.create(activity, bubble, new BubbleAuthCallback(this, activity, bubble));
+        final BubbleAuthCallback labelClick = new BubbleAuthCallback(this, activity, bubble);
+        final BannerWindow shown = bubbleView = labelClick.bubbleView = BubbleFactory.create(activity, bubble, labelClick);
 
         final ButtonInfo content = bubble.button;
         // The positive button is added only when the bubble has an action. After handling, it
@@ -223,7 +225,7 @@ class AntiPopupManager {
                 @Override
                 public void onClick(View view) {
                     handleButtonAction(activity, null, null, content, params);
-                    bubbleView.dismiss();
+                    shown.dismiss();
                 }
             });
         }
@@ -236,6 +238,9 @@ class AntiPopupManager {
     public void showPromptPopup(final TipNotice prompt, final Map<String, Object> params) {
         if (popupDialog != null) {
             return;
+        }
+        if (bubbleSize <= 0) {
+            bubbleSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, OperateSession.instance().currentActivity().getResources().getDisplayMetrics());
         }
         popupDialog = new LoadingDialog(OperateSession.instance().currentActivity(), prompt,
                 new Callback<Void>() {
@@ -256,11 +261,11 @@ class AntiPopupManager {
         try {
             if (popupDialog != null) {
                 popupDialog.dismiss();
-                popupDialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        popupDialog = null;
     }
 
     /**

@@ -5,16 +5,18 @@ import android.app.Activity;
 import cn.m4399.operate.BubbleInfo;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.CallbackResult;
+import cn.m4399.operate.component.BannerWindow;
 import cn.m4399.operate.component.JumpRouter;
 
 /**
  * Called when the bubble reports a result. The result data goes to the bubble handler, with the
- * manager's current bubbleView, which may be a newer bubble than the one that fired.
+ * bubble that fired.
  */
 class BubbleAuthCallback implements Callback<String> {
     final AntiPopupManager popupManager;
     final Activity activity;
     final BubbleInfo bubble;
+    BannerWindow bubbleView;
 
     BubbleAuthCallback(AntiPopupManager popupManager, Activity activity, BubbleInfo bubble) {
         this.popupManager = popupManager;
@@ -24,6 +26,6 @@ class BubbleAuthCallback implements Callback<String> {
 
     @Override
     public void onResult(CallbackResult<String> result) {
-        JumpRouter.handleJumpWithCallback(activity, popupManager.bubbleView, result.data(), new BubbleAuthDoneCallback(this));
+        JumpRouter.handleJumpWithCallback(activity, bubbleView, result.data(), new BubbleAuthDoneCallback(this));
     }
 }

@@ -334,10 +334,11 @@ public class HeartbeatManager {
         // 无论网络出错还是其他信息，只要返回了token就可以认为成功
         if (r != null && !TextUtils.isEmpty(r.token)) {
             int count = AntiPrefs.getCount(getUidText());
-            if (TextUtils.isEmpty(token) && count > 0) {
+            String previous = token;
+            token = r.token;
+            if (TextUtils.isEmpty(previous) && count > 0) {
                 reportDuration(count);
             }
-            token = r.token;
         }
 
         // A positive server interval replaces the local one; zero or negative values keep the

@@ -90,17 +90,16 @@ class LoadingDialog extends ProgressDialog {
     }
 
     /**
-     * Closing is delayed by 800 ms; the timeout timer is cancelled only when the dialog really
-     * closes, so a timeout can still fire during that delay.
+     * Closing is delayed by 800 ms; the timeout timer is cancelled at once, so no timeout fires
+     * during that delay.
      */
     @Override
     public void dismiss() {
+        cancelTask();
         // 延迟 800ms 再关闭
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                cancelTask();
-
                 LoadingDialog.super.dismiss();
             }
         }, 800);

@@ -178,9 +178,8 @@ public class BannerWindow {
             return this;
         }
         if (msCountdown > 0) {
-            // Integer division drops the remainder, so anything under 1000 ms gives 0 and the
-            // runnable never closes the banner.
-            final long seconds = msCountdown / ONE_SECOND_MS;
+            // Integer division drops the remainder; anything under 1000 ms counts as 1 second.
+            final long seconds = Math.max(1, msCountdown / ONE_SECOND_MS);
             negative.setText(Html.fromHtml(String.format(move, seconds)));
             final Runnable countDown = new Runnable() {
                 long secs = seconds;

@@ -53,7 +53,7 @@ public class HtmlFullScreenFragment54 extends HtmlFullScreenFragment {
                     "?sdk_54kf&orientation="
                             + params.optString("orientation")
                             + "&alternate_link="
-                            + params.optString("alternate_link");
+                            + Uri.encode(params.optString("alternate_link"));
         }
 
         // The flag added above makes start parse these values back out and choose the fragment.

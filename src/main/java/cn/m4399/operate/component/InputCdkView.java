@@ -67,6 +67,12 @@ public class InputCdkView extends EditText {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        pasteTip.dismiss();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public boolean performLongClick() {
         // The long press is always consumed, and EditText's default long-press handling is
         // skipped.

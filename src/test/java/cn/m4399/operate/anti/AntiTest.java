@@ -99,6 +99,12 @@ public class AntiTest {
         return dialog.findViewById(ResourceHelper.id(id));
     }
 
+    /** Every heartbeat gets this body, signed as the stand-in signs it. */
+    private void answer(String body) {
+        String signed = body.replaceAll("}$", ",\"sign\":\"" + Md5Utils.stringMd5(body + AntiEndpoints.SIGN_KEY) + "\"}");
+        sdk.server.route("/online/heartbeat", r -> PlatformServer.Answer.text(200, signed));
+    }
+
     private int beats() {
         int n = 0;
         for (PlatformServer.Request r : sdk.server.requests()) {
@@ -205,6 +211,51 @@ public class AntiTest {
         SdkTestSupport.settle();
         assertFalse(windows.getViews().contains(content[0].getRootView()));
         assertTrue(OperateSession.get().getUser().isValid());
+    }
+
+    @Test
+    public void aBubbleButtonClosesItsOwnBubbleWhileASecondWaits() {
+        player("minor", 300);
+        OperateSession.get().antiManager().start(user);
+        ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
+        int content = ResourceHelper.id("m4399_ope_id_atv_content");
+        assertTrue(waitFor(() -> windows.getViews().stream().anyMatch(v -> v.findViewById(content) != null)));
+        View first = windows.getViews().stream().filter(v -> v.findViewById(content) != null).findFirst().get();
+        OperateSession.get().antiManager().refresh(user, false, false, null);
+        assertTrue(waitFor(() -> beats() == 2));
+        SdkTestSupport.settle();
+        first.findViewById(ResourceHelper.id("m4399_ope_id_banner_action_positive")).performClick();
+        assertFalse(windows.getViews().contains(first));
+        assertTrue(windows.getViews().stream().anyMatch(v -> v.findViewById(content) != null));
+    }
+
+    @Test
+    public void aDialogShownAgainByPopBackHandlesItsOwnButtons() throws Exception {
+        JSONObject next = new JSONObject().put("type", "check").put("title", "B")
+                .put("close_button", new JSONObject().put("text", "返回").put("action", "pop_back"));
+        answer(new JSONObject().put("code", 201).put("message", "ok").put("result", new JSONObject()
+                .put("check_dialog", new JSONObject().put("title", "A")
+                        .put("close_button", new JSONObject().put("text", "退出").put("action", "exit_game"))
+                        .put("action_button", new JSONObject().put("text", "下一步").put("action", "new_popups").put("next_key", "b")))
+                .put("extras", new JSONObject().put("b", next))).toString());
+        Dialog first = started(ManualCheckDialog.class);
+        view(first, "m4399_ope_id_btn_positive").performClick();
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertFalse(first.isShowing());
+        view(second, "m4399_ope_id_btn_negative").performClick();
+        assertTrue(first.isShowing());
+        view(first, "m4399_ope_id_btn_negative").performClick();
+        assertFalse(first.isShowing());
+    }
+
+    @Test
+    public void storedPlaytimeIsReportedWithTheFirstToken() {
+        AntiPrefs.setCount(user.uid, 30);
+        answer("{\"code\":100,\"message\":\"ok\",\"result\":{\"token\":\"t1\"}}");
+        OperateSession.get().antiManager().start(user);
+        assertTrue(waitFor(() -> beats() == 2));
+        PlatformServer.Request report = sdk.server.last("/online/heartbeat");
+        assertEquals("30 t1", report.param("duration") + " " + report.param("token"));
     }
 
     @Test

@@ -81,7 +81,7 @@ public class CornerLinearLayout extends LinearLayout {
                 Path path = new Path();
                 // Offsets by the scroll position so the clip stays on the visible area rather than
                 // on the content origin.
-                path.addRoundRect(new RectF(0, sy, sx + measuredWidth, sy + measuredHeight), cornerRadii, Path.Direction.CW);
+                path.addRoundRect(new RectF(sx, sy, sx + measuredWidth, sy + measuredHeight), cornerRadii, Path.Direction.CW);
                 canvas.clipPath(path);
             }
         }

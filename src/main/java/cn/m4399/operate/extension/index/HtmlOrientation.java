@@ -26,7 +26,7 @@ public class HtmlOrientation extends HtmlFullScreenFragment {
         // detected.
         landscape = url.contains(landscapeParam(orientKey));
         url = url.replace(landscapeParam(orientKey), "");
-        show(ctx, (String) title, url);
+        show(ctx, title == null ? null : title.toString(), url);
     }
 
     private static String landscapeParam(String key) {
