@@ -115,10 +115,10 @@ public class VipNoticeManager {
                     @Override
                     public void onResult(CallbackResult<JsonResponse> state) {
                         if (state.isSuccess()) {
-                            // cycle is a comma-separated list of seconds, e.g. "30,120" posts
-                            // refetches at 30 s and 120 s. A non-numeric item throws
-                            // NumberFormatException and stops posting the rest.
-                            for (String item : state.getData().getJson().optString("cycle").split(",")) {
+                            // cycle is a comma-separated list of seconds, e.g. "30,120" or
+                            // "30, 120" posts refetches at 30 s and 120 s. A non-numeric item
+                            // throws NumberFormatException and stops posting the rest.
+                            for (String item : state.getData().getJson().optString("cycle").trim().split("\\s*,\\s*")) {
                                 if (!item.isEmpty()) {
                                     handler.postDelayed(hideTask, Integer.parseInt(item) * 1000L);
                                 }

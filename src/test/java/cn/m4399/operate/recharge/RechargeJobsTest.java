@@ -177,7 +177,8 @@ public class RechargeJobsTest {
     public void successPageShowsTheVipNoticeAtTheLabelsCycle() throws Exception {
         // Earlier tests' cashiers are garbage: a schedule waits only while its page is still referenced.
         System.gc();
-        server.records("labels").put("sdk_pay_vip_notice", new HashMap<>(Collections.singletonMap("cycle", "1")));
+        // the cycle's items may be spaced after their commas
+        server.records("labels").put("sdk_pay_vip_notice", new HashMap<>(Collections.singletonMap("cycle", "1, 60")));
         Map<String, String> notice = new HashMap<>();
         notice.put("title", "VIP 2 now");
         notice.put("content", "one\ntwo");

@@ -69,14 +69,16 @@ public class InquiryFragment extends AbsFullScreenFragment implements Callback<V
                 .getViewId("m4399_pay_inquiry_tips"));
         // Even with a 0 delay this runs after poll() below, which has already taken one from the
         // countdown. For example, a timeout of 30 first shows 29. The task reposts itself every
-        // second.
+        // second while this page is added, so it ends once the status screen replaces it.
         inquiryTips.postDelayed(new Runnable() {
             @Override
             public void run() {
                 inquiryTips.setText(ArrayUtils.format(ResourceHelper.getStringId("m4399_pay_inquiry_tips_fmt"),
                         inquiry.getTimeout()));
 
-                inquiryTips.postDelayed(this, POLL_INTERVAL_MS);
+                if (isAdded()) {
+                    inquiryTips.postDelayed(this, POLL_INTERVAL_MS);
+                }
             }
         }, 0);
 
