@@ -55,11 +55,8 @@ public class FullScreenVideo extends AdStrategy {
 
         platform = FullScreenAdapterFactory.getInstance().create(position);
         if (platform == null) {
-            if (++failCount >= adCount) {
-                failCount = 0;
+            if (failedAll()) {
                 callback.onVideoAdFailed(AdErrors.platformUnsupported(position.platformName));
-            } else {
-                advance();
             }
             return;
         }

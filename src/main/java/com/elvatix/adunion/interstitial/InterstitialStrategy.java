@@ -52,11 +52,8 @@ public class InterstitialStrategy extends AdStrategy {
 
         adapter = InterstitialAdapterFactory.getInstance().create(position);
         if (adapter == null) {
-            if (++failCount >= adCount) {
-                failCount = 0;
+            if (failedAll()) {
                 callback.onInterstitialLoadFailed(AdErrors.platformUnsupported(position.platformName));
-            } else {
-                advance();
             }
             return;
         }

@@ -80,11 +80,8 @@ public class NativeAdLoader extends AdStrategy {
         Log.i(TAG, "load ad className =" + position + ", api =" + platformAdapter);
         if (platformAdapter == null) {
             //no adapter for the platform
-            if (++failCount >= adCount) {
-                failCount = 0;
+            if (failedAll()) {
                 listenerProxy.onNativeAdError(AdErrors.platformNotSupported(position.platformName));
-            } else {
-                advance();
             }
             return;
         }

@@ -47,11 +47,8 @@ public class RewardVideoLoader extends AdStrategy {
         this.position = position;
         platform = RewardVideoFactory.getInstance().create(position);
         if (platform == null) {
-            if (++failCount >= adCount) {
-                failCount = 0;
+            if (failedAll()) {
                 callback.onVideoAdFailed(AdErrors.platformNotFound(position.platformName));
-            } else {
-                advance();
             }
             return;
         }

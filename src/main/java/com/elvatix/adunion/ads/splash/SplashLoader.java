@@ -47,11 +47,8 @@ public class SplashLoader extends AdStrategy {
     protected void loadAd(AdPosition position) {
         SplashPlatform splash = SplashPlatformFactory.getInstance().create(position);
         if (splash == null) {
-            if (++failCount >= adCount) {
-                failCount = 0;
+            if (failedAll()) {
                 splashListener.onSplashLoadFailed(AdErrors.platformNotFound(position.platformName));
-            } else {
-                advance();
             }
             return;
         }

@@ -46,6 +46,19 @@ public abstract class AdStrategy {
         loadPosition(index);
     }
 
+    /**
+     * Counts a position that failed: when every position has failed the count starts again and true is returned,
+     * else the next position is loaded.
+     */
+    protected boolean failedAll() {
+        if (++failCount >= adCount) {
+            failCount = 0;
+            return true;
+        }
+        advance();
+        return false;
+    }
+
     public boolean isBusy() {
         return busy;
     }
