@@ -237,8 +237,8 @@ public class UserCenterTest extends ExtensionTestBase {
         idCardPage.pause().stop().destroy();
         await(() -> text(idCard, "m4399_ope_id_user_setting_prompt").equals("Verified: Wang"));
         assertEquals(UID, OperateSession.getInstance().getUser().uid);
-        // The earlier login's logout has landed and the refreshed user's login state is still live.
-        await(() -> server.last("/openapiv2/oauth-out.html") != null);
+        // The game hears of no logout, and the refreshed user's login state is live.
+        assertFalse(support.heard.toString(), support.heard.toString().contains("logout"));
         assertEquals(player.get("state"), OperateSession.getInstance().getUser().state);
         // Logged in as after a login: the game's account (its phone and ID-card state), the heartbeat.
         User account = OperateCenter.getInstance().getCurrentAccount();

@@ -276,6 +276,19 @@ public class AntiTest {
     }
 
     @Test
+    public void anAnswerWithACodeAndNoResultReachesTheCaller() {
+        player("adult", 0);
+        String body = "{\"code\":402,\"message\":\"token expired\"}";
+        String signed = body.replaceAll("}$", ",\"sign\":\"" + Md5Utils.stringMd5(body + AntiEndpoints.SIGN_KEY) + "\"}");
+        sdk.server.route("/online/heartbeat", r -> PlatformServer.Answer.text(200, signed));
+        List<CallbackResult<HeartbeatResult>> got = new ArrayList<>();
+        OperateSession.get().antiManager().start(user);
+        OperateSession.get().antiManager().refresh(user, false, false, got::add);
+        assertTrue(waitFor(() -> !got.isEmpty()));
+        assertEquals(402, got.get(0).getCode());
+    }
+
+    @Test
     public void failedHeartbeatOffersARetry() {
         System.setProperty("operate.server", "http://127.0.0.1:1");
         player("minor", 3600);

@@ -158,12 +158,12 @@ public class BindIdCardFragment extends BaseCornerFragment {
                     OperateSession.getInstance().getAccountManager().login(ret.getData(), false, true, new Callback<UserInfo>() {
                         @Override
                         public void onResult(CallbackResult<UserInfo> result) {
-                            // needsRelogin only shows the message. On a success code, logout()
-                            // runs first and then the user is refreshed.
+                            // needsRelogin only shows the message. Any other code than a success
+                            // code logs out; on a success code the user is refreshed.
                             if (LoginResults.needsRelogin(result)) {
                                 ToastHelper.show(result.getMessage());
                             } else {
-                                if (LoginResults.isSuccessCode(result))
+                                if (!LoginResults.isSuccessCode(result))
                                     LoginResults.logout();
                                 OperateSession.getInstance().getAccountManager().refreshUser();
                             }
