@@ -278,9 +278,7 @@ public class AntiTest {
     @Test
     public void anAnswerWithACodeAndNoResultReachesTheCaller() {
         player("adult", 0);
-        String body = "{\"code\":402,\"message\":\"token expired\"}";
-        String signed = body.replaceAll("}$", ",\"sign\":\"" + Md5Utils.stringMd5(body + AntiEndpoints.SIGN_KEY) + "\"}");
-        sdk.server.route("/online/heartbeat", r -> PlatformServer.Answer.text(200, signed));
+        answer("{\"code\":402,\"message\":\"token expired\"}");
         List<CallbackResult<HeartbeatResult>> got = new ArrayList<>();
         OperateSession.get().antiManager().start(user);
         OperateSession.get().antiManager().refresh(user, false, false, got::add);
