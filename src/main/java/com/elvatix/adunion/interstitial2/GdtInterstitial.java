@@ -30,7 +30,7 @@ public class GdtInterstitial extends InterstitialAdapter {
 
     @Override
     protected void load() {
-        if (ClassUtils.notFound("com.qq.e.ads.interstitial2.UnifiedInterstitialAD")) {
+        if (ClassUtils.isClassMissing("com.qq.e.ads.interstitial2.UnifiedInterstitialAD")) {
             listener.onInterstitialLoadFailed(AdErrors.format("Interstitial",
                     AdErrors.classNotFound("com.qq.e.ads.interstitial2.UnifiedInterstitialAD")));
             return;
@@ -113,7 +113,7 @@ public class GdtInterstitial extends InterstitialAdapter {
 
     @Override
     public void show() {
-        if (ClassUtils.notFound("com.qq.e.ads.interstitial2.UnifiedInterstitialAD")) {
+        if (ClassUtils.isClassMissing("com.qq.e.ads.interstitial2.UnifiedInterstitialAD")) {
             listener.onInterstitialLoadFailed(AdErrors.format("Interstitial",
                     AdErrors.classNotFound("com.qq.e.ads.interstitial2.UnifiedInterstitialAD")));
             return;

@@ -25,7 +25,7 @@ public class MobvistaInterstitial extends InterstitialAdapter {
 
     @Override
     protected void load() {
-        if (ClassUtils.notFound("com.mbridge.msdk.newinterstitial.out.MBNewInterstitialHandler")) {
+        if (ClassUtils.isClassMissing("com.mbridge.msdk.newinterstitial.out.MBNewInterstitialHandler")) {
             listener.onInterstitialLoadFailed(AdErrors.format("Interstitial",
                     AdErrors.classNotFound("com.mbridge.msdk.newinterstitial.out.MBNewInterstitialHandler")));
             return;
@@ -101,7 +101,7 @@ public class MobvistaInterstitial extends InterstitialAdapter {
 
     @Override
     public void show() {
-        if (ClassUtils.notFound("com.mbridge.msdk.newinterstitial.out.MBNewInterstitialHandler")) {
+        if (ClassUtils.isClassMissing("com.mbridge.msdk.newinterstitial.out.MBNewInterstitialHandler")) {
             listener.onInterstitialLoadFailed(AdErrors.format("Interstitial",
                     AdErrors.classNotFound("com.mbridge.msdk.newinterstitial.out.MBNewInterstitialHandler")));
             return;

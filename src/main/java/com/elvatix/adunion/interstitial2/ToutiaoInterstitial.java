@@ -26,13 +26,13 @@ public class ToutiaoInterstitial extends InterstitialAdapter {
 
     @Override
     protected void load() {
-        if (ClassUtils.notFound("com.bytedance.sdk.openadsdk.TTAdManager")) {
+        if (ClassUtils.isClassMissing("com.bytedance.sdk.openadsdk.TTAdManager")) {
             listener.onInterstitialLoadFailed(AdErrors.format("Interstitial",
                     AdErrors.classNotFound("com.bytedance.sdk.openadsdk.TTAdManager")));
             return;
         }
 
-        if (ClassUtils.notFound("com.bytedance.sdk.openadsdk.TTAdNative")) {
+        if (ClassUtils.isClassMissing("com.bytedance.sdk.openadsdk.TTAdNative")) {
             listener.onInterstitialLoadFailed(AdErrors.format("Interstitial",
                     AdErrors.classNotFound("com.bytedance.sdk.openadsdk.TTAdNative")));
             return;

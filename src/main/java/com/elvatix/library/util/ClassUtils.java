@@ -13,16 +13,4 @@ public class ClassUtils {
             return true;
         }
     }
-
-    public static boolean isMissing(String className) {
-        return isClassMissing(className);
-    }
-
-    public static boolean notFound(String className) {
-        return isClassMissing(className);
-    }
-
-    public static boolean isClassNotFound(String className) {
-        return isClassMissing(className);
-    }
 }

@@ -37,7 +37,7 @@ public class GdtRewardVideoAd extends BaseRewardVideoAd implements RewardVideoAD
 
     @Override
     protected void loadAd() {
-        if (ClassUtils.isClassNotFound("com.qq.e.ads.rewardvideo.RewardVideoAD")) {
+        if (ClassUtils.isClassMissing("com.qq.e.ads.rewardvideo.RewardVideoAD")) {
             callback.onVideoAdFailed(AdErrors.message("Reward Video",
                     AdErrors.classNotFound("com.qq.e.ads.rewardvideo.RewardVideoAD")));
             return;

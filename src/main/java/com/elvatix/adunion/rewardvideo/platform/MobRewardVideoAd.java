@@ -20,7 +20,7 @@ public class MobRewardVideoAd extends BaseRewardVideoAd implements RewardVideoPl
 
     @Override
     protected void loadAd() {
-        if (ClassUtils.isClassNotFound("com.mbridge.msdk.out.MBRewardVideoHandler")) {
+        if (ClassUtils.isClassMissing("com.mbridge.msdk.out.MBRewardVideoHandler")) {
             callback.onVideoAdFailed(AdErrors.message("Reward Video",
                     AdErrors.classNotFound("com.mbridge.msdk.out.MBRewardVideoHandler")));
             return;
@@ -86,7 +86,7 @@ public class MobRewardVideoAd extends BaseRewardVideoAd implements RewardVideoPl
 
     @Override
     public void show(Activity activity, AdPosition data) {
-        if (ClassUtils.isClassNotFound("com.mbridge.msdk.out.MBRewardVideoHandler")) {
+        if (ClassUtils.isClassMissing("com.mbridge.msdk.out.MBRewardVideoHandler")) {
             callback.onVideoAdFailed(AdErrors.message("Reward Video",
                     AdErrors.classNotFound("com.mbridge.msdk.out.MBRewardVideoHandler")));
             return;

@@ -20,12 +20,12 @@ public class PangleRewardVideoAd extends BaseRewardVideoAd {
 
     @Override
     protected void loadAd() {
-        if (ClassUtils.isClassNotFound("com.bytedance.sdk.openadsdk.TTAdManager")) {
+        if (ClassUtils.isClassMissing("com.bytedance.sdk.openadsdk.TTAdManager")) {
             callback.onVideoAdFailed(AdErrors.message("Reward Video",
                     AdErrors.classNotFound("com.bytedance.sdk.openadsdk.TTAdManager")));
             return;
         }
-        if (ClassUtils.isClassNotFound("com.bytedance.sdk.openadsdk.TTAdNative")) {
+        if (ClassUtils.isClassMissing("com.bytedance.sdk.openadsdk.TTAdNative")) {
             callback.onVideoAdFailed(AdErrors.message("Reward Video",
                     AdErrors.classNotFound("com.bytedance.sdk.openadsdk.TTAdNative")));
             return;

@@ -11,7 +11,7 @@ public class GdtSplashPlatform extends BaseSplashPlatform {
     @Override
     protected void doLoad() {
         String realName = "";
-        if(ClassUtils.isMissing(realName)){
+        if(ClassUtils.isClassMissing(realName)){
             listener.onSplashLoadFailed(AdErrors.loadError("Splash",AdErrors.classNotFound(realName)));
             return;
         }

@@ -17,7 +17,7 @@ public class MintegralSplashPlatform extends BaseSplashPlatform {
     @Override
     protected void doLoad() {
         String realName = "com.mbridge.msdk.out.MBSplashHandler";
-        if(ClassUtils.isMissing(realName)){
+        if(ClassUtils.isClassMissing(realName)){
             listener.onSplashLoadFailed(AdErrors.loadError("Splash", AdErrors.classNotFound(realName)));
             return;
         }

@@ -17,12 +17,12 @@ public class ToutiaoSplashPlatform extends BaseSplashPlatform {
     @Override
     protected void doLoad() {
         String realName = "com.bytedance.sdk.openadsdk.TTAdManager";
-        if(ClassUtils.isMissing(realName)){
+        if(ClassUtils.isClassMissing(realName)){
             listener.onSplashLoadFailed(AdErrors.loadError("Splash",AdErrors.classNotFound(realName)));
             return;
         }
         realName = "com.bytedance.sdk.openadsdk.TTAdNative";
-        if(ClassUtils.isMissing(realName)){
+        if(ClassUtils.isClassMissing(realName)){
             listener.onSplashLoadFailed(AdErrors.loadError("Splash",AdErrors.classNotFound(realName)));
             return;
         }
