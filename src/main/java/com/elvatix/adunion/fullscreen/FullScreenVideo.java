@@ -56,7 +56,7 @@ public class FullScreenVideo extends AdStrategy {
         platform = FullScreenAdapterFactory.getInstance().create(position);
         if (platform == null) {
             if (failedAll()) {
-                callback.onVideoAdFailed(AdErrors.platformUnsupported(position.platformName));
+                callback.onVideoAdFailed(AdErrors.platformNotFound(position.platformName));
             }
             return;
         }

@@ -53,7 +53,7 @@ public class InterstitialStrategy extends AdStrategy {
         adapter = InterstitialAdapterFactory.getInstance().create(position);
         if (adapter == null) {
             if (failedAll()) {
-                callback.onInterstitialLoadFailed(AdErrors.platformUnsupported(position.platformName));
+                callback.onInterstitialLoadFailed(AdErrors.platformNotFound(position.platformName));
             }
             return;
         }

@@ -81,7 +81,7 @@ public class NativeAdLoader extends AdStrategy {
         if (platformAdapter == null) {
             //no adapter for the platform
             if (failedAll()) {
-                listenerProxy.onNativeAdError(AdErrors.platformNotSupported(position.platformName));
+                listenerProxy.onNativeAdError(AdErrors.platformNotFound(position.platformName));
             }
             return;
         }

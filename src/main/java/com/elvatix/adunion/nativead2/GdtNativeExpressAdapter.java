@@ -33,7 +33,7 @@ public class GdtNativeExpressAdapter extends NativeAdBaseAdapter implements Nati
     protected void loadAd() {
         // 判断类是否可以使用
         if (ClassUtils.isClassMissing("com.qq.e.ads.nativ.NativeExpressAD")) {
-            listener.onNativeAdError(AdErrors.create("Native", AdErrors.create("com.qq.e.ads.nativ.NativeExpressAD")));
+            listener.onNativeAdError(AdErrors.format("Native", AdErrors.classNotFound("com.qq.e.ads.nativ.NativeExpressAD")));
             return;
         }
 
@@ -78,9 +78,9 @@ public class GdtNativeExpressAdapter extends NativeAdBaseAdapter implements Nati
     public void onNoAD(AdError adError) {
         // A null error is still reported as a failure, so the caller always gets an outcome.
         if (adError != null) {
-            listener.onNativeAdError(AdErrors.create("Native", adError.getErrorCode(), adError.getErrorMsg()));
+            listener.onNativeAdError(AdErrors.formatWithCode("Native", adError.getErrorCode(), adError.getErrorMsg()));
         } else {
-            listener.onNativeAdError(AdErrors.create("Native", "未知错误"));
+            listener.onNativeAdError(AdErrors.format("Native", "未知错误"));
         }
     }
 
@@ -123,7 +123,7 @@ public class GdtNativeExpressAdapter extends NativeAdBaseAdapter implements Nati
 
     @Override
     public void onRenderFail(NativeExpressADView adView) {
-        listener.onNativeAdError(AdErrors.create("Native", "native ad render fail"));
+        listener.onNativeAdError(AdErrors.format("Native", "native ad render fail"));
     }
 
     @Override

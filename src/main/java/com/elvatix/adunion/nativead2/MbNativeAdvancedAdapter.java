@@ -29,7 +29,7 @@ public class MbNativeAdvancedAdapter extends NativeAdBaseAdapter implements Nati
     protected void loadAd() {
         // 判断类是否可以使用
         if (ClassUtils.isClassMissing("com.mbridge.msdk.out.MBNativeAdvancedHandler")) {
-            listener.onNativeAdError(AdErrors.create("Native", AdErrors.create("com.mbridge.msdk.out.MBNativeAdvancedHandler")));
+            listener.onNativeAdError(AdErrors.format("Native", AdErrors.classNotFound("com.mbridge.msdk.out.MBNativeAdvancedHandler")));
             return;
         }
 
@@ -115,7 +115,7 @@ public class MbNativeAdvancedAdapter extends NativeAdBaseAdapter implements Nati
      */
     @Override
     public void onLoadFailed(MBridgeIds ids, String message) {
-        listener.onNativeAdError(AdErrors.create("Native", message));
+        listener.onNativeAdError(AdErrors.format("Native", message));
     }
 
     /**

@@ -30,12 +30,12 @@ public class TtNativeExpressAdapter extends NativeAdBaseAdapter {
     protected void loadAd() {
         // 判断类是否可以使用
         if (ClassUtils.isClassMissing("com.bytedance.sdk.openadsdk.TTAdManager")) {
-            listener.onNativeAdError(AdErrors.create("Native", AdErrors.create("com.bytedance.sdk.openadsdk.TTAdManager")));
+            listener.onNativeAdError(AdErrors.format("Native", AdErrors.classNotFound("com.bytedance.sdk.openadsdk.TTAdManager")));
             return;
         }
         // 判断类是否可以使用
         if (ClassUtils.isClassMissing("com.bytedance.sdk.openadsdk.TTAdNative")) {
-            listener.onNativeAdError(AdErrors.create("Native", AdErrors.create("com.bytedance.sdk.openadsdk.TTAdNative")));
+            listener.onNativeAdError(AdErrors.format("Native", AdErrors.classNotFound("com.bytedance.sdk.openadsdk.TTAdNative")));
             return;
         }
 
@@ -65,14 +65,14 @@ public class TtNativeExpressAdapter extends NativeAdBaseAdapter {
             // 加载失败回调
             @Override
             public void onError(int code, String message) {
-                listener.onNativeAdError(AdErrors.create("Native", code, message));
+                listener.onNativeAdError(AdErrors.formatWithCode("Native", code, message));
             }
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                 // A null or empty result is reported as an error.
                 if (ads == null || ads.size() == 0) {
-                    listener.onNativeAdError(AdErrors.create("Native", "no ad"));
+                    listener.onNativeAdError(AdErrors.format("Native", "no ad"));
                     return;
                 }
                 // setAdCount(1) asks for one ad, so only the first is used.
@@ -106,7 +106,7 @@ public class TtNativeExpressAdapter extends NativeAdBaseAdapter {
             @Override
             public void onRenderFail(View view, String msg, int code) {
                 Log.e("ExpressView", "render fail:" + (System.currentTimeMillis() - loadStartTime));
-                listener.onNativeAdError(AdErrors.create("Native", code, msg));
+                listener.onNativeAdError(AdErrors.formatWithCode("Native", code, msg));
             }
 
             @Override

@@ -22,7 +22,7 @@ public class GdtFullScreenAdapter extends BaseFullScreenAdapter implements Unifi
     @Override
     protected void requestAd() {
         if (ClassUtils.isClassMissing("com.qq.e.ads.interstitial2.UnifiedInterstitialAD")) {
-            callback.onVideoAdFailed(AdErrors.adError("Full Screen Video", AdErrors.sdkMissing("com.qq.e.ads.interstitial2.UnifiedInterstitialAD")));
+            callback.onVideoAdFailed(AdErrors.format("Full Screen Video", AdErrors.classNotFound("com.qq.e.ads.interstitial2.UnifiedInterstitialAD")));
             return;
         }
         gdtAd = new UnifiedInterstitialAD(context, position.positionId, this);
@@ -43,19 +43,19 @@ public class GdtFullScreenAdapter extends BaseFullScreenAdapter implements Unifi
     @Override
     public void showAd(Activity activity, AdPosition position) {
         if (ClassUtils.isClassMissing("com.qq.e.ads.interstitial2.UnifiedInterstitialAD")) {
-            callback.onVideoAdFailed(AdErrors.adError("Full Screen Video", AdErrors.sdkMissing("com.qq.e.ads.interstitial2.UnifiedInterstitialAD")));
+            callback.onVideoAdFailed(AdErrors.format("Full Screen Video", AdErrors.classNotFound("com.qq.e.ads.interstitial2.UnifiedInterstitialAD")));
             return;
 
         }
         if (gdtAd == null) {
-            callback.onVideoAdFailed(AdErrors.adError("Full Screen Video", "AD not ready now!"));
+            callback.onVideoAdFailed(AdErrors.format("Full Screen Video", "AD not ready now!"));
             return;
         }
 
         if (gdtAd.isValid()) {  // 广告有效返回true, 无效返回false
             gdtAd.showFullScreenAD(activity);
         } else {
-            callback.onVideoAdFailed(AdErrors.adError("Full Screen Video", ""));
+            callback.onVideoAdFailed(AdErrors.format("Full Screen Video", ""));
         }
 
     }
@@ -96,7 +96,7 @@ public class GdtFullScreenAdapter extends BaseFullScreenAdapter implements Unifi
     @Override
     public void onVideoError(AdError adError) {
         if (adError != null) {
-            callback.onVideoAdFailed(AdErrors.adErrorWithCode("Full Screen Video", adError.getErrorCode(), adError.getErrorMsg()));
+            callback.onVideoAdFailed(AdErrors.formatWithCode("Full Screen Video", adError.getErrorCode(), adError.getErrorMsg()));
         } else {
             callback.onVideoAdFailed("no ad filling");
         }
@@ -118,7 +118,7 @@ public class GdtFullScreenAdapter extends BaseFullScreenAdapter implements Unifi
     @Override
     public void onNoAD(AdError adError) {
         if (adError != null) {
-            callback.onVideoAdFailed(AdErrors.adErrorWithCode("Full Screen Video", adError.getErrorCode(), adError.getErrorMsg()));
+            callback.onVideoAdFailed(AdErrors.formatWithCode("Full Screen Video", adError.getErrorCode(), adError.getErrorMsg()));
         } else {
             callback.onVideoAdFailed("no ad filling");
         }

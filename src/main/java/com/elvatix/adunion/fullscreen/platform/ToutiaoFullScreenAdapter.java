@@ -25,11 +25,11 @@ public class ToutiaoFullScreenAdapter extends BaseFullScreenAdapter {
     @Override
     protected void requestAd() {
         if (ClassUtils.isClassMissing("com.bytedance.sdk.openadsdk.TTAdManager")) {
-            callback.onVideoAdFailed(AdErrors.adError("Full Screen Video", AdErrors.sdkMissing("com.bytedance.sdk.openadsdk.TTAdManager")));
+            callback.onVideoAdFailed(AdErrors.format("Full Screen Video", AdErrors.classNotFound("com.bytedance.sdk.openadsdk.TTAdManager")));
             return;
         }
         if (ClassUtils.isClassMissing("com.bytedance.sdk.openadsdk.TTAdNative")) {
-            callback.onVideoAdFailed(AdErrors.adError("Full Screen Video", AdErrors.sdkMissing("com.bytedance.sdk.openadsdk.TTAdNative")));
+            callback.onVideoAdFailed(AdErrors.format("Full Screen Video", AdErrors.classNotFound("com.bytedance.sdk.openadsdk.TTAdNative")));
             return;
         }
         adNative = TTAdSdk.getAdManager().createAdNative(context);
@@ -43,7 +43,7 @@ public class ToutiaoFullScreenAdapter extends BaseFullScreenAdapter {
         adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int i, String s) {
-                callback.onVideoAdFailed(AdErrors.adErrorWithCode("Full Screen Video", i, s));
+                callback.onVideoAdFailed(AdErrors.formatWithCode("Full Screen Video", i, s));
             }
 
             @Override
@@ -107,7 +107,7 @@ public class ToutiaoFullScreenAdapter extends BaseFullScreenAdapter {
             videoAd.showFullScreenVideoAd(activity, TTAdConstant.RitScenes.GAME_GIFT_BONUS, null);
             videoAd = null;
         } else {
-            callback.onVideoAdFailed(AdErrors.adError("Full Screen Video", "AD not ready now!"));
+            callback.onVideoAdFailed(AdErrors.format("Full Screen Video", "AD not ready now!"));
         }
     }
 }

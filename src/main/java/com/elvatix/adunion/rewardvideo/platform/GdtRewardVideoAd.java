@@ -20,17 +20,17 @@ public class GdtRewardVideoAd extends BaseRewardVideoAd implements RewardVideoAD
     @Override
     public void show(Activity activity, AdPosition position) {
         if (gdtAd == null) {
-            callback.onVideoAdFailed(AdErrors.message("Reward Video", "AD not ready now!"));
+            callback.onVideoAdFailed(AdErrors.format("Reward Video", "AD not ready now!"));
             return;
         }
         if (!gdtAd.isValid()) {
-            callback.onVideoAdFailed(AdErrors.message("Reward Video", ""));
+            callback.onVideoAdFailed(AdErrors.format("Reward Video", ""));
             return;
         }
         if (!gdtAd.hasShown()) {
             gdtAd.showAD(activity);
         } else {
-            callback.onVideoAdFailed(AdErrors.message("Reward Video", "AD not ready now!"));
+            callback.onVideoAdFailed(AdErrors.format("Reward Video", "AD not ready now!"));
         }
     }
 
@@ -38,7 +38,7 @@ public class GdtRewardVideoAd extends BaseRewardVideoAd implements RewardVideoAD
     @Override
     protected void loadAd() {
         if (ClassUtils.isClassMissing("com.qq.e.ads.rewardvideo.RewardVideoAD")) {
-            callback.onVideoAdFailed(AdErrors.message("Reward Video",
+            callback.onVideoAdFailed(AdErrors.format("Reward Video",
                     AdErrors.classNotFound("com.qq.e.ads.rewardvideo.RewardVideoAD")));
             return;
         }
@@ -97,7 +97,7 @@ public class GdtRewardVideoAd extends BaseRewardVideoAd implements RewardVideoAD
     @Override
     public void onError(AdError adError) {
         if (adError != null) {
-            callback.onVideoAdFailed(AdErrors.message("Reward Video", adError.getErrorCode(), adError.getErrorMsg()));
+            callback.onVideoAdFailed(AdErrors.formatWithCode("Reward Video", adError.getErrorCode(), adError.getErrorMsg()));
         } else {
             callback.onVideoAdFailed("no ad filling");
         }

@@ -21,7 +21,7 @@ public class MobRewardVideoAd extends BaseRewardVideoAd implements RewardVideoPl
     @Override
     protected void loadAd() {
         if (ClassUtils.isClassMissing("com.mbridge.msdk.out.MBRewardVideoHandler")) {
-            callback.onVideoAdFailed(AdErrors.message("Reward Video",
+            callback.onVideoAdFailed(AdErrors.format("Reward Video",
                     AdErrors.classNotFound("com.mbridge.msdk.out.MBRewardVideoHandler")));
             return;
         }
@@ -40,7 +40,7 @@ public class MobRewardVideoAd extends BaseRewardVideoAd implements RewardVideoPl
 
             @Override
             public void onVideoLoadFail(MBridgeIds mBridgeIds, String s) {
-                callback.onVideoAdFailed(AdErrors.message("Reward Video", s));
+                callback.onVideoAdFailed(AdErrors.format("Reward Video", s));
             }
 
             @Override
@@ -64,7 +64,7 @@ public class MobRewardVideoAd extends BaseRewardVideoAd implements RewardVideoPl
 
             @Override
             public void onShowFail(MBridgeIds mBridgeIds, String s) {
-                callback.onVideoAdFailed(AdErrors.message("Reward Video", s));
+                callback.onVideoAdFailed(AdErrors.format("Reward Video", s));
             }
 
             @Override
@@ -87,14 +87,14 @@ public class MobRewardVideoAd extends BaseRewardVideoAd implements RewardVideoPl
     @Override
     public void show(Activity activity, AdPosition data) {
         if (ClassUtils.isClassMissing("com.mbridge.msdk.out.MBRewardVideoHandler")) {
-            callback.onVideoAdFailed(AdErrors.message("Reward Video",
+            callback.onVideoAdFailed(AdErrors.format("Reward Video",
                     AdErrors.classNotFound("com.mbridge.msdk.out.MBRewardVideoHandler")));
             return;
         }
         if (ObjectUtils.isNotNull(handler)) {
             handler.show("1");
         } else {
-            callback.onVideoAdFailed(AdErrors.message("Reward Video", "AD not ready now!"));
+            callback.onVideoAdFailed(AdErrors.format("Reward Video", "AD not ready now!"));
         }
     }
 }

@@ -21,12 +21,12 @@ public class PangleRewardVideoAd extends BaseRewardVideoAd {
     @Override
     protected void loadAd() {
         if (ClassUtils.isClassMissing("com.bytedance.sdk.openadsdk.TTAdManager")) {
-            callback.onVideoAdFailed(AdErrors.message("Reward Video",
+            callback.onVideoAdFailed(AdErrors.format("Reward Video",
                     AdErrors.classNotFound("com.bytedance.sdk.openadsdk.TTAdManager")));
             return;
         }
         if (ClassUtils.isClassMissing("com.bytedance.sdk.openadsdk.TTAdNative")) {
-            callback.onVideoAdFailed(AdErrors.message("Reward Video",
+            callback.onVideoAdFailed(AdErrors.format("Reward Video",
                     AdErrors.classNotFound("com.bytedance.sdk.openadsdk.TTAdNative")));
             return;
         }
@@ -45,7 +45,7 @@ public class PangleRewardVideoAd extends BaseRewardVideoAd {
         adNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
-                callback.onVideoAdFailed(AdErrors.message("Reward Video", code, message));
+                callback.onVideoAdFailed(AdErrors.formatWithCode("Reward Video", code, message));
             }
 
             @Override
@@ -82,7 +82,7 @@ public class PangleRewardVideoAd extends BaseRewardVideoAd {
 
                     @Override
                     public void onVideoError() {
-                        callback.onVideoAdFailed(AdErrors.message("Reward Video", "Video Error"));
+                        callback.onVideoAdFailed(AdErrors.format("Reward Video", "Video Error"));
                     }
 
                     @Override
@@ -123,7 +123,7 @@ public class PangleRewardVideoAd extends BaseRewardVideoAd {
             rewardVideoAd.showRewardVideoAd(activity);
             rewardVideoAd = null;
         } else {
-            callback.onVideoAdFailed(AdErrors.message("Reward Video", "AD not ready now!"));
+            callback.onVideoAdFailed(AdErrors.format("Reward Video", "AD not ready now!"));
         }
     }
 }

@@ -12,7 +12,7 @@ public class GdtSplashPlatform extends BaseSplashPlatform {
     protected void doLoad() {
         String realName = "";
         if(ClassUtils.isClassMissing(realName)){
-            listener.onSplashLoadFailed(AdErrors.loadError("Splash",AdErrors.classNotFound(realName)));
+            listener.onSplashLoadFailed(AdErrors.format("Splash",AdErrors.classNotFound(realName)));
             return;
         }
 
@@ -24,7 +24,7 @@ public class GdtSplashPlatform extends BaseSplashPlatform {
 
                     @Override
                     public void onNoAD(AdError adError) {
-                        listener.onSplashLoadFailed(AdErrors.loadErrorWithCode("Splash", adError.getErrorCode(), adError.getErrorMsg()));
+                        listener.onSplashLoadFailed(AdErrors.formatWithCode("Splash", adError.getErrorCode(), adError.getErrorMsg()));
                     }
 
                     @Override

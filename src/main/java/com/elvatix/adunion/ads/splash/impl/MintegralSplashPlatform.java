@@ -18,7 +18,7 @@ public class MintegralSplashPlatform extends BaseSplashPlatform {
     protected void doLoad() {
         String realName = "com.mbridge.msdk.out.MBSplashHandler";
         if(ClassUtils.isClassMissing(realName)){
-            listener.onSplashLoadFailed(AdErrors.loadError("Splash", AdErrors.classNotFound(realName)));
+            listener.onSplashLoadFailed(AdErrors.format("Splash", AdErrors.classNotFound(realName)));
             return;
         }
 
@@ -44,7 +44,7 @@ public class MintegralSplashPlatform extends BaseSplashPlatform {
                 //在此进行失败处理
                 LogUtils.logTagged(logTag, "onLoadFailed"+message+type);
 
-                listener.onSplashLoadFailed(AdErrors.loadError("Splash", message));
+                listener.onSplashLoadFailed(AdErrors.format("Splash", message));
             }
 
             @Override
@@ -64,7 +64,7 @@ public class MintegralSplashPlatform extends BaseSplashPlatform {
             @Override
             public void onShowFailed(MBridgeIds mBridgeIds, String message) {
                 //开屏广告展示失败 mBridgeIds:开屏广告对应的id，message:失败描述
-                listener.onSplashLoadFailed(AdErrors.loadError("Splash", message));
+                listener.onSplashLoadFailed(AdErrors.format("Splash", message));
             }
 
             @Override

@@ -18,12 +18,12 @@ public class ToutiaoSplashPlatform extends BaseSplashPlatform {
     protected void doLoad() {
         String realName = "com.bytedance.sdk.openadsdk.TTAdManager";
         if(ClassUtils.isClassMissing(realName)){
-            listener.onSplashLoadFailed(AdErrors.loadError("Splash",AdErrors.classNotFound(realName)));
+            listener.onSplashLoadFailed(AdErrors.format("Splash",AdErrors.classNotFound(realName)));
             return;
         }
         realName = "com.bytedance.sdk.openadsdk.TTAdNative";
         if(ClassUtils.isClassMissing(realName)){
-            listener.onSplashLoadFailed(AdErrors.loadError("Splash",AdErrors.classNotFound(realName)));
+            listener.onSplashLoadFailed(AdErrors.format("Splash",AdErrors.classNotFound(realName)));
             return;
         }
         adNative = TTAdSdk.getAdManager().createAdNative(activity);
@@ -40,12 +40,12 @@ public class ToutiaoSplashPlatform extends BaseSplashPlatform {
         adNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
             public void onError(int code, String message) {
-                listener.onSplashLoadFailed(AdErrors.loadErrorWithCode("Splash", code, message));
+                listener.onSplashLoadFailed(AdErrors.formatWithCode("Splash", code, message));
             }
 
             @Override
             public void onTimeout() {
-                listener.onSplashLoadFailed(AdErrors.loadError("Splash", "timeout"));
+                listener.onSplashLoadFailed(AdErrors.format("Splash", "timeout"));
             }
 
             @Override
