@@ -102,7 +102,7 @@ public class GdtInterstitial extends InterstitialAdapter {
 
         configureVideo();
         interstitialAd.loadAD();
-        AdReporter.reportLoad(position, "");
+        AdReporter.reportRequest(position, "");
     }
 
     private void configureVideo() {

@@ -96,7 +96,7 @@ public class MobvistaInterstitial extends InterstitialAdapter {
         });
 
         handler.load();
-        AdReporter.reportLoad(position, "");
+        AdReporter.reportRequest(position, "");
     }
 
     @Override

@@ -43,7 +43,7 @@ public class ToutiaoInterstitial extends InterstitialAdapter {
     }
 
     private void loadAd(AdPosition position) {
-        AdReporter.reportLoad(position, "");
+        AdReporter.reportRequest(position, "");
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(position.positionId)
                 .setExpressViewAcceptedSize(500, 500)

@@ -86,7 +86,7 @@ public class NativeAdLoader extends AdStrategy {
             return;
         }
         //report the load request
-        AdReporter.reportLoad(position, "");
+        AdReporter.reportRequest(position, "");
         if (activityRef != null && activityRef.get() != null) {
             Activity activity = activityRef.get();
 

@@ -52,7 +52,7 @@ public class RewardVideoLoader extends AdStrategy {
             }
             return;
         }
-        AdReporter.report(position, "");
+        AdReporter.reportRequest(position, "");
         if (activityRef == null || activityRef.get() == null) {
             callback.onVideoAdFailed("The parameter cannot be null");
             return;

@@ -52,7 +52,7 @@ public class SplashLoader extends AdStrategy {
             }
             return;
         }
-        AdReporter.record(position, "");
+        AdReporter.reportRequest(position, "");
         Activity activity = activityRef != null ? activityRef.get() : null;
         ViewGroup container = containerRef != null ? containerRef.get() : null;
 

@@ -12,20 +12,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class AdReporter {
     private static final AtomicInteger sequence = new AtomicInteger();
 
-    public static void report(AdPosition position, String extra) {
-        event("request", position, extra);
-    }
-
-    public static void record(AdPosition position, String extra) {
-        report(position, extra);
-    }
-
     public static void reportRequest(AdPosition position, String extra) {
-        report(position, extra);
-    }
-
-    public static void reportLoad(AdPosition position, String extra) {
-        report(position, extra);
+        event("request", position, extra);
     }
 
     public static void reportExposure(AdPosition position, String type) {

@@ -74,7 +74,7 @@ public class GdtRewardVideoAd extends BaseRewardVideoAd implements RewardVideoAD
             public void run() {
                 if (gdtAd != null) {
                     gdtAd.loadAD();
-                    AdReporter.report(position, "");
+                    AdReporter.reportRequest(position, "");
                 }
             }
         });

@@ -56,7 +56,7 @@ public class MobRewardVideoAd extends BaseRewardVideoAd implements RewardVideoPl
                     public void run() {
                         if (handler != null) {
                             handler.load();
-                            AdReporter.report(position, "");
+                            AdReporter.reportRequest(position, "");
                         }
                     }
                 });

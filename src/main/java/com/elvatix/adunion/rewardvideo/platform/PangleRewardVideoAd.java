@@ -70,7 +70,7 @@ public class PangleRewardVideoAd extends BaseRewardVideoAd {
                             @Override
                             public void run() {
                                 loadVideo(position);
-                                AdReporter.report(position, "");
+                                AdReporter.reportRequest(position, "");
                             }
                         });
                     }
