@@ -19,28 +19,29 @@ public class InterstitialCallback implements OnAuInterstitialAdListener {
         this.position = position;
     }
 
-    private boolean to(String event) {
+    /** Logs the event; true when a listener is set to hand it on to. */
+    private boolean canForward(String event) {
         LogUtils.log("interstitial " + event + " " + position);
         return listener != null;
     }
 
     @Override
     public void onInterstitialLoaded() {
-        if (to("loaded")) listener.onInterstitialLoaded();
+        if (canForward("loaded")) listener.onInterstitialLoaded();
     }
 
     @Override
     public void onInterstitialLoadFailed(String message) {
-        if (to("failed " + message)) listener.onInterstitialLoadFailed(message);
+        if (canForward("failed " + message)) listener.onInterstitialLoadFailed(message);
     }
 
     @Override
     public void onInterstitialClicked() {
-        if (to("clicked")) listener.onInterstitialClicked();
+        if (canForward("clicked")) listener.onInterstitialClicked();
     }
 
     @Override
     public void onInterstitialClosed() {
-        if (to("closed")) listener.onInterstitialClosed();
+        if (canForward("closed")) listener.onInterstitialClosed();
     }
 }

@@ -19,38 +19,39 @@ public class RewardVideoDispatcher implements OnAuRewardVideoAdListener {
         this.position = position;
     }
 
-    private boolean to(String event) {
+    /** Logs the event; true when a listener is set to hand it on to. */
+    private boolean canForward(String event) {
         LogUtils.log("reward video " + event + " " + position);
         return listener != null;
     }
 
     @Override
     public void onVideoAdLoaded() {
-        if (to("loaded")) listener.onVideoAdLoaded();
+        if (canForward("loaded")) listener.onVideoAdLoaded();
     }
 
     @Override
     public void onVideoAdShow() {
-        if (to("show")) listener.onVideoAdShow();
+        if (canForward("show")) listener.onVideoAdShow();
     }
 
     @Override
     public void onVideoAdFailed(String message) {
-        if (to("failed " + message)) listener.onVideoAdFailed(message);
+        if (canForward("failed " + message)) listener.onVideoAdFailed(message);
     }
 
     @Override
     public void onVideoAdClicked() {
-        if (to("clicked")) listener.onVideoAdClicked();
+        if (canForward("clicked")) listener.onVideoAdClicked();
     }
 
     @Override
     public void onVideoAdClosed() {
-        if (to("closed")) listener.onVideoAdClosed();
+        if (canForward("closed")) listener.onVideoAdClosed();
     }
 
     @Override
     public void onVideoAdComplete() {
-        if (to("complete")) listener.onVideoAdComplete();
+        if (canForward("complete")) listener.onVideoAdComplete();
     }
 }

@@ -21,33 +21,34 @@ public class NativeAdListenerProxy implements AuNativeAdListener {
         this.position = position;
     }
 
-    private boolean to(String event) {
+    /** Logs the event; true when a listener is set to hand it on to. */
+    private boolean canForward(String event) {
         LogUtils.log("native " + event + " " + position);
         return listener != null;
     }
 
     @Override
     public void onNativeAdLoaded(View adView) {
-        if (to("loaded")) listener.onNativeAdLoaded(adView);
+        if (canForward("loaded")) listener.onNativeAdLoaded(adView);
     }
 
     @Override
     public void onNativeAdError(String message) {
-        if (to("failed " + message)) listener.onNativeAdError(message);
+        if (canForward("failed " + message)) listener.onNativeAdError(message);
     }
 
     @Override
     public void onNativeAdExposure() {
-        if (to("exposure")) listener.onNativeAdExposure();
+        if (canForward("exposure")) listener.onNativeAdExposure();
     }
 
     @Override
     public void onNativeAdClicked() {
-        if (to("clicked")) listener.onNativeAdClicked();
+        if (canForward("clicked")) listener.onNativeAdClicked();
     }
 
     @Override
     public void onNativeAdClosed() {
-        if (to("closed")) listener.onNativeAdClosed();
+        if (canForward("closed")) listener.onNativeAdClosed();
     }
 }
