@@ -76,11 +76,11 @@ public class SplashLoader extends AdStrategy {
             }
 
             @Override
-            public void onSplashLoadFailed(String errorId) {
+            public void onSplashLoadFailed(String message) {
                 failCount++;
-                AdLogger.logFailed(logTag, failCount, index, position, errorId);
+                AdLogger.logFailed(logTag, failCount, index, position, message);
                 if(failCount >= adCount){
-                    splashListener.onSplashLoadFailed(errorId);
+                    splashListener.onSplashLoadFailed(message);
                     failCount = 0;
                 }else {
                     advance();

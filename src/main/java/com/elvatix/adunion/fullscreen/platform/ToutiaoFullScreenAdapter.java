@@ -42,8 +42,8 @@ public class ToutiaoFullScreenAdapter extends BaseFullScreenAdapter {
 
         adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                callback.onVideoAdFailed(AdErrors.formatWithCode("Full Screen Video", i, s));
+            public void onError(int code, String message) {
+                callback.onVideoAdFailed(AdErrors.formatWithCode("Full Screen Video", code, message));
             }
 
             @Override

@@ -39,8 +39,8 @@ public class MobRewardVideoAd extends BaseRewardVideoAd implements RewardVideoPl
             }
 
             @Override
-            public void onVideoLoadFail(MBridgeIds mBridgeIds, String s) {
-                callback.onVideoAdFailed(AdErrors.format("Reward Video", s));
+            public void onVideoLoadFail(MBridgeIds mBridgeIds, String message) {
+                callback.onVideoAdFailed(AdErrors.format("Reward Video", message));
             }
 
             @Override
@@ -63,8 +63,8 @@ public class MobRewardVideoAd extends BaseRewardVideoAd implements RewardVideoPl
             }
 
             @Override
-            public void onShowFail(MBridgeIds mBridgeIds, String s) {
-                callback.onVideoAdFailed(AdErrors.format("Reward Video", s));
+            public void onShowFail(MBridgeIds mBridgeIds, String message) {
+                callback.onVideoAdFailed(AdErrors.format("Reward Video", message));
             }
 
             @Override

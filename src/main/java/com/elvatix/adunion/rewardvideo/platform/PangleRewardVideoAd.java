@@ -91,8 +91,8 @@ public class PangleRewardVideoAd extends BaseRewardVideoAd {
                     }
 
                     @Override
-                    public void onRewardArrived(boolean b, int i, Bundle bundle) {
-                        if (b) {
+                    public void onRewardArrived(boolean isRewardValid, int i, Bundle bundle) {
+                        if (isRewardValid) {
                             callback.onVideoAdComplete();
                         }
                     }
