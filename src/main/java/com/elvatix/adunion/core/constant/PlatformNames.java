@@ -2,12 +2,9 @@ package com.elvatix.adunion.core.constant;
 
 public final class PlatformNames {
     public static final String[] all() {
-        String[] platformNames = new String[]{
+        return new String[]{
                 "1", "3", "5"
         };
-
-
-        return platformNames;
     }
 
     public static final String toChannelName(String platformName) {
