@@ -64,7 +64,7 @@ public class CouponActionHandler {
 
     public CouponActionHandler toGiftRoute(String action) {
         if (action.contains("GAME_DETAILS")) {
-            ToastUtils.show(ResourceHelper.stringId("m4399_ope_game_box_no_gift"));
+            ToastHelper.show(ResourceHelper.stringId("m4399_ope_game_box_no_gift"));
         }
         htmlTitle = ResourceHelper.getString(ResourceHelper.stringId("m4399_ope_game_box_gift"));
         message = formatAppName(ResourceHelper.stringId("m4399_ope_game_box_gift_bag_msg"));
@@ -393,11 +393,11 @@ public class CouponActionHandler {
                 AppContext.Options anim = AppContext.style();
                 activity.overridePendingTransition(anim.enterAnim, anim.exitAnim);
             } else {
-                ToastUtils.show(ResourceHelper.stringId("m4399_ope_game_box_start_error"));
+                ToastHelper.show(ResourceHelper.stringId("m4399_ope_game_box_start_error"));
                 Logger.debugObject("page error, retry later");
             }
         } catch (Exception e) {
-            ToastUtils.show(ResourceHelper.stringId("m4399_ope_game_box_start_error"));
+            ToastHelper.show(ResourceHelper.stringId("m4399_ope_game_box_start_error"));
             e.printStackTrace();
             new ErrorReporter().withName("operate.gamebox.launch_app")
                     .withIntent(intent)

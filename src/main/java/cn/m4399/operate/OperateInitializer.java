@@ -118,7 +118,7 @@ public class OperateInitializer {
             @Override
             public void onResult(CallbackResult<Void> result) {
                 if (!result.isSuccessful()) {
-                    ToastUtils.show(ResourceHelper.stringId("m4399_ope_init_config_error"));
+                    ToastHelper.show(ResourceHelper.stringId("m4399_ope_init_config_error"));
                     notifyInitFinished(false, new User());
                     AppVersionUtil.reportError(session.getInitError());
                     return;

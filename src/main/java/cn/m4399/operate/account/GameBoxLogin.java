@@ -11,7 +11,7 @@ import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.OperateSession;
 import cn.m4399.operate.EventReport;
 import cn.m4399.operate.PrefsHelper;
-import cn.m4399.operate.ToastUtil;
+import cn.m4399.operate.ToastHelper;
 import cn.m4399.operate.ActivityHelper;
 import cn.m4399.operate.AppContext;
 import cn.m4399.operate.Callback;
@@ -60,7 +60,7 @@ class GameBoxLogin {
                 // launch.
                 owner.overridePendingTransition(anim.enterAnim, anim.exitAnim);
             } catch (Exception e) {
-                ToastUtil.show(ResourceHelper.getString("m4399_ope_game_box_start_error"));
+                ToastHelper.show(ResourceHelper.getString("m4399_ope_game_box_start_error"));
                 e.printStackTrace();
                 new EventReport()
                         .event("operate.gamebox.launch_app")

@@ -28,7 +28,7 @@ import cn.m4399.operate.support.app.AbsActivity;
 import cn.m4399.operate.support.app.HtmlFragment;
 import cn.m4399.operate.support.app.ProgressDialog;
 import cn.m4399.operate.support.network.RequestBuilder;
-import cn.m4399.operate.Toasts;
+import cn.m4399.operate.ToastHelper;
 import cn.m4399.operate.ViewInflater;
 import cn.m4399.operate.LoginState;
 
@@ -93,7 +93,7 @@ class LoginManager extends Observable {
                     // A blocked result shows a toast and reports nothing to the caller. A result
                     // that is neither blocked nor passed does nothing at all.
                     if (CheckOutcome.isBlocked(r)) {
-                        Toasts.show(r.getMessage());
+                        ToastHelper.show(r.getMessage());
                     } else if (CheckOutcome.isPassed(r)) {
                         finishLogin();
                     }

@@ -12,7 +12,7 @@ import cn.m4399.operate.CouponActionHandler;
 import cn.m4399.operate.OperateSession;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SystemInfo;
-import cn.m4399.operate.ToastUtils;
+import cn.m4399.operate.ToastHelper;
 import cn.m4399.operate.extension.person.BindIdCardFragment;
 import cn.m4399.operate.extension.ics.CustomerServiceFragment;
 import cn.m4399.operate.extension.ics.CustomerServiceFragment54;
@@ -34,7 +34,7 @@ public class JumpRouter {
             // "copy:abc" copies "abc".
             String copyTo = htmlUrl.replace("copy:", "");
             ArrayUtils.copyText(copyTo);
-            ToastUtils.show(ResourceHelper.stringId("m4399_ope_auth_copy_success"));
+            ToastHelper.show(ResourceHelper.stringId("m4399_ope_auth_copy_success"));
         } else if (htmlUrl.startsWith("jump-to-feedback")) {// jump to feedback
             // "fullscreen" anywhere in the string selects full-screen mode.
             FeedbackFragment.openFeedback(activity, htmlUrl.contains("fullscreen"));

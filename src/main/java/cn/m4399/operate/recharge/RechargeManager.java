@@ -20,7 +20,7 @@ import cn.m4399.operate.PayOrder;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SingleGame;
 import cn.m4399.operate.StringUtil;
-import cn.m4399.operate.ToastUtils;
+import cn.m4399.operate.ToastHelper;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.recharge.channel.ChannelFragment;
 import cn.m4399.operate.recharge.coupon.Coupon;
@@ -361,7 +361,7 @@ public class RechargeManager {
                     ? context.getString(ResourceHelper.stringId("m4399_error_broken_state"))
                     : "Acme sdk: state broken";
 
-            ToastUtils.showText(msg);
+            ToastHelper.showText(msg);
             status = new PayStatus(5).setDetails(msg);
 
             if (ActivityHelper.isValid(activity)) {
@@ -382,7 +382,7 @@ public class RechargeManager {
      */
     public void failRecharge(FragmentActivity activity,
                              final int msgId) {
-        ToastUtils.showRes(msgId);
+        ToastHelper.showRes(msgId);
         // Reported with code 3 before the activity closes. The cancel that finishing triggers then
         // finds nothing pending.
         onRechargeResult(new CallbackResult<Void>(3,

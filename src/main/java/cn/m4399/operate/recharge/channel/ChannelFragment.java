@@ -15,7 +15,7 @@ import cn.m4399.operate.JsonResponse;
 import cn.m4399.operate.PayChannel;
 import cn.m4399.operate.PayOrder;
 import cn.m4399.operate.ResourceHelper;
-import cn.m4399.operate.ToastUtils;
+import cn.m4399.operate.ToastHelper;
 import cn.m4399.operate.WechatPayBase;
 import cn.m4399.operate.component.AbsFullScreenFragment;
 import cn.m4399.operate.recharge.RechargeManager;
@@ -121,7 +121,7 @@ public class ChannelFragment extends AbsFullScreenFragment {
                         }
                     });
                 } else if (result.getCode() == 1) {
-                    ToastUtils.show(result.getMessage());
+                    ToastHelper.show(result.getMessage());
                 } else if (result.getCode() != OrderSubmitter.CODE_ANTI_ADDICTION) {
                     manager.getStatus().setCode(result.getCode()).setDetails(result.getMessage());
                     showFragment(new PayStatusFragment(), false);

@@ -9,7 +9,7 @@ import cn.m4399.operate.ItemAdapter;
 import cn.m4399.operate.ItemHolder;
 import cn.m4399.operate.PayChannel;
 import cn.m4399.operate.ResourceHelper;
-import cn.m4399.operate.ToastUtils;
+import cn.m4399.operate.ToastHelper;
 import cn.m4399.operate.component.AbsFullScreenFragment;
 import cn.m4399.operate.recharge.RechargeManager;
 import cn.m4399.operate.recharge.order.history.HistoryFragment;
@@ -73,7 +73,7 @@ public class HelpFragment extends AbsFullScreenFragment {
             public void onClick(View v) {
                 // Copy the QQ number.
                 ArrayUtils.copyToClipboard(qqView.getText().toString());
-                ToastUtils.show(ResourceHelper.getStringId("m4399_ope_copy_qq_success"));
+                ToastHelper.show(ResourceHelper.getStringId("m4399_ope_copy_qq_success"));
             }
         });
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import cn.m4399.operate.ResourceHelper;
-import cn.m4399.operate.ToastUtils;
+import cn.m4399.operate.ToastHelper;
 import cn.m4399.operate.recharge.RechargeManager;
 
 /**
@@ -21,7 +21,7 @@ public class HelpTel {
         // ACTION_DIAL only opens the dialer with the number filled in. The raw number, commas
         // included, goes into the tel: URI.
         String url = String.format("tel:%s", getTelNumber());
-        ToastUtils.startActivity(activity, new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+        ToastHelper.startActivity(activity, new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
     }
 
     private static String getTelNumber() {

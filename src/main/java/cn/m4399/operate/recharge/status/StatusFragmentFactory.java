@@ -12,7 +12,7 @@ import cn.m4399.operate.JsonResponse;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.PayOrder;
 import cn.m4399.operate.ResourceHelper;
-import cn.m4399.operate.ToastUtils;
+import cn.m4399.operate.ToastHelper;
 import cn.m4399.operate.coupon.VipNoticeManager;
 import cn.m4399.operate.recharge.RechargeManager;
 import cn.m4399.operate.recharge.coupon.Coupon;
@@ -215,7 +215,7 @@ class StatusFragmentFactory {
                             if (result.isFailed()) {
                                 receiveView.setEnabled(true);
                             }
-                            ToastUtils.show(result.getMessage());
+                            ToastHelper.show(result.getMessage());
                         }
                     });
                 }

@@ -16,7 +16,7 @@ import cn.m4399.operate.CallbackResult;
 import cn.m4399.operate.JsonResponse;
 import cn.m4399.operate.OperateSession;
 import cn.m4399.operate.ResourceHelper;
-import cn.m4399.operate.ToastUtils;
+import cn.m4399.operate.ToastHelper;
 import cn.m4399.operate.UserInfo;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ActionDialog;
@@ -58,7 +58,7 @@ public abstract class OrderCaptcha extends ActionDialog {
                 if (ActivityHelper.isNetworkAvailable()) {
                     verifyCaptcha();
                 } else {
-                    ToastUtils.show(ResourceHelper.getStringId("m4399_pay_captcha_error_network"));
+                    ToastHelper.show(ResourceHelper.getStringId("m4399_pay_captcha_error_network"));
                 }
             }
         });
