@@ -23,18 +23,6 @@ public class ToastHelper {
         new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(AppContext.getContext(), text, Toast.LENGTH_SHORT).show());
     }
 
-    public static void show(Activity activity, int resId) {
-        show(resId);
-    }
-
-    public static void showRes(int resId) {
-        show(resId);
-    }
-
-    public static void showText(String text) {
-        show(text);
-    }
-
     /**
      * Starts the activity; where nothing can handle the intent, tells the user instead.
      */

@@ -361,7 +361,7 @@ public class RechargeManager {
                     ? context.getString(ResourceHelper.stringId("m4399_error_broken_state"))
                     : "Acme sdk: state broken";
 
-            ToastHelper.showText(msg);
+            ToastHelper.show(msg);
             status = new PayStatus(5).setDetails(msg);
 
             if (ActivityHelper.isValid(activity)) {
@@ -382,7 +382,7 @@ public class RechargeManager {
      */
     public void failRecharge(FragmentActivity activity,
                              final int msgId) {
-        ToastHelper.showRes(msgId);
+        ToastHelper.show(msgId);
         // Reported with code 3 before the activity closes. The cancel that finishing triggers then
         // finds nothing pending.
         onRechargeResult(new CallbackResult<Void>(3,

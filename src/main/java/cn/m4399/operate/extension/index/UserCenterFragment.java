@@ -144,7 +144,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastHelper.show(getActivity(), ResourceHelper.getStringRes("m4399_ope_index_switch_account_msg"));
+                        ToastHelper.show(ResourceHelper.getStringRes("m4399_ope_index_switch_account_msg"));
                     }
                 });
             } else {
