@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Process;
 
 /**
- * Ends the game: finishes its activities, then its process. {@link ProcessHelper} is the same helper.
+ * Ends the game: finishes its activities, then its process.
  */
 public class ProcessUtils {
     public static void killProcess(Activity activity) {

@@ -1,7 +1,12 @@
 package cn.m4399.operate;
 
+import android.view.View;
+
 /**
- * The name some callers use for {@link ViewHelper}.
+ * Inflates the SDK's layouts.
  */
-public class ViewInflater extends ViewHelper {
+public class ViewInflater {
+    public static View inflate(int layoutId) {
+        return AppContext.inflate(layoutId);
+    }
 }

@@ -26,7 +26,7 @@ import cn.m4399.operate.LinkInfo;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.ManualCheckInfo;
 import cn.m4399.operate.OperateSession;
-import cn.m4399.operate.ProcessHelper;
+import cn.m4399.operate.ProcessUtils;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.TipNotice;
 import cn.m4399.operate.ToastHelper;
@@ -309,7 +309,7 @@ class AntiPopupManager {
         switch (submit) {
             case "kill_process": // 杀进程
                 OperateSession.instance().antiManager().stop();
-                ProcessHelper.killProcess(OperateSession.instance().currentActivity());
+                ProcessUtils.killProcess(OperateSession.instance().currentActivity());
                 break;
             case "new_popups": // 跳转新弹窗
                 // The next dialog is shown before current and previous are dismissed. This keeps a

@@ -16,7 +16,7 @@ import cn.m4399.operate.JsonResponse;
 import cn.m4399.operate.OperateSession;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.ResponseChecker;
-import cn.m4399.operate.ViewHelper;
+import cn.m4399.operate.ViewInflater;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.network.RequestBuilder;
 import cn.m4399.operate.support.network.ResponseHandler;
@@ -208,7 +208,7 @@ public class VipNoticeManager {
         }
 
         private void addNoticeItem(LinearLayout layout, String notice) {
-            View itemView = ViewHelper.inflate(ResourceHelper.getLayout("m4399_ope_vip_upgrade_item"));
+            View itemView = ViewInflater.inflate(ResourceHelper.getLayout("m4399_ope_vip_upgrade_item"));
             layout.addView(itemView);
             ((TextView) itemView.findViewById(ResourceHelper.getId("m4399_ope_vip_upgrade_desc"))).setText(Html.fromHtml(notice));
         }

@@ -17,7 +17,7 @@ import cn.m4399.operate.Md5Utils;
 import cn.m4399.operate.OperateSession;
 import cn.m4399.operate.PayOrder;
 import cn.m4399.operate.ResourceHelper;
-import cn.m4399.operate.StringUtils;
+import cn.m4399.operate.StringUtil;
 import cn.m4399.operate.UserInfo;
 import cn.m4399.operate.anti.AgaDialog;
 import cn.m4399.operate.anti.AgaVerifier;
@@ -124,7 +124,7 @@ public class OrderSubmitter {
             // "60+10" becomes "6010". All other types send the encoded text.
             params.put("subject", stringMoney.replaceAll("\\+", ""));
         } else {
-            params.put("subject", StringUtils.encode(stringMoney));
+            params.put("subject", StringUtil.encode(stringMoney));
         }
         params.put("pay_type", payType);
         // 用户信息
@@ -142,8 +142,8 @@ public class OrderSubmitter {
         // field order is fixed. The name is encoded inside the signature, while uname is sent as
         // it is.
         params.put("sdk_sign", Md5Utils.stringMd5(
-                StringUtils.join(new Object[]{gameUnion, payType, order.getAmount(), mark, user.uid,
-                        StringUtils.encode(user.name), user.token})).substring(8, 24));
+                StringUtil.join(new Object[]{gameUnion, payType, order.getAmount(), mark, user.uid,
+                        StringUtil.encode(user.name), user.token})).substring(8, 24));
         if ("77".equals(payType)) {
             params.put("body", model.switched.gameName);
         }
