@@ -258,7 +258,7 @@ public class CouponActionHandler {
     public void launchGameBoxApp(Activity activity) {
         message = ResourceHelper.getString(ResourceHelper.stringId("m4399_ope_game_box_empty_description"));
         intent = activity.getPackageManager().getLaunchIntentForPackage("com.m4399.gamecenter");
-        show6(activity);
+        show(activity);
     }
 
     public CouponActionHandler toGiftDetail(int giftId) {
@@ -366,7 +366,7 @@ public class CouponActionHandler {
 
 
     // Opens the game box if it can handle the intent, else the html page, else a hint dialog
-    public void show6(Activity activity) {
+    public void show(Activity activity) {
         if (intent != null && ActivityHelper.canResolve(intent)) {
             launchGameBox(activity);
             onGameBoxOpened(false);

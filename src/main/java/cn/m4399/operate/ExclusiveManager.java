@@ -65,19 +65,19 @@ class ExclusiveManager {
     }
 
     void openGameDetail(Activity activity) {
-        new CouponActionHandler().toGameDetail().show6(activity);
+        new CouponActionHandler().toGameDetail().show(activity);
     }
 
     void openGameHub(Activity activity) {
-        new CouponActionHandler().toGameForum().show6(activity);
+        new CouponActionHandler().toGameForum().show(activity);
     }
 
     void openActivityDetailById(Activity activity, String activityMoreId) {
-        new CouponActionHandler().toActivityDetail(Integer.parseInt(activityMoreId), config().activityUrl).show6(activity);
+        new CouponActionHandler().toActivityDetail(Integer.parseInt(activityMoreId), config().activityUrl).show(activity);
     }
 
     void openGiftDetailById(Activity activity, String giftMoreId) {
-        new CouponActionHandler().toGiftDetail(Integer.parseInt(giftMoreId)).show6(activity);
+        new CouponActionHandler().toGiftDetail(Integer.parseInt(giftMoreId)).show(activity);
     }
 
     void useActivityCode(String uid, String code, OpeResultListener callback) {

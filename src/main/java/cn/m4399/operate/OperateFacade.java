@@ -121,7 +121,7 @@ class OperateFacade {
     }
 
     static void showActivityDetail(Activity activity, int position, String actMorId) {
-        new CouponActionHandler().toActivityDetail(position, actMorId).show6(activity);
+        new CouponActionHandler().toActivityDetail(position, actMorId).show(activity);
     }
 
     static void showCoupon(Activity activity) {
@@ -129,23 +129,23 @@ class OperateFacade {
     }
 
     static void showGameCommentArea(Activity activity) {
-        new CouponActionHandler().toQa().show6(activity);
+        new CouponActionHandler().toQa().show(activity);
     }
 
     static void showGameDetail(Activity activity) {
-        new CouponActionHandler().toGameDetail().show6(activity);
+        new CouponActionHandler().toGameDetail().show(activity);
     }
 
     static void showGameForum(Activity activity) {
-        new CouponActionHandler().toGameForum().show6(activity);
+        new CouponActionHandler().toGameForum().show(activity);
     }
 
     static void showGameForumDetail(Activity activity, int position) {
-        new CouponActionHandler().toGameForumDetails().setTab(position).show6(activity);
+        new CouponActionHandler().toGameForumDetails().setTab(position).show(activity);
     }
 
     static void showGift(Activity activity) {
-        new CouponActionHandler().toGiftBag().show6(activity);
+        new CouponActionHandler().toGiftBag().show(activity);
     }
 
     static void startGameBox(Activity activity) {

@@ -81,7 +81,7 @@ public class GameBoxPagesTest extends ExtensionTestBase {
     }
 
     @Test
-    public void show6ChoosesTheGameBoxThenTheHtmlPageThenThePrompt() {
+    public void showChoosesTheGameBoxThenTheHtmlPageThenThePrompt() {
         String tool = "jump-to-game-box-tool:https://m.example/tool.html?a=1&game-box-tool-id=7&game-box-tool-title=Tips";
         // Not installed, with a page: the page, in the orientation the link asks for.
         JumpRouter.handleJump(game, null, tool);

@@ -459,7 +459,7 @@ class AntiPopupManager {
         // route through the game center app when it is available
         if (ActivityHelper.canResolve("com.m4399.gamecenter.action.ROUTER", "com.m4399.gamecenter") &&
                 entity.routeId != 0) {
-            new CouponActionHandler().toForumPost(entity.routeParam, entity.routeId, "extra_main_anti").show6(activity);
+            new CouponActionHandler().toForumPost(entity.routeParam, entity.routeId, "extra_main_anti").show(activity);
         } else {
             HtmlFullScreenFragment54.builder().fragment(BBSFragment.class)
                     .title(entity.title)

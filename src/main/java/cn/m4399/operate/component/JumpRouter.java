@@ -73,17 +73,17 @@ public class JumpRouter {
                     .setUrl(url)
                     .start(activity, OperateActivity.class);
         } else if (htmlUrl.startsWith("jump-to-circle")) {// jump to bbs
-            new CouponActionHandler().toGameForumDetails().show6(activity);
+            new CouponActionHandler().toGameForumDetails().show(activity);
         } else if (htmlUrl.startsWith("jump-to-strategy")) {// jump to strategy
-            new CouponActionHandler().toStrategy().show6(activity);
+            new CouponActionHandler().toStrategy().show(activity);
         } else if (htmlUrl.startsWith("jump-to-dynamic")) {// jump to dynamic
-            new CouponActionHandler().toGameForum().show6(activity);
+            new CouponActionHandler().toGameForum().show(activity);
         } else if (htmlUrl.startsWith("jump-to-gift")) {// jump to gift packages
             new CouponActionHandler()
                     .toGiftRoute(OperateSession.getInstance().getConfig().gamebox.giftRoute)
-                    .show6(activity);
+                    .show(activity);
         } else if (htmlUrl.startsWith("jump-to-website")) {// jump to website
-            new CouponActionHandler().toWebsite().show6(activity);
+            new CouponActionHandler().toWebsite().show(activity);
         } else if (htmlUrl.startsWith("jump-to-post-detail:")) {// jump to post detail
             // The id must parse as an int. A NumberFormatException is not caught here.
             String id = htmlUrl.replace("jump-to-post-detail:", "");
@@ -92,10 +92,10 @@ public class JumpRouter {
                             Integer.parseInt(id),
                             OperateSession.getInstance().getConfig().gamebox.forumId,
                             "extra_a_label_click")
-                    .show6(activity);
+                    .show(activity);
         } else if (htmlUrl.startsWith("jump-to-post-coupon:")) { // jump to coupon detail
             String couponId = htmlUrl.replace("jump-to-post-coupon:", "");
-            new CouponActionHandler().toCoupon(couponId).show6(activity);
+            new CouponActionHandler().toCoupon(couponId).show(activity);
         } else if (htmlUrl.startsWith("jump-to-game-box-activies:")) { // jump to activity link
             String url = htmlUrl.replace("jump-to-game-box-activies:", "");
             // The id is the last path segment without ".html". For example, "x/act/123.html" gives
@@ -103,7 +103,7 @@ public class JumpRouter {
             String id = Uri.parse(url).getLastPathSegment().replace(".html", "");
             new CouponActionHandler()
                     .toActivityDetail(Integer.parseInt(id), url)
-                    .show6(activity);
+                    .show(activity);
         } else if (htmlUrl.startsWith("jump-to-game-box-tool:")) { // jump to toolWebview
             // 18 and 21 are the lengths of "&game-box-tool-id=" and "&game-box-tool-title=". For
             // example, "p?x=1&game-box-tool-id=7&game-box-tool-title=T" gives page "p?x=1", id 7
@@ -131,7 +131,7 @@ public class JumpRouter {
                         .setTitle(title)
                         .setHtmlUrl(htmlUrl2)
                         .toToolWebview(Integer.parseInt(cid), title, htmlUrl2)
-                        .show6(activity);
+                        .show(activity);
             } catch (Exception e) {
                 e.printStackTrace();
             }

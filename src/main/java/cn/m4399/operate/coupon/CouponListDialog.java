@@ -112,7 +112,7 @@ public class CouponListDialog extends BaseHtmlCloseDialog {
             getOwnerActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new CouponActionHandler().parse(jsonResult).show6(getOwnerActivity());
+                    new CouponActionHandler().parse(jsonResult).show(getOwnerActivity());
                 }
             });
         }

@@ -200,11 +200,11 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                                 break;
                             }
                             case "strategy": {
-                                new CouponActionHandler().toStrategy().show6(getActivity());
+                                new CouponActionHandler().toStrategy().show(getActivity());
                                 break;
                             }
                             case "circle": {
-                                new CouponActionHandler().toGameForumDetails().show6(getActivity());
+                                new CouponActionHandler().toGameForumDetails().show(getActivity());
                                 break;
                             }
                             case "service": {
@@ -237,7 +237,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        new CouponActionHandler().toBoxVip().show6(getActivity());
+                        new CouponActionHandler().toBoxVip().show(getActivity());
                     }
                 });
             }
@@ -255,7 +255,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        new CouponActionHandler().toCreatorCenter().show6(getActivity());
+                        new CouponActionHandler().toCreatorCenter().show(getActivity());
                     }
                 });
             }
@@ -270,7 +270,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new CouponActionHandler().toGameForum().show6(getActivity());
+                    new CouponActionHandler().toGameForum().show(getActivity());
                 }
             });
         }
@@ -284,7 +284,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new CouponActionHandler().toWebsite().show6(getActivity());
+                    new CouponActionHandler().toWebsite().show(getActivity());
                 }
             });
         }
@@ -298,7 +298,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new CouponActionHandler().toQa().show6(getActivity());
+                    new CouponActionHandler().toQa().show(getActivity());
                 }
             });
         }
@@ -316,7 +316,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                     public void run() {
                         CouponActionHandler handler = new CouponActionHandler()
                                 .toForumPost(tid, OperateSession.getInstance().getConfig().circle.circleId, "extra_user_center_dialog");
-                        handler.show6(getActivity());
+                        handler.show(getActivity());
                     }
                 });
             } catch (JSONException e) {
@@ -335,7 +335,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        new CouponActionHandler().toGiftRoute(action).show6(getActivity());
+                        new CouponActionHandler().toGiftRoute(action).show(getActivity());
                     }
                 });
             } catch (JSONException e) {
@@ -359,7 +359,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                         String url = params.optString("url");
 
                         new CouponActionHandler().setHtmlUrl(url).toToolWebview(sortId, title, url)
-                                .setTitle((CharSequence) title).show6(getActivity());
+                                .setTitle((CharSequence) title).show(getActivity());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -383,7 +383,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            new CouponActionHandler().toGameActivityTab(id).show6(getActivity());
+                            new CouponActionHandler().toGameActivityTab(id).show(getActivity());
                         }
                     });
                 } else {

@@ -269,7 +269,7 @@ public class OrderSubmitter {
                     }
                 }
                 new CouponActionHandler().toForumPost(defaultTid, tid, "extra_pay_anti")
-                        .show6(activity);
+                        .show(activity);
             } else {
                 // Otherwise open the forum page in a full screen html page.
                 HtmlFullScreenFragment54.builder()
