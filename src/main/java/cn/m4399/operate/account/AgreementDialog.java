@@ -113,9 +113,9 @@ class AgreementDialog extends AbsDialog implements Callback<String> {
     }
 
     @Override
-    public void onResult(CallbackResult<String> z) {
+    public void onResult(CallbackResult<String> result) {
         // The data is a link clicked in one of the text views, opened in the agreement viewer.
-        JumpRouter.handleJump(getOwnerActivity(), this, z.getData());
+        JumpRouter.handleJump(getOwnerActivity(), this, result.getData());
     }
 
     @Override

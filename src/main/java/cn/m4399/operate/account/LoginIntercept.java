@@ -39,8 +39,8 @@ public class LoginIntercept {
         // are then used.
         fetchPopupConfig(new Callback<InterceptConfig>() {
             @Override
-            public void onResult(CallbackResult<InterceptConfig> z) {
-                new InterceptDialog(activity, z).show();
+            public void onResult(CallbackResult<InterceptConfig> result) {
+                new InterceptDialog(activity, result).show();
             }
         });
     }
@@ -56,11 +56,11 @@ public class LoginIntercept {
                 .request(InterceptConfig.class, callback);
     }
 
-    private static void showCenterAfterLogin(final Activity a) {
+    private static void showCenterAfterLogin(final Activity activity) {
         // The callback does nothing, so the result of opening the center is ignored.
-        AccountHelper.requestWithGate(a, AccountHelper.TYPE_10, new Callback<UserInfo>() {
+        AccountHelper.requestWithGate(activity, AccountHelper.TYPE_10, new Callback<UserInfo>() {
             @Override
-            public void onResult(CallbackResult<UserInfo> z) {
+            public void onResult(CallbackResult<UserInfo> result) {
             }
         });
     }
@@ -73,7 +73,7 @@ public class LoginIntercept {
 
         @Override
         public boolean isSuccess(int status, JSONObject response) {
-            // The response is accepted only when its code field is 200 and it has a result field.
+            // The response is accepted only when its code field is 200 and it has activity result field.
             return new ResponseChecker().expect(200, "code").field("result").check(response);
         }
 
@@ -96,24 +96,24 @@ public class LoginIntercept {
 
     private static class InterceptDialog extends ConfirmDialog implements Observer {
 
-        private InterceptDialog(final Activity a, CallbackResult<InterceptConfig> z) {
-            super(a, new AbsDialog.Options()
-                    .title(z.isSuccess() ? z.getData().title : ResourceHelper
+        private InterceptDialog(final Activity activity, CallbackResult<InterceptConfig> result) {
+            super(activity, new AbsDialog.Options()
+                    .title(result.isSuccess() ? result.getData().title : ResourceHelper
                             .getString(ResourceHelper.getId("m4399_ope_account_intercept_dialog_title")))
-                    .button(z.isSuccess() && z.getData().buttonName != null ? z.getData().buttonName :
+                    .button(result.isSuccess() && result.getData().buttonName != null ? result.getData().buttonName :
                                     ResourceHelper.getString(ResourceHelper
                                             .getId("m4399_ope_account_intercept_dialog_action")),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (ActivityHelper.isNetworkAvailable()) {
-                                        showCenterAfterLogin(a);
+                                        showCenterAfterLogin(activity);
                                     } else {
                                         ToastHelper.show(ResourceHelper.getId("m4399_network_error_no_connection"));
                                     }
                                 }
                             }
-                    ), z.isSuccess() ? z.getData().content :
+                    ), result.isSuccess() ? result.getData().content :
                     ResourceHelper.getString(ResourceHelper
                             .getId("m4399_ope_account_intercept_dialog_content")));
             // The observer is registered here and removed only in dismiss, so a dialog that is

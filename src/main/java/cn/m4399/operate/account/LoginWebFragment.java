@@ -136,13 +136,13 @@ public class LoginWebFragment extends HtmlFragment {
         progressDialog.show();
         RequestBuilder.getInstance().url(url).request(OauthModel.class, new Callback<OauthModel>() {
             @Override
-            public void onResult(CallbackResult<OauthModel> z) {
+            public void onResult(CallbackResult<OauthModel> result) {
                 // A failed request ends the login. A successful one may still need a captcha,
                 // which handleLoginResult decides.
-                if (!z.isSuccess()) {
-                    finishLogin(url, z);
+                if (!result.isSuccess()) {
+                    finishLogin(url, result);
                 } else {
-                    handleLoginResult(url, z);
+                    handleLoginResult(url, result);
                 }
             }
         });
@@ -156,39 +156,39 @@ public class LoginWebFragment extends HtmlFragment {
         RequestBuilder.getInstance().url(url).param("captcha", captcha.getCaptcha())
                 .request(OauthModel.class, new Callback<OauthModel>() {
                     @Override
-                    public void onResult(CallbackResult<OauthModel> z) {
-                        if (!z.isSuccess()) {
-                            finishLogin(url, z);
+                    public void onResult(CallbackResult<OauthModel> result) {
+                        if (!result.isSuccess()) {
+                            finishLogin(url, result);
                         } else {
-                            handleLoginResult(url, z);
+                            handleLoginResult(url, result);
                         }
                     }
                 });
     }
 
-    private void handleLoginResult(final String url, CallbackResult<OauthModel> z) {
-        OauthModel model = z.getData();
+    private void handleLoginResult(final String url, CallbackResult<OauthModel> result) {
+        OauthModel model = result.getData();
         // When no verification is needed, a successful result also goes through finishWithError
         // and turns quick login off.
         if (model.needsVerify()) {
             new VerifyHelper().verify(getActivity(), model.verifyModel, "", new Callback<CaptchaResult>() {
                 @Override
-                public void onResult(CallbackResult<CaptchaResult> z) {
-                    if (z.isSuccess()) {
-                        requestLoginWithCaptcha(url, z.getData());
+                public void onResult(CallbackResult<CaptchaResult> result) {
+                    if (result.isSuccess()) {
+                        requestLoginWithCaptcha(url, result.getData());
                     } else if (ResourceHelper.getString(ResourceHelper
-                            .getId("m4399_ope_verify_cancelled")).equals(z.getMessage())) {
+                            .getId("m4399_ope_verify_cancelled")).equals(result.getMessage())) {
                         initWebView();
                         progressDialog.dismiss();
                     } else {
                         // Any other captcha failure is wrapped as an oauth result and ends the
                         // login.
-                        finishWithError(new CallbackResult<OauthModel>(z));
+                        finishWithError(new CallbackResult<OauthModel>(result));
                     }
                 }
             });
         } else {
-            finishWithError(z);
+            finishWithError(result);
             LoginManager.getInstance().disableQuickLogin();
         }
     }
@@ -197,27 +197,27 @@ public class LoginWebFragment extends HtmlFragment {
      * This is only for failed requests. It sends a stat event with the server code before the
      * result is reported and the page closed.
      */
-    private void finishLogin(String url, CallbackResult<OauthModel> z) {
+    private void finishLogin(String url, CallbackResult<OauthModel> result) {
         progressDialog.dismiss();
         new EventReport().event("login.web.calllback")
                 .url(url)
-                .code(z.getCode())
-                .message(z.getMessage())
+                .code(result.getCode())
+                .message(result.getMessage())
                 .send();
-        LoginManager.getInstance().onOauthResult(z);
+        LoginManager.getInstance().onOauthResult(result);
         close();
     }
 
-    private void finishWithError(CallbackResult<OauthModel> z) {
+    private void finishWithError(CallbackResult<OauthModel> result) {
         progressDialog.dismiss();
         // The login type is saved only when the result has a user.
-        if (z.getData() != null && z.getData().user != null) {
-            PrefsHelper.save("key_login_type", z.getData().user.loginType);
+        if (result.getData() != null && result.getData().user != null) {
+            PrefsHelper.save("key_login_type", result.getData().user.loginType);
         }
         // Here close comes before the result is reported, while finishLogin reports first and then
         // closes.
         close();
-        LoginManager.getInstance().onOauthResult(z);
+        LoginManager.getInstance().onOauthResult(result);
     }
 
     /**

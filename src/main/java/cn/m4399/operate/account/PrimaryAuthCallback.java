@@ -21,15 +21,15 @@ class PrimaryAuthCallback implements Callback<AgreementConfig> {
     }
 
     @Override
-    public void onResult(CallbackResult<AgreementConfig> z) {
+    public void onResult(CallbackResult<AgreementConfig> result) {
         // error, login directly
-        if (!z.isSuccess()) {
+        if (!result.isSuccess()) {
             LoginManager.getInstance().login(activity, requestCode, callback);
             return;
         }
 
         // The dialog result is routed back through this object to reach the activity, request code
         // and callback.
-        new AgreementDialog(activity, z.getData(), new PrimaryAuthResultCallback(this)).show();
+        new AgreementDialog(activity, result.getData(), new PrimaryAuthResultCallback(this)).show();
     }
 }

@@ -18,16 +18,16 @@ class PrimaryAuthResultCallback implements Callback<Void> {
     }
 
     @Override
-    public void onResult(CallbackResult<Void> z) {
+    public void onResult(CallbackResult<Void> result) {
         // agree, login.
-        if (z.isSuccess()) {
+        if (result.isSuccess()) {
             LoginManager.getInstance().login(outer.activity, outer.requestCode, outer.callback);
-        } else if (z.getCode() == 5) {
+        } else if (result.getCode() == 5) {
             // Code 5 comes from kill_process. The outer callback is never called in this case.
             FileUtil.deleteFile(OperateSession.get().getCachePath());
         } else { // not agree, do not login.
             outer.callback.onResult(new CallbackResult<UserInfo>(24,
-                    false, z.getMessage()));
+                    false, result.getMessage()));
         }
     }
 }

@@ -21,15 +21,15 @@ class SecondaryAuthCallback implements Callback<AgreementConfig> {
     }
 
     @Override
-    public void onResult(CallbackResult<AgreementConfig> z) {
+    public void onResult(CallbackResult<AgreementConfig> result) {
 
         // error, switch account directly.
-        if (!z.isSuccess()) {
+        if (!result.isSuccess()) {
             LoginManager.getInstance().switchAccount(activity, requestCode, callback);
             return;
         }
 
         // display the agreement.
-        new AgreementDialog(activity, z.getData(), new SecondaryAuthResultCallback(this)).show();
+        new AgreementDialog(activity, result.getData(), new SecondaryAuthResultCallback(this)).show();
     }
 }

@@ -18,17 +18,17 @@ class SecondaryAuthResultCallback implements Callback<Void> {
     }
 
     @Override
-    public void onResult(CallbackResult<Void> z) {
+    public void onResult(CallbackResult<Void> result) {
         // agree, open login.
-        if (z.isSuccess()) {
+        if (result.isSuccess()) {
             LoginManager.getInstance().switchAccount(outer.activity, outer.requestCode, outer.callback);
-        } else if (z.getCode() == 5) {
+        } else if (result.getCode() == 5) {
             // On kill_process (code 5) only the cache folder is deleted, and the outer callback
             // gets no result.
             FileUtil.deleteFile(OperateSession.get().getCachePath());
         } else { // not agree, do not login.
             outer.callback.onResult(new CallbackResult<UserInfo>(24,
-                    false, z.getMessage()));
+                    false, result.getMessage()));
         }
     }
 }
