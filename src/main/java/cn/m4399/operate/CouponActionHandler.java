@@ -114,7 +114,7 @@ public class CouponActionHandler {
     public CouponActionHandler toStrategy() {
         htmlTitle = ResourceHelper.getString(ResourceHelper.stringId("m4399_ope_game_box_strategy"));
         message = formatAppName(ResourceHelper.stringId("m4399_ope_game_box_user_raiders_msg"));
-        intent = buildActivityTabIntent(1);
+        intent = buildActivityTabIntent(TYPE_STRATEGY);
         return this;
     }
 
@@ -162,18 +162,18 @@ public class CouponActionHandler {
 
     public CouponActionHandler toGameActivityTab(int gameId) {
         message = formatAppName(ResourceHelper.stringId("m4399_ope_game_box_website_msg"));
-        intent = buildGameTabIntent(0, gameId);
+        intent = buildGameTabIntent(TYPE_WEBSITE, gameId);
         return this;
     }
 
     public CouponActionHandler toGiftBag() {
         message = formatAppName(ResourceHelper.stringId("m4399_ope_game_box_gift_bag_msg"));
-        intent = buildActivityTabIntent(4);
+        intent = buildActivityTabIntent(TYPE_GIFT_BAG);
         return this;
     }
 
     public CouponActionHandler toGameHubTab() {
-        intent = buildActivityTabIntent(3);
+        intent = buildActivityTabIntent(TYPE_GAME_HUB);
         return this;
     }
 
@@ -202,7 +202,7 @@ public class CouponActionHandler {
     }
 
     private Intent buildPostPublishIntent() {
-        Intent intent = new Intent("com.m4399.gamecenter.action.ROUTER");
+        Intent intent = new Intent(ACTION_ROUTER);
         intent.setPackage("com.m4399.gamecenter");
         intent.putExtra("routerUrl", "gamehub/post_publish");
         try {
@@ -337,7 +337,7 @@ public class CouponActionHandler {
     }
 
     private Intent buildForumPostIntent(int postId, int forumsId, String isOutPool) {
-        Intent intent = new Intent("com.m4399.gamecenter.action.ROUTER");
+        Intent intent = new Intent(ACTION_ROUTER);
         intent.putExtra("routerUrl", "gamehub/post_detail");
         intent.putExtra("intent.extra.gamehub.post.id", postId);
         intent.putExtra("intent.extra.gamehub.forums.id", forumsId);
