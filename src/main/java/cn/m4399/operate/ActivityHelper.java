@@ -16,23 +16,12 @@ public class ActivityHelper {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
 
-    public static boolean isValid(Activity activity) {
-        return isAlive(activity);
-    }
-
     public static boolean canResolve(Intent intent) {
         return !AppContext.getContext().getPackageManager().queryIntentActivities(intent, 0).isEmpty();
     }
 
     public static boolean canResolve(String action, String packageName) {
         return canResolve(new Intent(action).setPackage(packageName));
-    }
-
-    /**
-     * Whether the app packageName has an activity for action.
-     */
-    public static boolean isInstalled(String action, String packageName) {
-        return canResolve(action, packageName);
     }
 
     private static boolean isPackageInstalled(String packageName) {
@@ -46,10 +35,6 @@ public class ActivityHelper {
 
     public static boolean hasGameBox() {
         return isPackageInstalled(GAME_BOX_PACKAGE);
-    }
-
-    public static boolean isGameBoxInstalled() {
-        return hasGameBox();
     }
 
     public static boolean isWechatInstalled() {

@@ -45,10 +45,6 @@ public class AppContext {
         return current != null ? current.context : null;
     }
 
-    public static Context get() {
-        return getContext();
-    }
-
     public static View inflate(int layoutId) {
         return LayoutInflater.from(getContext()).inflate(layoutId, null);
     }
@@ -62,10 +58,6 @@ public class AppContext {
      */
     public static Options getOptions() {
         return current != null ? current.options : new Options();
-    }
-
-    public static Options style() {
-        return getOptions();
     }
 
     public static class Options {

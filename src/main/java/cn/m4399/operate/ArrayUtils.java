@@ -31,8 +31,4 @@ public class ArrayUtils {
         ClipboardManager cm = (ClipboardManager) AppContext.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setPrimaryClip(ClipData.newPlainText(null, text));
     }
-
-    public static void copyText(String text) {
-        copyToClipboard(text);
-    }
 }

@@ -135,7 +135,7 @@ public class CouponActionHandler {
     }
 
     public static boolean isGameBoxInstalled(String packageName) {
-        return ActivityHelper.isInstalled(packageName, "com.m4399.gamecenter");
+        return ActivityHelper.canResolve(packageName, "com.m4399.gamecenter");
     }
 
     public CouponActionHandler toWebsite() {
@@ -390,7 +390,7 @@ public class CouponActionHandler {
         try {
             if (ActivityHelper.isAlive(activity)) {
                 activity.startActivity(intent);
-                AppContext.Options anim = AppContext.style();
+                AppContext.Options anim = AppContext.getOptions();
                 activity.overridePendingTransition(anim.enterAnim, anim.exitAnim);
             } else {
                 ToastHelper.show(ResourceHelper.stringId("m4399_ope_game_box_start_error"));

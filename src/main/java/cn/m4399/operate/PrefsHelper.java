@@ -48,10 +48,6 @@ public class PrefsHelper {
         save(key, value);
     }
 
-    public static void setBoolean(String key, boolean value) {
-        save(key, value);
-    }
-
     public static void putInt(String key, int value) {
         save(key, value);
     }

@@ -52,10 +52,10 @@ class GameBoxLogin {
                 intent.getAction(), intent.getExtras());
 
         // Skips launching for an invalid owner; a game box host page then reports the failure.
-        if (ActivityHelper.isValid(owner)) {
+        if (ActivityHelper.isAlive(owner)) {
             try {
                 ctx.startActivityForResult(intent, REQUEST_CODE_GAMEBOX);
-                AppContext.Options anim = AppContext.style();
+                AppContext.Options anim = AppContext.getOptions();
                 // Must follow startActivityForResult to apply the theme's transition to that
                 // launch.
                 owner.overridePendingTransition(anim.enterAnim, anim.exitAnim);

@@ -234,7 +234,7 @@ public class LoginWebFragment extends HtmlFragment {
         @JavascriptInterface
         @Deprecated
         public boolean isGameBoxInstalled() {
-            return ActivityHelper.isGameBoxInstalled();
+            return ActivityHelper.hasGameBox();
         }
 
         @JavascriptInterface

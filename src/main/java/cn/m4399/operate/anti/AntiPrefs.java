@@ -20,7 +20,7 @@ final class AntiPrefs {
     }
 
     private static SharedPreferences getPrefs() {
-        Context context = AppContext.get();
+        Context context = AppContext.getContext();
         if (context == null) {
             return null;
         }

@@ -33,7 +33,7 @@ public class JumpRouter {
             // replace strips every "copy:" in the string, not just the prefix. For example,
             // "copy:abc" copies "abc".
             String copyTo = htmlUrl.replace("copy:", "");
-            ArrayUtils.copyText(copyTo);
+            ArrayUtils.copyToClipboard(copyTo);
             ToastHelper.show(ResourceHelper.stringId("m4399_ope_auth_copy_success"));
         } else if (htmlUrl.startsWith("jump-to-feedback")) {// jump to feedback
             // "fullscreen" anywhere in the string selects full-screen mode.

@@ -49,7 +49,7 @@ class OrderValidator {
     }
 
     private boolean checkActivity(Activity activity) {
-        if (!ActivityHelper.isValid(activity)) {
+        if (!ActivityHelper.isAlive(activity)) {
             failWithMessage("Activity invalid, ignore recharge call this time");
             return false;
         }

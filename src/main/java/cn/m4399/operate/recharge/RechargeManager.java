@@ -355,7 +355,7 @@ public class RechargeManager {
 
     public boolean abortIfBroken(FragmentActivity activity) {
         if (canRecharge()) {
-            Context context = AppContext.get();
+            Context context = AppContext.getContext();
             // The context may be null, so a fixed message is used then.
             String msg = context != null
                     ? context.getString(ResourceHelper.stringId("m4399_error_broken_state"))
@@ -364,7 +364,7 @@ public class RechargeManager {
             ToastHelper.show(msg);
             status = new PayStatus(5).setDetails(msg);
 
-            if (ActivityHelper.isValid(activity)) {
+            if (ActivityHelper.isAlive(activity)) {
                 activity.finish();
             }
 
@@ -389,7 +389,7 @@ public class RechargeManager {
                 false,
                 msgId));
 
-        if (ActivityHelper.isValid(activity)) {
+        if (ActivityHelper.isAlive(activity)) {
             activity.finish();
         }
     }

@@ -79,6 +79,6 @@ public class NoticeController {
     }
 
     public void setNoticeEnabled(boolean enable) {
-        PrefsHelper.setBoolean(KEY_NOTICE_ENABLE, enable);
+        PrefsHelper.putBoolean(KEY_NOTICE_ENABLE, enable);
     }
 }

@@ -30,7 +30,7 @@ public class BindPhoneHelper {
      * the listener.
      */
     public static void startBindPhone(final Activity activity, final OpeResultListener trigger) {
-        if (!ActivityHelper.isValid(activity)) {
+        if (!ActivityHelper.isAlive(activity)) {
             return;
         }
 

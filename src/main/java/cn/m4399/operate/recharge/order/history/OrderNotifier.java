@@ -37,7 +37,7 @@ class OrderNotifier {
         Activity targetActivity = OperateSession.getInstance().getActivity();
 
         // The context and activity should be valid and available
-        if (!ActivityHelper.isValid(targetActivity)) {
+        if (!ActivityHelper.isAlive(targetActivity)) {
             Logger.fatal("Notify delivering goods failed: Activity not valid");
             return;
         }

@@ -243,7 +243,7 @@ public class OrderSubmitter {
             public void onResult(CallbackResult<Void> result) {
                 // Only when verification succeeds and the activity is still valid: the finish
                 // listener gets mark, amount and extra, then the activity finishes.
-                if (result.isSuccess() && ActivityHelper.isValid(activity)) {
+                if (result.isSuccess() && ActivityHelper.isAlive(activity)) {
                     if (order.hasFinishListener()) {
                         order.getFinishListener().onFinish(order.order.mark(), order.getAmount(), order.getExtra());
                     }
