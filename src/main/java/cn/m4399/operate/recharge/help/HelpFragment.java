@@ -32,7 +32,7 @@ public class HelpFragment extends AbsFullScreenFragment {
     protected void initViews() {
         // The extra action on the navigation bar opens the order history screen.
         new NavigationBar(findView(ResourceHelper.getViewId("m4399_navigation_bar")))
-                .setTitle((Integer) ResourceHelper.getStringId("m4399_pay_help_fragment_title"))
+                .setTitle(ResourceHelper.getStringId("m4399_pay_help_fragment_title"))
                 .setBackListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

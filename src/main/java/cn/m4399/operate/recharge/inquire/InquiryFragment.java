@@ -57,7 +57,7 @@ public class InquiryFragment extends AbsFullScreenFragment implements Callback<V
     @Override
     protected void initViews() {
         // To disable return button.
-        ((ImageView) findView(ResourceHelper.getViewId("m4399_nav_return"))).setVisibility(View.INVISIBLE);
+        findView(ResourceHelper.getViewId("m4399_nav_return")).setVisibility(View.INVISIBLE);
 
         final ImageView progress = (ImageView) findView(ResourceHelper
                 .getViewId("m4399_progress_circle"));
