@@ -157,7 +157,7 @@ public class CouponActionHandler {
     }
 
     private String formatAppName(int stringRes) {
-        return ResourceHelper.formatString(stringRes, "<font color='#54ba3d'>《" + sdkContext().getConfig().app.name + "》</font>");
+        return ResourceHelper.getString(stringRes, "<font color='#54ba3d'>《" + sdkContext().getConfig().app.name + "》</font>");
     }
 
     public CouponActionHandler toGameActivityTab(int gameId) {

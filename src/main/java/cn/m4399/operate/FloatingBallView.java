@@ -77,8 +77,8 @@ class FloatingBallView extends View implements ScreenSizeWatcher.Listener {
 
         config.appearance.closeText = ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_fab_close_area_content"));
         config.appearance.closeTextActive = ResourceHelper.getString(ResourceHelper.getStringId("m4399_ope_fab_close_area_content_in"));
-        config.appearance.rubbishIcon = ResourceHelper.getDrawable(ResourceHelper.getDrawableId("m4399_ope_ball_rubbish"));
-        config.appearance.rubbishIconActive = ResourceHelper.getDrawable(ResourceHelper.getDrawableId("m4399_ope_ball_rubbish_in"));
+        config.appearance.rubbishIcon = ResourceHelper.getDrawable(ResourceHelper.drawableId("m4399_ope_ball_rubbish"));
+        config.appearance.rubbishIconActive = ResourceHelper.getDrawable(ResourceHelper.drawableId("m4399_ope_ball_rubbish_in"));
     }
 
     void show() {

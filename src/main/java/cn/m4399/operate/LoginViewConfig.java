@@ -29,19 +29,19 @@ public class LoginViewConfig {
     }
 
     public int getStartEnterAnim() {
-        return ResourceHelper.anim("m4399_ope_support_slide_in_right");
+        return ResourceHelper.animId("m4399_ope_support_slide_in_right");
     }
 
     public int getStartExitAnim() {
-        return ResourceHelper.anim("m4399_ope_support_slide_out_left");
+        return ResourceHelper.animId("m4399_ope_support_slide_out_left");
     }
 
     public int getFinishEnterAnim() {
-        return ResourceHelper.anim("m4399_ope_support_slide_in_left");
+        return ResourceHelper.animId("m4399_ope_support_slide_in_left");
     }
 
     public int getFinishExitAnim() {
-        return ResourceHelper.anim("m4399_ope_support_slide_out_right");
+        return ResourceHelper.animId("m4399_ope_support_slide_out_right");
     }
 
     public static class ViewClickSpec {

@@ -35,10 +35,6 @@ public class ResourceHelper {
         return id(name);
     }
 
-    public static int getIdRes(String name) {
-        return id(name);
-    }
-
     /**
      * A view id, or a string id where no view has that name (callers use it for both).
      */
@@ -56,20 +52,8 @@ public class ResourceHelper {
         return stringId(name);
     }
 
-    public static int getStringRes(String name) {
-        return stringId(name);
-    }
-
-    public static int string(String name) {
-        return stringId(name);
-    }
-
     public static String getString(int resId) {
         return getResources().getString(resId);
-    }
-
-    public static String string(int resId) {
-        return getString(resId);
     }
 
     public static String getString(String name) {
@@ -78,14 +62,6 @@ public class ResourceHelper {
 
     public static String getString(int resId, Object... args) {
         return getResources().getString(resId, args);
-    }
-
-    public static String formatString(int resId, Object... args) {
-        return getString(resId, args);
-    }
-
-    public static String format(int resId, Object... args) {
-        return getString(resId, args);
     }
 
     public static String trimTitle(int resId) {
@@ -97,29 +73,9 @@ public class ResourceHelper {
         return identifier(name, "layout");
     }
 
-    public static int getLayoutId(String name) {
-        return layoutId(name);
-    }
-
-    public static int layout(String name) {
-        return layoutId(name);
-    }
-
-    public static int getLayout(String name) {
-        return layoutId(name);
-    }
-
-    public static int getTextRes(String name) {
-        return layoutId(name);
-    }
-
     // ---- drawables
     public static int drawableId(String name) {
         return identifier(name, "drawable");
-    }
-
-    public static int getDrawableId(String name) {
-        return drawableId(name);
     }
 
     public static Drawable getDrawable(int resId) {
@@ -131,10 +87,6 @@ public class ResourceHelper {
         return identifier(name, "color");
     }
 
-    public static int getColorId(String name) {
-        return colorId(name);
-    }
-
     public static int getColor(int resId) {
         return getResources().getColor(resId, null);
     }
@@ -143,61 +95,17 @@ public class ResourceHelper {
         return getColor(colorId(name));
     }
 
-    public static int color(String name) {
-        return getColor(colorId(name));
-    }
-
     // ---- dimens, styles, anims
     public static int dimenId(String name) {
         return identifier(name, "dimen");
-    }
-
-    public static int dimen(String name) {
-        return dimenId(name);
-    }
-
-    public static int getDimen(String name) {
-        return dimenId(name);
-    }
-
-    public static int getDimenId(String name) {
-        return dimenId(name);
-    }
-
-    public static int getDimension(String name) {
-        return dimenId(name);
     }
 
     public static int styleId(String name) {
         return identifier(name, "style");
     }
 
-    public static int style(String name) {
-        return styleId(name);
-    }
-
-    public static int getStyle(String name) {
-        return styleId(name);
-    }
-
-    public static int getStyleId(String name) {
-        return styleId(name);
-    }
-
-    public static int getStyleRes(String name) {
-        return styleId(name);
-    }
-
     public static int animId(String name) {
         return identifier(name, "anim");
-    }
-
-    public static int getAnimId(String name) {
-        return animId(name);
-    }
-
-    public static int anim(String name) {
-        return animId(name);
     }
 
     // ---- screen

@@ -25,7 +25,7 @@ class AgreementDialog extends AbsDialog implements Callback<String> {
 
     AgreementDialog(final Activity activity, AgreementConfig config, Callback<Void> callback) {
         super(activity, new AbsDialog.Options()
-                .layout(ResourceHelper.getLayoutId("m4399_ope_account_agreement_dialog"))
+                .layout(ResourceHelper.layoutId("m4399_ope_account_agreement_dialog"))
                 .cancelable(false)
                 .width(ResourceHelper.dimenId("m4399_dialog_width_medium")));
         setCanceledOnTouchOutside(false);

@@ -193,7 +193,7 @@ public class AuthAgreement {
             super(
                     activity,
                     new AbsDialog.Options()
-                            .layout(ResourceHelper.getLayout("m4399_ope_atv_confirm_dialog"))
+                            .layout(ResourceHelper.layoutId("m4399_ope_atv_confirm_dialog"))
                             .cancelable(false)
                             .firstButton(
                                     Html.fromHtml(notice.firstName),
@@ -213,7 +213,7 @@ public class AuthAgreement {
                                                     notice.secondFunc, dialog, callback);
                                         }
                                     })
-                            .width(ResourceHelper.getDimension("m4399_dialog_width_medium")));
+                            .width(ResourceHelper.dimenId("m4399_dialog_width_medium")));
             // Needed because onResult reads getOwnerActivity() to handle tapped labels.
             setOwnerActivity(activity);
 

@@ -71,11 +71,11 @@ public class GameBoxFragment extends OperateFragment {
                         .environment("release")
                         .module("operate")
                         .theme(android.R.style.Theme_Black_NoTitleBar_Fullscreen)
-                        .enterAnim(ResourceHelper.getAnimId("m4399_ope_support_slide_in_right"))
-                        .exitAnim(ResourceHelper.getAnimId("m4399_ope_support_slide_out_left"))
-                        .popEnter(ResourceHelper.getAnimId("m4399_ope_support_slide_in_left"))
-                        .popExit(ResourceHelper.getAnimId("m4399_ope_support_slide_out_right"))
-                        .animStyle(ResourceHelper.getStyleId("m4399.Anim.Slide"))
+                        .enterAnim(ResourceHelper.animId("m4399_ope_support_slide_in_right"))
+                        .exitAnim(ResourceHelper.animId("m4399_ope_support_slide_out_left"))
+                        .popEnter(ResourceHelper.animId("m4399_ope_support_slide_in_left"))
+                        .popExit(ResourceHelper.animId("m4399_ope_support_slide_out_right"))
+                        .animStyle(ResourceHelper.styleId("m4399.Anim.Slide"))
                         .notchCompat(operateConfig != null && operateConfig.compatNotch())
                         .statusBar(true);
                 AppContext.setup(launchParams);

@@ -26,7 +26,7 @@ public class AgaDialog extends AbsDialog {
                      View.OnClickListener detailListener, DialogInterface.OnClickListener positiveListener) {
         super(activity, new AbsDialog.Options()
                 .layout(ResourceHelper.layoutId("m4399_ope_aga_dialog"))
-                .width(ResourceHelper.getDimenId("m4399_dialog_width_normal"))
+                .width(ResourceHelper.dimenId("m4399_dialog_width_normal"))
                 .message(message)
                 .positive(TextUtils.isEmpty(model.button1Content)
                         ? ResourceHelper.getString(ResourceHelper.stringId("m4399_action_confirm"))
@@ -42,7 +42,7 @@ public class AgaDialog extends AbsDialog {
                      DialogInterface.OnClickListener positive, DialogInterface.OnClickListener negative) {
         super(activity, new AbsDialog.Options()
                 .layout(ResourceHelper.layoutId("m4399_ope_aga_dialog"))
-                .width(ResourceHelper.getDimenId("m4399_dialog_width_normal"))
+                .width(ResourceHelper.dimenId("m4399_dialog_width_normal"))
                 .cancelable(false)
                 .title(info.title)
                 .message(Html.fromHtml(info.content))

@@ -325,7 +325,7 @@ class AntiPopupManager {
                 break;
             case "exit_popup":
                 ProgressDialog progressDialog =
-                        ProgressDialog.show(activity, ResourceHelper.string("m4399_ope_loading"));
+                        ProgressDialog.show(activity, ResourceHelper.stringId("m4399_ope_loading"));
                 // Refreshes anti-addiction state. On a relogin result it only shows a toast and
                 // keeps the dialogs open. Otherwise it notifies the listener, closes the pair, and
                 // logs out only on a success code.
@@ -429,8 +429,8 @@ class AntiPopupManager {
                                    final VisitorInfo visitor) {
         (new VisitorDialog(activity, visitor,
                 new AbsDialog.Options()
-                        .layout(ResourceHelper.layout("m4399_ope_aga_visitor_dialog"))
-                        .width(ResourceHelper.dimen("m4399_ope_dialog_width_big"))
+                        .layout(ResourceHelper.layoutId("m4399_ope_aga_visitor_dialog"))
+                        .width(ResourceHelper.dimenId("m4399_ope_dialog_width_big"))
                         .positiveButton(visitor.positiveText(), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -18,7 +18,7 @@ class BubbleFactory {
     static BannerWindow create(Activity activity, BubbleInfo bubble, Callback<String> labelClick) {
         View view = LayoutInflater.from(activity).inflate(ResourceHelper.layoutId("m4399_ope_aga_bubble"), null);
         AlignTextView content = view.findViewById(ResourceHelper.id("m4399_ope_id_atv_content"));
-        content.setContent(bubble.content, ResourceHelper.color("m4399_ope_color_333333"), 2, 13);
+        content.setContent(bubble.content, ResourceHelper.getColor("m4399_ope_color_333333"), 2, 13);
         content.setOnALabelClick(labelClick);
         view.findViewById(ResourceHelper.id("m4399_ope_id_banner_action_positive"))
                 .setVisibility(TextUtils.isEmpty(bubble.button.action) ? View.GONE : View.VISIBLE);

@@ -50,8 +50,8 @@ class GuestAuthDialog extends CloseDialog implements View.OnClickListener, Callb
 
     GuestAuthDialog(Activity activity, GuestAuthInfo entity) {
         super(activity, new AbsDialog.Options()
-                .layout(ResourceHelper.layout("m4399_ope_auth_dialog"))
-                .width(ResourceHelper.dimen("m4399_ope_aga_guest_auth_w")));
+                .layout(ResourceHelper.layoutId("m4399_ope_auth_dialog"))
+                .width(ResourceHelper.dimenId("m4399_ope_aga_guest_auth_w")));
         // The owner activity is set so that later clicks can start pages and submit requests from
         // getOwnerActivity.
         setOwnerActivity(activity);
@@ -79,7 +79,7 @@ class GuestAuthDialog extends CloseDialog implements View.OnClickListener, Callb
                             // A failure without a message leaves the warning area unchanged.
                             if (!TextUtils.isEmpty(result.message())) {
                                 warnTipView.updateContent(result.message(),
-                                        ResourceHelper.color("m4399_ope_color_ff5b45"),
+                                        ResourceHelper.getColor("m4399_ope_color_ff5b45"),
                                         2, 12);
                                 findViewById(ResourceHelper.id("m4399_ope_id_ll_warn_tip"))
                                         .setVisibility((warnIcon.getVisibility() == View.VISIBLE ||
@@ -173,13 +173,13 @@ class GuestAuthDialog extends CloseDialog implements View.OnClickListener, Callb
         accountButton.setText(btn.text);
 
         titleView.setContent(entity.title,
-                ResourceHelper.color("m4399_ope_color_333333"),
+                ResourceHelper.getColor("m4399_ope_color_333333"),
                 3, 15);
         // warnIcon must be assigned here, before the failure handler in onClick reads its
         // visibility.
         warnIcon = findViewById(ResourceHelper.id("m4399_ope_id_iv_warn_tip"));
         warnTipView.setContent(entity.warnTip,
-                ResourceHelper.color("m4399_ope_color_ff5b45"),
+                ResourceHelper.getColor("m4399_ope_color_ff5b45"),
                 2, 12);
         warnIcon.setVisibility(entity.warnIcon == 1 ? View.VISIBLE : View.GONE);
         // The warning row shows if the icon or the tip text is visible. The tip's visibility is
@@ -198,13 +198,13 @@ class GuestAuthDialog extends CloseDialog implements View.OnClickListener, Callb
         accountInput.setHint(entity.nameHint);
         identifyInput.setHint(entity.identifyHint);
         txtTip.setContent(entity.tip,
-                ResourceHelper.color("m4399_ope_color_bbbbbb"),
+                ResourceHelper.getColor("m4399_ope_color_bbbbbb"),
                 2, 13);
         txtForeign.setContent(entity.foreignLink.title,
-                ResourceHelper.color("m4399_ope_color_primary"),
+                ResourceHelper.getColor("m4399_ope_color_primary"),
                 2, 13);
         txtLink.setContent(entity.ucLink.title,
-                ResourceHelper.color("m4399_ope_color_primary"),
+                ResourceHelper.getColor("m4399_ope_color_primary"),
                 2, 13);
         // The divider appears only when both links are visible. The row is hidden when neither is.
         findViewById(ResourceHelper.id("m4399_ope_id_view_line"))
@@ -217,7 +217,7 @@ class GuestAuthDialog extends CloseDialog implements View.OnClickListener, Callb
                         View.VISIBLE : View.GONE);
         setTextOrHide(commitButton, entity.commitButton.text);
         destroyText.setContent(entity.destroyTip.text,
-                ResourceHelper.color("m4399_ope_color_bbbbbb"),
+                ResourceHelper.getColor("m4399_ope_color_bbbbbb"),
                 2, 11);
     }
 

@@ -71,7 +71,7 @@ class LoadingDialog extends ProgressDialog {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        int progressColor = ResourceHelper.getColor(ResourceHelper.getColorId("m4399_color_progress"));
+        int progressColor = ResourceHelper.getColor(ResourceHelper.colorId("m4399_color_progress"));
         ProgressTint.apply(progressView, progressColor, 0);
     }
 

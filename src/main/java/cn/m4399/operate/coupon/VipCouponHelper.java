@@ -48,8 +48,8 @@ public class VipCouponHelper {
 
         CouponsDialog(Activity activity, VipCouponPagerAdapter adapter) {
             super(activity, new AbsDialog.Options()
-                    .layout(ResourceHelper.getLayout("m4399_ope_vip_coupon_dialog"))
-                    .width(ResourceHelper.getDimen("m4399_operate_vip_new_dialog_width")));
+                    .layout(ResourceHelper.layoutId("m4399_ope_vip_coupon_dialog"))
+                    .width(ResourceHelper.dimenId("m4399_operate_vip_new_dialog_width")));
             this.adapter = adapter;
         }
 

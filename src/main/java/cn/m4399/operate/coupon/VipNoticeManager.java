@@ -165,9 +165,9 @@ public class VipNoticeManager {
 
         private VipNoticeDialog(Activity context, boolean self) {
             super(context, new AbsDialog.Options()
-                    .layout(ResourceHelper.getLayout("m4399_ope_vip_upgrade_dialog"))
-                    .width(ResourceHelper.getDimen("m4399_operate_vip_new_dialog_width"))
-                    .theme(ResourceHelper.getStyle("m4399.Operate.Theme.Dialog.Content.Translucent")));
+                    .layout(ResourceHelper.layoutId("m4399_ope_vip_upgrade_dialog"))
+                    .width(ResourceHelper.dimenId("m4399_operate_vip_new_dialog_width"))
+                    .theme(ResourceHelper.styleId("m4399.Operate.Theme.Dialog.Content.Translucent")));
             this.self = self;
         }
 
@@ -208,7 +208,7 @@ public class VipNoticeManager {
         }
 
         private void addNoticeItem(LinearLayout layout, String notice) {
-            View itemView = ViewInflater.inflate(ResourceHelper.getLayout("m4399_ope_vip_upgrade_item"));
+            View itemView = ViewInflater.inflate(ResourceHelper.layoutId("m4399_ope_vip_upgrade_item"));
             layout.addView(itemView);
             ((TextView) itemView.findViewById(ResourceHelper.getId("m4399_ope_vip_upgrade_desc"))).setText(Html.fromHtml(notice));
         }

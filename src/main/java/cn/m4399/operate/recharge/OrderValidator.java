@@ -78,7 +78,7 @@ class OrderValidator {
         }
         for (int i = 0; i < mark.length(); ++i) {
             if (Order.MARK_CHARSETS.indexOf(mark.charAt(i)) == -1) {
-                failWithMessage(ResourceHelper.format(
+                failWithMessage(ResourceHelper.getString(
                         ResourceHelper.stringId("m4399_pay_error_mark_contains_illegal_char"),
                         new Object[]{mark.charAt(i)}));
                 return false;

@@ -164,7 +164,7 @@ public class RechargeJobsTest {
         payOnPage(cashier, true);
         await(() -> cashier.findViewById(ResourceHelper.id("m4399_pay_coupon_receive_tv")) != null);
         assertEquals("A coupon for you", ((TextView) cashier.findViewById(ResourceHelper.id("m4399_ope_id_tv_tip"))).getText().toString());
-        assertEquals(ResourceHelper.format(ResourceHelper.stringId("m4399_ope_message_pay_success_condition"), "orders of 30"),
+        assertEquals(ResourceHelper.getString(ResourceHelper.stringId("m4399_ope_message_pay_success_condition"), "orders of 30"),
                 ((TextView) cashier.findViewById(ResourceHelper.id("m4399_ope_id_tv_condition"))).getText().toString());
         TextView receive = cashier.findViewById(ResourceHelper.id("m4399_pay_coupon_receive_tv"));
         receive.performClick();
@@ -244,7 +244,7 @@ public class RechargeJobsTest {
         String mark32 = "m1234567890123456789012345678901";
         String goods32 = "g1234567890123456789012345678901";
         assertEquals("false 5 " + text("m4399_pay_error_mark_length_exceed"), rechargeFails(game, 6, mark32 + "x", ""));
-        assertEquals("false 5 " + ResourceHelper.format(ResourceHelper.stringId("m4399_pay_error_mark_contains_illegal_char"), '+'),
+        assertEquals("false 5 " + ResourceHelper.getString(ResourceHelper.stringId("m4399_pay_error_mark_contains_illegal_char"), '+'),
                 rechargeFails(game, 6, "m+1", ""));
         assertEquals("false 5 " + text("m4399_pay_error_money_exceed_limit"), rechargeFails(game, 0, "m1", ""));
         assertEquals("false 5 " + text("m4399_pay_error_money_exceed_limit"), rechargeFails(game, 50001, "m1", ""));
@@ -336,10 +336,10 @@ public class RechargeJobsTest {
         FragmentActivity cashier = openCashier();
         assertEquals("ratio-high-early", RechargeManager.getInstance().getCurrentOrder().couponId());
         TextView amount = cashier.findViewById(ResourceHelper.id("m4399_pay_channel_amount"));
-        assertEquals(ResourceHelper.format(ResourceHelper.stringId("m4399_pay_money_fmt"), 1), amount.getText().toString());
+        assertEquals(ResourceHelper.getString(ResourceHelper.stringId("m4399_pay_money_fmt"), 1), amount.getText().toString());
         ((ListView) cashier.findViewById(ResourceHelper.id("m4399_pay_channel_list"))).performItemClick(null, 1, 1);
         assertEquals("wechat", RechargeManager.getInstance().getCurrentOrder().couponId());
-        assertEquals(ResourceHelper.format(ResourceHelper.stringId("m4399_pay_money_fmt"), 0), amount.getText().toString());
+        assertEquals(ResourceHelper.getString(ResourceHelper.stringId("m4399_pay_money_fmt"), 0), amount.getText().toString());
         assertEquals("ratio-high", bestAfterRefetch("ratio-high-early"));
         assertEquals("ratio-low", bestAfterRefetch("ratio-high"));
         assertEquals("small", bestAfterRefetch("ratio-low"));

@@ -15,7 +15,7 @@ public class MaxHeightScrollView extends ScrollView {
     private final int maxHeight =
             getResources()
                     .getDimensionPixelOffset(
-                            ResourceHelper.dimen("m4399_ope_notice_dialog_scroll_height"));
+                            ResourceHelper.dimenId("m4399_ope_notice_dialog_scroll_height"));
 
     public MaxHeightScrollView(Context context) {
         super(context);

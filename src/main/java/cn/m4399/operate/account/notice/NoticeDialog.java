@@ -23,10 +23,10 @@ public class NoticeDialog extends AbsDialog implements Callback<String> {
         super(
                 OperateSession.getInstance().getActivity(),
                 new Options()
-                        .width(ResourceHelper.dimen("m4399_dialog_width_medium"))
-                        .layout(ResourceHelper.layout("m4399_ope_notice_main_dialog"))
+                        .width(ResourceHelper.dimenId("m4399_dialog_width_medium"))
+                        .layout(ResourceHelper.layoutId("m4399_ope_notice_main_dialog"))
                         .style(
-                                ResourceHelper.style(
+                                ResourceHelper.styleId(
                                         "m4399.Operate.Theme.Dialog.Content.Translucent")));
         this.title = title;
         this.message = message;
@@ -61,7 +61,7 @@ public class NoticeDialog extends AbsDialog implements Callback<String> {
         if (ArrayUtils.isNotEmpty(title)) {
             atvTitle.setAlignText(
                     title,
-                    ResourceHelper.color("m4399_ope_color_333333"),
+                    ResourceHelper.getColor("m4399_ope_color_333333"),
                     4.0f,
                     16);
         }
@@ -72,7 +72,7 @@ public class NoticeDialog extends AbsDialog implements Callback<String> {
             AlignTextView atvMessage = (AlignTextView) findViewById(ResourceHelper.id("m4399_ope_id_atv_message"));
             atvMessage.setAlignText(
                     message,
-                    ResourceHelper.color("m4399_ope_color_666666"),
+                    ResourceHelper.getColor("m4399_ope_color_666666"),
                     3.0f,
                     14);
             // Registered only when there is a message, so link taps reach onResult.

@@ -103,7 +103,7 @@ public class CustomerServiceFragment extends HtmlFullScreenBackGameFragment impl
 
     @Override
     protected int getLayoutId() {
-        return ResourceHelper.getLayout("m4399_ope_customer_service_fragment");
+        return ResourceHelper.layoutId("m4399_ope_customer_service_fragment");
     }
 
     @Override

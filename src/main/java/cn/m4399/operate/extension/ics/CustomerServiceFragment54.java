@@ -75,7 +75,7 @@ public class CustomerServiceFragment54 extends HtmlFullScreenBackGameFragment {
 
     @Override
     protected int getLayoutId() {
-        return ResourceHelper.getLayout("m4399_ope_support_fragment_html");
+        return ResourceHelper.layoutId("m4399_ope_support_fragment_html");
     }
 
     @Override

@@ -107,7 +107,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
         BaseCornerFragment.launch(activity,
                 UserCenterFragment.class,
                 2,
-                ResourceHelper.getStyleRes("m4399.Operate.Theme.Activity.Translucent"),
+                ResourceHelper.styleId("m4399.Operate.Theme.Activity.Translucent"),
                 null,
                 url);
     }
@@ -144,7 +144,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastHelper.show(ResourceHelper.getStringRes("m4399_ope_index_switch_account_msg"));
+                        ToastHelper.show(ResourceHelper.stringId("m4399_ope_index_switch_account_msg"));
                     }
                 });
             } else {

@@ -24,7 +24,7 @@ public class UserCenterHtmlDialog extends BaseHtmlCloseDialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        WebView webView = (WebView) this.webView.findViewById(ResourceHelper.getIdRes("m4399_native_webview"));
+        WebView webView = (WebView) this.webView.findViewById(ResourceHelper.id("m4399_native_webview"));
         if (webView != null) {
             webView.destroy();
         }
@@ -34,8 +34,8 @@ public class UserCenterHtmlDialog extends BaseHtmlCloseDialog {
     protected void setupViews() {
         super.setupViews();
 
-        View container = findViewById(ResourceHelper.getIdRes("m4399_ope_id_ll_container"));
-        if (title.equals(ResourceHelper.trimTitle(ResourceHelper.getStringRes("m4399_ope_uc_information_center")))) {
+        View container = findViewById(ResourceHelper.id("m4399_ope_id_ll_container"));
+        if (title.equals(ResourceHelper.trimTitle(ResourceHelper.stringId("m4399_ope_uc_information_center")))) {
             container.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -46,7 +46,7 @@ public class UserCenterHtmlDialog extends BaseHtmlCloseDialog {
                         onBackPressed();
                     }
                 })
-                .addTextButton(ResourceHelper.getTextRes("m4399_ope_extension_nav_tools_single_text"), new View.OnClickListener() {
+                .addTextButton(ResourceHelper.layoutId("m4399_ope_extension_nav_tools_single_text"), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         exitToGame();
@@ -56,7 +56,7 @@ public class UserCenterHtmlDialog extends BaseHtmlCloseDialog {
 
     @Override
     protected UrlInterceptor[] createUrlInterceptors() {
-        if (title.equals(ResourceHelper.trimTitle(ResourceHelper.getStringRes("m4399_ope_uc_information_center")))) {
+        if (title.equals(ResourceHelper.trimTitle(ResourceHelper.stringId("m4399_ope_uc_information_center")))) {
             return null;
         }
 

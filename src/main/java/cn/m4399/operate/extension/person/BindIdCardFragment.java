@@ -53,7 +53,7 @@ public class BindIdCardFragment extends BaseCornerFragment {
 
         // Orientation is applied unless the translucent theme is in use on API 26 (O). On that
         // pairing the orientation call is skipped altogether.
-        if (themeResId != ResourceHelper.style("m4399.Operate.Theme.Activity.Translucent")
+        if (themeResId != ResourceHelper.styleId("m4399.Operate.Theme.Activity.Translucent")
                 || Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             applyOrientation(orientation);
         }
@@ -116,14 +116,14 @@ public class BindIdCardFragment extends BaseCornerFragment {
         if (landscape) {
             themeResId = android.R.style.Theme_Black_NoTitleBar_Fullscreen;
         } else {
-            themeResId = ResourceHelper.style("m4399.Operate.Theme.Activity.Translucent");
+            themeResId = ResourceHelper.styleId("m4399.Operate.Theme.Activity.Translucent");
         }
 
         // A null title gives 1, which hides the nav tool button in addNavButton().
         BindIdCardFragment.noTitle = (title == null) ? 1 : 0;
 
         final ProgressDialog dialog = new ProgressDialog(activity,
-                ResourceHelper.string("m4399_ope_loading"));
+                ResourceHelper.stringId("m4399_ope_loading"));
         dialog.show();
         OauthStateRequest.requestOauth(new Callback<OauthModel>() {
             @Override
@@ -189,7 +189,7 @@ public class BindIdCardFragment extends BaseCornerFragment {
     private void addNavButton() {
         if (noTitle == 0) {
             new NavigationBar(findView(ResourceHelper.id("m4399_ope_id_ll_container")))
-                    .addTools(ResourceHelper.layout("m4399_ope_extension_nav_tools_single_text"), new View.OnClickListener() {
+                    .addTools(ResourceHelper.layoutId("m4399_ope_extension_nav_tools_single_text"), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             onRootClick();

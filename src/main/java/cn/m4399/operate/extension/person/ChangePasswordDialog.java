@@ -96,7 +96,7 @@ class ChangePasswordDialog extends BaseHtmlCloseDialog {
                                 new ConfirmDialog(
                                         getOwnerActivity(),
                                         new AbsDialog.Options()
-                                                .positive(ResourceHelper.string("m4399_ope_confirm"),
+                                                .positive(ResourceHelper.stringId("m4399_ope_confirm"),
                                                         new DialogInterface.OnClickListener() {
                                                             @Override
                                                             public void onClick(
@@ -111,7 +111,7 @@ class ChangePasswordDialog extends BaseHtmlCloseDialog {
                                                                         true);
                                                             }
                                                         })
-                                                .message(ResourceHelper.string("m4399_ope_uc_change_pwd_warning_msg")))
+                                                .message(ResourceHelper.stringId("m4399_ope_uc_change_pwd_warning_msg")))
                                         .show();
 
                                 // Returns true to mark the body as handled.
@@ -124,14 +124,14 @@ class ChangePasswordDialog extends BaseHtmlCloseDialog {
 
     private void bindButtons() {
         new NavigationBar(findViewById(ResourceHelper.id("m4399_ope_id_ll_container")))
-                .title(Integer.valueOf(ResourceHelper.string("m4399_ope_uc_action_change_pwd")))
+                .title(Integer.valueOf(ResourceHelper.stringId("m4399_ope_uc_action_change_pwd")))
                 .onBack(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dismiss();
                     }
                 })
-                .addTools(ResourceHelper.layout("m4399_ope_extension_nav_tools_single_text"),
+                .addTools(ResourceHelper.layoutId("m4399_ope_extension_nav_tools_single_text"),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

@@ -33,7 +33,7 @@ public class PersonalSettingDialog extends UserCenterBaseDialog {
 
     public PersonalSettingDialog(Activity activity, UserSettingLoader.UserSetting userSetting) {
         super(activity,
-                new AbsDialog.Options().layout(ResourceHelper.layout("m4399_ope_uc_setting_dialog")));
+                new AbsDialog.Options().layout(ResourceHelper.layoutId("m4399_ope_uc_setting_dialog")));
         setOwnerActivity(activity);
         this.settings = userSetting;
     }
@@ -49,14 +49,14 @@ public class PersonalSettingDialog extends UserCenterBaseDialog {
 
         // 导航栏
         new NavigationBar(findViewById(ResourceHelper.id("m4399_ope_id_ll_container")))
-                .title(ResourceHelper.getString(ResourceHelper.string("m4399_ope_uc_title")))
+                .title(ResourceHelper.getString(ResourceHelper.stringId("m4399_ope_uc_title")))
                 .onBack(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dismiss();
                     }
                 })
-                .addTools(ResourceHelper.layout("m4399_ope_extension_nav_tools_single_text"),
+                .addTools(ResourceHelper.layoutId("m4399_ope_extension_nav_tools_single_text"),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -73,7 +73,7 @@ public class PersonalSettingDialog extends UserCenterBaseDialog {
         bindLogoutItem();
         bindCancelAccountItem();
         ((TextView) findViewById(ResourceHelper.id("m4399_ope_id_tv_version"))).setText(
-                ResourceHelper.format(ResourceHelper.string("m4399_ope_vip_info_version"),
+                ResourceHelper.getString(ResourceHelper.stringId("m4399_ope_vip_info_version"),
                         new Object[]{OperateSession.getVersion()}));
     }
 
@@ -132,7 +132,7 @@ public class PersonalSettingDialog extends UserCenterBaseDialog {
 
     private void bindChangePasswordItem() {
         bindTitledItem(ResourceHelper.id("m4399_ope_id_ll_center_pwd"),
-                ResourceHelper.string("m4399_ope_uc_action_change_pwd"));
+                ResourceHelper.stringId("m4399_ope_uc_action_change_pwd"));
         setOnClickListener(ResourceHelper.id("m4399_ope_id_ll_center_pwd"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,7 +158,7 @@ public class PersonalSettingDialog extends UserCenterBaseDialog {
                 EventReport.onEvent(22);
                 if ("url".equals(item.action)) {
                     final ProgressDialog dialog = new ProgressDialog(getOwnerActivity(),
-                            ResourceHelper.string("m4399_ope_loading"));
+                            ResourceHelper.stringId("m4399_ope_loading"));
                     dialog.show();
 
                     OauthStateRequest.requestOauth(new Callback<OauthModel>() {
@@ -256,7 +256,7 @@ public class PersonalSettingDialog extends UserCenterBaseDialog {
                 new ConfirmDialog(
                         getOwnerActivity(),
                         new AbsDialog.Options()
-                                .positive(ResourceHelper.string("m4399_ope_uc_action_logout"),
+                                .positive(ResourceHelper.stringId("m4399_ope_uc_action_logout"),
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog,
@@ -269,8 +269,8 @@ public class PersonalSettingDialog extends UserCenterBaseDialog {
                                                 AccountHelper.setLoginEnabled(true);
                                             }
                                         })
-                                .message(ResourceHelper.string("m4399_ope_uc_logout_warning_msg"))
-                                .negative(ResourceHelper.string("m4399_action_cancel"),
+                                .message(ResourceHelper.stringId("m4399_ope_uc_logout_warning_msg"))
+                                .negative(ResourceHelper.stringId("m4399_action_cancel"),
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog,

@@ -23,9 +23,9 @@ abstract class UserCenterBaseDialog extends AbsDialog {
         super(activity,
                 builder
                         .cancelable(true)
-                        .animation(ResourceHelper.style("m4399.Operate.Anim.UserCenterDialog"))
+                        .animation(ResourceHelper.styleId("m4399.Operate.Anim.UserCenterDialog"))
                         .width(android.view.ViewGroup.LayoutParams.MATCH_PARENT)
-                        .theme(ResourceHelper.style("m4399.Operate.UserCenterDialog.Theme")));
+                        .theme(ResourceHelper.styleId("m4399.Operate.UserCenterDialog.Theme")));
         setOwnerActivity(activity);
 
         registerCloseReceiver(activity);

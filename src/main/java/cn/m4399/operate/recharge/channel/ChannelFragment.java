@@ -54,7 +54,7 @@ public class ChannelFragment extends AbsFullScreenFragment {
 
     @Override
     protected int getLayoutId() {
-        return ResourceHelper.getLayoutId("m4399_pay_channel_fragment");
+        return ResourceHelper.layoutId("m4399_pay_channel_fragment");
     }
 
     @Override
@@ -72,7 +72,7 @@ public class ChannelFragment extends AbsFullScreenFragment {
         channelList = (ListView) findView(ResourceHelper.getViewId("m4399_pay_channel_list"));
         channelList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         channelList.setAdapter(new ItemAdapter<>(channelList, channels, ChannelHolder.class,
-                ResourceHelper.getLayoutId("m4399_pay_channel_item")));
+                ResourceHelper.layoutId("m4399_pay_channel_item")));
         channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -93,11 +93,11 @@ public class ChannelFragment extends AbsFullScreenFragment {
         order.setCouponId(manager.getBestCoupon(channel.id));
         channelList.setItemChecked(channels.indexOf(channel), true);
         ((TextView) findView(ResourceHelper.getViewId("m4399_pay_channel_amount")))
-                .setText(ResourceHelper.formatString(ResourceHelper.getStringId("m4399_pay_money_fmt"), order.amount()));
+                .setText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_pay_money_fmt"), order.amount()));
         Coupon coupon = order.getCoupon();
         ((TextView) findView(ResourceHelper.getViewId("m4399_pay_channel_coupon"))).setText(coupon == null
                 ? ResourceHelper.getString(ResourceHelper.getStringId("m4399_pay_channel_no_coupon"))
-                : ResourceHelper.formatString(ResourceHelper.getStringId("m4399_pay_channel_coupon_fmt"), coupon.value));
+                : ResourceHelper.getString(ResourceHelper.getStringId("m4399_pay_channel_coupon_fmt"), coupon.value));
     }
 
     private void submit() {

@@ -25,7 +25,7 @@ public class HelpFragment extends AbsFullScreenFragment {
 
     @Override
     protected int getLayoutId() {
-        return ResourceHelper.getLayoutId("m4399_pay_help_fragment");
+        return ResourceHelper.layoutId("m4399_pay_help_fragment");
     }
 
     @Override
@@ -38,7 +38,7 @@ public class HelpFragment extends AbsFullScreenFragment {
                     public void onClick(View v) {
                         goBack();
                     }
-                }).addAction(ResourceHelper.getLayoutId("m4399_pay_status_fragment_abnormal_tools"), new View.OnClickListener() {
+                }).addAction(ResourceHelper.layoutId("m4399_pay_status_fragment_abnormal_tools"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showFragment(new HistoryFragment(), true);
@@ -51,7 +51,7 @@ public class HelpFragment extends AbsFullScreenFragment {
         // ChannelHolder is passed by class rather than as an instance; each row's holder binds one
         // PayChannel.
         ItemAdapter<PayChannel> adapter = new ItemAdapter<>(listChannels, channels, ChannelHolder.class,
-                ResourceHelper.getLayoutId("m4399_pay_help_channel_item"));
+                ResourceHelper.layoutId("m4399_pay_help_channel_item"));
         listChannels.setAdapter(adapter);
 
         ((TextView) findView(ResourceHelper.getViewId("m4399_pay_help_tel"))).setText(HelpTel.getFormattedTel());

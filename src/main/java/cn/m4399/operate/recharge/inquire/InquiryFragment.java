@@ -34,7 +34,7 @@ public class InquiryFragment extends AbsFullScreenFragment implements Callback<V
 
     @Override
     protected int getLayoutId() {
-        return ResourceHelper.getLayoutId("m4399_pay_order_inquiry_fragment");
+        return ResourceHelper.layoutId("m4399_pay_order_inquiry_fragment");
     }
 
     @Override
@@ -62,7 +62,7 @@ public class InquiryFragment extends AbsFullScreenFragment implements Callback<V
         final ImageView progress = (ImageView) findView(ResourceHelper
                 .getViewId("m4399_progress_circle"));
         ProgressSpinner.startSpin(progress, ResourceHelper
-                .getColor(ResourceHelper.getColorId("m4399_color_progress")), 0);
+                .getColor(ResourceHelper.colorId("m4399_color_progress")), 0);
 
         // Show now, and change per second.
         final TextView inquiryTips = (TextView) findView(ResourceHelper

@@ -186,12 +186,12 @@ class StatusFragmentFactory {
             setTextIfPresent(rootView, ResourceHelper.viewId("m4399_ope_id_tv_quota"), data.quota);
             // Fill condition
             setTextIfPresent(rootView, ResourceHelper.viewId("m4399_ope_id_tv_condition"),
-                    ResourceHelper.formatString(ResourceHelper.stringId("m4399_ope_message_pay_success_condition"),
+                    ResourceHelper.getString(ResourceHelper.stringId("m4399_ope_message_pay_success_condition"),
                             new Object[]{data.condition})
             );
             // Fill period
             setTextIfPresent(rootView, ResourceHelper.viewId("m4399_ope_coupon_expired"),
-                    ResourceHelper.formatString(ResourceHelper.stringId("m4399_ope_message_pay_success_period"),
+                    ResourceHelper.getString(ResourceHelper.stringId("m4399_ope_message_pay_success_period"),
                             new Object[]{data.period})
             );
         }

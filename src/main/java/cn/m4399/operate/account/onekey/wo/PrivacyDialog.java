@@ -25,8 +25,8 @@ abstract class PrivacyDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceHelper.layoutId("m4399_ope_onekey_privacy_dialog"));
-        String ours = ResourceHelper.string(ResourceHelper.stringId("m4399_ope_onekey_privacy_4399"));
-        String unicom = ResourceHelper.string(ResourceHelper.stringId("unicom_link_privacy_name"));
+        String ours = ResourceHelper.getString(ResourceHelper.stringId("m4399_ope_onekey_privacy_4399"));
+        String unicom = ResourceHelper.getString(ResourceHelper.stringId("unicom_link_privacy_name"));
         new LinkTextHelper((TextView) findViewById(ResourceHelper.id("m4399_ope_id_tv_privacy_message"))).setLinkText(
                 getContext().getString(ResourceHelper.stringId("m4399_ope_onekey_privacy_message"), ours, unicom),
                 LinkTextHelper.createLink(ours, new View.OnClickListener() {

@@ -128,7 +128,7 @@ public class WoAuthProvider implements LoginProvider {
         } else {
             callback.onPreLoginResult(
                     80103L,
-                    ResourceHelper.string(ResourceHelper.stringId("m4399_login_error_not_inited")));
+                    ResourceHelper.getString(ResourceHelper.stringId("m4399_login_error_not_inited")));
         }
     }
 

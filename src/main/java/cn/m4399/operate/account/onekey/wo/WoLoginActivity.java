@@ -68,7 +68,7 @@ public class WoLoginActivity extends FragmentActivity {
         ivLoading.setVisibility(View.VISIBLE);
         ivLoading.startAnimation(
                 AnimationUtils.loadAnimation(
-                        this, ResourceHelper.anim("ct_account_rotate_anim_iv")));
+                        this, ResourceHelper.animId("ct_account_rotate_anim_iv")));
     }
 
     private void showPrivacyDialog() {
@@ -145,7 +145,7 @@ public class WoLoginActivity extends FragmentActivity {
         // Falls back to a placeholder number when the extra is missing or empty.
         if (TextUtils.isEmpty(phoneNo)) {
             phoneNo =
-                    ResourceHelper.string(
+                    ResourceHelper.getString(
                             ResourceHelper.stringId("ct_account_label_desensitise_phone_no_default"));
         }
 
@@ -191,7 +191,7 @@ public class WoLoginActivity extends FragmentActivity {
 
         // Provider
         TextView providerView = (TextView) findViewById(ResourceHelper.id("ct_account_brand_view"));
-        providerView.setText(ResourceHelper.string(ResourceHelper.stringId("unicom_label_service_provider")));
+        providerView.setText(ResourceHelper.getString(ResourceHelper.stringId("unicom_label_service_provider")));
 
         setClickAction(
                 ResourceHelper.id("ct_account_login_btn"),
@@ -216,7 +216,7 @@ public class WoLoginActivity extends FragmentActivity {
         // Bind format privacy
         TextView protocolView = (TextView) findViewById(ResourceHelper.id("ct_auth_privacy_text"));
         LinkTextHelper helper = new LinkTextHelper(protocolView);
-        String unicomName = ResourceHelper.string(ResourceHelper.stringId("unicom_link_privacy_name"));
+        String unicomName = ResourceHelper.getString(ResourceHelper.stringId("unicom_link_privacy_name"));
         // The link name must appear word for word in the formatted prompt. Otherwise the prompt
         // shows with no link at all.
         helper.setLinkText(
@@ -286,7 +286,7 @@ public class WoLoginActivity extends FragmentActivity {
     private void showProtocolDialog(int protocolId) {
         new HtmlFullScreenDialog(
                 this,
-                ResourceHelper.string(protocolId),
+                ResourceHelper.getString(protocolId),
                 new AbsDialog.Options()
                         .title(ResourceHelper.stringId("ct_account_title_privacy_activity")))
                 .show();

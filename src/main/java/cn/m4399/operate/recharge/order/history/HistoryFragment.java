@@ -24,7 +24,7 @@ public class HistoryFragment extends AbsFullScreenFragment {
 
     @Override
     protected int getLayoutId() {
-        return ResourceHelper.getLayoutId("m4399_pay_history_fragment");
+        return ResourceHelper.layoutId("m4399_pay_history_fragment");
     }
 
     @Override
@@ -42,7 +42,7 @@ public class HistoryFragment extends AbsFullScreenFragment {
         ListView list = (ListView) findView(ResourceHelper.getViewId("m4399_pay_history_list"));
         list.setEmptyView(findView(ResourceHelper.getViewId("m4399_pay_history_empty")));
         list.setAdapter(new ItemAdapter<>(list, orders, OrderHolder.class,
-                ResourceHelper.getLayoutId("m4399_pay_history_item")));
+                ResourceHelper.layoutId("m4399_pay_history_item")));
     }
 
     private static class OrderHolder extends ItemHolder<OrderDbModel> {
@@ -59,7 +59,7 @@ public class HistoryFragment extends AbsFullScreenFragment {
         @Override
         protected void bind(int position, OrderDbModel order) {
             commodity.setText(TextUtils.isEmpty(order.commodity) ? order.mark : order.commodity);
-            money.setText(ResourceHelper.formatString(ResourceHelper.getStringId("m4399_pay_money_fmt"), order.payable));
+            money.setText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_pay_money_fmt"), order.payable));
             time.setText(DateFormat.format("yyyy-MM-dd HH:mm", Long.parseLong(order.createAt)));
             status.setText(ResourceHelper.getString(new PayStatus(order.status).historyStatus));
         }

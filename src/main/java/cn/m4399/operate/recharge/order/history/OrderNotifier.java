@@ -61,7 +61,7 @@ class OrderNotifier {
     }
 
     private String tickerText(boolean success) {
-        return ResourceHelper.formatString(
+        return ResourceHelper.getString(
                 success ? ResourceHelper
                         .getStringId("m4399_pay_ntf_ticker_text_success") : ResourceHelper
                         .getStringId("m4399_pay_ntf_ticker_text_failed"),
@@ -77,7 +77,7 @@ class OrderNotifier {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return new NotificationCompat.Builder(context, context.getPackageName())
                     .setTicker(tickerText(success))
-                    .setSmallIcon(ResourceHelper.getDrawableId("m4399_pay_small_ftnn_logo"))
+                    .setSmallIcon(ResourceHelper.drawableId("m4399_pay_small_ftnn_logo"))
                     .setLargeIcon(BitmapFactory.decodeResource(
                             context.getResources(), getAppIcon(context)))
                     .setContentTitle(contentTitle(success))
@@ -97,7 +97,7 @@ class OrderNotifier {
             manager.createNotificationChannel(channel);
             return new Notification.Builder(context, channelId)
                     .setCategory(Notification.CATEGORY_MESSAGE)
-                    .setSmallIcon(ResourceHelper.getDrawableId("m4399_pay_small_ftnn_logo"))
+                    .setSmallIcon(ResourceHelper.drawableId("m4399_pay_small_ftnn_logo"))
                     .setContentTitle(contentTitle(success))
                     .setContentText(contentText(orderModel.commodity, success))
                     .setWhen(System.currentTimeMillis())
@@ -127,7 +127,7 @@ class OrderNotifier {
 
     private String contentText(String title, boolean success) {
         // Every "+" in the title is shown as the localized "and".
-        return ResourceHelper.formatString(
+        return ResourceHelper.getString(
                 success ? ResourceHelper
                         .getStringId("m4399_pay_ntf_content_success_text") : ResourceHelper
                         .getStringId("m4399_pay_ntf_content_failed_text"),

@@ -42,8 +42,8 @@ public abstract class OrderCaptcha extends ActionDialog {
     private EditText captchaInput;
 
     public OrderCaptcha(Activity activity) {
-        super(activity, new AbsDialog.Options().layout(ResourceHelper.getLayoutId("m4399_pay_order_catpcha_dialog"))
-                .width(ResourceHelper.getDimenId("m4399_dialog_width_normal")));
+        super(activity, new AbsDialog.Options().layout(ResourceHelper.layoutId("m4399_pay_order_catpcha_dialog"))
+                .width(ResourceHelper.dimenId("m4399_dialog_width_normal")));
         actionBar.negative(ResourceHelper.getStringId("m4399_action_cancel"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
