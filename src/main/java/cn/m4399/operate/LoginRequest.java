@@ -18,7 +18,7 @@ public class LoginRequest {
                                LoginFlowParams flowParams) {
         Map<String, String> args = new HashMap<>(params);
         args.put("operator", operatorTag);
-        args.put("device", OperateSession.getInstance().device());
+        args.put("device", OperateSession.getInstance().getDevice());
         RequestBuilder.api().url(ONE_KEY_LOGIN_URL).params(args).execute(OauthModel.class, listener);
     }
 }

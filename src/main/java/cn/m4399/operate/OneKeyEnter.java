@@ -16,8 +16,8 @@ public class OneKeyEnter {
         HashMap<String, String> args = new HashMap<>();
         // The device id and login state are sent as form parameters. The state comes from the
         // current session login state.
-        args.put("device", OperateSession.getInstance().deviceId());
-        args.put("state", OperateSession.getInstance().loginState().state);
+        args.put("device", OperateSession.getInstance().getDeviceId());
+        args.put("state", OperateSession.getInstance().getUser().state);
 
         RequestBuilder.create()
                 .url(ONE_KEY_URL)

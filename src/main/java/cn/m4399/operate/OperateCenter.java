@@ -113,7 +113,7 @@ public class OperateCenter {
      * @return 运营中心版本号
      */
     public static String getVersion() {
-        return OperateSession.sdkVersion();
+        return OperateSession.getSdkVersion();
     }
 
     /**

@@ -89,7 +89,7 @@ public class OperateInitializer {
                 .gameKey(configure.getGameKey())
                 .sdkName(OperateSession.SDK_NAME)
                 .title(ResourceHelper.getString(ResourceHelper.stringId("m4399_ope_init_prompt_sdk_name")))
-                .version(OperateSession.getVersion())
+                .version(OperateSession.getSdkVersion())
                 .environment("release")
                 .module("operate")
                 .tag(getEnvironmentTag(activity))

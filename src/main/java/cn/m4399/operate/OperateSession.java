@@ -49,15 +49,7 @@ public class OperateSession extends Observable {
         return INSTANCE;
     }
 
-    public static String getVersion() {
-        return VERSION;
-    }
-
     public static String getSdkVersion() {
-        return VERSION;
-    }
-
-    public static String sdkVersion() {
         return VERSION;
     }
 
@@ -117,15 +109,7 @@ public class OperateSession extends Observable {
         return config != null;
     }
 
-    public boolean isInited() {
-        return isInitialized();
-    }
-
     public ConfigModel getConfig() {
-        return config;
-    }
-
-    public ConfigModel config() {
         return config;
     }
 
@@ -134,26 +118,6 @@ public class OperateSession extends Observable {
     }
 
     public UserInfo getUser() {
-        return user;
-    }
-
-    public UserInfo user() {
-        return user;
-    }
-
-    public UserInfo getUserInfo() {
-        return user;
-    }
-
-    public UserInfo getUserState() {
-        return user;
-    }
-
-    public UserInfo getAuthInfo() {
-        return user;
-    }
-
-    public UserInfo loginState() {
         return user;
     }
 
@@ -168,7 +132,7 @@ public class OperateSession extends Observable {
         deleteObserver(o);
     }
 
-    private DeviceInfo device0() {
+    private DeviceInfo loadedDeviceInfo() {
         if (!deviceReady) {
             deviceReady = true;
             deviceInfo.init();
@@ -177,74 +141,30 @@ public class OperateSession extends Observable {
     }
 
     public String getDevice() {
-        return device0().getDeviceInfoJson();
-    }
-
-    public String device() {
-        return getDevice();
-    }
-
-    public String getDeviceInfo() {
-        return getDevice();
-    }
-
-    public String deviceInfo() {
-        return getDevice();
+        return loadedDeviceInfo().getDeviceInfoJson();
     }
 
     public String deviceOf(String uid) {
-        return device0().toJsonWithUid(uid);
-    }
-
-    public String deviceInfoFor(String uid) {
-        return deviceOf(uid);
+        return loadedDeviceInfo().toJsonWithUid(uid);
     }
 
     public String getDeviceId() {
-        return device0().getDeviceId();
-    }
-
-    public String deviceId() {
-        return getDeviceId();
+        return loadedDeviceInfo().getDeviceId();
     }
 
     public String getUdId() {
-        return device0().getUdid();
-    }
-
-    public String udid() {
-        return getUdId();
+        return loadedDeviceInfo().getUdid();
     }
 
     public void setUdid(String udid) {
-        device0().saveUdid(udid);
+        loadedDeviceInfo().saveUdid(udid);
     }
 
     public String channel() {
-        return device0().getChannel();
-    }
-
-    public String getChannel() {
-        return channel();
+        return loadedDeviceInfo().getChannel();
     }
 
     public Activity getActivity() {
-        return activity;
-    }
-
-    public Activity currentActivity() {
-        return activity;
-    }
-
-    public Activity getCurrentActivity() {
-        return activity;
-    }
-
-    public Activity getContext() {
-        return activity;
-    }
-
-    public Activity context() {
         return activity;
     }
 

@@ -44,7 +44,7 @@ public class AuthAgreement {
         String remoteId = PrefsHelper.getString(AUTH_PROTOCOL_KEY, "");
 
         // Skip the dialog if the saved agreement is the current one.
-        String currentId = OperateSession.getInstance().config().protocol.id;
+        String currentId = OperateSession.getInstance().getConfig().protocol.id;
         // An empty saved id never counts as a match, so a first run always fetches the notice.
         if (!TextUtils.isEmpty(remoteId) && remoteId.equals(currentId)) {
             callback.onResult(CallbackResult.OK);
@@ -52,7 +52,7 @@ public class AuthAgreement {
         }
 
         Map<String, String> params = new HashMap<>();
-        params.put("device", OperateSession.getInstance().deviceInfo());
+        params.put("device", OperateSession.getInstance().getDevice());
         params.put("type", "1");
         // Sends the saved id, which is an empty string when none was saved yet.
         params.put("protocol", remoteId);
@@ -136,7 +136,7 @@ public class AuthAgreement {
                 case "cancel":
                     dialog.dismiss();
                     PrefsHelper.putString(
-                            AUTH_PROTOCOL_KEY, OperateSession.getInstance().config().protocol.id);
+                            AUTH_PROTOCOL_KEY, OperateSession.getInstance().getConfig().protocol.id);
                     // Code 1 marks a declined agreement.
                     callback.onResult(
                             new CallbackResult<>(
@@ -148,7 +148,7 @@ public class AuthAgreement {
                 case "ok":
                     dialog.dismiss();
                     PrefsHelper.putString(
-                            AUTH_PROTOCOL_KEY, OperateSession.getInstance().config().protocol.id);
+                            AUTH_PROTOCOL_KEY, OperateSession.getInstance().getConfig().protocol.id);
                     PrefsHelper.putBoolean(KEY_NEED_AGREE, false);
                     callback.onResult(CallbackResult.OK);
                     break;

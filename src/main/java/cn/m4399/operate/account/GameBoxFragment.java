@@ -67,7 +67,7 @@ public class GameBoxFragment extends OperateFragment {
                         .theme(OperateSession.DEFAULT_ORIENTATION)
                         .title(ResourceHelper.getString(ResourceHelper
                                 .getId("m4399_ope_init_prompt_sdk_name")))
-                        .version(OperateSession.getVersion())
+                        .version(OperateSession.getSdkVersion())
                         .environment("release")
                         .module("operate")
                         .theme(android.R.style.Theme_Black_NoTitleBar_Fullscreen)

@@ -39,12 +39,12 @@ class GameBoxLogin {
         Intent intent = new Intent(action);
         intent.setPackage("com.m4399.gamecenter");
         OperateSession session = OperateSession.getInstance();
-        intent.putExtra("client_id", session.config().client.id);
-        intent.putExtra("game_id", session.config().game.id);
-        intent.putExtra("device_id", session.deviceId());
+        intent.putExtra("client_id", session.getConfig().client.id);
+        intent.putExtra("game_id", session.getConfig().game.id);
+        intent.putExtra("device_id", session.getDeviceId());
         intent.putExtra("game_key", OperateCenter.getInstance().getConfig().getGameKey());
         intent.putExtra("channel", session.channel());
-        intent.putExtra("uid", session.user().uid);
+        intent.putExtra("uid", session.getUser().uid);
 
         final Activity owner = ctx.getActivity();
         Logger.info(
@@ -194,7 +194,7 @@ class GameBoxLogin {
                 new RequestParams<>()
                         .add("captcha", cResult.getCaptcha())
                         .add("refresh_token", refreshToken)
-                        .add("device", OperateSession.getInstance().deviceInfoFor(uid));
+                        .add("device", OperateSession.getInstance().deviceOf(uid));
 
         RequestBuilder.create()
                 .url(GAMEBOX_REFRESH_URL)

@@ -25,7 +25,7 @@ class LoginApi {
     void requestOauth(UserInfo user, Callback<OauthModel> callback) {
         Map<String, String> params = new HashMap<>();
         OperateSession session = OperateSession.getInstance();
-        params.put("device", session.device());
+        params.put("device", session.getDevice());
         params.put("state", user.state);
         RequestBuilder.api()
                 .url(OAUTH_URL)
@@ -80,7 +80,7 @@ class LoginApi {
         // 使用 oauth 登录
         final Map<String, String> params = new HashMap<>();
         OperateSession session = OperateSession.getInstance();
-        params.put("device", session.device());
+        params.put("device", session.getDevice());
         // Saved account names are sent so the server can offer them.
         params.put("usernames", AccountHistory.getAccounts());
         if (includeState) params.put("state", session.getUser().state);

@@ -172,7 +172,7 @@ class LoginManager extends Observable {
 
     void requestLabelIndex(Callback<AgreementConfig> callback) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("device", OperateSession.getInstance().device());
+        params.put("device", OperateSession.getInstance().getDevice());
         params.put("state", OperateSession.getInstance().getUser().state);
         params.put("key", "sdk_login_window");
         RequestBuilder.api()
@@ -324,7 +324,7 @@ class LoginManager extends Observable {
                             if (r.isSuccess()) {
                                 handleOauthModel(oauthModel);
                             } else if (r.getCode() == 5) {
-                                AuthFailure.handle(OperateSession.getInstance().getContext());
+                                AuthFailure.handle(OperateSession.getInstance().getActivity());
                             } else {
                                 LoginState.update(false, new User());
                                 LogoutHelper.logoutUser(oauthModel.user, true);

@@ -38,7 +38,7 @@ class LogoutHelper {
         if (oldUser.isValid()) {
             OperateSession.getInstance().userStore().clear();
             Map<String, String> params = new HashMap<>();
-            params.put("device", OperateSession.getInstance().device());
+            params.put("device", OperateSession.getInstance().getDevice());
             params.put("state", oldUser.state);
             RequestBuilder.api()
                     .url(OAUTH_OUT_URL)
@@ -61,7 +61,7 @@ class LogoutHelper {
         // The listener and intercept popup run even when no user was logged in.
         OperateCenter.getInstance().getOnInitGlobalListener().onUserAccountLogout(quickLoginDisabled);
 
-        LoginIntercept.showPopupIfEnabled(OperateSession.getInstance().getContext());
+        LoginIntercept.showPopupIfEnabled(OperateSession.getInstance().getActivity());
     }
 
     private static void notifyServerLogout(UserInfo oldUser) {

@@ -89,7 +89,7 @@ class AntiPopupManager {
      */
     public void showAgaDialog(final AgaPopupInfo data, final Map<String, Object> params) {
         Logger.debug("showDialogInUI->%s", data);
-        final Activity activity = OperateSession.instance().currentActivity();
+        final Activity activity = OperateSession.instance().getActivity();
         if (!ActivityHelper.isAlive(activity)) {
             Logger.warn("activity is null or isFinishing");
             return;
@@ -148,7 +148,7 @@ class AntiPopupManager {
      * and "exit_game" dismiss it together with this one.
      */
     public void showGuestAuthDialog(final GuestAuthInfo entity, final Map<String, Object> params, final Dialog previous) {
-        final Activity activity = OperateSession.instance().currentActivity();
+        final Activity activity = OperateSession.instance().getActivity();
         if (!ActivityHelper.isAlive(activity)) {
             return;
         }
@@ -176,7 +176,7 @@ class AntiPopupManager {
     public void showConfirmDialog(final ManualCheckInfo confirm,
                                   final Map<String, Object> params,
                                   final Dialog previous) {
-        final Activity activity = OperateSession.instance().currentActivity();
+        final Activity activity = OperateSession.instance().getActivity();
         if (!ActivityHelper.isAlive(activity)) {
             return;
         }
@@ -207,7 +207,7 @@ class AntiPopupManager {
      */
     public void showBubble(final BubbleInfo bubble,
                            final Map<String, Object> params) {
-        final Activity activity = OperateSession.instance().currentActivity();
+        final Activity activity = OperateSession.instance().getActivity();
         if (!ActivityHelper.isAlive(activity)) {
             return;
         }
@@ -240,9 +240,9 @@ class AntiPopupManager {
             return;
         }
         if (bubbleSize <= 0) {
-            bubbleSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, OperateSession.instance().currentActivity().getResources().getDisplayMetrics());
+            bubbleSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, OperateSession.instance().getActivity().getResources().getDisplayMetrics());
         }
-        popupDialog = new LoadingDialog(OperateSession.instance().currentActivity(), prompt,
+        popupDialog = new LoadingDialog(OperateSession.instance().getActivity(), prompt,
                 new Callback<Void>() {
                     @Override
                     public void onResult(CallbackResult<Void> result) {
@@ -273,7 +273,7 @@ class AntiPopupManager {
      * unknown type does nothing. Every type except a bubble sets the popup-showing flag first.
      */
     private void dispatchByKey(Map<String, Object> params, String btnLabelKey) {
-        Activity activity = OperateSession.instance().currentActivity();
+        Activity activity = OperateSession.instance().getActivity();
         if (params == null || !params.containsKey(btnLabelKey)) {
             return;
         }
@@ -309,7 +309,7 @@ class AntiPopupManager {
         switch (submit) {
             case "kill_process": // 杀进程
                 OperateSession.instance().antiManager().stop();
-                ProcessUtils.killProcess(OperateSession.instance().currentActivity());
+                ProcessUtils.killProcess(OperateSession.instance().getActivity());
                 break;
             case "new_popups": // 跳转新弹窗
                 // The next dialog is shown before current and previous are dismissed. This keeps a
@@ -329,7 +329,7 @@ class AntiPopupManager {
                 // Refreshes anti-addiction state. On a relogin result it only shows a toast and
                 // keeps the dialogs open. Otherwise it notifies the listener, closes the pair, and
                 // logs out only on a success code.
-                OperateSession.instance().antiManager().refresh(OperateSession.instance().user(), true, false,
+                OperateSession.instance().antiManager().refresh(OperateSession.instance().getUser(), true, false,
                         new Callback<HeartbeatResult>() {
                             @Override
                             public void onResult(CallbackResult<HeartbeatResult> pResult) {
@@ -347,7 +347,7 @@ class AntiPopupManager {
                         });
                 break;
             case "go_to_gamebox": // 跳转游戏盒子
-                new CouponActionHandler().launchGameBoxApp(OperateSession.instance().currentActivity());
+                new CouponActionHandler().launchGameBoxApp(OperateSession.instance().getActivity());
                 break;
             case "switch_account":
                 verifyThenDismiss(activity, current, previous);
@@ -357,7 +357,7 @@ class AntiPopupManager {
                 break;
             case "exit_game":
                 // 退出游戏
-                UserInfo ssoName = OperateSession.instance().user();
+                UserInfo ssoName = OperateSession.instance().getUser();
                 ExitRecorder.record(ssoName.account(), ssoName.nickname());
                 OperateCenter.getInstance().logout();
                 dismissPair(current, previous);

@@ -21,7 +21,7 @@ class AuthRequest {
     static void submit(Activity activity, String name, String idNumber, final Dialog dialog, final Dialog previous,
                        final Callback<Result> callback) {
         final ProgressDialog progress = ProgressDialog.show(activity, ResourceHelper.stringId("m4399_ope_loading"));
-        final UserInfo user = OperateSession.instance().user();
+        final UserInfo user = OperateSession.instance().getUser();
         RequestBuilder.create().url(REAL_NAME_URL)
                 .param("uid", user.uid)
                 .param("state", user.state)

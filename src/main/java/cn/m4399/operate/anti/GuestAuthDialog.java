@@ -89,7 +89,7 @@ class GuestAuthDialog extends CloseDialog implements View.OnClickListener, Callb
                     });
         } else if (view.getId() == ResourceHelper.id("m4399_ope_id_atv_foreign")) {
             OperateSession m1 = OperateSession.instance();
-            UserInfo session = m1.user();
+            UserInfo session = m1.getUser();
             HtmlFullScreenFragment54.builder().fragment(ForeignFragment.class)
                     .flags(1)
                     .url(String.format(entity.foreignLink.url, session.uid, session.accessToken, OperateCenter.getInstance().getConfig().getGameKey()))
@@ -100,9 +100,9 @@ class GuestAuthDialog extends CloseDialog implements View.OnClickListener, Callb
             // Only feedback URLs get the udid, uid and token appended. The "&" assumes the URL
             // already has a query string.
             if (uc != null && uc.contains("my.platform.example/feedback/")) {
-                uc += "&udid=" + OperateSession.instance().udid()
-                        + "&uid=" + OperateSession.instance().user().uid
-                        + "&accessToken=" + OperateSession.instance().user().accessToken;
+                uc += "&udid=" + OperateSession.instance().getUdId()
+                        + "&uid=" + OperateSession.instance().getUser().uid
+                        + "&accessToken=" + OperateSession.instance().getUser().accessToken;
             }
             HtmlFullScreenFragment54.builder().fragment(UCFragment.class)
                     .flags(1)

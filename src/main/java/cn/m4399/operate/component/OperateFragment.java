@@ -13,6 +13,6 @@ public abstract class OperateFragment extends AbsFullScreenFragment {
     }
 
     protected final UserInfo userInfo() {
-        return session().getUserInfo();
+        return session().getUser();
     }
 }

@@ -104,7 +104,7 @@ public class CouponListDialog extends BaseHtmlCloseDialog {
 
         @JavascriptInterface
         public String device() {
-            return OperateSession.getInstance().getDeviceInfo();
+            return OperateSession.getInstance().getDevice();
         }
 
         @JavascriptInterface

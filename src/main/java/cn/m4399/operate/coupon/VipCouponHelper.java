@@ -30,7 +30,7 @@ public class VipCouponHelper {
                     @Override
                     public void onResult(CallbackResult<JsonResponse> result) {
                         JSONArray coupons = result.isSuccess() ? result.getData().getJson().optJSONArray("result") : null;
-                        Activity activity = OperateSession.getInstance().getCurrentActivity();
+                        Activity activity = OperateSession.getInstance().getActivity();
                         if (coupons == null || coupons.length() == 0 || !ActivityHelper.isAlive(activity)) {
                             return;
                         }

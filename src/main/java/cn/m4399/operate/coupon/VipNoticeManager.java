@@ -84,7 +84,7 @@ public class VipNoticeManager {
                             } else {
                                 // Falls back to the current activity; the stale reference is
                                 // cleared so a later scheduleNotice call is not blocked.
-                                new VipNoticeDialog(OperateSession.getInstance().getCurrentActivity(), shouldShow).show();
+                                new VipNoticeDialog(OperateSession.getInstance().getActivity(), shouldShow).show();
                                 if (sActivityWeakReference != null) {
                                     sActivityWeakReference.clear();
                                 }

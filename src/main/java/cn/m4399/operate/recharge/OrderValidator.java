@@ -24,7 +24,7 @@ class OrderValidator {
     private static final int MAX_MONEY = 50000;
 
     private boolean checkLogin() {
-        UserInfo user = OperateSession.getInstance().user();
+        UserInfo user = OperateSession.getInstance().getUser();
         if (user.isValid()) {
             return true;
         } else {
@@ -102,7 +102,7 @@ class OrderValidator {
     }
 
     private boolean checkInited() {
-        if (!OperateSession.getInstance().isInited()) {
+        if (!OperateSession.getInstance().isInitialized()) {
             // Error -- did not init
             failWithCode(ResourceHelper.stringId("m4399_login_error_not_inited"));
             return false;

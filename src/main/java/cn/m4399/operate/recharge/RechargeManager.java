@@ -99,10 +99,10 @@ public class RechargeManager {
 
     public boolean canRecharge() {
         OperateSession current = OperateSession.getInstance();
-        if (current.isInited()
+        if (current.isInitialized()
                 && currentOrder != null
                 && currentOrder.order != null
-                && current.user().isValid()
+                && current.getUser().isValid()
                 && session.isConfigLoaded()) {
             return false;
         } else {

@@ -26,7 +26,7 @@ class WhiteListChecker {
 
     void checkWhiteList(final Callback<Boolean> callback) {
         final OperateSession session = OperateSession.getInstance();
-        final UserInfo user = session.user();
+        final UserInfo user = session.getUser();
         boolean hasConfig = RechargeManager.getInstance().getPayConfig().virtualRechargeSwitch;
         Logger.debug("%s, %s, %s", WHITE_LIST_CHANNELS, hasConfig, user.uid);
         // With the switch off, the answer is success with false, and no request is made.
@@ -37,7 +37,7 @@ class WhiteListChecker {
         } else {
             RequestBuilder.create().url(VIRTUAL_RECHARGE_URL)
                     .param("state", user.state)
-                    .param("device", session.device())
+                    .param("device", session.getDevice())
                     .request(WhiteListResponse.class,
                             new Callback<WhiteListResponse>() {
                                 @Override

@@ -32,7 +32,7 @@ class NoticeRequests {
                                         "device", OperateSession.getInstance().getDeviceId());
                                 params.put(
                                         "state",
-                                        OperateSession.getInstance().getUserState().state);
+                                        OperateSession.getInstance().getUser().state);
                                 params.put("nid", String.valueOf(noticeId));
 
                                 RequestBuilder.getInstance()
@@ -51,7 +51,7 @@ class NoticeRequests {
         Map<String, String> params = new HashMap<String, String>();
 
         params.put("device", OperateSession.getInstance().getDeviceId());
-        params.put("state", OperateSession.getInstance().getUserState().state);
+        params.put("state", OperateSession.getInstance().getUser().state);
 
         RequestBuilder.getInstance().url(NOTICE_URL).params(params).send(NoticeInfo.class, callback);
     }

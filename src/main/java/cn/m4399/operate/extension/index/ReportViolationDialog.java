@@ -41,7 +41,7 @@ public class ReportViolationDialog extends BaseHtmlCloseDialog {
         Map<String, String> parameter = new HashMap<>();
         parameter.put("device", OperateSession.getInstance().getDeviceId());
         parameter.put("func", "customer");
-        parameter.put("state", OperateSession.getInstance().getUserInfo().state);
+        parameter.put("state", OperateSession.getInstance().getUser().state);
         RequestBuilder.create().url(CONF_URL).params(parameter)
                 .execute(JsonResponse.class, new Callback<JsonResponse>() {
                     @Override
@@ -68,7 +68,7 @@ public class ReportViolationDialog extends BaseHtmlCloseDialog {
         try {
             JSONStringer stringer = new JSONStringer().object();
             stringer.key("game_key").value(OperateCenter.getInstance().getConfig().getGameKey());
-            stringer.key("state").value(OperateSession.getInstance().getUserInfo().state);
+            stringer.key("state").value(OperateSession.getInstance().getUser().state);
             if (extraParams != null)
                 for (String key : extraParams.keySet())
                     stringer.key(key).value(extraParams.get(key));

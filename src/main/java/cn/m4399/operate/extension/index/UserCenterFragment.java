@@ -460,7 +460,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
 
         @JavascriptInterface
         public String device() {
-            return OperateSession.getInstance().getDeviceInfo();
+            return OperateSession.getInstance().getDevice();
         }
 
     }

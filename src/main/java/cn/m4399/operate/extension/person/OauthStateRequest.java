@@ -19,7 +19,7 @@ public class OauthStateRequest {
     public static void requestOauth(Callback<OauthModel> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("device", OperateSession.getInstance().getDevice());
-        params.put("state", OperateSession.getInstance().getAuthInfo().state);
+        params.put("state", OperateSession.getInstance().getUser().state);
         RequestBuilder.create()
                 .url(OAUTH_URL)
                 .params(params)

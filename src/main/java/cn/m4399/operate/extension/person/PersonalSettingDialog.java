@@ -74,7 +74,7 @@ public class PersonalSettingDialog extends UserCenterBaseDialog {
         bindCancelAccountItem();
         ((TextView) findViewById(ResourceHelper.id("m4399_ope_id_tv_version"))).setText(
                 ResourceHelper.getString(ResourceHelper.stringId("m4399_ope_vip_info_version"),
-                        new Object[]{OperateSession.getVersion()}));
+                        new Object[]{OperateSession.getSdkVersion()}));
     }
 
     /**

@@ -45,7 +45,7 @@ public class UserSettingLoader {
 
         Map<String, String> params = new HashMap<>();
         params.put("device", OperateSession.getInstance().getDevice());
-        params.put("state", OperateSession.getInstance().getAuthInfo().state);
+        params.put("state", OperateSession.getInstance().getUser().state);
         // top_bar is always sent as "1".
         params.put("top_bar", "1");
 

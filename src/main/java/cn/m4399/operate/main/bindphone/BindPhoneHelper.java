@@ -38,8 +38,8 @@ public class BindPhoneHelper {
         final ProgressDialog dialog = new ProgressDialog(activity, ResourceHelper.stringId("m4399_ope_loading"));
         dialog.show();
         Map<String, String> params = new HashMap<>();
-        params.put("device", OperateSession.getInstance().device());
-        params.put("state", OperateSession.getInstance().user().state);
+        params.put("device", OperateSession.getInstance().getDevice());
+        params.put("state", OperateSession.getInstance().getUser().state);
         //  获取绑定手机链接时type为SAFE_BIND_PHONE
         params.put("type", TYPE_SAFE_BIND_PHONE);
         RequestBuilder.create().url(GET_URL_API)
@@ -78,7 +78,7 @@ public class BindPhoneHelper {
      */
     public static void queryBindStatus(final OpeResultListener trigger) {
         Map<String, String> params = new HashMap<>();
-        params.put("state", OperateSession.getInstance().user().state);
+        params.put("state", OperateSession.getInstance().getUser().state);
         RequestBuilder.create().url(USER_INFO_CHECK_API)
                 .params(params)
                 .request(JsonResponse.class, new Callback<JsonResponse>() {
@@ -101,7 +101,7 @@ public class BindPhoneHelper {
                             result.message());
                 }
                 // Runs after every response, successful ones included.
-                AccountHelper.handleCodeError(OperateSession.getInstance().context(),
+                AccountHelper.handleCodeError(OperateSession.getInstance().getActivity(),
                         result.code(),
                         result.message());
             }

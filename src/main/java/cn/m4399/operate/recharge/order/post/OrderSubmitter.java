@@ -113,7 +113,7 @@ public class OrderSubmitter {
         } else {
             params.put("ac", "api");
         }
-        params.put("device", OperateSession.getInstance().getDeviceInfo());// 手机系统信息
+        params.put("device", OperateSession.getInstance().getDevice());// 手机系统信息
         String mark = order.getMark();                 // 计费点
         params.put("mark", mark);
         params.put("pay_money", String.valueOf(order.getAmount()));// 金额
