@@ -90,15 +90,7 @@ public class CallbackResult<T> {
         return message();
     }
 
-    public String getDetails() {
-        return message();
-    }
-
     public boolean isSuccess() {
-        return success;
-    }
-
-    public boolean isSuccessful() {
         return success;
     }
 

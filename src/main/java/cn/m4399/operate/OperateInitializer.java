@@ -117,7 +117,7 @@ public class OperateInitializer {
         session.loadConfig(activity, new Callback<Void>() {
             @Override
             public void onResult(CallbackResult<Void> result) {
-                if (!result.isSuccessful()) {
+                if (!result.isSuccess()) {
                     ToastHelper.show(ResourceHelper.stringId("m4399_ope_init_config_error"));
                     notifyInitFinished(false, new User());
                     AppVersionUtil.reportError(session.getInitError());

@@ -111,7 +111,7 @@ class WebPayAction extends PayChannel {
                     .send(JsonResponse.class, new Callback<JsonResponse>() {
                         @Override
                         public void onResult(CallbackResult<JsonResponse> result) {
-                            if (result.isSuccessful()) {
+                            if (result.isSuccess()) {
                                 JSONObject json = result.data().getJson();
                                 // The response is parsed by a rule chosen from the order's
                                 // channel. A failed request is passed on as its own result.

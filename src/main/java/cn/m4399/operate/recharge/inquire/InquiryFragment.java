@@ -89,7 +89,7 @@ public class InquiryFragment extends AbsFullScreenFragment implements Callback<V
     public void onResult(CallbackResult<Void> result) {
         // The result is stored in the shared PayStatus first, because PayStatusFragment is created
         // without arguments.
-        getPayStatus().setCode(result.getCode()).setDetails(result.getDetails());
+        getPayStatus().setCode(result.getCode()).setDetails(result.getMessage());
 
         showFragment(new PayStatusFragment(), false);
     }
