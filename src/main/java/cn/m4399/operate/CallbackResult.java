@@ -12,8 +12,7 @@ public class CallbackResult<T> {
     public static final int CODE_NETWORK_ERROR = -1;
     public static final int CUSTOM_CLICK = 100001;
 
-    public static final CallbackResult OK = new CallbackResult(CODE_OK, true, "");
-    public static final CallbackResult SUCCESS = OK;
+    public static final CallbackResult SUCCESS = new CallbackResult(CODE_OK, true, "");
     public static final CallbackResult FAILURE = new CallbackResult(CODE_FAILED, false, "");
     public static final CallbackResult TIMEOUT = new CallbackResult(CODE_TIMEOUT, false, "");
 

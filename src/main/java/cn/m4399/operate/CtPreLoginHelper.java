@@ -56,7 +56,7 @@ public class CtPreLoginHelper {
         if (isPreLoginValid()) { // ready
             Logger.info("====== 2.1.0 Ct SDK use current preLogin state");
 
-            completion.onResult(new CallbackResult<>(CallbackResult.OK));
+            completion.onResult(new CallbackResult<>(CallbackResult.SUCCESS));
             return;
         }
 

@@ -47,7 +47,7 @@ public class AuthAgreement {
         String currentId = OperateSession.getInstance().getConfig().protocol.id;
         // An empty saved id never counts as a match, so a first run always fetches the notice.
         if (!TextUtils.isEmpty(remoteId) && remoteId.equals(currentId)) {
-            callback.onResult(CallbackResult.OK);
+            callback.onResult(CallbackResult.SUCCESS);
             return;
         }
 
@@ -69,7 +69,7 @@ public class AuthAgreement {
                                     new AgreementDialog(activity, result.data(), callback).show();
                                 } else {
                                     // Errors are ignored so that the login goes on.
-                                    callback.onResult(CallbackResult.OK);
+                                    callback.onResult(CallbackResult.SUCCESS);
                                 }
                             }
                         });
@@ -150,7 +150,7 @@ public class AuthAgreement {
                     PrefsHelper.putString(
                             AUTH_PROTOCOL_KEY, OperateSession.getInstance().getConfig().protocol.id);
                     PrefsHelper.putBoolean(KEY_NEED_AGREE, false);
-                    callback.onResult(CallbackResult.OK);
+                    callback.onResult(CallbackResult.SUCCESS);
                     break;
                 case "kill_process":
                     dialog.dismiss();
