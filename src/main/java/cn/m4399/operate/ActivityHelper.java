@@ -54,6 +54,6 @@ public class ActivityHelper {
     }
 
     public static boolean isLoggedIn() {
-        return OperateSession.getInstance().getUser().isLogin();
+        return OperateSession.getInstance().getUser().isValid();
     }
 }

@@ -399,7 +399,7 @@ public class CouponActionHandler {
         } catch (Exception e) {
             ToastHelper.show(ResourceHelper.stringId("m4399_ope_game_box_start_error"));
             e.printStackTrace();
-            new ErrorReporter().withName("operate.gamebox.launch_app")
+            new ErrorReporter().action("operate.gamebox.launch_app")
                     .withIntent(intent)
                     .withError(e)
                     .withSource(activity.getClass().getSimpleName())

@@ -17,10 +17,6 @@ public class ErrorReporter {
         return add("action", action);
     }
 
-    public ErrorReporter withName(String name) {
-        return action(name);
-    }
-
     public ErrorReporter request(String request) {
         return add("request", request);
     }

@@ -82,12 +82,4 @@ public class EventReport {
         params.put("device", OperateSession.getInstance().getDevice());
         RequestBuilder.create().url(config.statistics.url).params(params).send();
     }
-
-    public void send() {
-        report();
-    }
-
-    public void submit() {
-        report();
-    }
 }

@@ -31,7 +31,7 @@ class OperateFacade {
     }
 
     static boolean isLogin() {
-        return OperateSession.getInstance().getUser().isLogin();
+        return OperateSession.getInstance().getUser().isValid();
     }
 
     static void doCheck(Activity activity, UpgradeProgress<UpgradeInfo> listener) {

@@ -203,7 +203,7 @@ public class OperateInitializer {
                     public void onResult(CallbackResult<UserInfo> result) {
                         // The logged-out case reports a failure with an empty User; a saved login,
                         // logged in again, reports its user.
-                        if (!result.data().isLogin()) {
+                        if (!result.data().isValid()) {
                             notifyInitFinished(false, new User());
                             LoginIntercept.showPopupIfEnabled(activity);
                         } else {

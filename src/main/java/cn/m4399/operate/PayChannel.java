@@ -30,7 +30,7 @@ public abstract class PayChannel {
                 launchWechat(activity, thirdParams.optString("url"), callback);
                 if (launched) {
                     // WeChat answers nothing: the order is processing until its status is asked.
-                    callback.onResult(wrapResult(new CallbackResult<Void>(2, true,
+                    callback.onResult(convertResult(new CallbackResult<Void>(2, true,
                             ResourceHelper.getStringId("m4399_pay_status_processing_details"))));
                 }
             }
@@ -83,12 +83,8 @@ public abstract class PayChannel {
         return new CallbackResult<>(result.code(), result.isSuccess(), result.message(), status);
     }
 
-    CallbackResult<PayStatus> wrapResult(CallbackResult<Void> result) {
-        return convertResult(result);
-    }
-
     void reportError(Exception e, Intent intent, String action) {
-        new ErrorReporter().withName(action).withIntent(intent).withError(e).report();
+        new ErrorReporter().action(action).withIntent(intent).withError(e).report();
     }
 
     @Override

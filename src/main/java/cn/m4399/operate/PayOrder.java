@@ -125,10 +125,6 @@ public class PayOrder {
         return coupon == null ? order.money() : Math.max(order.money() - coupon.value, 0);
     }
 
-    public int getAmount() {
-        return amount();
-    }
-
     public String getMark() {
         return order.mark();
     }
@@ -138,10 +134,6 @@ public class PayOrder {
             return new Label(order.commodity());
         }
         return new Label(order.money() * currency.rate + currency.name);
-    }
-
-    public Label getMoney() {
-        return getCommodity();
     }
 
     public String getExtra() {

@@ -30,25 +30,9 @@ public class ResponseChecker {
         return this;
     }
 
-    public ResponseChecker require(String[] keys) {
-        return requireKeys(keys);
-    }
-
     public ResponseChecker payloadKey(String key) {
         payloadKey = key;
         return this;
-    }
-
-    public ResponseChecker resultKey(String key) {
-        return payloadKey(key);
-    }
-
-    public ResponseChecker field(String key) {
-        return payloadKey(key);
-    }
-
-    public ResponseChecker dataKey(String key) {
-        return payloadKey(key);
     }
 
     public boolean check(JSONObject json) {

@@ -17,10 +17,6 @@ public class UserInfo implements Serializable {
         return uid != null && uid.length() > 0 && state != null && state.length() > 0;
     }
 
-    public boolean isLogin() {
-        return isValid();
-    }
-
     public String nickname() {
         return nick;
     }

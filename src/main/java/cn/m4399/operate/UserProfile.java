@@ -12,7 +12,7 @@ public class UserProfile implements ResponseHandler {
 
     @Override
     public boolean isSuccess(int code, JSONObject json) {
-        return new ResponseChecker().expect(200, "code").dataKey("result").check(json);
+        return new ResponseChecker().expect(200, "code").payloadKey("result").check(json);
     }
 
     @Override

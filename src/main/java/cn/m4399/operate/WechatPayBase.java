@@ -34,7 +34,7 @@ abstract public class WechatPayBase extends PayChannel {
             launchTime = System.currentTimeMillis();
             setStatus(2);
         } catch (Exception e) {
-            callback.onResult(wrapResult(new CallbackResult(3, false,
+            callback.onResult(convertResult(new CallbackResult(3, false,
                     ResourceHelper.getStringId("m4399_pay_impl_wechat_error_launch_wechat"))));
             reportError(e, intent, "pay.third.wechat.launch_app");
         }

@@ -23,7 +23,7 @@ class AgreementConfig implements ResponseHandler {
     public boolean isSuccess(int status, JSONObject response) {
         // The response is valid only with code 200 and a result field. Otherwise the auth
         // callbacks skip the dialog and log in directly.
-        return new ResponseChecker().expect(200, "code").field("result").check(response);
+        return new ResponseChecker().expect(200, "code").payloadKey("result").check(response);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class AuthAgreement {
 
         @Override
         public boolean isSuccess(int statusCode, JSONObject body) {
-            return new ResponseChecker().expect(200, "code").resultKey("result").check(body);
+            return new ResponseChecker().expect(200, "code").payloadKey("result").check(body);
         }
 
         @Override

@@ -74,7 +74,7 @@ public class LoginIntercept {
         @Override
         public boolean isSuccess(int status, JSONObject response) {
             // The response is accepted only when its code field is 200 and it has activity result field.
-            return new ResponseChecker().expect(200, "code").field("result").check(response);
+            return new ResponseChecker().expect(200, "code").payloadKey("result").check(response);
         }
 
         @Override

@@ -55,7 +55,7 @@ public class LoginWebFragment extends HtmlFragment {
                                 .url(url)
                                 .userAgent(webView.getUserAgent())
                                 .message(title)
-                                .send();
+                                .report();
                     }
                 },
                 new UrlInterceptor[]{
@@ -203,7 +203,7 @@ public class LoginWebFragment extends HtmlFragment {
                 .url(url)
                 .code(result.getCode())
                 .message(result.getMessage())
-                .send();
+                .report();
         LoginManager.getInstance().onOauthResult(result);
         close();
     }

@@ -65,10 +65,6 @@ public class OauthModel implements ResponseHandler, Serializable {
     }
 
     /** The state's login stands as it is (100, 200). */
-    public boolean isAuthorized() {
-        return isSuccess();
-    }
-
     /** The answer names a logged-in user, authorized or still to verify or sync. */
     public boolean isLoggedIn() {
         return user != null && user.isValid();

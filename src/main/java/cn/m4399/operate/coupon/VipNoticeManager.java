@@ -139,7 +139,7 @@ public class VipNoticeManager {
         @Override
         public boolean isSuccess(int httpStatus, JSONObject datum) {
             // Success needs code 200 and a "result" key; parse then receives that object.
-            return new ResponseChecker().expect(200, "code").dataKey("result").check(datum);
+            return new ResponseChecker().expect(200, "code").payloadKey("result").check(datum);
         }
 
         @Override

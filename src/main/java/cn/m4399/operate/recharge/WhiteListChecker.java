@@ -77,7 +77,7 @@ class WhiteListChecker {
             // is present.
             return new ResponseChecker()
                     .expect(200, "code")
-                    .require(new String[]{"result"})
+                    .requireKeys(new String[]{"result"})
                     .check(response);
         }
 

@@ -65,7 +65,7 @@ class NoticeRequests {
         public boolean isSuccess(int code, JSONObject data) {
             // Acceptance depends on the body's own "code" field, not the transport code. A null
             // "result" is rejected even when that code is 200; the "result" object is parsed.
-            return new ResponseChecker().expect(200, "code").field("result").check(data);
+            return new ResponseChecker().expect(200, "code").payloadKey("result").check(data);
         }
 
         @Override

@@ -133,7 +133,7 @@ public class BindIdCardFragment extends BaseCornerFragment {
                 // Either an authorized or a logged-in state is enough to launch. A null model or
                 // any other state goes to the shared error handler with the result's code and
                 // message.
-                if (oauthModel != null && oauthModel.isAuthorized() || oauthModel != null && oauthModel.isLoggedIn()) {
+                if (oauthModel != null && oauthModel.isSuccess() || oauthModel != null && oauthModel.isLoggedIn()) {
                     launch(activity, BindIdCardFragment.class, BindIdCardFragment.noTitle, BindIdCardFragment.themeResId, title, url);
                 } else {
                     AccountHelper.handleCodeError(OperateSession.getInstance().getActivity(), result.getCode(),

@@ -80,7 +80,7 @@ class ChangePasswordDialog extends BaseHtmlCloseDialog {
                                         .value(value)
                                         .userAgent(ChangePasswordDialog.this.webView.getUserAgent())
                                         .html(html)
-                                        .submit();
+                                        .report();
                             }
                         },
                         new UrlInterceptor[]{new UrlInterceptor() {

@@ -166,7 +166,7 @@ public class PersonalSettingDialog extends UserCenterBaseDialog {
                         public void onResult(CallbackResult<OauthModel> result) {
                             dialog.dismiss();
                             OauthModel oauthModel = result.getData();
-                            if (oauthModel != null && oauthModel.isAuthorized() || oauthModel != null && oauthModel.isLoggedIn()) {
+                            if (oauthModel != null && oauthModel.isSuccess() || oauthModel != null && oauthModel.isLoggedIn()) {
                                 new BindPhoneDialog(getOwnerActivity(), item.url, new Callback<Void>() {
                                     @Override
                                     public void onResult(CallbackResult<Void> ret) {
@@ -211,7 +211,7 @@ public class PersonalSettingDialog extends UserCenterBaseDialog {
                     @Override
                     public void onResult(CallbackResult<OauthModel> result) {
                         OauthModel oauthModel = result.getData();
-                        if ((oauthModel != null && oauthModel.isAuthorized()) ||
+                        if ((oauthModel != null && oauthModel.isSuccess()) ||
                                 (oauthModel != null && oauthModel.isLoggedIn())) {
                             if ("url".equals(item.action)) {
                                 new CancelAccountHtmlDialog(getOwnerActivity(),

@@ -97,7 +97,7 @@ public class UserSettingLoader {
         public boolean isSuccess(int flag, JSONObject content) {
             // Accepts only a response whose "code" is 200. The item data is then read from the
             // "result" key.
-            return new ResponseChecker().dataKey("result")
+            return new ResponseChecker().payloadKey("result")
                     .expect(200, "code")
                     .check(content);
         }

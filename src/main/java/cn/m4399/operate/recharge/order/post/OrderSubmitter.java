@@ -102,7 +102,7 @@ public class OrderSubmitter {
      * the same keys from order.params.
      */
     public static Map<String, String> buildParams(PayOrder order) {
-        String stringMoney = order.getMoney().getText();
+        String stringMoney = order.getCommodity().getText();
         String payType = order.getPayType();
         Map<String, String> params = new HashMap<>(order.params);
 
@@ -116,7 +116,7 @@ public class OrderSubmitter {
         params.put("device", OperateSession.getInstance().getDevice());// 手机系统信息
         String mark = order.getMark();                 // 计费点
         params.put("mark", mark);
-        params.put("pay_money", String.valueOf(order.getAmount()));// 金额
+        params.put("pay_money", String.valueOf(order.amount()));// 金额
         params.put("jelock", "1");
         // 充值商品
         if ("39".equals(payType)) {
@@ -142,7 +142,7 @@ public class OrderSubmitter {
         // field order is fixed. The name is encoded inside the signature, while uname is sent as
         // it is.
         params.put("sdk_sign", Md5Utils.stringMd5(
-                StringUtil.join(new Object[]{gameUnion, payType, order.getAmount(), mark, user.uid,
+                StringUtil.join(new Object[]{gameUnion, payType, order.amount(), mark, user.uid,
                         StringUtil.encode(user.name), user.token})).substring(8, 24));
         if ("77".equals(payType)) {
             params.put("body", model.switched.gameName);
@@ -245,7 +245,7 @@ public class OrderSubmitter {
                 // listener gets mark, amount and extra, then the activity finishes.
                 if (result.isSuccess() && ActivityHelper.isAlive(activity)) {
                     if (order.hasFinishListener()) {
-                        order.getFinishListener().onFinish(order.order.mark(), order.getAmount(), order.getExtra());
+                        order.getFinishListener().onFinish(order.order.mark(), order.amount(), order.getExtra());
                     }
                     activity.finish();
                 }
