@@ -1,5 +1,7 @@
 package cn.m4399.operate;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 import cn.m4399.operate.support.network.ResponseHandler;
@@ -10,7 +12,7 @@ import cn.m4399.operate.support.network.ResponseHandler;
 public class BasicResponse implements ResponseHandler {
     @Override
     public boolean isSuccess(int code, JSONObject json) {
-        return code == 200;
+        return code == HttpURLConnection.HTTP_OK;
     }
 
     @Override

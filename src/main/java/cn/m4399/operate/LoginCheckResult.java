@@ -1,5 +1,7 @@
 package cn.m4399.operate;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 /**
@@ -9,6 +11,6 @@ import org.json.JSONObject;
 public class LoginCheckResult extends BasicResponse {
     @Override
     public boolean isSuccess(int code, JSONObject json) {
-        return code == 200 && json.optInt("code", code) == 200;
+        return code == HttpURLConnection.HTTP_OK && json.optInt("code", code) == 200;
     }
 }

@@ -3,6 +3,7 @@ package cn.m4399.operate;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -34,7 +35,7 @@ public class PopupConfig implements ResponseHandler {
 
     @Override
     public boolean isSuccess(int code, JSONObject json) {
-        return code == 200;
+        return code == HttpURLConnection.HTTP_OK;
     }
 
     @Override
