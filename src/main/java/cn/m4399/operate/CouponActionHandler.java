@@ -134,8 +134,8 @@ public class CouponActionHandler {
         return intent;
     }
 
-    public static boolean isGameBoxInstalled(String packageName) {
-        return ActivityHelper.canResolve(packageName, "com.m4399.gamecenter");
+    public static boolean isGameBoxInstalled(String action) {
+        return ActivityHelper.canResolve(action, "com.m4399.gamecenter");
     }
 
     public CouponActionHandler toWebsite() {

@@ -426,7 +426,7 @@ class LoginManager extends Observable {
         if (resultCallback != null) {
             // Avoid to be called repeatedly.
             callbackDelivered = true;
-            UserInfo u = result.getData();
+            UserInfo user = result.getData();
             int resultCode;
             switch (result.getCode()) {
                 case 0:
@@ -455,11 +455,11 @@ class LoginManager extends Observable {
             boolean isSuccess = (resultCode != 607 &&
                                  resultCode != 608) && result.isSuccess();
             callback.onResult(new CallbackResult<>(resultCode, isSuccess,
-                    result.getMessage(), u));
+                    result.getMessage(), user));
             // Observers are notified only when a callback existed. They receive the user, which
             // may be null.
             setChanged();
-            notifyObservers(u);
+            notifyObservers(user);
         } else {
             Logger.warn("WARNING: Login callback is NULL!");
         }

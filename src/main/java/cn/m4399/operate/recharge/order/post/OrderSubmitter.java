@@ -261,9 +261,9 @@ public class OrderSubmitter {
                 // Takes the text after the last "-" as a number. For example, "thread-12345" gives
                 // 12345. A non-numeric suffix leaves 0.
                 if (url.contains("-")) {
-                    String tid1 = url.substring(url.lastIndexOf("-") + 1);
+                    String suffix = url.substring(url.lastIndexOf("-") + 1);
                     try {
-                        defaultTid = Integer.parseInt(tid1);
+                        defaultTid = Integer.parseInt(suffix);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
