@@ -179,12 +179,12 @@ public class VipNoticeManager {
             if (!TextUtils.isEmpty(sVipNotice.content)) {
                 layout.setVisibility(View.VISIBLE);
                 // Each line of content becomes one item, and at most the first three are added.
-                String[] temp = sVipNotice.content.split("\n");
-                for (int i = 0; i < temp.length; i++) {
+                String[] lines = sVipNotice.content.split("\n");
+                for (int i = 0; i < lines.length; i++) {
                     if (i == 3) {
                         break;
                     }
-                    addNoticeItem(layout, temp[i]);
+                    addNoticeItem(layout, lines[i]);
                 }
             }
             // The get button and the close icon behave the same: mark as read and dismiss.
