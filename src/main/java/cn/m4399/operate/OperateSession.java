@@ -45,10 +45,6 @@ public class OperateSession extends Observable {
         return INSTANCE;
     }
 
-    public static OperateSession instance() {
-        return INSTANCE;
-    }
-
     public static String getSdkVersion() {
         return VERSION;
     }

@@ -89,7 +89,7 @@ class AntiPopupManager {
      */
     public void showAgaDialog(final AgaPopupInfo data, final Map<String, Object> params) {
         Logger.debug("showDialogInUI->%s", data);
-        final Activity activity = OperateSession.instance().getActivity();
+        final Activity activity = OperateSession.getInstance().getActivity();
         if (!ActivityHelper.isAlive(activity)) {
             Logger.warn("activity is null or isFinishing");
             return;
@@ -148,7 +148,7 @@ class AntiPopupManager {
      * and "exit_game" dismiss it together with this one.
      */
     public void showGuestAuthDialog(final GuestAuthInfo entity, final Map<String, Object> params, final Dialog previous) {
-        final Activity activity = OperateSession.instance().getActivity();
+        final Activity activity = OperateSession.getInstance().getActivity();
         if (!ActivityHelper.isAlive(activity)) {
             return;
         }
@@ -176,7 +176,7 @@ class AntiPopupManager {
     public void showConfirmDialog(final ManualCheckInfo confirm,
                                   final Map<String, Object> params,
                                   final Dialog previous) {
-        final Activity activity = OperateSession.instance().getActivity();
+        final Activity activity = OperateSession.getInstance().getActivity();
         if (!ActivityHelper.isAlive(activity)) {
             return;
         }
@@ -207,7 +207,7 @@ class AntiPopupManager {
      */
     public void showBubble(final BubbleInfo bubble,
                            final Map<String, Object> params) {
-        final Activity activity = OperateSession.instance().getActivity();
+        final Activity activity = OperateSession.getInstance().getActivity();
         if (!ActivityHelper.isAlive(activity)) {
             return;
         }
@@ -240,9 +240,9 @@ class AntiPopupManager {
             return;
         }
         if (bubbleSize <= 0) {
-            bubbleSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, OperateSession.instance().getActivity().getResources().getDisplayMetrics());
+            bubbleSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, OperateSession.getInstance().getActivity().getResources().getDisplayMetrics());
         }
-        popupDialog = new LoadingDialog(OperateSession.instance().getActivity(), prompt,
+        popupDialog = new LoadingDialog(OperateSession.getInstance().getActivity(), prompt,
                 new Callback<Void>() {
                     @Override
                     public void onResult(CallbackResult<Void> result) {
@@ -273,24 +273,24 @@ class AntiPopupManager {
      * unknown type does nothing. Every type except a bubble sets the popup-showing flag first.
      */
     private void dispatchByKey(Map<String, Object> params, String btnLabelKey) {
-        Activity activity = OperateSession.instance().getActivity();
+        Activity activity = OperateSession.getInstance().getActivity();
         if (params == null || !params.containsKey(btnLabelKey)) {
             return;
         }
         Object o = params.get(btnLabelKey);
         if (o instanceof GuestAuthInfo) {
-            OperateSession.instance().antiManager().setPopupShowing(true);
+            OperateSession.getInstance().antiManager().setPopupShowing(true);
             actionHandler.onAntiAuthDialogShow((GuestAuthInfo) o, params);
         } else if (o instanceof BubbleInfo) {
             actionHandler.onBubbleShow((BubbleInfo) o, params);
         } else if (o instanceof VisitorInfo) {
-            OperateSession.instance().antiManager().setPopupShowing(true);
+            OperateSession.getInstance().antiManager().setPopupShowing(true);
             showVisitorDialog(activity, null, params, (VisitorInfo) o);
         } else if (o instanceof AgaPopupInfo) {
-            OperateSession.instance().antiManager().setPopupShowing(true);
+            OperateSession.getInstance().antiManager().setPopupShowing(true);
             actionHandler.onDialogShow((AgaPopupInfo) o, params);
         } else if (o instanceof ManualCheckInfo) {
-            OperateSession.instance().antiManager().setPopupShowing(true);
+            OperateSession.getInstance().antiManager().setPopupShowing(true);
             actionHandler.onManualCheckDialogShow((ManualCheckInfo) o, params);
         }
     }
@@ -308,8 +308,8 @@ class AntiPopupManager {
         final String submit = btn.action;
         switch (submit) {
             case "kill_process": // 杀进程
-                OperateSession.instance().antiManager().stop();
-                ProcessUtils.killProcess(OperateSession.instance().getActivity());
+                OperateSession.getInstance().antiManager().stop();
+                ProcessUtils.killProcess(OperateSession.getInstance().getActivity());
                 break;
             case "new_popups": // 跳转新弹窗
                 // The next dialog is shown before current and previous are dismissed. This keeps a
@@ -329,7 +329,7 @@ class AntiPopupManager {
                 // Refreshes anti-addiction state. On a relogin result it only shows a toast and
                 // keeps the dialogs open. Otherwise it notifies the listener, closes the pair, and
                 // logs out only on a success code.
-                OperateSession.instance().antiManager().refresh(OperateSession.instance().getUser(), true, false,
+                OperateSession.getInstance().antiManager().refresh(OperateSession.getInstance().getUser(), true, false,
                         new Callback<HeartbeatResult>() {
                             @Override
                             public void onResult(CallbackResult<HeartbeatResult> pResult) {
@@ -347,7 +347,7 @@ class AntiPopupManager {
                         });
                 break;
             case "go_to_gamebox": // 跳转游戏盒子
-                new CouponActionHandler().launchGameBoxApp(OperateSession.instance().getActivity());
+                new CouponActionHandler().launchGameBoxApp(OperateSession.getInstance().getActivity());
                 break;
             case "switch_account":
                 verifyThenDismiss(activity, current, previous);
@@ -357,13 +357,13 @@ class AntiPopupManager {
                 break;
             case "exit_game":
                 // 退出游戏
-                UserInfo ssoName = OperateSession.instance().getUser();
+                UserInfo ssoName = OperateSession.getInstance().getUser();
                 ExitRecorder.record(ssoName.account(), ssoName.nickname());
                 OperateCenter.getInstance().logout();
                 dismissPair(current, previous);
                 // Anti-addiction stops after logout, then the user-center dialogs are told to
                 // close.
-                OperateSession.instance().antiManager().stop();
+                OperateSession.getInstance().antiManager().stop();
                 UserCenterDialogHelper.sendCloseBroadcast(activity);
                 break;
             default:
@@ -478,7 +478,7 @@ class AntiPopupManager {
         public void onTouch(MotionEvent event) {
             int curX = (int) event.getRawX();
             int curY = (int) event.getRawY();
-            Pair<Integer, Integer> pair = OperateSession.instance().touchTracker().lastPosition();
+            Pair<Integer, Integer> pair = OperateSession.getInstance().touchTracker().lastPosition();
             Integer lastX = pair.first;
             if (lastX == null) {
                 lastX = 0;
@@ -495,7 +495,7 @@ class AntiPopupManager {
             // touch landed near the tracked position
             if (curX > lastX - bubbleSize / 3 && curX < lastX + bubbleSize
                     && curY > lastY - bubbleSize / 3 && curY < lastY + bubbleSize) {
-                OperateSession.instance().touchTracker().handleNearbyTouch();
+                OperateSession.getInstance().touchTracker().handleNearbyTouch();
             }
         }
     };

@@ -21,7 +21,7 @@ class AuthRequest {
     static void submit(Activity activity, String name, String idNumber, final Dialog dialog, final Dialog previous,
                        final Callback<Result> callback) {
         final ProgressDialog progress = ProgressDialog.show(activity, ResourceHelper.stringId("m4399_ope_loading"));
-        final UserInfo user = OperateSession.instance().getUser();
+        final UserInfo user = OperateSession.getInstance().getUser();
         RequestBuilder.create().url(REAL_NAME_URL)
                 .param("uid", user.uid)
                 .param("state", user.state)
@@ -37,7 +37,7 @@ class AuthRequest {
                             if (previous != null) {
                                 previous.dismiss();
                             }
-                            OperateSession.instance().antiManager().refresh(user, true, false, null);
+                            OperateSession.getInstance().antiManager().refresh(user, true, false, null);
                         }
                         callback.onResult(result);
                     }

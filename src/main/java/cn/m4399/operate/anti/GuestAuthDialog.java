@@ -88,7 +88,7 @@ class GuestAuthDialog extends CloseDialog implements View.OnClickListener, Callb
                         }
                     });
         } else if (view.getId() == ResourceHelper.id("m4399_ope_id_atv_foreign")) {
-            OperateSession m1 = OperateSession.instance();
+            OperateSession m1 = OperateSession.getInstance();
             UserInfo session = m1.getUser();
             HtmlFullScreenFragment54.builder().fragment(ForeignFragment.class)
                     .flags(1)
@@ -100,9 +100,9 @@ class GuestAuthDialog extends CloseDialog implements View.OnClickListener, Callb
             // Only feedback URLs get the udid, uid and token appended. The "&" assumes the URL
             // already has a query string.
             if (uc != null && uc.contains("my.platform.example/feedback/")) {
-                uc += "&udid=" + OperateSession.instance().getUdId()
-                        + "&uid=" + OperateSession.instance().getUser().uid
-                        + "&accessToken=" + OperateSession.instance().getUser().accessToken;
+                uc += "&udid=" + OperateSession.getInstance().getUdId()
+                        + "&uid=" + OperateSession.getInstance().getUser().uid
+                        + "&accessToken=" + OperateSession.getInstance().getUser().accessToken;
             }
             HtmlFullScreenFragment54.builder().fragment(UCFragment.class)
                     .flags(1)
