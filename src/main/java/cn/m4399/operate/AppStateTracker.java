@@ -96,7 +96,7 @@ class AppStateTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        OperateSession.get().setActivity(activity);
+        OperateSession.getInstance().setActivity(activity);
     }
 
     @Override
@@ -129,8 +129,8 @@ class AppStateTracker implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityDestroyed(Activity activity) {
         onActivityStopped(activity);
-        if (activity == OperateSession.get().getActivity()) {
-            OperateSession.get().setActivity(null);
+        if (activity == OperateSession.getInstance().getActivity()) {
+            OperateSession.getInstance().setActivity(null);
         }
     }
 }

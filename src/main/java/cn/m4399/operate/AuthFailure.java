@@ -7,6 +7,6 @@ import android.content.Context;
  */
 public class AuthFailure {
     public static void handle(Context context) {
-        FileUtil.deleteFile(OperateSession.get().getCachePath());
+        FileUtil.deleteFile(OperateSession.getInstance().getCachePath());
     }
 }

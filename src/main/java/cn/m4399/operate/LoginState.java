@@ -23,6 +23,6 @@ public class LoginState {
 
     /** The game server the player chose (OperateCenter.setServer), sent with the user's orders. */
     public void setUserId(String id) {
-        OperateSession.get().getUser().server = id;
+        OperateSession.getInstance().getUser().server = id;
     }
 }

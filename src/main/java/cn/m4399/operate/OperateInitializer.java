@@ -57,7 +57,7 @@ public class OperateInitializer {
             @Override
             public void onResult(CallbackResult<Void> result) {
                 checkAccountSession(activity);
-                OperateSession session = OperateSession.get();
+                OperateSession session = OperateSession.getInstance();
                 new AppHeartbeat().start();
                 new LaunchReporter().report(activity);
                 // 重置充值单据
@@ -83,7 +83,7 @@ public class OperateInitializer {
     }
 
     private static void doInit(final Activity activity, OperateConfig configure) {
-        final OperateSession session = OperateSession.get();
+        final OperateSession session = OperateSession.getInstance();
 
         AppContext.setup(new AppContext.Builder(activity.getApplicationContext())
                 .gameKey(configure.getGameKey())
@@ -123,7 +123,7 @@ public class OperateInitializer {
                     AppVersionUtil.reportError(session.getInitError());
                     return;
                 }
-                checkUpgrade(activity, OperateSession.get().getConfig());
+                checkUpgrade(activity, OperateSession.getInstance().getConfig());
             }
         });
     }
@@ -194,7 +194,7 @@ public class OperateInitializer {
     }
 
     private static void checkAccountSession(final Activity activity) {
-        final OperateSession session = OperateSession.get();
+        final OperateSession session = OperateSession.getInstance();
         ExclusiveManager.getInstance().checkExclusive(activity, new Callback<Void>() {
             @Override
             public void onResult(CallbackResult<Void> result) {

@@ -37,10 +37,6 @@ public class OperateSession extends Observable {
         public String otherLoginText, accountLoginText;
     }
 
-    public static OperateSession get() {
-        return INSTANCE;
-    }
-
     public static OperateSession getInstance() {
         return INSTANCE;
     }
@@ -247,7 +243,7 @@ public class OperateSession extends Observable {
         }
 
         public void check(UserInfo user, final Callback<LoginCheckResult> callback) {
-            RequestBuilder.create().url(LOGIN_CHECK_URL).param("device", get().getDevice()).param("state", user.state)
+            RequestBuilder.create().url(LOGIN_CHECK_URL).param("device", getInstance().getDevice()).param("state", user.state)
                     .execute(LoginCheckResult.class, new Callback<LoginCheckResult>() {
                         @Override
                         public void onResult(CallbackResult<LoginCheckResult> result) {

@@ -71,8 +71,8 @@ public class AccountJobsTest {
         AccountEndpoints.addUser(server, "1001", "alice", "pw-a");
         AccountEndpoints.addUser(server, "1002", "bob", "pw-b");
         OperateInitializer.sState = 0;
-        OperateSession.get().reset();
-        OperateSession.get().setLoginEnabled(true);
+        OperateSession.getInstance().reset();
+        OperateSession.getInstance().setLoginEnabled(true);
         LoginState.update(false, null);
         bannerGone();
         gameController = Robolectric.buildActivity(Activity.class).setup();
@@ -174,12 +174,12 @@ public class AccountJobsTest {
         assertEquals("true 16 1001", awaitLogin());
         assertTrue(OperateCenter.getInstance().isLogin());
         assertEquals("alice", OperateCenter.getInstance().getCurrentAccount().getName());
-        assertEquals("1001", OperateSession.get().userStore().load().uid);
+        assertEquals("1001", OperateSession.getInstance().userStore().load().uid);
         OperateCenter.getInstance().setServer("12");
-        assertEquals("12", OperateSession.get().getUser().server);
+        assertEquals("12", OperateSession.getInstance().getUser().server);
         OperateCenter.getInstance().setServer("x1");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("12", OperateSession.get().getUser().server);
+        assertEquals("12", OperateSession.getInstance().getUser().server);
         assertEquals(ResourceHelper.getString(ResourceHelper.stringId("m4399_ope_api_account_server_error")), ShadowToast.getTextOfLatestToast());
     }
 
@@ -246,7 +246,7 @@ public class AccountJobsTest {
         assertEquals("true 16 1002", awaitLogin());
         assertTrue(events.contains("switch true 1002"));
         assertNotNull(await(() -> server.records("users").get("1001").get("state") == null ? true : null));
-        assertEquals("1002", OperateSession.get().userStore().load().uid);
+        assertEquals("1002", OperateSession.getInstance().userStore().load().uid);
     }
 
     @Test
@@ -258,7 +258,7 @@ public class AccountJobsTest {
         assertNotNull(await(() -> server.records("users").get("1001").get("state") == null ? true : null));
         assertFalse(OperateCenter.getInstance().isLogin());
         assertEquals("", OperateCenter.getInstance().getCurrentAccount().getUid());
-        assertNull(OperateSession.get().userStore().load());
+        assertNull(OperateSession.getInstance().userStore().load());
         assertTrue(events.contains("logout false"));
     }
 
@@ -302,14 +302,14 @@ public class AccountJobsTest {
         assertEquals("true 16 1001", awaitLogin());
         // the saved login logs in again (init) without the terms notice: they were agreed to
         AtomicReference<String> again = new AtomicReference<>();
-        AccountHelper.dispatch(game, OperateSession.get().getUser(), AccountHelper.TYPE_1, r -> again.set(r.isSuccess() + " " + r.getData().uid));
+        AccountHelper.dispatch(game, OperateSession.getInstance().getUser(), AccountHelper.TYPE_1, r -> again.set(r.isSuccess() + " " + r.getData().uid));
         assertEquals("true 1001", await(again::get));
         assertNull(server.last("/openapiv2/protocol-notice.html"));
         // new terms: the notice asks first
         InitEndpoints.setConfig(server, GAME, config.put("protocol_id", "terms-3"));
-        OperateSession.get().getConfig().protocol.id = "terms-3";
+        OperateSession.getInstance().getConfig().protocol.id = "terms-3";
         again.set(null);
-        AccountHelper.dispatch(game, OperateSession.get().getUser(), AccountHelper.TYPE_1, r -> again.set(r.isSuccess() + " " + r.getData().uid));
+        AccountHelper.dispatch(game, OperateSession.getInstance().getUser(), AccountHelper.TYPE_1, r -> again.set(r.isSuccess() + " " + r.getData().uid));
         click(dialogWith("m4399_ope_id_atv_content"), "m4399_id_tv_positive");
         assertEquals("true 1001", await(again::get));
         assertEquals("terms-2", server.last("/openapiv2/protocol-notice.html").param("protocol"));
@@ -321,7 +321,7 @@ public class AccountJobsTest {
                 .put("btn_ok", new JSONObject().put("name", "Agree").put("func", "ok"))
                 .put("btn_cancel", new JSONObject().put("name", "Quit").put("func", "kill_process")));
         init();
-        File saved = new File(game.getCacheDir(), "save.dat"), sdk = new File(OperateSession.get().getCachePath(), "x");
+        File saved = new File(game.getCacheDir(), "save.dat"), sdk = new File(OperateSession.getInstance().getCachePath(), "x");
         sdk.getParentFile().mkdirs();
         assertTrue(saved.createNewFile() && sdk.createNewFile());
         OperateCenter.getInstance().login(game, listener);
@@ -379,7 +379,7 @@ public class AccountJobsTest {
         AtomicReference<String> answer = new AtomicReference<>();
         OperateCenter.getInstance().bindPhone(game, (code, message) -> answer.set(code + " " + message));
         assertEquals("3 login expired, please log in again", await(answer::get));
-        assertFalse(OperateSession.get().isLoginEnabled());
+        assertFalse(OperateSession.getInstance().isLoginEnabled());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("login expired, please log in again", ShadowToast.getTextOfLatestToast());
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();

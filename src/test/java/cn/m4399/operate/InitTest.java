@@ -45,7 +45,7 @@ public class InitTest {
         sdk.init(activity, SdkTestSupport.GAME_KEY);
         assertTrue(waitFor(() -> !sdk.heard.isEmpty()));
         assertEquals(Collections.singletonList("init false "), sdk.heard);
-        assertEquals("client-" + SdkTestSupport.GAME_KEY, OperateSession.get().getConfig().app.clientId);
+        assertEquals("client-" + SdkTestSupport.GAME_KEY, OperateSession.getInstance().getConfig().app.clientId);
         assertFalse(OperateCenter.getInstance().isLogin());
         assertTrue(OperateSession.getInstance().isInitialized());
         assertTrue(waitFor(() -> sdk.server.last("/openapiv2/sdk-launch.html") != null));

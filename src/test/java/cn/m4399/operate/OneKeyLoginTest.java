@@ -62,7 +62,7 @@ public class OneKeyLoginTest {
 
     @After
     public void tearDown() {
-        OperateSession.get().antiManager().stop();
+        OperateSession.getInstance().antiManager().stop();
         sdk.stop();
     }
 
@@ -86,7 +86,7 @@ public class OneKeyLoginTest {
         assertTrue(waitFor(() -> !results.isEmpty()));
         assertEquals("true 16 112345678", results.get(0));
         assertTrue(screen.isFinishing());
-        assertEquals("112345678", OperateSession.get().getUser().uid);
+        assertEquals("112345678", OperateSession.getInstance().getUser().uid);
         assertNotNull(sdk.server.last("/online/heartbeat"));
     }
 

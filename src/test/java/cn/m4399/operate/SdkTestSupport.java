@@ -39,7 +39,7 @@ public class SdkTestSupport {
     /** The SDK's process-wide state as a new process has it. */
     static void resetSdk() throws Exception {
         OperateInitializer.sState = 0;
-        OperateSession session = OperateSession.get();
+        OperateSession session = OperateSession.getInstance();
         set(session, "config", null);
         set(session, "user", new UserInfo());
         set(session, "stateTracker", null);

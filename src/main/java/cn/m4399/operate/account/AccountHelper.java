@@ -36,7 +36,7 @@ public class AccountHelper {
      * Log out.
      */
     public static void logout() {
-        OperateSession.get().reset();
+        OperateSession.getInstance().reset();
     }
 
     /**
@@ -68,7 +68,7 @@ public class AccountHelper {
      * @return current user
      */
     public static User getCurrentUser() {
-        return OperateSession.get().getAccount().getCurrentUser();
+        return OperateSession.getInstance().getAccount().getCurrentUser();
     }
 
     /**
@@ -84,7 +84,7 @@ public class AccountHelper {
 
     public static void setLoginEnabled(boolean able) {
         // The session's flag, read where a login starts (GameBoxFragment).
-        OperateSession.get().setLoginEnabled(able);
+        OperateSession.getInstance().setLoginEnabled(able);
     }
 
     /**
@@ -96,7 +96,7 @@ public class AccountHelper {
      */
     public static void handleCodeError(final Activity activity, int code, final String msg) {
         // This acts only while the session is alive. Other codes are ignored with no message.
-        if (OperateSession.get().isSessionAlive() && (code == 606
+        if (OperateSession.getInstance().isSessionAlive() && (code == 606
                 || code == 607
                 || code == 608
                 || code == 609)) {
@@ -117,7 +117,7 @@ public class AccountHelper {
         // The id must be 1 to 10 digits and not "0". Leading zeros pass, so "00" is accepted. id
         // must not be null.
         if (!"0".equals(id) && id.matches(DIGITS_PATTERN) && id.length() <= 10) {
-            OperateSession.get().getAccount().setUserId(id);
+            OperateSession.getInstance().getAccount().setUserId(id);
         } else {
             ToastHelper.show(ResourceHelper.getId("m4399_ope_api_account_server_error"));
         }

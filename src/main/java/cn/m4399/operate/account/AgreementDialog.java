@@ -43,7 +43,7 @@ class AgreementDialog extends AbsDialog implements Callback<String> {
         switch (func) {
             case "ok":
                 dismiss();
-                PrefsHelper.save("key_auth_agreement_protocol", OperateSession.get().getConfig().protocol.id);
+                PrefsHelper.save("key_auth_agreement_protocol", OperateSession.getInstance().getConfig().protocol.id);
                 PrefsHelper.save("key_need_agree", false);
                 callback.onResult(CallbackResult.SUCCESS);
                 break;
@@ -51,7 +51,7 @@ class AgreementDialog extends AbsDialog implements Callback<String> {
                 dismiss();
                 // Cancel still saves the protocol id but keeps key_need_agree true, and reports
                 // code 1.
-                PrefsHelper.save("key_auth_agreement_protocol", OperateSession.get().getConfig().protocol.id);
+                PrefsHelper.save("key_auth_agreement_protocol", OperateSession.getInstance().getConfig().protocol.id);
                 callback.onResult(new CallbackResult<Void>(1, false,
                         ResourceHelper.getId("m4399_ope_account_login_disagreement")));
                 break;

@@ -31,7 +31,7 @@ public class LoginIntercept {
     private static final String LABEL_INDEX_URL = "https://api.sdk.example/openapiv2/label-index.html";
 
     public static void showPopupIfEnabled(final Activity activity) {
-        if (!OperateSession.get().getConfig().popLogoStyle.enabled) {
+        if (!OperateSession.getInstance().getConfig().popLogoStyle.enabled) {
             return;
         }
 
@@ -47,9 +47,9 @@ public class LoginIntercept {
 
     private static void fetchPopupConfig(Callback<InterceptConfig> callback) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("device", OperateSession.get().getDeviceId());
+        params.put("device", OperateSession.getInstance().getDeviceId());
         // The request includes the account state, so getAccount must not be null here.
-        params.put("state", OperateSession.get().getAccount().state);
+        params.put("state", OperateSession.getInstance().getAccount().state);
         params.put("key", "sdk_login_popup");
 
         RequestBuilder.post().url(LABEL_INDEX_URL).params(params)
@@ -126,7 +126,7 @@ public class LoginIntercept {
             // The dialog closes when the new session is expired, or on any login when
             // dismissOnLogin is set.
             if (data instanceof UserInfo && (((UserInfo) data).isExpired()
-                    || OperateSession.get().getConfig().popLogoStyle.dismissOnLogin)) {
+                    || OperateSession.getInstance().getConfig().popLogoStyle.dismissOnLogin)) {
                 dismiss();
             }
         }

@@ -247,7 +247,7 @@ public class LoginWebFragment extends HtmlFragment {
                     @Override
                     public void run() {
                         // start download.
-                        new ApkDownloader().download(OperateSession.get().getConfig().loginOrientation.gameBoxUrl,
+                        new ApkDownloader().download(OperateSession.getInstance().getConfig().loginOrientation.gameBoxUrl,
                                 "com.m4399.gamecenter");
                     }
                 });

@@ -24,7 +24,7 @@ class PrimaryAuthResultCallback implements Callback<Void> {
             LoginManager.getInstance().login(outer.activity, outer.requestCode, outer.callback);
         } else if (result.getCode() == 5) {
             // Code 5 comes from kill_process. The outer callback is never called in this case.
-            FileUtil.deleteFile(OperateSession.get().getCachePath());
+            FileUtil.deleteFile(OperateSession.getInstance().getCachePath());
         } else { // not agree, do not login.
             outer.callback.onResult(new CallbackResult<UserInfo>(24,
                     false, result.getMessage()));

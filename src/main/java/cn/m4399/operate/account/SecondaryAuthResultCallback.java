@@ -25,7 +25,7 @@ class SecondaryAuthResultCallback implements Callback<Void> {
         } else if (result.getCode() == 5) {
             // On kill_process (code 5) only the cache folder is deleted, and the outer callback
             // gets no result.
-            FileUtil.deleteFile(OperateSession.get().getCachePath());
+            FileUtil.deleteFile(OperateSession.getInstance().getCachePath());
         } else { // not agree, do not login.
             outer.callback.onResult(new CallbackResult<UserInfo>(24,
                     false, result.getMessage()));

@@ -73,12 +73,12 @@ public class AntiTest {
         user.state = "state-1001";
         user.accessToken = "token-1001";
         user.name = "player";
-        OperateSession.get().setUser(user);
+        OperateSession.getInstance().setUser(user);
     }
 
     @After
     public void tearDown() {
-        OperateSession.get().antiManager().stop();
+        OperateSession.getInstance().antiManager().stop();
         sdk.stop();
     }
 
@@ -90,7 +90,7 @@ public class AntiTest {
     }
 
     private Dialog started(Class<?> type) {
-        OperateSession.get().antiManager().start(user);
+        OperateSession.getInstance().antiManager().start(user);
         assertTrue(waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing()));
         return ShadowDialog.getLatestDialog();
     }
@@ -147,21 +147,21 @@ public class AntiTest {
         assertEquals("防沉迷提示", ((TextView) view(dialog, "m4399_id_tv_title")).getText().toString());
         view(dialog, "m4399_id_tv_positive").performClick();
         assertTrue(waitFor(() -> !dialog.isShowing()));
-        assertFalse(OperateSession.get().antiManager().isRunning());
-        assertFalse(OperateSession.get().getUser().isValid());
+        assertFalse(OperateSession.getInstance().antiManager().isRunning());
+        assertFalse(OperateSession.getInstance().getUser().isValid());
     }
 
     @Test
     public void heartbeatsFollowTheIntervalUntilLogout() {
         player("adult", 0);
-        OperateSession.get().antiManager().start(user);
+        OperateSession.getInstance().antiManager().start(user);
         assertTrue(waitFor(() -> beats() == 1));
         SdkTestSupport.settle(); // the first answer is handled before the clock moves on
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
         assertTrue(waitFor(() -> beats() == 2));
         assertEquals("60", sdk.server.last("/online/heartbeat").param("duration"));
         OperateCenter.getInstance().logout();
-        assertFalse(OperateSession.get().antiManager().isRunning());
+        assertFalse(OperateSession.getInstance().antiManager().isRunning());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
         SdkTestSupport.settle();
         assertEquals(2, beats());
@@ -197,7 +197,7 @@ public class AntiTest {
     @Test
     public void bubbleShowsTheRemainingTimeAndItsButtonOnlyClosesIt() {
         player("minor", 300);
-        OperateSession.get().antiManager().start(user);
+        OperateSession.getInstance().antiManager().start(user);
         ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
         TextView[] content = new TextView[1];
         assertTrue(waitFor(() -> {
@@ -210,18 +210,18 @@ public class AntiTest {
         content[0].getRootView().findViewById(ResourceHelper.id("m4399_ope_id_banner_action_positive")).performClick();
         SdkTestSupport.settle();
         assertFalse(windows.getViews().contains(content[0].getRootView()));
-        assertTrue(OperateSession.get().getUser().isValid());
+        assertTrue(OperateSession.getInstance().getUser().isValid());
     }
 
     @Test
     public void aBubbleButtonClosesItsOwnBubbleWhileASecondWaits() {
         player("minor", 300);
-        OperateSession.get().antiManager().start(user);
+        OperateSession.getInstance().antiManager().start(user);
         ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
         int content = ResourceHelper.id("m4399_ope_id_atv_content");
         assertTrue(waitFor(() -> windows.getViews().stream().anyMatch(v -> v.findViewById(content) != null)));
         View first = windows.getViews().stream().filter(v -> v.findViewById(content) != null).findFirst().get();
-        OperateSession.get().antiManager().refresh(user, false, false, null);
+        OperateSession.getInstance().antiManager().refresh(user, false, false, null);
         assertTrue(waitFor(() -> beats() == 2));
         SdkTestSupport.settle();
         first.findViewById(ResourceHelper.id("m4399_ope_id_banner_action_positive")).performClick();
@@ -252,7 +252,7 @@ public class AntiTest {
     public void storedPlaytimeIsReportedWithTheFirstToken() {
         AntiPrefs.setCount(user.uid, 30);
         answer("{\"code\":100,\"message\":\"ok\",\"result\":{\"token\":\"t1\"}}");
-        OperateSession.get().antiManager().start(user);
+        OperateSession.getInstance().antiManager().start(user);
         assertTrue(waitFor(() -> beats() == 2));
         PlatformServer.Request report = sdk.server.last("/online/heartbeat");
         assertEquals("30 t1", report.param("duration") + " " + report.param("token"));
@@ -266,8 +266,8 @@ public class AntiTest {
         String tampered = body.replace("201", "200").replaceAll("}$", ",\"sign\":\"" + sign + "\"}");
         sdk.server.route("/online/heartbeat", r -> PlatformServer.Answer.text(200, tampered));
         List<CallbackResult<HeartbeatResult>> got = new ArrayList<>();
-        OperateSession.get().antiManager().start(user);
-        OperateSession.get().antiManager().refresh(user, false, false, got::add);
+        OperateSession.getInstance().antiManager().start(user);
+        OperateSession.getInstance().antiManager().refresh(user, false, false, got::add);
         assertTrue(waitFor(() -> !got.isEmpty()));
         assertFalse(got.get(0).isSuccess());
         assertEquals(3, got.get(0).getCode());
@@ -280,8 +280,8 @@ public class AntiTest {
         player("adult", 0);
         answer("{\"code\":402,\"message\":\"token expired\"}");
         List<CallbackResult<HeartbeatResult>> got = new ArrayList<>();
-        OperateSession.get().antiManager().start(user);
-        OperateSession.get().antiManager().refresh(user, false, false, got::add);
+        OperateSession.getInstance().antiManager().start(user);
+        OperateSession.getInstance().antiManager().refresh(user, false, false, got::add);
         assertTrue(waitFor(() -> !got.isEmpty()));
         assertEquals(402, got.get(0).getCode());
     }
