@@ -27,14 +27,6 @@ public class ResourceHelper {
         return identifier(name, "id");
     }
 
-    public static int viewId(String name) {
-        return id(name);
-    }
-
-    public static int getViewId(String name) {
-        return id(name);
-    }
-
     /**
      * A view id, or a string id where no view has that name (callers use it for both).
      */

@@ -70,10 +70,10 @@ class AgreementDialog extends AbsDialog implements Callback<String> {
 
     @Override
     protected void initViews() {
-        AlignTextView title = (AlignTextView) findViewById(ResourceHelper.getViewId("m4399_ope_id_atv_title"));
-        AlignTextView content = (AlignTextView) findViewById(ResourceHelper.getViewId("m4399_ope_id_atv_content"));
-        Button positive = (Button) findViewById(ResourceHelper.getViewId("m4399_ope_id_btn_positive"));
-        Button navigate = (Button) findViewById(ResourceHelper.getViewId("m4399_ope_id_btn_navigate"));
+        AlignTextView title = (AlignTextView) findViewById(ResourceHelper.id("m4399_ope_id_atv_title"));
+        AlignTextView content = (AlignTextView) findViewById(ResourceHelper.id("m4399_ope_id_atv_content"));
+        Button positive = (Button) findViewById(ResourceHelper.id("m4399_ope_id_btn_positive"));
+        Button navigate = (Button) findViewById(ResourceHelper.id("m4399_ope_id_btn_navigate"));
 
         // set text.
         title.setAlignedText(config.content, ResourceHelper.getColor("m4399_ope_color_333333"), 4.5f, 16);

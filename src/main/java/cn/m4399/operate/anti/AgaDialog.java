@@ -68,8 +68,8 @@ public class AgaDialog extends AbsDialog {
 
     @Override
     protected void initView() {
-        setText(ResourceHelper.viewId("m4399_ope_aga_tips"), tips);
-        View detail = findViewById(ResourceHelper.viewId("m4399_ope_aga_detail"));
+        setText(ResourceHelper.id("m4399_ope_aga_tips"), tips);
+        View detail = findViewById(ResourceHelper.id("m4399_ope_aga_detail"));
         detail.setVisibility(showDetail ? View.VISIBLE : View.GONE);
         detail.setOnClickListener(detailListener);
     }

@@ -134,7 +134,7 @@ public class BannerWindow {
     }
 
     public BannerWindow setPositiveListener(View.OnClickListener listener) {
-        return setViewClickListener(ResourceHelper.viewId("m4399_ope_id_banner_action_positive"),
+        return setViewClickListener(ResourceHelper.id("m4399_ope_id_banner_action_positive"),
                 listener);
     }
 
@@ -156,7 +156,7 @@ public class BannerWindow {
     public void setPositiveButton(Spanned text, View.OnClickListener listener) {
         if (null != bannerView) {
             final TextView positive = (TextView) bannerView.findViewById(
-                    ResourceHelper.viewId("m4399_ope_id_banner_action_positive"));
+                    ResourceHelper.id("m4399_ope_id_banner_action_positive"));
             if (null != positive) {
                 if (!TextUtils.isEmpty(text)) {
                     positive.setText(text);
@@ -173,7 +173,7 @@ public class BannerWindow {
      */
     public BannerWindow setNegativeCountdown(final String move, long msCountdown) {
         final TextView negative = bannerView.findViewById(
-                ResourceHelper.viewId("m4399_ope_id_banner_action_negative"));
+                ResourceHelper.id("m4399_ope_id_banner_action_negative"));
         if (null == negative) {
             return this;
         }
@@ -222,7 +222,7 @@ public class BannerWindow {
     public BannerWindow setNegativeCloseCountdown(long msCountdown,
                                                   final boolean countClose) {
         final TextView negative = bannerView.findViewById(
-                ResourceHelper.viewId("m4399_ope_id_banner_action_negative"));
+                ResourceHelper.id("m4399_ope_id_banner_action_negative"));
         if (null == negative) {
             return this;
         }

@@ -85,7 +85,7 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
                 });
         // Back goes to onNavigationBack. The service button opens customer service, and the other
         // tool button leaves to the game.
-        NavigationBar navBar = new NavigationBar(findView(ResourceHelper.viewId("m4399_navigation_bar")));
+        NavigationBar navBar = new NavigationBar(findView(ResourceHelper.id("m4399_navigation_bar")));
         navBar.setBackListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -96,7 +96,7 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
                 .addTools(
                         ResourceHelper.layoutId("m4399_ope_extension_nav_tools_iv_text"),
                         new NavigationBar.Tool(
-                                ResourceHelper.viewId("m4399_ope_id_iv_service"),
+                                ResourceHelper.id("m4399_ope_id_iv_service"),
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -128,7 +128,7 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
                                     }
                                 }),
                         new NavigationBar.Tool(
-                                ResourceHelper.viewId("m4399_ope_id_tv_to_game"),
+                                ResourceHelper.id("m4399_ope_id_tv_to_game"),
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -138,7 +138,7 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
 
         // 点击空白处退出
         RelativeLayout outside =
-                (RelativeLayout) findView(ResourceHelper.viewId("m4399_ope_id_rl_parent"));
+                (RelativeLayout) findView(ResourceHelper.id("m4399_ope_id_rl_parent"));
         // A tap on the parent layout outside the content leaves to the game, the same as the tool
         // button.
         outside.setOnClickListener(
@@ -151,7 +151,7 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
 
         // The container setup gets the same parent layout and the static full-screen flag.
         UserCenterDialogHelper.setupContainer(
-                getActivity(), findView(ResourceHelper.viewId("m4399_ope_id_rl_parent")), fullScreen);
+                getActivity(), findView(ResourceHelper.id("m4399_ope_id_rl_parent")), fullScreen);
     }
 
     @Override

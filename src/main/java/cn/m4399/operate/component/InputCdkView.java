@@ -141,7 +141,7 @@ public class InputCdkView extends EditText {
 
         private void setTipText(final String text) {
             this.text = text;
-            ((TextView) tipView.findViewById(ResourceHelper.viewId("m4399_ea_id_paste_cdk_text")))
+            ((TextView) tipView.findViewById(ResourceHelper.id("m4399_ea_id_paste_cdk_text")))
                     .setText(
                             context.getString(
                                             ResourceHelper.stringId(

@@ -54,13 +54,13 @@ public class VipCouponPagerAdapter extends PagerAdapter {
         final VipCouponPagerAdapter.VipCoupon coupon = coupons.get(position);
 
         // 额度
-        final TextView quotaView = rootView.findViewById(ResourceHelper.viewId("m4399_ope_id_tv_coupon_quota"));
+        final TextView quotaView = rootView.findViewById(ResourceHelper.id("m4399_ope_id_tv_coupon_quota"));
         // 名称
-        final TextView nameView = rootView.findViewById(ResourceHelper.viewId("m4399_ope_id_tv_coupon_name"));
+        final TextView nameView = rootView.findViewById(ResourceHelper.id("m4399_ope_id_tv_coupon_name"));
         // 优惠说明
-        final TextView descView = rootView.findViewById(ResourceHelper.viewId("m4399_ope_id_tv_coupon_desc"));
+        final TextView descView = rootView.findViewById(ResourceHelper.id("m4399_ope_id_tv_coupon_desc"));
         // 主副icon
-        final TextView iconView = rootView.findViewById(ResourceHelper.viewId("m4399_ope_new_coupon_icon"));
+        final TextView iconView = rootView.findViewById(ResourceHelper.id("m4399_ope_new_coupon_icon"));
 
         quotaView.setText(String.valueOf(coupon.quota));
         nameView.setText(Html.fromHtml(coupon.name));

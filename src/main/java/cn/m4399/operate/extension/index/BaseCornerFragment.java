@@ -81,7 +81,7 @@ public class BaseCornerFragment extends HtmlFullScreenFragment {
         }
 
         // Exit to game.
-        RelativeLayout outsideFrame = (RelativeLayout) findView(ResourceHelper.viewId("m4399_ope_id_rl_parent"));
+        RelativeLayout outsideFrame = (RelativeLayout) findView(ResourceHelper.id("m4399_ope_id_rl_parent"));
         outsideFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

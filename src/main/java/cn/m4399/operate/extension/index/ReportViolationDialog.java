@@ -55,7 +55,7 @@ public class ReportViolationDialog extends BaseHtmlCloseDialog {
                         if (customer != null) {
                             // Runs only when the response has a customer object; this is the one
                             // path that makes the service button visible.
-                            ReportViolationDialog.this.setViewVisible(ResourceHelper.viewId("m4399_ope_id_iv_service"), true);
+                            ReportViolationDialog.this.setViewVisible(ResourceHelper.id("m4399_ope_id_iv_service"), true);
                             enterUrl = customer.optString("enter_url");
                             customerConfig = customer.optJSONObject("config");
                         }
@@ -93,7 +93,7 @@ public class ReportViolationDialog extends BaseHtmlCloseDialog {
         loadCustomerConfig();
 
         // Back arrow and title.
-        new NavigationBar(findViewById(ResourceHelper.viewId("m4399_ope_id_ll_container")))
+        new NavigationBar(findViewById(ResourceHelper.id("m4399_ope_id_ll_container")))
                 .onBack(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -101,7 +101,7 @@ public class ReportViolationDialog extends BaseHtmlCloseDialog {
                     }
                 }).title(title)
                 .tools(ResourceHelper.layoutId("m4399_ope_extension_nav_tools_iv_text"),
-                        new NavigationBar.Tool(ResourceHelper.viewId("m4399_ope_id_iv_service"), new View.OnClickListener() {
+                        new NavigationBar.Tool(ResourceHelper.id("m4399_ope_id_iv_service"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Opens customer service only when the server config enables it;
@@ -110,14 +110,14 @@ public class ReportViolationDialog extends BaseHtmlCloseDialog {
                                 if (OperateSession.getInstance().getConfig().customer.enabled)
                                     new HtmlFullScreenFragment54().openCustomerService(getOwnerActivity(), enterUrl, customerConfig);
                             }
-                        }), new NavigationBar.Tool(ResourceHelper.viewId("m4399_ope_id_tv_to_game"), new View.OnClickListener() {
+                        }), new NavigationBar.Tool(ResourceHelper.id("m4399_ope_id_tv_to_game"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 exitToGame();
                             }
                         }));
         // Customer service hidden by default.
-        setViewVisible(ResourceHelper.viewId("m4399_ope_id_iv_service"), false);
+        setViewVisible(ResourceHelper.id("m4399_ope_id_iv_service"), false);
     }
 
     @JavascriptInterface

@@ -59,7 +59,7 @@ public class ChannelFragment extends AbsFullScreenFragment {
 
     @Override
     protected void initViews() {
-        new NavigationBar(findView(ResourceHelper.getViewId("m4399_navigation_bar")))
+        new NavigationBar(findView(ResourceHelper.id("m4399_navigation_bar")))
                 .setTitle(Integer.valueOf(ResourceHelper.getStringId("m4399_pay_channel_title")))
                 .setBackListener(new View.OnClickListener() {
                     @Override
@@ -67,9 +67,9 @@ public class ChannelFragment extends AbsFullScreenFragment {
                         finish();
                     }
                 });
-        ((TextView) findView(ResourceHelper.getViewId("m4399_pay_channel_commodity"))).setText(order.getCommodity().getName());
+        ((TextView) findView(ResourceHelper.id("m4399_pay_channel_commodity"))).setText(order.getCommodity().getName());
         channels = manager.getPayConfig().getChannels();
-        channelList = (ListView) findView(ResourceHelper.getViewId("m4399_pay_channel_list"));
+        channelList = (ListView) findView(ResourceHelper.id("m4399_pay_channel_list"));
         channelList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         channelList.setAdapter(new ItemAdapter<>(channelList, channels, ChannelHolder.class,
                 ResourceHelper.layoutId("m4399_pay_channel_item")));
@@ -80,7 +80,7 @@ public class ChannelFragment extends AbsFullScreenFragment {
             }
         });
         select(order.getChannel());
-        setClickListener(ResourceHelper.getViewId("m4399_pay_channel_submit"), new View.OnClickListener() {
+        setClickListener(ResourceHelper.id("m4399_pay_channel_submit"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submit();
@@ -92,10 +92,10 @@ public class ChannelFragment extends AbsFullScreenFragment {
         order.setChannel(channel.id);
         order.setCouponId(manager.getBestCoupon(channel.id));
         channelList.setItemChecked(channels.indexOf(channel), true);
-        ((TextView) findView(ResourceHelper.getViewId("m4399_pay_channel_amount")))
+        ((TextView) findView(ResourceHelper.id("m4399_pay_channel_amount")))
                 .setText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_pay_money_fmt"), order.amount()));
         Coupon coupon = order.getCoupon();
-        ((TextView) findView(ResourceHelper.getViewId("m4399_pay_channel_coupon"))).setText(coupon == null
+        ((TextView) findView(ResourceHelper.id("m4399_pay_channel_coupon"))).setText(coupon == null
                 ? ResourceHelper.getString(ResourceHelper.getStringId("m4399_pay_channel_no_coupon"))
                 : ResourceHelper.getString(ResourceHelper.getStringId("m4399_pay_channel_coupon_fmt"), coupon.value));
     }
@@ -135,7 +135,7 @@ public class ChannelFragment extends AbsFullScreenFragment {
 
         @Override
         protected void initView(View view) {
-            nameView = (TextView) view.findViewById(ResourceHelper.getViewId("m4399_pay_channel_item_name"));
+            nameView = (TextView) view.findViewById(ResourceHelper.id("m4399_pay_channel_item_name"));
         }
 
         @Override

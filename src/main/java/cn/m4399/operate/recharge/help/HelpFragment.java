@@ -31,7 +31,7 @@ public class HelpFragment extends AbsFullScreenFragment {
     @Override
     protected void initViews() {
         // The extra action on the navigation bar opens the order history screen.
-        new NavigationBar(findView(ResourceHelper.getViewId("m4399_navigation_bar")))
+        new NavigationBar(findView(ResourceHelper.id("m4399_navigation_bar")))
                 .setTitle(ResourceHelper.getStringId("m4399_pay_help_fragment_title"))
                 .setBackListener(new View.OnClickListener() {
                     @Override
@@ -47,17 +47,17 @@ public class HelpFragment extends AbsFullScreenFragment {
 
         // The rows come straight from the shared pay config, in the order it returns them.
         List<PayChannel> channels = RechargeManager.getInstance().getPayConfig().getChannels();
-        ListView listChannels = (ListView) findView(ResourceHelper.getViewId("m4399_pay_help_channel_list"));
+        ListView listChannels = (ListView) findView(ResourceHelper.id("m4399_pay_help_channel_list"));
         // ChannelHolder is passed by class rather than as an instance; each row's holder binds one
         // PayChannel.
         ItemAdapter<PayChannel> adapter = new ItemAdapter<>(listChannels, channels, ChannelHolder.class,
                 ResourceHelper.layoutId("m4399_pay_help_channel_item"));
         listChannels.setAdapter(adapter);
 
-        ((TextView) findView(ResourceHelper.getViewId("m4399_pay_help_tel"))).setText(HelpTel.getFormattedTel());
+        ((TextView) findView(ResourceHelper.id("m4399_pay_help_tel"))).setText(HelpTel.getFormattedTel());
         // The view shows the formatted number, but a click dials the raw config number, so the
         // forwarding text is never passed to the dialer.
-        setClickListener(ResourceHelper.getViewId("m4399_pay_help_tel"), new View.OnClickListener() {
+        setClickListener(ResourceHelper.id("m4399_pay_help_tel"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Call for help.
@@ -67,7 +67,7 @@ public class HelpFragment extends AbsFullScreenFragment {
 
         // Final so the listener can read the view's text at click time; whatever text the view
         // shows is what gets copied.
-        final TextView qqView = (TextView) findView(ResourceHelper.getViewId("m4399_pay_help_qq"));
+        final TextView qqView = (TextView) findView(ResourceHelper.id("m4399_pay_help_qq"));
         qqView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,9 +88,9 @@ public class HelpFragment extends AbsFullScreenFragment {
 
         @Override
         protected void initView(View contentView) {
-            nameView = ((TextView) contentView.findViewById(ResourceHelper.getViewId("m4399_pay_help_item_name")));
+            nameView = ((TextView) contentView.findViewById(ResourceHelper.id("m4399_pay_help_item_name")));
             // "this." is needed because the parameter contentView shadows the field.
-            this.contentView = ((TextView) contentView.findViewById(ResourceHelper.getViewId("m4399_rec_help_item_content")));
+            this.contentView = ((TextView) contentView.findViewById(ResourceHelper.id("m4399_rec_help_item_content")));
         }
 
         @Override

@@ -57,16 +57,16 @@ public class InquiryFragment extends AbsFullScreenFragment implements Callback<V
     @Override
     protected void initViews() {
         // To disable return button.
-        findView(ResourceHelper.getViewId("m4399_nav_return")).setVisibility(View.INVISIBLE);
+        findView(ResourceHelper.id("m4399_nav_return")).setVisibility(View.INVISIBLE);
 
         final ImageView progress = (ImageView) findView(ResourceHelper
-                .getViewId("m4399_progress_circle"));
+                .id("m4399_progress_circle"));
         ProgressSpinner.startSpin(progress, ResourceHelper
                 .getColor(ResourceHelper.colorId("m4399_color_progress")), 0);
 
         // Show now, and change per second.
         final TextView inquiryTips = (TextView) findView(ResourceHelper
-                .getViewId("m4399_pay_inquiry_tips"));
+                .id("m4399_pay_inquiry_tips"));
         // Even with a 0 delay this runs after poll() below, which has already taken one from the
         // countdown. For example, a timeout of 30 first shows 29. The task reposts itself every
         // second while this page is added, so it ends once the status screen replaces it.

@@ -58,21 +58,21 @@ class StatusFragmentFactory {
             PayOrder order = getOrder();
             // Fill pid
             String pid = order.getPid();
-            TextView pidView = (TextView) rootView.findViewById(ResourceHelper.viewId("m4399_pay_status_order_pid"));
+            TextView pidView = (TextView) rootView.findViewById(ResourceHelper.id("m4399_pay_status_order_pid"));
             // An empty pid hides the whole pid row rather than leaving a blank value. The
             // commodity name is always filled.
             if (!TextUtils.isEmpty(pid)) {
                 pidView.setText(pid);
             } else {
-                rootView.findViewById(ResourceHelper.viewId("m4399_pay_pid_container")).setVisibility(View.GONE);
+                rootView.findViewById(ResourceHelper.id("m4399_pay_pid_container")).setVisibility(View.GONE);
             }
-            ((TextView) rootView.findViewById(ResourceHelper.viewId("m4399_pay_status_order_commodity")))
+            ((TextView) rootView.findViewById(ResourceHelper.id("m4399_pay_status_order_commodity")))
                     .setText(order.getCommodity().getName());
         }
 
         private void bindTools(final AbsActivity activity, View rootView) {
             // 跳转帮助中心
-            rootView.findViewById(ResourceHelper.viewId("m4399_pay_status_tool_help"))
+            rootView.findViewById(ResourceHelper.id("m4399_pay_status_tool_help"))
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -81,7 +81,7 @@ class StatusFragmentFactory {
                     });
 
             // 拨打客服电话
-            TextView serviceTel = (TextView) rootView.findViewById(ResourceHelper.viewId("m4399_pay_status_tool_hotline"));
+            TextView serviceTel = (TextView) rootView.findViewById(ResourceHelper.id("m4399_pay_status_tool_hotline"));
             serviceTel.setText(HelpTel.getFormattedTel());
             serviceTel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -103,18 +103,18 @@ class StatusFragmentFactory {
 
         private void fillStatus(View rootView) {
             PayStatus payStatus = getPayStatus();
-            ((ImageView) rootView.findViewById(ResourceHelper.viewId("m4399_pay_status_iv")))
+            ((ImageView) rootView.findViewById(ResourceHelper.id("m4399_pay_status_iv")))
                     .setImageResource(payStatus.icon);
 
-            TextView subjectView = (TextView) rootView.findViewById(ResourceHelper.viewId("m4399_pay_status_subject"));
+            TextView subjectView = (TextView) rootView.findViewById(ResourceHelper.id("m4399_pay_status_subject"));
             subjectView.setTextColor(ResourceHelper.getColor(payStatus.color));
             subjectView.setText(payStatus.subject);
 
-            TextView detailsView = (TextView) rootView.findViewById(ResourceHelper.viewId("m4399_pay_status_details"));
+            TextView detailsView = (TextView) rootView.findViewById(ResourceHelper.id("m4399_pay_status_details"));
             detailsView.setTextColor(ResourceHelper.getColor(payStatus.color));
             detailsView.setText(getPayStatus().details);
 
-            TextView warmTipView = (TextView) rootView.findViewById(ResourceHelper.viewId("m4399_pay_status_warm_tip"));
+            TextView warmTipView = (TextView) rootView.findViewById(ResourceHelper.id("m4399_pay_status_warm_tip"));
             // The tip is shown only while the payment is still processing and a tip exists.
             // Otherwise it is hidden explicitly, so no text from the layout shows.
             if (getPayStatus().code == 2 && !TextUtils.isEmpty(payStatus.tip)) {
@@ -146,7 +146,7 @@ class StatusFragmentFactory {
                             }
                             Coupon coupon = result.getData();
                             if (coupon != null) {
-                                ViewStub viewStub = (ViewStub) view.findViewById(ResourceHelper.viewId("m4399_pay_status_coupon"));
+                                ViewStub viewStub = (ViewStub) view.findViewById(ResourceHelper.id("m4399_pay_status_coupon"));
                                 // Type 2 gets the info-only layout. Type 1 gets the layout with a
                                 // receive button.
                                 if (coupon.type == 2) {
@@ -181,16 +181,16 @@ class StatusFragmentFactory {
          */
         private void showCoupon(View rootView, Coupon data) {
             // Fill headline
-            setTextIfPresent(rootView, ResourceHelper.viewId("m4399_ope_id_tv_tip"), data.headline);
+            setTextIfPresent(rootView, ResourceHelper.id("m4399_ope_id_tv_tip"), data.headline);
             // Fill the quota
-            setTextIfPresent(rootView, ResourceHelper.viewId("m4399_ope_id_tv_quota"), data.quota);
+            setTextIfPresent(rootView, ResourceHelper.id("m4399_ope_id_tv_quota"), data.quota);
             // Fill condition
-            setTextIfPresent(rootView, ResourceHelper.viewId("m4399_ope_id_tv_condition"),
+            setTextIfPresent(rootView, ResourceHelper.id("m4399_ope_id_tv_condition"),
                     ResourceHelper.getString(ResourceHelper.stringId("m4399_ope_message_pay_success_condition"),
                             new Object[]{data.condition})
             );
             // Fill period
-            setTextIfPresent(rootView, ResourceHelper.viewId("m4399_ope_coupon_expired"),
+            setTextIfPresent(rootView, ResourceHelper.id("m4399_ope_coupon_expired"),
                     ResourceHelper.getString(ResourceHelper.stringId("m4399_ope_message_pay_success_period"),
                             new Object[]{data.period})
             );
@@ -200,7 +200,7 @@ class StatusFragmentFactory {
             // Fill coupon info
             showCoupon(rootView, coupon);
             // Bind click event
-            final TextView receiveView = (TextView) rootView.findViewById(ResourceHelper.viewId("m4399_pay_coupon_receive_tv"));
+            final TextView receiveView = (TextView) rootView.findViewById(ResourceHelper.id("m4399_pay_coupon_receive_tv"));
             // Always visible here because this method is reached only for type 1.
             receiveView.setVisibility(coupon.type == 1 ? View.VISIBLE : View.GONE);
             receiveView.setOnClickListener(new View.OnClickListener() {

@@ -29,7 +29,7 @@ public class HistoryFragment extends AbsFullScreenFragment {
 
     @Override
     protected void initViews() {
-        new NavigationBar(findView(ResourceHelper.getViewId("m4399_navigation_bar")))
+        new NavigationBar(findView(ResourceHelper.id("m4399_navigation_bar")))
                 .setTitle(Integer.valueOf(ResourceHelper.getStringId("m4399_pay_history_title")))
                 .setBackListener(new View.OnClickListener() {
                     @Override
@@ -39,8 +39,8 @@ public class HistoryFragment extends AbsFullScreenFragment {
                 });
         OrderHistory history = RechargeManager.getInstance().getOrderHistory();
         List<OrderDbModel> orders = history == null ? new ArrayList<OrderDbModel>() : history.list();
-        ListView list = (ListView) findView(ResourceHelper.getViewId("m4399_pay_history_list"));
-        list.setEmptyView(findView(ResourceHelper.getViewId("m4399_pay_history_empty")));
+        ListView list = (ListView) findView(ResourceHelper.id("m4399_pay_history_list"));
+        list.setEmptyView(findView(ResourceHelper.id("m4399_pay_history_empty")));
         list.setAdapter(new ItemAdapter<>(list, orders, OrderHolder.class,
                 ResourceHelper.layoutId("m4399_pay_history_item")));
     }
@@ -50,10 +50,10 @@ public class HistoryFragment extends AbsFullScreenFragment {
 
         @Override
         protected void initView(View view) {
-            commodity = (TextView) view.findViewById(ResourceHelper.getViewId("m4399_pay_history_item_commodity"));
-            money = (TextView) view.findViewById(ResourceHelper.getViewId("m4399_pay_history_item_money"));
-            time = (TextView) view.findViewById(ResourceHelper.getViewId("m4399_pay_history_item_time"));
-            status = (TextView) view.findViewById(ResourceHelper.getViewId("m4399_pay_history_item_status"));
+            commodity = (TextView) view.findViewById(ResourceHelper.id("m4399_pay_history_item_commodity"));
+            money = (TextView) view.findViewById(ResourceHelper.id("m4399_pay_history_item_money"));
+            time = (TextView) view.findViewById(ResourceHelper.id("m4399_pay_history_item_time"));
+            status = (TextView) view.findViewById(ResourceHelper.id("m4399_pay_history_item_status"));
         }
 
         @Override

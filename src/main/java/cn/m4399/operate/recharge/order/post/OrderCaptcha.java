@@ -73,10 +73,10 @@ public abstract class OrderCaptcha extends ActionDialog {
      * error.
      */
     private void showMessage(String message) {
-        TextView status = findViewById(ResourceHelper.getViewId("m4399_pay_captcha_message"));
+        TextView status = findViewById(ResourceHelper.id("m4399_pay_captcha_message"));
         status.setVisibility(View.VISIBLE);
         status.setText(message);
-        TextView captchaInput = findViewById(ResourceHelper.getViewId("m4399_pay_captcha_edt"));
+        TextView captchaInput = findViewById(ResourceHelper.id("m4399_pay_captcha_edt"));
         captchaInput.setText("");
     }
 
@@ -86,7 +86,7 @@ public abstract class OrderCaptcha extends ActionDialog {
      */
     private void requestCaptcha() {
         captchaInput.setText("");
-        findViewById(ResourceHelper.getViewId("m4399_pay_captcha_message")).setVisibility(View.INVISIBLE);
+        findViewById(ResourceHelper.id("m4399_pay_captcha_message")).setVisibility(View.INVISIBLE);
         setLoading(true);
         statusText.setText(ResourceHelper.getStringId("m4399_pay_captcha_msg_requesting"));
         Map<String, String> params = new HashMap<>();
@@ -98,7 +98,7 @@ public abstract class OrderCaptcha extends ActionDialog {
                 if (result.isSuccess()) {
                     CaptchaResult captcha = new CaptchaResult(result.getData());
                     if (captcha.isValid()) {
-                        ((ImageView) findViewById(ResourceHelper.getViewId("m4399_pay_captcha_iv")))
+                        ((ImageView) findViewById(ResourceHelper.id("m4399_pay_captcha_iv")))
                                 .setImageBitmap(captcha.image);
                         // The cookie is sent with the verification request, tying the typed answer
                         // to the image that was shown.
@@ -115,7 +115,7 @@ public abstract class OrderCaptcha extends ActionDialog {
     }
 
     private void verifyCaptcha() {
-        TextView et_authcode = findViewById(ResourceHelper.getViewId("m4399_pay_captcha_edt"));
+        TextView et_authcode = findViewById(ResourceHelper.id("m4399_pay_captcha_edt"));
         CharSequence code = et_authcode.getText();
         // Codes shorter than 4 characters are rejected locally, with no request sent.
         if (TextUtils.isEmpty(code) || code.length() < 4) {
@@ -163,12 +163,12 @@ public abstract class OrderCaptcha extends ActionDialog {
 
     @Override
     protected void initView() {
-        statusText = findViewById(ResourceHelper.getViewId("m4399_pay_captcha_status"));
-        captchaInput = findViewById(ResourceHelper.getViewId("m4399_pay_captcha_edt"));
+        statusText = findViewById(ResourceHelper.id("m4399_pay_captcha_status"));
+        captchaInput = findViewById(ResourceHelper.id("m4399_pay_captcha_edt"));
         // The first captcha loads as soon as the view is built. Tapping the image loads a new one.
         captchaInput.clearFocus();
         requestCaptcha();
-        bindClick(ResourceHelper.getViewId("m4399_pay_captcha_iv"), new View.OnClickListener() {
+        bindClick(ResourceHelper.id("m4399_pay_captcha_iv"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestCaptcha();
@@ -181,8 +181,8 @@ public abstract class OrderCaptcha extends ActionDialog {
      * Stopping clears the spinner image.
      */
     private void setLoading(boolean loading) {
-        int refreshId = ResourceHelper.getViewId("m4399_pay_refresh_refresh");
-        setViewVisible(ResourceHelper.getViewId("m4399_id_tv_positive"), !loading);
+        int refreshId = ResourceHelper.id("m4399_pay_refresh_refresh");
+        setViewVisible(ResourceHelper.id("m4399_id_tv_positive"), !loading);
         ImageView refresh = findViewById(refreshId);
         if (loading) {
             LoadingAnimator.start(refresh);
