@@ -9,7 +9,7 @@ import cn.m4399.operate.support.network.RequestBuilder;
 
 /**
  * The SDK's session: server config, current user, device info, current Activity and the parts
- * the areas call. Each area adds its members in its own section below.
+ * the account, anti-addiction, recharge and user-center code call.
  */
 public class OperateSession extends Observable {
     public static final String SDK_NAME = "4399OperateSDK";
@@ -181,7 +181,6 @@ public class OperateSession extends Observable {
     }
 
     // ---- account ----
-    // (UserModel and LoginSession are UserInfo: one class; their references are mended to UserInfo.)
     private static final String REFRESH_URL = "https://m.4399api.com/openapiv2/oauth-getinfobyrefresh.html";
     private static final String LOGIN_CHECK_URL = "https://m.sdk-api.example/openapiv2/oauth-loginCheck.html";
     private final LoginChecker loginChecker = new LoginChecker();

@@ -3,8 +3,7 @@ package cn.m4399.operate;
 import java.io.Serializable;
 
 /**
- * The logged-in user held by the session (also named UserModel and LoginSession by callers: one
- * class).
+ * The logged-in user held by the session.
  */
 public class UserInfo implements Serializable {
     public String uid, state, accessToken, name, nick, avatar, server, token, vipInfo, serverSerial;

@@ -244,7 +244,7 @@ class LoginManager extends Observable {
 
     /**
      * A missing model or an invalid user clears the stored session without a forced logout and
-     * reports a result with an empty UserModel.
+     * reports a result with an empty UserInfo.
      */
     void onOauthResult(final CallbackResult<OauthModel> result) {
         OauthModel oauthModel = result.getData();
