@@ -64,7 +64,6 @@ public class OauthModel implements ResponseHandler, Serializable {
         return code == 100 || code == 200;
     }
 
-    /** The state's login stands as it is (100, 200). */
     /** The answer names a logged-in user, authorized or still to verify or sync. */
     public boolean isLoggedIn() {
         return user != null && user.isValid();
