@@ -31,7 +31,7 @@ public class OrderFinished extends Order {
      */
     public Pair<String, Integer> conclude() {
         boolean hasCoupon = hasCoupon();
-        String c = "";
+        String item = "";
         int cy = 0;
         // Two modes. With excess, coins are based on payable and the coupon. Without excess, coins
         // are based on money only when there is no commodity.
@@ -41,7 +41,7 @@ public class OrderFinished extends Order {
             if (this.hasCommodity()) {
                 // With a commodity, only the excess and coupon become coins. Example: rate 10,
                 // excess 10 and coupon 5 give 150.
-                c = commodity;
+                item = commodity;
                 // 如果有代金券，则加上代金券对应的游戏币数量。CY+Excess
                 if (hasCoupon && isCard) {
                     // The coupon only adds coins when it is a card coupon, meaning isCard is true.
@@ -60,14 +60,14 @@ public class OrderFinished extends Order {
         } else {
             if (this.hasCommodity()) {
                 // Without excess, a commodity order gives the item and 0 coins.
-                c = commodity;
+                item = commodity;
             } else {
                 cy = money * cyRate;
             }
         }
         // The first value is the commodity or an empty string. The second is the coin count, and
         // the int multiplication can overflow with very large values.
-        return new Pair<String, Integer>(c, cy);
+        return new Pair<String, Integer>(item, cy);
     }
 
     /**

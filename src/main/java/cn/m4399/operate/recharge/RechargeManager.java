@@ -243,10 +243,10 @@ public class RechargeManager {
         /*
          * Step.3 - send order to create, and continue if succeeded.
          */
-        OrderCreator r = new OrderCreator();
+        OrderCreator creator = new OrderCreator();
         // Chain: create order, query balance, fetch coupons, check white list, then
         // launchRechargeActivity. Each failure ends the recharge with one callback.
-        r.create(rawOrder, new OrderCreateCallback(this, rawOrder, outDialog, activity));
+        creator.create(rawOrder, new OrderCreateCallback(this, rawOrder, outDialog, activity));
     }
 
     // ---- Start RechargeActivity

@@ -90,11 +90,11 @@ public class UpgradeManager {
                     result = new CallbackResult<>(CallbackResult.CODE_NETWORK_ERROR, false,
                             ResourceHelper.stringId("m4399_ope_upgrade_download_failed"));
                 }
-                final CallbackResult<Void> r = result;
+                final CallbackResult<Void> outcome = result;
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onFinished(r.code(), r.message(), null);
+                        listener.onFinished(outcome.code(), outcome.message(), null);
                     }
                 });
             }

@@ -115,8 +115,8 @@ public abstract class OrderCaptcha extends ActionDialog {
     }
 
     private void verifyCaptcha() {
-        TextView et_authcode = findViewById(ResourceHelper.id("m4399_pay_captcha_edt"));
-        CharSequence code = et_authcode.getText();
+        TextView captchaInput = findViewById(ResourceHelper.id("m4399_pay_captcha_edt"));
+        CharSequence code = captchaInput.getText();
         // Codes shorter than 4 characters are rejected locally, with no request sent.
         if (TextUtils.isEmpty(code) || code.length() < 4) {
             showMessageRes(ResourceHelper.getStringId("m4399_pay_captcha_error_length"));
