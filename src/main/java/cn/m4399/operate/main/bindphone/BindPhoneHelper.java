@@ -29,7 +29,7 @@ public class BindPhoneHelper {
      * page is reported by BindPhoneFragment instead. An invalid activity returns without calling
      * the listener.
      */
-    public static void startBindPhone(final Activity activity, final OpeResultListener trigger) {
+    public static void startBindPhone(final Activity activity, final OpeResultListener listener) {
         if (!ActivityHelper.isAlive(activity)) {
             return;
         }
@@ -53,19 +53,19 @@ public class BindPhoneHelper {
                         if (result.code() == 200) {
                             String url = result.data().json().optString("url");
                             // The page hands its result to the session's listener (BindPhoneFragment).
-                            OperateSession.getInstance().setResultListener(trigger);
+                            OperateSession.getInstance().setResultListener(listener);
                             HtmlFullScreenFragment.builder()
                                     .fragment(BindPhoneFragment.class)
                                     .url(url)
                                     .flags(2)
                                     .start(activity, OperateActivity.class);
                         } else if (result.code() == 201) {
-                            trigger.onResult(2,
+                            listener.onResult(2,
                                     ResourceHelper.getString(ResourceHelper.stringId("m4399_ope_bind_phone_has_bound")));
                         } else {
                             // The listener is called before handleResult, so it hears the failure
                             // whatever handleResult then does.
-                            trigger.onResult(3, result.message());
+                            listener.onResult(3, result.message());
                             AccountHelper.handleCodeError(activity, result.code(), result.message());
                         }
                     }
@@ -76,7 +76,7 @@ public class BindPhoneHelper {
      * Listener codes: 2 means bound, 0 means not bound, 6 means the server code was 606, and 3
      * means any other failure.
      */
-    public static void queryBindStatus(final OpeResultListener trigger) {
+    public static void queryBindStatus(final OpeResultListener listener) {
         Map<String, String> params = new HashMap<>();
         params.put("state", OperateSession.getInstance().getUser().state);
         RequestBuilder.create().url(USER_INFO_CHECK_API)
@@ -89,15 +89,15 @@ public class BindPhoneHelper {
                     // Only the exact string "1" counts as bound. A missing field gives "" and
                     // reads as not bound.
                     boolean isBound = "1".equals(response.json().optString("bind_phone"));
-                    trigger.onResult(isBound
+                    listener.onResult(isBound
                                     ? 2
                                     : 0,
                             result.message());
                 } else if (result.code() == 606) {
-                    trigger.onResult(6,
+                    listener.onResult(6,
                             result.message());
                 } else {
-                    trigger.onResult(3,
+                    listener.onResult(3,
                             result.message());
                 }
                 // Runs after every response, successful ones included.
