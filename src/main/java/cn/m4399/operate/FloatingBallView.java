@@ -121,8 +121,8 @@ class FloatingBallView extends View implements ScreenSizeWatcher.Listener {
         int edge = getHeight() / 2;
         int size = config.dimens.textSize;
         int offset = (int) (edge - (fm.descent + fm.ascent) / 2f);
-        int dy1 = edge - size / 2;
-        int dy2 = edge + size / 2;
+        int iconTop = edge - size / 2;
+        int iconBottom = edge + size / 2;
 
         Drawable drawable = closeHover ? config.appearance.rubbishIconActive : config.appearance.rubbishIcon;
         String text = closeHover ? config.appearance.closeTextActive : config.appearance.closeText;
@@ -135,9 +135,9 @@ class FloatingBallView extends View implements ScreenSizeWatcher.Listener {
 
         int width = (int) paint.measureText(text);
         int halfBallWidth = getWidth() / 2;
-        int right2 = halfBallWidth - width / 2;
-        int left2 = right2 - size;
-        drawable.setBounds(left2, dy1, right2, dy2);
+        int iconRight = halfBallWidth - width / 2;
+        int iconLeft = iconRight - size;
+        drawable.setBounds(iconLeft, iconTop, iconRight, iconBottom);
         drawable.draw(canvas);
     }
 
