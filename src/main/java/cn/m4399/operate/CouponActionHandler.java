@@ -64,7 +64,7 @@ public class CouponActionHandler {
 
     public CouponActionHandler toGiftRoute(String action) {
         if (action.contains("GAME_DETAILS")) {
-            ToastUtils.show(ResourceHelper.stringId("m4399_ope_game_box_no_gift"));
+            ToastHelper.show(ResourceHelper.stringId("m4399_ope_game_box_no_gift"));
         }
         htmlTitle = ResourceHelper.getString(ResourceHelper.stringId("m4399_ope_game_box_gift"));
         message = formatAppName(ResourceHelper.stringId("m4399_ope_game_box_gift_bag_msg"));
@@ -114,7 +114,7 @@ public class CouponActionHandler {
     public CouponActionHandler toStrategy() {
         htmlTitle = ResourceHelper.getString(ResourceHelper.stringId("m4399_ope_game_box_strategy"));
         message = formatAppName(ResourceHelper.stringId("m4399_ope_game_box_user_raiders_msg"));
-        intent = buildActivityTabIntent(1);
+        intent = buildActivityTabIntent(TYPE_STRATEGY);
         return this;
     }
 
@@ -134,8 +134,8 @@ public class CouponActionHandler {
         return intent;
     }
 
-    public static boolean isGameBoxInstalled(String packageName) {
-        return ActivityHelper.isInstalled(packageName, "com.m4399.gamecenter");
+    public static boolean isGameBoxInstalled(String action) {
+        return ActivityHelper.canResolve(action, "com.m4399.gamecenter");
     }
 
     public CouponActionHandler toWebsite() {
@@ -157,23 +157,23 @@ public class CouponActionHandler {
     }
 
     private String formatAppName(int stringRes) {
-        return ResourceHelper.formatString(stringRes, "<font color='#54ba3d'>《" + sdkContext().getConfig().app.name + "》</font>");
+        return ResourceHelper.getString(stringRes, "<font color='#54ba3d'>《" + sdkContext().getConfig().app.name + "》</font>");
     }
 
     public CouponActionHandler toGameActivityTab(int gameId) {
         message = formatAppName(ResourceHelper.stringId("m4399_ope_game_box_website_msg"));
-        intent = buildGameTabIntent(0, gameId);
+        intent = buildGameTabIntent(TYPE_WEBSITE, gameId);
         return this;
     }
 
     public CouponActionHandler toGiftBag() {
         message = formatAppName(ResourceHelper.stringId("m4399_ope_game_box_gift_bag_msg"));
-        intent = buildActivityTabIntent(4);
+        intent = buildActivityTabIntent(TYPE_GIFT_BAG);
         return this;
     }
 
     public CouponActionHandler toGameHubTab() {
-        intent = buildActivityTabIntent(3);
+        intent = buildActivityTabIntent(TYPE_GAME_HUB);
         return this;
     }
 
@@ -202,7 +202,7 @@ public class CouponActionHandler {
     }
 
     private Intent buildPostPublishIntent() {
-        Intent intent = new Intent("com.m4399.gamecenter.action.ROUTER");
+        Intent intent = new Intent(ACTION_ROUTER);
         intent.setPackage("com.m4399.gamecenter");
         intent.putExtra("routerUrl", "gamehub/post_publish");
         try {
@@ -258,7 +258,7 @@ public class CouponActionHandler {
     public void launchGameBoxApp(Activity activity) {
         message = ResourceHelper.getString(ResourceHelper.stringId("m4399_ope_game_box_empty_description"));
         intent = activity.getPackageManager().getLaunchIntentForPackage("com.m4399.gamecenter");
-        show6(activity);
+        show(activity);
     }
 
     public CouponActionHandler toGiftDetail(int giftId) {
@@ -337,7 +337,7 @@ public class CouponActionHandler {
     }
 
     private Intent buildForumPostIntent(int postId, int forumsId, String isOutPool) {
-        Intent intent = new Intent("com.m4399.gamecenter.action.ROUTER");
+        Intent intent = new Intent(ACTION_ROUTER);
         intent.putExtra("routerUrl", "gamehub/post_detail");
         intent.putExtra("intent.extra.gamehub.post.id", postId);
         intent.putExtra("intent.extra.gamehub.forums.id", forumsId);
@@ -366,7 +366,7 @@ public class CouponActionHandler {
 
 
     // Opens the game box if it can handle the intent, else the html page, else a hint dialog
-    public void show6(Activity activity) {
+    public void show(Activity activity) {
         if (intent != null && ActivityHelper.canResolve(intent)) {
             launchGameBox(activity);
             onGameBoxOpened(false);
@@ -390,16 +390,16 @@ public class CouponActionHandler {
         try {
             if (ActivityHelper.isAlive(activity)) {
                 activity.startActivity(intent);
-                AppContext.Options anim = AppContext.style();
+                AppContext.Options anim = AppContext.getOptions();
                 activity.overridePendingTransition(anim.enterAnim, anim.exitAnim);
             } else {
-                ToastUtils.show(ResourceHelper.stringId("m4399_ope_game_box_start_error"));
+                ToastHelper.show(ResourceHelper.stringId("m4399_ope_game_box_start_error"));
                 Logger.debugObject("page error, retry later");
             }
         } catch (Exception e) {
-            ToastUtils.show(ResourceHelper.stringId("m4399_ope_game_box_start_error"));
+            ToastHelper.show(ResourceHelper.stringId("m4399_ope_game_box_start_error"));
             e.printStackTrace();
-            new ErrorReporter().withName("operate.gamebox.launch_app")
+            new ErrorReporter().action("operate.gamebox.launch_app")
                     .withIntent(intent)
                     .withError(e)
                     .withSource(activity.getClass().getSimpleName())

@@ -57,7 +57,7 @@ public class OperateInitializer {
             @Override
             public void onResult(CallbackResult<Void> result) {
                 checkAccountSession(activity);
-                OperateSession session = OperateSession.get();
+                OperateSession session = OperateSession.getInstance();
                 new AppHeartbeat().start();
                 new LaunchReporter().report(activity);
                 // 重置充值单据
@@ -83,13 +83,13 @@ public class OperateInitializer {
     }
 
     private static void doInit(final Activity activity, OperateConfig configure) {
-        final OperateSession session = OperateSession.get();
+        final OperateSession session = OperateSession.getInstance();
 
         AppContext.setup(new AppContext.Builder(activity.getApplicationContext())
                 .gameKey(configure.getGameKey())
                 .sdkName(OperateSession.SDK_NAME)
                 .title(ResourceHelper.getString(ResourceHelper.stringId("m4399_ope_init_prompt_sdk_name")))
-                .version(OperateSession.getVersion())
+                .version(OperateSession.getSdkVersion())
                 .environment("release")
                 .module("operate")
                 .tag(getEnvironmentTag(activity))
@@ -117,13 +117,13 @@ public class OperateInitializer {
         session.loadConfig(activity, new Callback<Void>() {
             @Override
             public void onResult(CallbackResult<Void> result) {
-                if (!result.isSuccessful()) {
-                    ToastUtils.show(ResourceHelper.stringId("m4399_ope_init_config_error"));
+                if (!result.isSuccess()) {
+                    ToastHelper.show(ResourceHelper.stringId("m4399_ope_init_config_error"));
                     notifyInitFinished(false, new User());
                     AppVersionUtil.reportError(session.getInitError());
                     return;
                 }
-                checkUpgrade(activity, OperateSession.get().getConfig());
+                checkUpgrade(activity, OperateSession.getInstance().getConfig());
             }
         });
     }
@@ -194,7 +194,7 @@ public class OperateInitializer {
     }
 
     private static void checkAccountSession(final Activity activity) {
-        final OperateSession session = OperateSession.get();
+        final OperateSession session = OperateSession.getInstance();
         ExclusiveManager.getInstance().checkExclusive(activity, new Callback<Void>() {
             @Override
             public void onResult(CallbackResult<Void> result) {
@@ -203,7 +203,7 @@ public class OperateInitializer {
                     public void onResult(CallbackResult<UserInfo> result) {
                         // The logged-out case reports a failure with an empty User; a saved login,
                         // logged in again, reports its user.
-                        if (!result.data().isLogin()) {
+                        if (!result.data().isValid()) {
                             notifyInitFinished(false, new User());
                             LoginIntercept.showPopupIfEnabled(activity);
                         } else {

@@ -9,7 +9,7 @@ import cn.m4399.operate.support.network.RequestBuilder;
 
 /**
  * The SDK's session: server config, current user, device info, current Activity and the parts
- * the areas call. Each area adds its members in its own section below.
+ * the account, anti-addiction, recharge and user-center code call.
  */
 public class OperateSession extends Observable {
     public static final String SDK_NAME = "4399OperateSDK";
@@ -37,27 +37,11 @@ public class OperateSession extends Observable {
         public String otherLoginText, accountLoginText;
     }
 
-    public static OperateSession get() {
-        return INSTANCE;
-    }
-
     public static OperateSession getInstance() {
         return INSTANCE;
     }
 
-    public static OperateSession instance() {
-        return INSTANCE;
-    }
-
-    public static String getVersion() {
-        return VERSION;
-    }
-
     public static String getSdkVersion() {
-        return VERSION;
-    }
-
-    public static String sdkVersion() {
         return VERSION;
     }
 
@@ -117,15 +101,7 @@ public class OperateSession extends Observable {
         return config != null;
     }
 
-    public boolean isInited() {
-        return isInitialized();
-    }
-
     public ConfigModel getConfig() {
-        return config;
-    }
-
-    public ConfigModel config() {
         return config;
     }
 
@@ -134,26 +110,6 @@ public class OperateSession extends Observable {
     }
 
     public UserInfo getUser() {
-        return user;
-    }
-
-    public UserInfo user() {
-        return user;
-    }
-
-    public UserInfo getUserInfo() {
-        return user;
-    }
-
-    public UserInfo getUserState() {
-        return user;
-    }
-
-    public UserInfo getAuthInfo() {
-        return user;
-    }
-
-    public UserInfo loginState() {
         return user;
     }
 
@@ -168,7 +124,7 @@ public class OperateSession extends Observable {
         deleteObserver(o);
     }
 
-    private DeviceInfo device0() {
+    private DeviceInfo loadedDeviceInfo() {
         if (!deviceReady) {
             deviceReady = true;
             deviceInfo.init();
@@ -177,74 +133,30 @@ public class OperateSession extends Observable {
     }
 
     public String getDevice() {
-        return device0().getDeviceInfoJson();
-    }
-
-    public String device() {
-        return getDevice();
-    }
-
-    public String getDeviceInfo() {
-        return getDevice();
-    }
-
-    public String deviceInfo() {
-        return getDevice();
+        return loadedDeviceInfo().getDeviceInfoJson();
     }
 
     public String deviceOf(String uid) {
-        return device0().toJsonWithUid(uid);
-    }
-
-    public String deviceInfoFor(String uid) {
-        return deviceOf(uid);
+        return loadedDeviceInfo().toJsonWithUid(uid);
     }
 
     public String getDeviceId() {
-        return device0().getDeviceId();
-    }
-
-    public String deviceId() {
-        return getDeviceId();
+        return loadedDeviceInfo().getDeviceId();
     }
 
     public String getUdId() {
-        return device0().getUdid();
-    }
-
-    public String udid() {
-        return getUdId();
+        return loadedDeviceInfo().getUdid();
     }
 
     public void setUdid(String udid) {
-        device0().saveUdid(udid);
+        loadedDeviceInfo().saveUdid(udid);
     }
 
     public String channel() {
-        return device0().getChannel();
-    }
-
-    public String getChannel() {
-        return channel();
+        return loadedDeviceInfo().getChannel();
     }
 
     public Activity getActivity() {
-        return activity;
-    }
-
-    public Activity currentActivity() {
-        return activity;
-    }
-
-    public Activity getCurrentActivity() {
-        return activity;
-    }
-
-    public Activity getContext() {
-        return activity;
-    }
-
-    public Activity context() {
         return activity;
     }
 
@@ -269,7 +181,6 @@ public class OperateSession extends Observable {
     }
 
     // ---- account ----
-    // (UserModel and LoginSession are UserInfo: one class; their references are mended to UserInfo.)
     private static final String REFRESH_URL = "https://m.4399api.com/openapiv2/oauth-getinfobyrefresh.html";
     private static final String LOGIN_CHECK_URL = "https://m.sdk-api.example/openapiv2/oauth-loginCheck.html";
     private final LoginChecker loginChecker = new LoginChecker();
@@ -331,7 +242,7 @@ public class OperateSession extends Observable {
         }
 
         public void check(UserInfo user, final Callback<LoginCheckResult> callback) {
-            RequestBuilder.create().url(LOGIN_CHECK_URL).param("device", get().getDevice()).param("state", user.state)
+            RequestBuilder.create().url(LOGIN_CHECK_URL).param("device", getInstance().getDevice()).param("state", user.state)
                     .execute(LoginCheckResult.class, new Callback<LoginCheckResult>() {
                         @Override
                         public void onResult(CallbackResult<LoginCheckResult> result) {

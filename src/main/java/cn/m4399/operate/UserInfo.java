@@ -3,8 +3,7 @@ package cn.m4399.operate;
 import java.io.Serializable;
 
 /**
- * The logged-in user held by the session (also named UserModel and LoginSession by callers: one
- * class).
+ * The logged-in user held by the session.
  */
 public class UserInfo implements Serializable {
     public String uid, state, accessToken, name, nick, avatar, server, token, vipInfo, serverSerial;
@@ -15,10 +14,6 @@ public class UserInfo implements Serializable {
 
     public boolean isValid() {
         return uid != null && uid.length() > 0 && state != null && state.length() > 0;
-    }
-
-    public boolean isLogin() {
-        return isValid();
     }
 
     public String nickname() {

@@ -25,7 +25,7 @@ class AgreementDialog extends AbsDialog implements Callback<String> {
 
     AgreementDialog(final Activity activity, AgreementConfig config, Callback<Void> callback) {
         super(activity, new AbsDialog.Options()
-                .layout(ResourceHelper.getLayoutId("m4399_ope_account_agreement_dialog"))
+                .layout(ResourceHelper.layoutId("m4399_ope_account_agreement_dialog"))
                 .cancelable(false)
                 .width(ResourceHelper.dimenId("m4399_dialog_width_medium")));
         setCanceledOnTouchOutside(false);
@@ -43,7 +43,7 @@ class AgreementDialog extends AbsDialog implements Callback<String> {
         switch (func) {
             case "ok":
                 dismiss();
-                PrefsHelper.save("key_auth_agreement_protocol", OperateSession.get().config().protocol.id);
+                PrefsHelper.save("key_auth_agreement_protocol", OperateSession.getInstance().getConfig().protocol.id);
                 PrefsHelper.save("key_need_agree", false);
                 callback.onResult(CallbackResult.SUCCESS);
                 break;
@@ -51,7 +51,7 @@ class AgreementDialog extends AbsDialog implements Callback<String> {
                 dismiss();
                 // Cancel still saves the protocol id but keeps key_need_agree true, and reports
                 // code 1.
-                PrefsHelper.save("key_auth_agreement_protocol", OperateSession.get().config().protocol.id);
+                PrefsHelper.save("key_auth_agreement_protocol", OperateSession.getInstance().getConfig().protocol.id);
                 callback.onResult(new CallbackResult<Void>(1, false,
                         ResourceHelper.getId("m4399_ope_account_login_disagreement")));
                 break;
@@ -70,10 +70,10 @@ class AgreementDialog extends AbsDialog implements Callback<String> {
 
     @Override
     protected void initViews() {
-        AlignTextView title = (AlignTextView) findViewById(ResourceHelper.getViewId("m4399_ope_id_atv_title"));
-        AlignTextView content = (AlignTextView) findViewById(ResourceHelper.getViewId("m4399_ope_id_atv_content"));
-        Button positive = (Button) findViewById(ResourceHelper.getViewId("m4399_ope_id_btn_positive"));
-        Button navigate = (Button) findViewById(ResourceHelper.getViewId("m4399_ope_id_btn_navigate"));
+        AlignTextView title = (AlignTextView) findViewById(ResourceHelper.id("m4399_ope_id_atv_title"));
+        AlignTextView content = (AlignTextView) findViewById(ResourceHelper.id("m4399_ope_id_atv_content"));
+        Button positive = (Button) findViewById(ResourceHelper.id("m4399_ope_id_btn_positive"));
+        Button navigate = (Button) findViewById(ResourceHelper.id("m4399_ope_id_btn_navigate"));
 
         // set text.
         title.setAlignedText(config.content, ResourceHelper.getColor("m4399_ope_color_333333"), 4.5f, 16);
@@ -113,9 +113,9 @@ class AgreementDialog extends AbsDialog implements Callback<String> {
     }
 
     @Override
-    public void onResult(CallbackResult<String> z) {
+    public void onResult(CallbackResult<String> result) {
         // The data is a link clicked in one of the text views, opened in the agreement viewer.
-        JumpRouter.handleJump(getOwnerActivity(), this, z.getData());
+        JumpRouter.handleJump(getOwnerActivity(), this, result.getData());
     }
 
     @Override

@@ -44,15 +44,15 @@ public class AuthAgreement {
         String remoteId = PrefsHelper.getString(AUTH_PROTOCOL_KEY, "");
 
         // Skip the dialog if the saved agreement is the current one.
-        String currentId = OperateSession.getInstance().config().protocol.id;
+        String currentId = OperateSession.getInstance().getConfig().protocol.id;
         // An empty saved id never counts as a match, so a first run always fetches the notice.
         if (!TextUtils.isEmpty(remoteId) && remoteId.equals(currentId)) {
-            callback.onResult(CallbackResult.OK);
+            callback.onResult(CallbackResult.SUCCESS);
             return;
         }
 
         Map<String, String> params = new HashMap<>();
-        params.put("device", OperateSession.getInstance().deviceInfo());
+        params.put("device", OperateSession.getInstance().getDevice());
         params.put("type", "1");
         // Sends the saved id, which is an empty string when none was saved yet.
         params.put("protocol", remoteId);
@@ -69,7 +69,7 @@ public class AuthAgreement {
                                     new AgreementDialog(activity, result.data(), callback).show();
                                 } else {
                                     // Errors are ignored so that the login goes on.
-                                    callback.onResult(CallbackResult.OK);
+                                    callback.onResult(CallbackResult.SUCCESS);
                                 }
                             }
                         });
@@ -90,7 +90,7 @@ public class AuthAgreement {
 
         @Override
         public boolean isSuccess(int statusCode, JSONObject body) {
-            return new ResponseChecker().expect(200, "code").resultKey("result").check(body);
+            return new ResponseChecker().expect(200, "code").payloadKey("result").check(body);
         }
 
         @Override
@@ -136,7 +136,7 @@ public class AuthAgreement {
                 case "cancel":
                     dialog.dismiss();
                     PrefsHelper.putString(
-                            AUTH_PROTOCOL_KEY, OperateSession.getInstance().config().protocol.id);
+                            AUTH_PROTOCOL_KEY, OperateSession.getInstance().getConfig().protocol.id);
                     // Code 1 marks a declined agreement.
                     callback.onResult(
                             new CallbackResult<>(
@@ -148,9 +148,9 @@ public class AuthAgreement {
                 case "ok":
                     dialog.dismiss();
                     PrefsHelper.putString(
-                            AUTH_PROTOCOL_KEY, OperateSession.getInstance().config().protocol.id);
+                            AUTH_PROTOCOL_KEY, OperateSession.getInstance().getConfig().protocol.id);
                     PrefsHelper.putBoolean(KEY_NEED_AGREE, false);
-                    callback.onResult(CallbackResult.OK);
+                    callback.onResult(CallbackResult.SUCCESS);
                     break;
                 case "kill_process":
                     dialog.dismiss();
@@ -193,7 +193,7 @@ public class AuthAgreement {
             super(
                     activity,
                     new AbsDialog.Options()
-                            .layout(ResourceHelper.getLayout("m4399_ope_atv_confirm_dialog"))
+                            .layout(ResourceHelper.layoutId("m4399_ope_atv_confirm_dialog"))
                             .cancelable(false)
                             .firstButton(
                                     Html.fromHtml(notice.firstName),
@@ -213,7 +213,7 @@ public class AuthAgreement {
                                                     notice.secondFunc, dialog, callback);
                                         }
                                     })
-                            .width(ResourceHelper.getDimension("m4399_dialog_width_medium")));
+                            .width(ResourceHelper.dimenId("m4399_dialog_width_medium")));
             // Needed because onResult reads getOwnerActivity() to handle tapped labels.
             setOwnerActivity(activity);
 

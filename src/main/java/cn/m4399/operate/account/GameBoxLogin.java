@@ -11,7 +11,7 @@ import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.OperateSession;
 import cn.m4399.operate.EventReport;
 import cn.m4399.operate.PrefsHelper;
-import cn.m4399.operate.ToastUtil;
+import cn.m4399.operate.ToastHelper;
 import cn.m4399.operate.ActivityHelper;
 import cn.m4399.operate.AppContext;
 import cn.m4399.operate.Callback;
@@ -39,12 +39,12 @@ class GameBoxLogin {
         Intent intent = new Intent(action);
         intent.setPackage("com.m4399.gamecenter");
         OperateSession session = OperateSession.getInstance();
-        intent.putExtra("client_id", session.config().client.id);
-        intent.putExtra("game_id", session.config().game.id);
-        intent.putExtra("device_id", session.deviceId());
+        intent.putExtra("client_id", session.getConfig().client.id);
+        intent.putExtra("game_id", session.getConfig().game.id);
+        intent.putExtra("device_id", session.getDeviceId());
         intent.putExtra("game_key", OperateCenter.getInstance().getConfig().getGameKey());
         intent.putExtra("channel", session.channel());
-        intent.putExtra("uid", session.user().uid);
+        intent.putExtra("uid", session.getUser().uid);
 
         final Activity owner = ctx.getActivity();
         Logger.info(
@@ -52,15 +52,15 @@ class GameBoxLogin {
                 intent.getAction(), intent.getExtras());
 
         // Skips launching for an invalid owner; a game box host page then reports the failure.
-        if (ActivityHelper.isValid(owner)) {
+        if (ActivityHelper.isAlive(owner)) {
             try {
                 ctx.startActivityForResult(intent, REQUEST_CODE_GAMEBOX);
-                AppContext.Options anim = AppContext.style();
+                AppContext.Options anim = AppContext.getOptions();
                 // Must follow startActivityForResult to apply the theme's transition to that
                 // launch.
                 owner.overridePendingTransition(anim.enterAnim, anim.exitAnim);
             } catch (Exception e) {
-                ToastUtil.show(ResourceHelper.getString("m4399_ope_game_box_start_error"));
+                ToastHelper.show(ResourceHelper.getString("m4399_ope_game_box_start_error"));
                 e.printStackTrace();
                 new EventReport()
                         .event("operate.gamebox.launch_app")
@@ -194,7 +194,7 @@ class GameBoxLogin {
                 new RequestParams<>()
                         .add("captcha", cResult.getCaptcha())
                         .add("refresh_token", refreshToken)
-                        .add("device", OperateSession.getInstance().deviceInfoFor(uid));
+                        .add("device", OperateSession.getInstance().deviceOf(uid));
 
         RequestBuilder.create()
                 .url(GAMEBOX_REFRESH_URL)

@@ -31,7 +31,7 @@ public class LoginIntercept {
     private static final String LABEL_INDEX_URL = "https://api.sdk.example/openapiv2/label-index.html";
 
     public static void showPopupIfEnabled(final Activity activity) {
-        if (!OperateSession.get().getConfig().popLogoStyle.enabled) {
+        if (!OperateSession.getInstance().getConfig().popLogoStyle.enabled) {
             return;
         }
 
@@ -39,28 +39,28 @@ public class LoginIntercept {
         // are then used.
         fetchPopupConfig(new Callback<InterceptConfig>() {
             @Override
-            public void onResult(CallbackResult<InterceptConfig> z) {
-                new InterceptDialog(activity, z).show();
+            public void onResult(CallbackResult<InterceptConfig> result) {
+                new InterceptDialog(activity, result).show();
             }
         });
     }
 
     private static void fetchPopupConfig(Callback<InterceptConfig> callback) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("device", OperateSession.get().getDeviceId());
+        params.put("device", OperateSession.getInstance().getDeviceId());
         // The request includes the account state, so getAccount must not be null here.
-        params.put("state", OperateSession.get().getAccount().state);
+        params.put("state", OperateSession.getInstance().getAccount().state);
         params.put("key", "sdk_login_popup");
 
         RequestBuilder.post().url(LABEL_INDEX_URL).params(params)
                 .request(InterceptConfig.class, callback);
     }
 
-    private static void showCenterAfterLogin(final Activity a) {
+    private static void showCenterAfterLogin(final Activity activity) {
         // The callback does nothing, so the result of opening the center is ignored.
-        AccountHelper.requestWithGate(a, AccountHelper.TYPE_10, new Callback<UserInfo>() {
+        AccountHelper.requestWithGate(activity, AccountHelper.TYPE_10, new Callback<UserInfo>() {
             @Override
-            public void onResult(CallbackResult<UserInfo> z) {
+            public void onResult(CallbackResult<UserInfo> result) {
             }
         });
     }
@@ -73,8 +73,8 @@ public class LoginIntercept {
 
         @Override
         public boolean isSuccess(int status, JSONObject response) {
-            // The response is accepted only when its code field is 200 and it has a result field.
-            return new ResponseChecker().expect(200, "code").field("result").check(response);
+            // The response is accepted only when its code field is 200 and it has activity result field.
+            return new ResponseChecker().expect(200, "code").payloadKey("result").check(response);
         }
 
         @Override
@@ -96,24 +96,24 @@ public class LoginIntercept {
 
     private static class InterceptDialog extends ConfirmDialog implements Observer {
 
-        private InterceptDialog(final Activity a, CallbackResult<InterceptConfig> z) {
-            super(a, new AbsDialog.Options()
-                    .title(z.isSuccess() ? z.getData().title : ResourceHelper
+        private InterceptDialog(final Activity activity, CallbackResult<InterceptConfig> result) {
+            super(activity, new AbsDialog.Options()
+                    .title(result.isSuccess() ? result.getData().title : ResourceHelper
                             .getString(ResourceHelper.getId("m4399_ope_account_intercept_dialog_title")))
-                    .button(z.isSuccess() && z.getData().buttonName != null ? z.getData().buttonName :
+                    .button(result.isSuccess() && result.getData().buttonName != null ? result.getData().buttonName :
                                     ResourceHelper.getString(ResourceHelper
                                             .getId("m4399_ope_account_intercept_dialog_action")),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (ActivityHelper.isNetworkAvailable()) {
-                                        showCenterAfterLogin(a);
+                                        showCenterAfterLogin(activity);
                                     } else {
                                         ToastHelper.show(ResourceHelper.getId("m4399_network_error_no_connection"));
                                     }
                                 }
                             }
-                    ), z.isSuccess() ? z.getData().content :
+                    ), result.isSuccess() ? result.getData().content :
                     ResourceHelper.getString(ResourceHelper
                             .getId("m4399_ope_account_intercept_dialog_content")));
             // The observer is registered here and removed only in dismiss, so a dialog that is
@@ -126,7 +126,7 @@ public class LoginIntercept {
             // The dialog closes when the new session is expired, or on any login when
             // dismissOnLogin is set.
             if (data instanceof UserInfo && (((UserInfo) data).isExpired()
-                    || OperateSession.get().getConfig().popLogoStyle.dismissOnLogin)) {
+                    || OperateSession.getInstance().getConfig().popLogoStyle.dismissOnLogin)) {
                 dismiss();
             }
         }

@@ -28,7 +28,7 @@ import cn.m4399.operate.support.app.AbsActivity;
 import cn.m4399.operate.support.app.HtmlFragment;
 import cn.m4399.operate.support.app.ProgressDialog;
 import cn.m4399.operate.support.network.RequestBuilder;
-import cn.m4399.operate.Toasts;
+import cn.m4399.operate.ToastHelper;
 import cn.m4399.operate.ViewInflater;
 import cn.m4399.operate.LoginState;
 
@@ -93,7 +93,7 @@ class LoginManager extends Observable {
                     // A blocked result shows a toast and reports nothing to the caller. A result
                     // that is neither blocked nor passed does nothing at all.
                     if (CheckOutcome.isBlocked(r)) {
-                        Toasts.show(r.getMessage());
+                        ToastHelper.show(r.getMessage());
                     } else if (CheckOutcome.isPassed(r)) {
                         finishLogin();
                     }
@@ -172,7 +172,7 @@ class LoginManager extends Observable {
 
     void requestLabelIndex(Callback<AgreementConfig> callback) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("device", OperateSession.getInstance().device());
+        params.put("device", OperateSession.getInstance().getDevice());
         params.put("state", OperateSession.getInstance().getUser().state);
         params.put("key", "sdk_login_window");
         RequestBuilder.api()
@@ -244,7 +244,7 @@ class LoginManager extends Observable {
 
     /**
      * A missing model or an invalid user clears the stored session without a forced logout and
-     * reports a result with an empty UserModel.
+     * reports a result with an empty UserInfo.
      */
     void onOauthResult(final CallbackResult<OauthModel> result) {
         OauthModel oauthModel = result.getData();
@@ -324,7 +324,7 @@ class LoginManager extends Observable {
                             if (r.isSuccess()) {
                                 handleOauthModel(oauthModel);
                             } else if (r.getCode() == 5) {
-                                AuthFailure.handle(OperateSession.getInstance().getContext());
+                                AuthFailure.handle(OperateSession.getInstance().getActivity());
                             } else {
                                 LoginState.update(false, new User());
                                 LogoutHelper.logoutUser(oauthModel.user, true);
@@ -426,7 +426,7 @@ class LoginManager extends Observable {
         if (resultCallback != null) {
             // Avoid to be called repeatedly.
             callbackDelivered = true;
-            UserInfo u = result.getData();
+            UserInfo user = result.getData();
             int resultCode;
             switch (result.getCode()) {
                 case 0:
@@ -455,11 +455,11 @@ class LoginManager extends Observable {
             boolean isSuccess = (resultCode != 607 &&
                                  resultCode != 608) && result.isSuccess();
             callback.onResult(new CallbackResult<>(resultCode, isSuccess,
-                    result.getMessage(), u));
+                    result.getMessage(), user));
             // Observers are notified only when a callback existed. They receive the user, which
             // may be null.
             setChanged();
-            notifyObservers(u);
+            notifyObservers(user);
         } else {
             Logger.warn("WARNING: Login callback is NULL!");
         }

@@ -26,7 +26,7 @@ import cn.m4399.operate.LinkInfo;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.ManualCheckInfo;
 import cn.m4399.operate.OperateSession;
-import cn.m4399.operate.ProcessHelper;
+import cn.m4399.operate.ProcessUtils;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.TipNotice;
 import cn.m4399.operate.ToastHelper;
@@ -89,7 +89,7 @@ class AntiPopupManager {
      */
     public void showAgaDialog(final AgaPopupInfo data, final Map<String, Object> params) {
         Logger.debug("showDialogInUI->%s", data);
-        final Activity activity = OperateSession.instance().currentActivity();
+        final Activity activity = OperateSession.getInstance().getActivity();
         if (!ActivityHelper.isAlive(activity)) {
             Logger.warn("activity is null or isFinishing");
             return;
@@ -148,7 +148,7 @@ class AntiPopupManager {
      * and "exit_game" dismiss it together with this one.
      */
     public void showGuestAuthDialog(final GuestAuthInfo entity, final Map<String, Object> params, final Dialog previous) {
-        final Activity activity = OperateSession.instance().currentActivity();
+        final Activity activity = OperateSession.getInstance().getActivity();
         if (!ActivityHelper.isAlive(activity)) {
             return;
         }
@@ -176,7 +176,7 @@ class AntiPopupManager {
     public void showConfirmDialog(final ManualCheckInfo confirm,
                                   final Map<String, Object> params,
                                   final Dialog previous) {
-        final Activity activity = OperateSession.instance().currentActivity();
+        final Activity activity = OperateSession.getInstance().getActivity();
         if (!ActivityHelper.isAlive(activity)) {
             return;
         }
@@ -207,7 +207,7 @@ class AntiPopupManager {
      */
     public void showBubble(final BubbleInfo bubble,
                            final Map<String, Object> params) {
-        final Activity activity = OperateSession.instance().currentActivity();
+        final Activity activity = OperateSession.getInstance().getActivity();
         if (!ActivityHelper.isAlive(activity)) {
             return;
         }
@@ -240,9 +240,9 @@ class AntiPopupManager {
             return;
         }
         if (bubbleSize <= 0) {
-            bubbleSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, OperateSession.instance().currentActivity().getResources().getDisplayMetrics());
+            bubbleSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, OperateSession.getInstance().getActivity().getResources().getDisplayMetrics());
         }
-        popupDialog = new LoadingDialog(OperateSession.instance().currentActivity(), prompt,
+        popupDialog = new LoadingDialog(OperateSession.getInstance().getActivity(), prompt,
                 new Callback<Void>() {
                     @Override
                     public void onResult(CallbackResult<Void> result) {
@@ -273,24 +273,24 @@ class AntiPopupManager {
      * unknown type does nothing. Every type except a bubble sets the popup-showing flag first.
      */
     private void dispatchByKey(Map<String, Object> params, String btnLabelKey) {
-        Activity activity = OperateSession.instance().currentActivity();
+        Activity activity = OperateSession.getInstance().getActivity();
         if (params == null || !params.containsKey(btnLabelKey)) {
             return;
         }
         Object o = params.get(btnLabelKey);
         if (o instanceof GuestAuthInfo) {
-            OperateSession.instance().antiManager().setPopupShowing(true);
+            OperateSession.getInstance().antiManager().setPopupShowing(true);
             actionHandler.onAntiAuthDialogShow((GuestAuthInfo) o, params);
         } else if (o instanceof BubbleInfo) {
             actionHandler.onBubbleShow((BubbleInfo) o, params);
         } else if (o instanceof VisitorInfo) {
-            OperateSession.instance().antiManager().setPopupShowing(true);
+            OperateSession.getInstance().antiManager().setPopupShowing(true);
             showVisitorDialog(activity, null, params, (VisitorInfo) o);
         } else if (o instanceof AgaPopupInfo) {
-            OperateSession.instance().antiManager().setPopupShowing(true);
+            OperateSession.getInstance().antiManager().setPopupShowing(true);
             actionHandler.onDialogShow((AgaPopupInfo) o, params);
         } else if (o instanceof ManualCheckInfo) {
-            OperateSession.instance().antiManager().setPopupShowing(true);
+            OperateSession.getInstance().antiManager().setPopupShowing(true);
             actionHandler.onManualCheckDialogShow((ManualCheckInfo) o, params);
         }
     }
@@ -308,8 +308,8 @@ class AntiPopupManager {
         final String submit = btn.action;
         switch (submit) {
             case "kill_process": // 杀进程
-                OperateSession.instance().antiManager().stop();
-                ProcessHelper.killProcess(OperateSession.instance().currentActivity());
+                OperateSession.getInstance().antiManager().stop();
+                ProcessUtils.killProcess(OperateSession.getInstance().getActivity());
                 break;
             case "new_popups": // 跳转新弹窗
                 // The next dialog is shown before current and previous are dismissed. This keeps a
@@ -325,11 +325,11 @@ class AntiPopupManager {
                 break;
             case "exit_popup":
                 ProgressDialog progressDialog =
-                        ProgressDialog.show(activity, ResourceHelper.string("m4399_ope_loading"));
+                        ProgressDialog.show(activity, ResourceHelper.stringId("m4399_ope_loading"));
                 // Refreshes anti-addiction state. On a relogin result it only shows a toast and
                 // keeps the dialogs open. Otherwise it notifies the listener, closes the pair, and
                 // logs out only on a success code.
-                OperateSession.instance().antiManager().refresh(OperateSession.instance().user(), true, false,
+                OperateSession.getInstance().antiManager().refresh(OperateSession.getInstance().getUser(), true, false,
                         new Callback<HeartbeatResult>() {
                             @Override
                             public void onResult(CallbackResult<HeartbeatResult> pResult) {
@@ -347,7 +347,7 @@ class AntiPopupManager {
                         });
                 break;
             case "go_to_gamebox": // 跳转游戏盒子
-                new CouponActionHandler().launchGameBoxApp(OperateSession.instance().currentActivity());
+                new CouponActionHandler().launchGameBoxApp(OperateSession.getInstance().getActivity());
                 break;
             case "switch_account":
                 verifyThenDismiss(activity, current, previous);
@@ -357,13 +357,13 @@ class AntiPopupManager {
                 break;
             case "exit_game":
                 // 退出游戏
-                UserInfo ssoName = OperateSession.instance().user();
+                UserInfo ssoName = OperateSession.getInstance().getUser();
                 ExitRecorder.record(ssoName.account(), ssoName.nickname());
                 OperateCenter.getInstance().logout();
                 dismissPair(current, previous);
                 // Anti-addiction stops after logout, then the user-center dialogs are told to
                 // close.
-                OperateSession.instance().antiManager().stop();
+                OperateSession.getInstance().antiManager().stop();
                 UserCenterDialogHelper.sendCloseBroadcast(activity);
                 break;
             default:
@@ -429,8 +429,8 @@ class AntiPopupManager {
                                    final VisitorInfo visitor) {
         (new VisitorDialog(activity, visitor,
                 new AbsDialog.Options()
-                        .layout(ResourceHelper.layout("m4399_ope_aga_visitor_dialog"))
-                        .width(ResourceHelper.dimen("m4399_ope_dialog_width_big"))
+                        .layout(ResourceHelper.layoutId("m4399_ope_aga_visitor_dialog"))
+                        .width(ResourceHelper.dimenId("m4399_ope_dialog_width_big"))
                         .positiveButton(visitor.positiveText(), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -459,7 +459,7 @@ class AntiPopupManager {
         // route through the game center app when it is available
         if (ActivityHelper.canResolve("com.m4399.gamecenter.action.ROUTER", "com.m4399.gamecenter") &&
                 entity.routeId != 0) {
-            new CouponActionHandler().toForumPost(entity.routeParam, entity.routeId, "extra_main_anti").show6(activity);
+            new CouponActionHandler().toForumPost(entity.routeParam, entity.routeId, "extra_main_anti").show(activity);
         } else {
             HtmlFullScreenFragment54.builder().fragment(BBSFragment.class)
                     .title(entity.title)
@@ -478,7 +478,7 @@ class AntiPopupManager {
         public void onTouch(MotionEvent event) {
             int curX = (int) event.getRawX();
             int curY = (int) event.getRawY();
-            Pair<Integer, Integer> pair = OperateSession.instance().touchTracker().lastPosition();
+            Pair<Integer, Integer> pair = OperateSession.getInstance().touchTracker().lastPosition();
             Integer lastX = pair.first;
             if (lastX == null) {
                 lastX = 0;
@@ -495,7 +495,7 @@ class AntiPopupManager {
             // touch landed near the tracked position
             if (curX > lastX - bubbleSize / 3 && curX < lastX + bubbleSize
                     && curY > lastY - bubbleSize / 3 && curY < lastY + bubbleSize) {
-                OperateSession.instance().touchTracker().handleNearbyTouch();
+                OperateSession.getInstance().touchTracker().handleNearbyTouch();
             }
         }
     };

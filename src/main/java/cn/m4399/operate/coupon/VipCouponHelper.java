@@ -30,7 +30,7 @@ public class VipCouponHelper {
                     @Override
                     public void onResult(CallbackResult<JsonResponse> result) {
                         JSONArray coupons = result.isSuccess() ? result.getData().getJson().optJSONArray("result") : null;
-                        Activity activity = OperateSession.getInstance().getCurrentActivity();
+                        Activity activity = OperateSession.getInstance().getActivity();
                         if (coupons == null || coupons.length() == 0 || !ActivityHelper.isAlive(activity)) {
                             return;
                         }
@@ -48,8 +48,8 @@ public class VipCouponHelper {
 
         CouponsDialog(Activity activity, VipCouponPagerAdapter adapter) {
             super(activity, new AbsDialog.Options()
-                    .layout(ResourceHelper.getLayout("m4399_ope_vip_coupon_dialog"))
-                    .width(ResourceHelper.getDimen("m4399_operate_vip_new_dialog_width")));
+                    .layout(ResourceHelper.layoutId("m4399_ope_vip_coupon_dialog"))
+                    .width(ResourceHelper.dimenId("m4399_operate_vip_new_dialog_width")));
             this.adapter = adapter;
         }
 

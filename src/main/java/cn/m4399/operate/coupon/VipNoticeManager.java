@@ -16,7 +16,7 @@ import cn.m4399.operate.JsonResponse;
 import cn.m4399.operate.OperateSession;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.ResponseChecker;
-import cn.m4399.operate.ViewHelper;
+import cn.m4399.operate.ViewInflater;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.network.RequestBuilder;
 import cn.m4399.operate.support.network.ResponseHandler;
@@ -84,7 +84,7 @@ public class VipNoticeManager {
                             } else {
                                 // Falls back to the current activity; the stale reference is
                                 // cleared so a later scheduleNotice call is not blocked.
-                                new VipNoticeDialog(OperateSession.getInstance().getCurrentActivity(), shouldShow).show();
+                                new VipNoticeDialog(OperateSession.getInstance().getActivity(), shouldShow).show();
                                 if (sActivityWeakReference != null) {
                                     sActivityWeakReference.clear();
                                 }
@@ -139,7 +139,7 @@ public class VipNoticeManager {
         @Override
         public boolean isSuccess(int httpStatus, JSONObject datum) {
             // Success needs code 200 and a "result" key; parse then receives that object.
-            return new ResponseChecker().expect(200, "code").dataKey("result").check(datum);
+            return new ResponseChecker().expect(200, "code").payloadKey("result").check(datum);
         }
 
         @Override
@@ -165,9 +165,9 @@ public class VipNoticeManager {
 
         private VipNoticeDialog(Activity context, boolean self) {
             super(context, new AbsDialog.Options()
-                    .layout(ResourceHelper.getLayout("m4399_ope_vip_upgrade_dialog"))
-                    .width(ResourceHelper.getDimen("m4399_operate_vip_new_dialog_width"))
-                    .theme(ResourceHelper.getStyle("m4399.Operate.Theme.Dialog.Content.Translucent")));
+                    .layout(ResourceHelper.layoutId("m4399_ope_vip_upgrade_dialog"))
+                    .width(ResourceHelper.dimenId("m4399_operate_vip_new_dialog_width"))
+                    .theme(ResourceHelper.styleId("m4399.Operate.Theme.Dialog.Content.Translucent")));
             this.self = self;
         }
 
@@ -179,12 +179,12 @@ public class VipNoticeManager {
             if (!TextUtils.isEmpty(sVipNotice.content)) {
                 layout.setVisibility(View.VISIBLE);
                 // Each line of content becomes one item, and at most the first three are added.
-                String[] temp = sVipNotice.content.split("\n");
-                for (int i = 0; i < temp.length; i++) {
+                String[] lines = sVipNotice.content.split("\n");
+                for (int i = 0; i < lines.length; i++) {
                     if (i == 3) {
                         break;
                     }
-                    addNoticeItem(layout, temp[i]);
+                    addNoticeItem(layout, lines[i]);
                 }
             }
             // The get button and the close icon behave the same: mark as read and dismiss.
@@ -208,7 +208,7 @@ public class VipNoticeManager {
         }
 
         private void addNoticeItem(LinearLayout layout, String notice) {
-            View itemView = ViewHelper.inflate(ResourceHelper.getLayout("m4399_ope_vip_upgrade_item"));
+            View itemView = ViewInflater.inflate(ResourceHelper.layoutId("m4399_ope_vip_upgrade_item"));
             layout.addView(itemView);
             ((TextView) itemView.findViewById(ResourceHelper.getId("m4399_ope_vip_upgrade_desc"))).setText(Html.fromHtml(notice));
         }

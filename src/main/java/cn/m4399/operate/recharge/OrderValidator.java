@@ -24,7 +24,7 @@ class OrderValidator {
     private static final int MAX_MONEY = 50000;
 
     private boolean checkLogin() {
-        UserInfo user = OperateSession.getInstance().user();
+        UserInfo user = OperateSession.getInstance().getUser();
         if (user.isValid()) {
             return true;
         } else {
@@ -49,7 +49,7 @@ class OrderValidator {
     }
 
     private boolean checkActivity(Activity activity) {
-        if (!ActivityHelper.isValid(activity)) {
+        if (!ActivityHelper.isAlive(activity)) {
             failWithMessage("Activity invalid, ignore recharge call this time");
             return false;
         }
@@ -78,7 +78,7 @@ class OrderValidator {
         }
         for (int i = 0; i < mark.length(); ++i) {
             if (Order.MARK_CHARSETS.indexOf(mark.charAt(i)) == -1) {
-                failWithMessage(ResourceHelper.format(
+                failWithMessage(ResourceHelper.getString(
                         ResourceHelper.stringId("m4399_pay_error_mark_contains_illegal_char"),
                         new Object[]{mark.charAt(i)}));
                 return false;
@@ -102,7 +102,7 @@ class OrderValidator {
     }
 
     private boolean checkInited() {
-        if (!OperateSession.getInstance().isInited()) {
+        if (!OperateSession.getInstance().isInitialized()) {
             // Error -- did not init
             failWithCode(ResourceHelper.stringId("m4399_login_error_not_inited"));
             return false;

@@ -20,7 +20,7 @@ import cn.m4399.operate.PayOrder;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.SingleGame;
 import cn.m4399.operate.StringUtil;
-import cn.m4399.operate.ToastUtils;
+import cn.m4399.operate.ToastHelper;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.recharge.channel.ChannelFragment;
 import cn.m4399.operate.recharge.coupon.Coupon;
@@ -99,10 +99,10 @@ public class RechargeManager {
 
     public boolean canRecharge() {
         OperateSession current = OperateSession.getInstance();
-        if (current.isInited()
+        if (current.isInitialized()
                 && currentOrder != null
                 && currentOrder.order != null
-                && current.user().isValid()
+                && current.getUser().isValid()
                 && session.isConfigLoaded()) {
             return false;
         } else {
@@ -243,10 +243,10 @@ public class RechargeManager {
         /*
          * Step.3 - send order to create, and continue if succeeded.
          */
-        OrderCreator r = new OrderCreator();
+        OrderCreator creator = new OrderCreator();
         // Chain: create order, query balance, fetch coupons, check white list, then
         // launchRechargeActivity. Each failure ends the recharge with one callback.
-        r.create(rawOrder, new OrderCreateCallback(this, rawOrder, outDialog, activity));
+        creator.create(rawOrder, new OrderCreateCallback(this, rawOrder, outDialog, activity));
     }
 
     // ---- Start RechargeActivity
@@ -355,16 +355,16 @@ public class RechargeManager {
 
     public boolean abortIfBroken(FragmentActivity activity) {
         if (canRecharge()) {
-            Context context = AppContext.get();
+            Context context = AppContext.getContext();
             // The context may be null, so a fixed message is used then.
             String msg = context != null
                     ? context.getString(ResourceHelper.stringId("m4399_error_broken_state"))
                     : "Acme sdk: state broken";
 
-            ToastUtils.showText(msg);
+            ToastHelper.show(msg);
             status = new PayStatus(5).setDetails(msg);
 
-            if (ActivityHelper.isValid(activity)) {
+            if (ActivityHelper.isAlive(activity)) {
                 activity.finish();
             }
 
@@ -382,14 +382,14 @@ public class RechargeManager {
      */
     public void failRecharge(FragmentActivity activity,
                              final int msgId) {
-        ToastUtils.showRes(msgId);
+        ToastHelper.show(msgId);
         // Reported with code 3 before the activity closes. The cancel that finishing triggers then
         // finds nothing pending.
         onRechargeResult(new CallbackResult<Void>(3,
                 false,
                 msgId));
 
-        if (ActivityHelper.isValid(activity)) {
+        if (ActivityHelper.isAlive(activity)) {
             activity.finish();
         }
     }

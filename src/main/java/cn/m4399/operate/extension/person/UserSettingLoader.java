@@ -39,13 +39,13 @@ public class UserSettingLoader {
                                         final Callback<UserSetting> callback) {
         // The loading dialog is dismissed on both success and failure, before the result is handed
         // on.
-        final Dialog dialog = ProgressDialog.showLoading(activity, ResourceHelper.string("m4399_ope_loading"));
+        final Dialog dialog = ProgressDialog.showLoading(activity, ResourceHelper.stringId("m4399_ope_loading"));
 
         // 获取 user setting 数据，包括实名认证、协议、绑定手机、注销账号
 
         Map<String, String> params = new HashMap<>();
         params.put("device", OperateSession.getInstance().getDevice());
-        params.put("state", OperateSession.getInstance().getAuthInfo().state);
+        params.put("state", OperateSession.getInstance().getUser().state);
         // top_bar is always sent as "1".
         params.put("top_bar", "1");
 
@@ -97,7 +97,7 @@ public class UserSettingLoader {
         public boolean isSuccess(int flag, JSONObject content) {
             // Accepts only a response whose "code" is 200. The item data is then read from the
             // "result" key.
-            return new ResponseChecker().dataKey("result")
+            return new ResponseChecker().payloadKey("result")
                     .expect(200, "code")
                     .check(content);
         }

@@ -15,7 +15,7 @@ import cn.m4399.operate.JsonResponse;
 import cn.m4399.operate.PayChannel;
 import cn.m4399.operate.PayOrder;
 import cn.m4399.operate.ResourceHelper;
-import cn.m4399.operate.ToastUtils;
+import cn.m4399.operate.ToastHelper;
 import cn.m4399.operate.WechatPayBase;
 import cn.m4399.operate.component.AbsFullScreenFragment;
 import cn.m4399.operate.recharge.RechargeManager;
@@ -54,12 +54,12 @@ public class ChannelFragment extends AbsFullScreenFragment {
 
     @Override
     protected int getLayoutId() {
-        return ResourceHelper.getLayoutId("m4399_pay_channel_fragment");
+        return ResourceHelper.layoutId("m4399_pay_channel_fragment");
     }
 
     @Override
     protected void initViews() {
-        new NavigationBar(findView(ResourceHelper.getViewId("m4399_navigation_bar")))
+        new NavigationBar(findView(ResourceHelper.id("m4399_navigation_bar")))
                 .setTitle(Integer.valueOf(ResourceHelper.getStringId("m4399_pay_channel_title")))
                 .setBackListener(new View.OnClickListener() {
                     @Override
@@ -67,12 +67,12 @@ public class ChannelFragment extends AbsFullScreenFragment {
                         finish();
                     }
                 });
-        ((TextView) findView(ResourceHelper.getViewId("m4399_pay_channel_commodity"))).setText(order.getCommodity().getName());
+        ((TextView) findView(ResourceHelper.id("m4399_pay_channel_commodity"))).setText(order.getCommodity().getName());
         channels = manager.getPayConfig().getChannels();
-        channelList = (ListView) findView(ResourceHelper.getViewId("m4399_pay_channel_list"));
+        channelList = (ListView) findView(ResourceHelper.id("m4399_pay_channel_list"));
         channelList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         channelList.setAdapter(new ItemAdapter<>(channelList, channels, ChannelHolder.class,
-                ResourceHelper.getLayoutId("m4399_pay_channel_item")));
+                ResourceHelper.layoutId("m4399_pay_channel_item")));
         channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -80,7 +80,7 @@ public class ChannelFragment extends AbsFullScreenFragment {
             }
         });
         select(order.getChannel());
-        setClickListener(ResourceHelper.getViewId("m4399_pay_channel_submit"), new View.OnClickListener() {
+        setClickListener(ResourceHelper.id("m4399_pay_channel_submit"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submit();
@@ -92,12 +92,12 @@ public class ChannelFragment extends AbsFullScreenFragment {
         order.setChannel(channel.id);
         order.setCouponId(manager.getBestCoupon(channel.id));
         channelList.setItemChecked(channels.indexOf(channel), true);
-        ((TextView) findView(ResourceHelper.getViewId("m4399_pay_channel_amount")))
-                .setText(ResourceHelper.formatString(ResourceHelper.getStringId("m4399_pay_money_fmt"), order.amount()));
+        ((TextView) findView(ResourceHelper.id("m4399_pay_channel_amount")))
+                .setText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_pay_money_fmt"), order.amount()));
         Coupon coupon = order.getCoupon();
-        ((TextView) findView(ResourceHelper.getViewId("m4399_pay_channel_coupon"))).setText(coupon == null
+        ((TextView) findView(ResourceHelper.id("m4399_pay_channel_coupon"))).setText(coupon == null
                 ? ResourceHelper.getString(ResourceHelper.getStringId("m4399_pay_channel_no_coupon"))
-                : ResourceHelper.formatString(ResourceHelper.getStringId("m4399_pay_channel_coupon_fmt"), coupon.value));
+                : ResourceHelper.getString(ResourceHelper.getStringId("m4399_pay_channel_coupon_fmt"), coupon.value));
     }
 
     private void submit() {
@@ -121,7 +121,7 @@ public class ChannelFragment extends AbsFullScreenFragment {
                         }
                     });
                 } else if (result.getCode() == 1) {
-                    ToastUtils.show(result.getMessage());
+                    ToastHelper.show(result.getMessage());
                 } else if (result.getCode() != OrderSubmitter.CODE_ANTI_ADDICTION) {
                     manager.getStatus().setCode(result.getCode()).setDetails(result.getMessage());
                     showFragment(new PayStatusFragment(), false);
@@ -135,7 +135,7 @@ public class ChannelFragment extends AbsFullScreenFragment {
 
         @Override
         protected void initView(View view) {
-            nameView = (TextView) view.findViewById(ResourceHelper.getViewId("m4399_pay_channel_item_name"));
+            nameView = (TextView) view.findViewById(ResourceHelper.id("m4399_pay_channel_item_name"));
         }
 
         @Override

@@ -24,12 +24,12 @@ public class HistoryFragment extends AbsFullScreenFragment {
 
     @Override
     protected int getLayoutId() {
-        return ResourceHelper.getLayoutId("m4399_pay_history_fragment");
+        return ResourceHelper.layoutId("m4399_pay_history_fragment");
     }
 
     @Override
     protected void initViews() {
-        new NavigationBar(findView(ResourceHelper.getViewId("m4399_navigation_bar")))
+        new NavigationBar(findView(ResourceHelper.id("m4399_navigation_bar")))
                 .setTitle(Integer.valueOf(ResourceHelper.getStringId("m4399_pay_history_title")))
                 .setBackListener(new View.OnClickListener() {
                     @Override
@@ -39,10 +39,10 @@ public class HistoryFragment extends AbsFullScreenFragment {
                 });
         OrderHistory history = RechargeManager.getInstance().getOrderHistory();
         List<OrderDbModel> orders = history == null ? new ArrayList<OrderDbModel>() : history.list();
-        ListView list = (ListView) findView(ResourceHelper.getViewId("m4399_pay_history_list"));
-        list.setEmptyView(findView(ResourceHelper.getViewId("m4399_pay_history_empty")));
+        ListView list = (ListView) findView(ResourceHelper.id("m4399_pay_history_list"));
+        list.setEmptyView(findView(ResourceHelper.id("m4399_pay_history_empty")));
         list.setAdapter(new ItemAdapter<>(list, orders, OrderHolder.class,
-                ResourceHelper.getLayoutId("m4399_pay_history_item")));
+                ResourceHelper.layoutId("m4399_pay_history_item")));
     }
 
     private static class OrderHolder extends ItemHolder<OrderDbModel> {
@@ -50,16 +50,16 @@ public class HistoryFragment extends AbsFullScreenFragment {
 
         @Override
         protected void initView(View view) {
-            commodity = (TextView) view.findViewById(ResourceHelper.getViewId("m4399_pay_history_item_commodity"));
-            money = (TextView) view.findViewById(ResourceHelper.getViewId("m4399_pay_history_item_money"));
-            time = (TextView) view.findViewById(ResourceHelper.getViewId("m4399_pay_history_item_time"));
-            status = (TextView) view.findViewById(ResourceHelper.getViewId("m4399_pay_history_item_status"));
+            commodity = (TextView) view.findViewById(ResourceHelper.id("m4399_pay_history_item_commodity"));
+            money = (TextView) view.findViewById(ResourceHelper.id("m4399_pay_history_item_money"));
+            time = (TextView) view.findViewById(ResourceHelper.id("m4399_pay_history_item_time"));
+            status = (TextView) view.findViewById(ResourceHelper.id("m4399_pay_history_item_status"));
         }
 
         @Override
         protected void bind(int position, OrderDbModel order) {
             commodity.setText(TextUtils.isEmpty(order.commodity) ? order.mark : order.commodity);
-            money.setText(ResourceHelper.formatString(ResourceHelper.getStringId("m4399_pay_money_fmt"), order.payable));
+            money.setText(ResourceHelper.getString(ResourceHelper.getStringId("m4399_pay_money_fmt"), order.payable));
             time.setText(DateFormat.format("yyyy-MM-dd HH:mm", Long.parseLong(order.createAt)));
             status.setText(ResourceHelper.getString(new PayStatus(order.status).historyStatus));
         }

@@ -16,7 +16,7 @@ import cn.m4399.operate.CallbackResult;
 import cn.m4399.operate.JsonResponse;
 import cn.m4399.operate.OperateSession;
 import cn.m4399.operate.ResourceHelper;
-import cn.m4399.operate.ToastUtils;
+import cn.m4399.operate.ToastHelper;
 import cn.m4399.operate.UserInfo;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ActionDialog;
@@ -42,8 +42,8 @@ public abstract class OrderCaptcha extends ActionDialog {
     private EditText captchaInput;
 
     public OrderCaptcha(Activity activity) {
-        super(activity, new AbsDialog.Options().layout(ResourceHelper.getLayoutId("m4399_pay_order_catpcha_dialog"))
-                .width(ResourceHelper.getDimenId("m4399_dialog_width_normal")));
+        super(activity, new AbsDialog.Options().layout(ResourceHelper.layoutId("m4399_pay_order_catpcha_dialog"))
+                .width(ResourceHelper.dimenId("m4399_dialog_width_normal")));
         actionBar.negative(ResourceHelper.getStringId("m4399_action_cancel"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -58,7 +58,7 @@ public abstract class OrderCaptcha extends ActionDialog {
                 if (ActivityHelper.isNetworkAvailable()) {
                     verifyCaptcha();
                 } else {
-                    ToastUtils.show(ResourceHelper.getStringId("m4399_pay_captcha_error_network"));
+                    ToastHelper.show(ResourceHelper.getStringId("m4399_pay_captcha_error_network"));
                 }
             }
         });
@@ -73,10 +73,10 @@ public abstract class OrderCaptcha extends ActionDialog {
      * error.
      */
     private void showMessage(String message) {
-        TextView status = findViewById(ResourceHelper.getViewId("m4399_pay_captcha_message"));
+        TextView status = findViewById(ResourceHelper.id("m4399_pay_captcha_message"));
         status.setVisibility(View.VISIBLE);
         status.setText(message);
-        TextView captchaInput = findViewById(ResourceHelper.getViewId("m4399_pay_captcha_edt"));
+        TextView captchaInput = findViewById(ResourceHelper.id("m4399_pay_captcha_edt"));
         captchaInput.setText("");
     }
 
@@ -86,7 +86,7 @@ public abstract class OrderCaptcha extends ActionDialog {
      */
     private void requestCaptcha() {
         captchaInput.setText("");
-        findViewById(ResourceHelper.getViewId("m4399_pay_captcha_message")).setVisibility(View.INVISIBLE);
+        findViewById(ResourceHelper.id("m4399_pay_captcha_message")).setVisibility(View.INVISIBLE);
         setLoading(true);
         statusText.setText(ResourceHelper.getStringId("m4399_pay_captcha_msg_requesting"));
         Map<String, String> params = new HashMap<>();
@@ -98,7 +98,7 @@ public abstract class OrderCaptcha extends ActionDialog {
                 if (result.isSuccess()) {
                     CaptchaResult captcha = new CaptchaResult(result.getData());
                     if (captcha.isValid()) {
-                        ((ImageView) findViewById(ResourceHelper.getViewId("m4399_pay_captcha_iv")))
+                        ((ImageView) findViewById(ResourceHelper.id("m4399_pay_captcha_iv")))
                                 .setImageBitmap(captcha.image);
                         // The cookie is sent with the verification request, tying the typed answer
                         // to the image that was shown.
@@ -115,8 +115,8 @@ public abstract class OrderCaptcha extends ActionDialog {
     }
 
     private void verifyCaptcha() {
-        TextView et_authcode = findViewById(ResourceHelper.getViewId("m4399_pay_captcha_edt"));
-        CharSequence code = et_authcode.getText();
+        TextView captchaInput = findViewById(ResourceHelper.id("m4399_pay_captcha_edt"));
+        CharSequence code = captchaInput.getText();
         // Codes shorter than 4 characters are rejected locally, with no request sent.
         if (TextUtils.isEmpty(code) || code.length() < 4) {
             showMessageRes(ResourceHelper.getStringId("m4399_pay_captcha_error_length"));
@@ -163,12 +163,12 @@ public abstract class OrderCaptcha extends ActionDialog {
 
     @Override
     protected void initView() {
-        statusText = findViewById(ResourceHelper.getViewId("m4399_pay_captcha_status"));
-        captchaInput = findViewById(ResourceHelper.getViewId("m4399_pay_captcha_edt"));
+        statusText = findViewById(ResourceHelper.id("m4399_pay_captcha_status"));
+        captchaInput = findViewById(ResourceHelper.id("m4399_pay_captcha_edt"));
         // The first captcha loads as soon as the view is built. Tapping the image loads a new one.
         captchaInput.clearFocus();
         requestCaptcha();
-        bindClick(ResourceHelper.getViewId("m4399_pay_captcha_iv"), new View.OnClickListener() {
+        bindClick(ResourceHelper.id("m4399_pay_captcha_iv"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestCaptcha();
@@ -181,8 +181,8 @@ public abstract class OrderCaptcha extends ActionDialog {
      * Stopping clears the spinner image.
      */
     private void setLoading(boolean loading) {
-        int refreshId = ResourceHelper.getViewId("m4399_pay_refresh_refresh");
-        setViewVisible(ResourceHelper.getViewId("m4399_id_tv_positive"), !loading);
+        int refreshId = ResourceHelper.id("m4399_pay_refresh_refresh");
+        setViewVisible(ResourceHelper.id("m4399_id_tv_positive"), !loading);
         ImageView refresh = findViewById(refreshId);
         if (loading) {
             LoadingAnimator.start(refresh);

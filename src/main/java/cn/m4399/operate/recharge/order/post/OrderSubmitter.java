@@ -17,7 +17,7 @@ import cn.m4399.operate.Md5Utils;
 import cn.m4399.operate.OperateSession;
 import cn.m4399.operate.PayOrder;
 import cn.m4399.operate.ResourceHelper;
-import cn.m4399.operate.StringUtils;
+import cn.m4399.operate.StringUtil;
 import cn.m4399.operate.UserInfo;
 import cn.m4399.operate.anti.AgaDialog;
 import cn.m4399.operate.anti.AgaVerifier;
@@ -102,7 +102,7 @@ public class OrderSubmitter {
      * the same keys from order.params.
      */
     public static Map<String, String> buildParams(PayOrder order) {
-        String stringMoney = order.getMoney().getText();
+        String stringMoney = order.getCommodity().getText();
         String payType = order.getPayType();
         Map<String, String> params = new HashMap<>(order.params);
 
@@ -113,10 +113,10 @@ public class OrderSubmitter {
         } else {
             params.put("ac", "api");
         }
-        params.put("device", OperateSession.getInstance().getDeviceInfo());// 手机系统信息
+        params.put("device", OperateSession.getInstance().getDevice());// 手机系统信息
         String mark = order.getMark();                 // 计费点
         params.put("mark", mark);
-        params.put("pay_money", String.valueOf(order.getAmount()));// 金额
+        params.put("pay_money", String.valueOf(order.amount()));// 金额
         params.put("jelock", "1");
         // 充值商品
         if ("39".equals(payType)) {
@@ -124,7 +124,7 @@ public class OrderSubmitter {
             // "60+10" becomes "6010". All other types send the encoded text.
             params.put("subject", stringMoney.replaceAll("\\+", ""));
         } else {
-            params.put("subject", StringUtils.encode(stringMoney));
+            params.put("subject", StringUtil.encode(stringMoney));
         }
         params.put("pay_type", payType);
         // 用户信息
@@ -142,8 +142,8 @@ public class OrderSubmitter {
         // field order is fixed. The name is encoded inside the signature, while uname is sent as
         // it is.
         params.put("sdk_sign", Md5Utils.stringMd5(
-                StringUtils.join(new Object[]{gameUnion, payType, order.getAmount(), mark, user.uid,
-                        StringUtils.encode(user.name), user.token})).substring(8, 24));
+                StringUtil.join(new Object[]{gameUnion, payType, order.amount(), mark, user.uid,
+                        StringUtil.encode(user.name), user.token})).substring(8, 24));
         if ("77".equals(payType)) {
             params.put("body", model.switched.gameName);
         }
@@ -243,9 +243,9 @@ public class OrderSubmitter {
             public void onResult(CallbackResult<Void> result) {
                 // Only when verification succeeds and the activity is still valid: the finish
                 // listener gets mark, amount and extra, then the activity finishes.
-                if (result.isSuccess() && ActivityHelper.isValid(activity)) {
+                if (result.isSuccess() && ActivityHelper.isAlive(activity)) {
                     if (order.hasFinishListener()) {
-                        order.getFinishListener().onFinish(order.order.mark(), order.getAmount(), order.getExtra());
+                        order.getFinishListener().onFinish(order.order.mark(), order.amount(), order.getExtra());
                     }
                     activity.finish();
                 }
@@ -261,15 +261,15 @@ public class OrderSubmitter {
                 // Takes the text after the last "-" as a number. For example, "thread-12345" gives
                 // 12345. A non-numeric suffix leaves 0.
                 if (url.contains("-")) {
-                    String tid1 = url.substring(url.lastIndexOf("-") + 1);
+                    String suffix = url.substring(url.lastIndexOf("-") + 1);
                     try {
-                        defaultTid = Integer.parseInt(tid1);
+                        defaultTid = Integer.parseInt(suffix);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
                 new CouponActionHandler().toForumPost(defaultTid, tid, "extra_pay_anti")
-                        .show6(activity);
+                        .show(activity);
             } else {
                 // Otherwise open the forum page in a full screen html page.
                 HtmlFullScreenFragment54.builder()
