@@ -272,12 +272,12 @@ class AntiPopupManager {
      * Looks up the next popup by key in params and hands it to the listener. A missing key or an
      * unknown type does nothing. Every type except a bubble sets the popup-showing flag first.
      */
-    private void dispatchByKey(Map<String, Object> params, String btnLabelKey) {
+    private void dispatchByKey(Map<String, Object> params, String nextKey) {
         Activity activity = OperateSession.instance().currentActivity();
-        if (params == null || !params.containsKey(btnLabelKey)) {
+        if (params == null || !params.containsKey(nextKey)) {
             return;
         }
-        Object o = params.get(btnLabelKey);
+        Object o = params.get(nextKey);
         if (o instanceof GuestAuthInfo) {
             OperateSession.instance().antiManager().setPopupShowing(true);
             actionHandler.onAntiAuthDialogShow((GuestAuthInfo) o, params);
@@ -305,8 +305,7 @@ class AntiPopupManager {
                                     final Map<String, Object> params) {
         // A null action would make the string switch throw a NullPointerException. An unknown
         // action falls to default and does nothing.
-        final String submit = btn.action;
-        switch (submit) {
+        switch (btn.action) {
             case "kill_process": // 杀进程
                 OperateSession.instance().antiManager().stop();
                 ProcessHelper.killProcess(OperateSession.instance().currentActivity());
@@ -332,15 +331,15 @@ class AntiPopupManager {
                 OperateSession.instance().antiManager().refresh(OperateSession.instance().user(), true, false,
                         new Callback<HeartbeatResult>() {
                             @Override
-                            public void onResult(CallbackResult<HeartbeatResult> pResult) {
+                            public void onResult(CallbackResult<HeartbeatResult> result) {
                                 progressDialog.dismiss();
-                                if (LoginResults.needsRelogin(pResult)) {
-                                    ToastHelper.show(pResult.message());
+                                if (LoginResults.needsRelogin(result)) {
+                                    ToastHelper.show(result.message());
                                     return;
                                 }
                                 actionHandler.onDataChanged(params);
                                 dismissPair(current, previous);
-                                if (LoginResults.isSuccessCode(pResult)) {
+                                if (LoginResults.isSuccessCode(result)) {
                                     LoginResults.logout();
                                 }
                             }
@@ -357,8 +356,8 @@ class AntiPopupManager {
                 break;
             case "exit_game":
                 // 退出游戏
-                UserInfo ssoName = OperateSession.instance().user();
-                ExitRecorder.record(ssoName.account(), ssoName.nickname());
+                UserInfo user = OperateSession.instance().user();
+                ExitRecorder.record(user.account(), user.nickname());
                 OperateCenter.getInstance().logout();
                 dismissPair(current, previous);
                 // Anti-addiction stops after logout, then the user-center dialogs are told to
@@ -390,8 +389,8 @@ class AntiPopupManager {
     private void verifyThenDismiss(Activity activity, final Dialog current, final Dialog previous) {
         AccountHelper.requestWithPrompt(activity, 23, new Callback<UserInfo>() {
             @Override
-            public void onResult(CallbackResult<UserInfo> sq) {
-                if (sq.isSuccess()) {
+            public void onResult(CallbackResult<UserInfo> result) {
+                if (result.isSuccess()) {
                     dismissPair(current, previous);
                 }
             }

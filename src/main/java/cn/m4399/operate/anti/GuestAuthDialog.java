@@ -20,7 +20,6 @@ import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.component.JumpRouter;
 import cn.m4399.operate.ResourceHelper;
 import cn.m4399.operate.GuestAuthInfo;
-import cn.m4399.operate.LinkInfo;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateSession;
 import cn.m4399.operate.UserInfo;
@@ -44,7 +43,7 @@ class GuestAuthDialog extends CloseDialog implements View.OnClickListener, Callb
     private TextView commitButton;
     private ImageView warnIcon;
     private AlignTextView warnTipView;
-    private EditText accountInput;
+    private EditText nameInput;
     private EditText identifyInput;
     private Callback<Void> resultCallback;
 
@@ -63,7 +62,7 @@ class GuestAuthDialog extends CloseDialog implements View.OnClickListener, Callb
         if (view.getId() == ResourceHelper.id("m4399_ope_id_tv_commit")) {
             // Empty inputs cannot reach this point, because the text watcher disables the commit
             // button until both fields have text.
-            AuthRequest.submit(getOwnerActivity(), accountInput.getText().toString(),
+            AuthRequest.submit(getOwnerActivity(), nameInput.getText().toString(),
                     identifyInput.getText().toString(), this, null, new Callback<AuthRequest.Result>() {
                         @Override
                         public void onResult(CallbackResult<AuthRequest.Result> result) {
@@ -88,15 +87,13 @@ class GuestAuthDialog extends CloseDialog implements View.OnClickListener, Callb
                         }
                     });
         } else if (view.getId() == ResourceHelper.id("m4399_ope_id_atv_foreign")) {
-            OperateSession m1 = OperateSession.instance();
-            UserInfo session = m1.user();
+            UserInfo user = OperateSession.instance().user();
             HtmlFullScreenFragment54.builder().fragment(ForeignFragment.class)
                     .flags(1)
-                    .url(String.format(entity.foreignLink.url, session.uid, session.accessToken, OperateCenter.getInstance().getConfig().getGameKey()))
+                    .url(String.format(entity.foreignLink.url, user.uid, user.accessToken, OperateCenter.getInstance().getConfig().getGameKey()))
                     .start(getOwnerActivity(), OperateActivity.class);
         } else if (view.getId() == ResourceHelper.id("m4399_ope_id_atv_link")) {
-            LinkInfo entity = this.entity.ucLink;
-            String uc = entity.url;
+            String uc = entity.ucLink.url;
             // Only feedback URLs get the udid, uid and token appended. The "&" assumes the URL
             // already has a query string.
             if (uc != null && uc.contains("my.platform.example/feedback/")) {
@@ -125,15 +122,15 @@ class GuestAuthDialog extends CloseDialog implements View.OnClickListener, Callb
                 findViewById(ResourceHelper.id("m4399_ope_id_tv_account"));
         AlignTextView titleView = findViewById(ResourceHelper.id("m4399_ope_id_atv_title"));
         warnTipView = findViewById(ResourceHelper.id("m4399_ope_id_atv_warn_tip"));
-        TextView accountText = findViewById(ResourceHelper.id("m4399_ope_id_tv_name"));
-        TextView pwdText = findViewById(ResourceHelper.id("m4399_ope_id_tv_identify"));
+        TextView nameText = findViewById(ResourceHelper.id("m4399_ope_id_tv_name"));
+        TextView identifyText = findViewById(ResourceHelper.id("m4399_ope_id_tv_identify"));
         AlignTextView txtTip = findViewById(ResourceHelper.id("m4399_ope_id_atv_tip"));
         AlignTextView txtForeign =
                 findViewById(ResourceHelper.id("m4399_ope_id_atv_foreign"));
         AlignTextView txtLink = findViewById(ResourceHelper.id("m4399_ope_id_atv_link"));
         commitButton =
                 findViewById(ResourceHelper.id("m4399_ope_id_tv_commit"));
-        accountInput =
+        nameInput =
                 findViewById(ResourceHelper.id("m4399_ope_id_edt_name"));
         identifyInput =
                 findViewById(ResourceHelper.id("m4399_ope_id_edt_identify"));
@@ -141,7 +138,7 @@ class GuestAuthDialog extends CloseDialog implements View.OnClickListener, Callb
                 (AlignTextView) findViewById(ResourceHelper.id("m4399_ope_id_atv_destroy"));
 
         bindViews(closeButton, accountLayout, accountButton, titleView, warnTipView,
-                accountText, pwdText, txtTip, txtForeign, txtLink, destroyText);
+                nameText, identifyText, txtTip, txtForeign, txtLink, destroyText);
 
         bindClickListeners(closeButton, accountLayout, titleView, warnTipView,
                 txtTip, txtLink, txtForeign, destroyText);
@@ -162,7 +159,7 @@ class GuestAuthDialog extends CloseDialog implements View.OnClickListener, Callb
 
     private void bindViews(ImageView closeButton, LinearLayout accountLayout,
                            TextView accountButton, AlignTextView titleView, AlignTextView warnTipView,
-                           TextView accountText, TextView pwdText, AlignTextView txtTip,
+                           TextView nameText, TextView identifyText, AlignTextView txtTip,
                            AlignTextView txtForeign, AlignTextView txtLink, AlignTextView destroyText) {
         closeButton.setVisibility(TextUtils.isEmpty(entity.closeButton.action) ? View.GONE : View.VISIBLE);
 
@@ -188,14 +185,14 @@ class GuestAuthDialog extends CloseDialog implements View.OnClickListener, Callb
                 .setVisibility((warnIcon.getVisibility() == View.VISIBLE ||
                         warnTipView.getVisibility() == View.VISIBLE) ? View.VISIBLE : View.GONE);
 
-        setTextOrHide(accountText, entity.nameLabel);
-        setTextOrHide(pwdText, entity.identifyLabel);
+        setTextOrHide(nameText, entity.nameLabel);
+        setTextOrHide(identifyText, entity.identifyLabel);
 
         // Each input follows its label, so an empty label hides both the label and its field.
-        accountInput.setVisibility(accountText.getVisibility());
-        identifyInput.setVisibility(pwdText.getVisibility());
+        nameInput.setVisibility(nameText.getVisibility());
+        identifyInput.setVisibility(identifyText.getVisibility());
 
-        accountInput.setHint(entity.nameHint);
+        nameInput.setHint(entity.nameHint);
         identifyInput.setHint(entity.identifyHint);
         txtTip.setContent(entity.tip,
                 ResourceHelper.color("m4399_ope_color_bbbbbb"),
@@ -251,11 +248,11 @@ class GuestAuthDialog extends CloseDialog implements View.OnClickListener, Callb
                         super.afterTextChanged(s);
                         // The commit button is enabled only while both fields are non-empty. The
                         // initial state comes from the layout until the first edit.
-                        commitButton.setEnabled(!TextUtils.isEmpty(accountInput.getText()) &&
+                        commitButton.setEnabled(!TextUtils.isEmpty(nameInput.getText()) &&
                                 !TextUtils.isEmpty(identifyInput.getText()));
                     }
                 };
-        accountInput.addTextChangedListener(watcher);
+        nameInput.addTextChangedListener(watcher);
         identifyInput.addTextChangedListener(watcher);
         txtLink.setOnClickListener(this);
         commitButton.setOnClickListener(this);

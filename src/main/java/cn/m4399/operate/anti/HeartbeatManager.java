@@ -301,10 +301,10 @@ public class HeartbeatManager {
     }
 
     /**
-     * The parameter carries stored seconds sent as duration, not a uid; on any result the stored
-     * count for the uid is reset to zero.
+     * Sends the stored seconds as duration; on any result the stored count for the uid is reset
+     * to zero.
      */
-    private void reportDuration(int forUid) {
+    private void reportDuration(int seconds) {
         OperateConfig config = OperateCenter.getInstance().getConfig();
         if (config == null) {
             return;
@@ -314,7 +314,7 @@ public class HeartbeatManager {
                 .param("token", token)
                 .param("gid", config.getGameKey())
                 .param("uid", account.uid)
-                .param("duration", "" + forUid)
+                .param("duration", "" + seconds)
                 .param("version", "2")
                 .param("sdk_version", OperateSession.getSdkVersion())
                 .param("ptid", sdk().getConfig().anti.ptid)
@@ -407,7 +407,7 @@ public class HeartbeatManager {
         AntiPrefs.setCount(getUidText(), 0);
     }
 
-    private void handleError(boolean success, boolean forceShow, int errorCode) {
+    private void handleError(boolean suppressDialog, boolean forceShow, int errorCode) {
         if (dialog != null) {
             dialog.dismiss();
             dialogShowing = false;
@@ -419,11 +419,11 @@ public class HeartbeatManager {
                 || errorCode == 202 || errorCode == 203) {
             failCount = 0;
         } else {
-            maybeShowDialog(success, forceShow);
+            maybeShowDialog(suppressDialog, forceShow);
         }
     }
 
-    private void maybeShowDialog(boolean success, boolean forceShow) {
+    private void maybeShowDialog(boolean suppressDialog, boolean forceShow) {
         final ConfigModel.HealthConfig config = sdk().getConfig().health;
         // With health checks disabled, any error logs the user out instead of showing a dialog.
         if (!config.enabled) {
@@ -431,7 +431,7 @@ public class HeartbeatManager {
             return;
         }
 
-        if (success) {
+        if (suppressDialog) {
             return;
         }
 

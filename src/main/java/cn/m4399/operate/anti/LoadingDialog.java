@@ -26,9 +26,9 @@ class LoadingDialog extends ProgressDialog {
     private CountdownTimer task;
     private CountdownTimer.Observer taskListener;
 
-    LoadingDialog(Activity context, TipNotice context2, final Callback<Void> callback) {
-        super(context, context2.message, 0);
-        config = context2;
+    LoadingDialog(Activity context, TipNotice tip, final Callback<Void> callback) {
+        super(context, tip.message, 0);
+        config = tip;
 
         startTask(callback);
     }

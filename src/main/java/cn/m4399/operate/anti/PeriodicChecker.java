@@ -16,7 +16,7 @@ class PeriodicChecker {
             monitor.onForegroundChanged(!OperateSession.getInstance().isInBackground());
         }
     };
-    private final PeriodicTimer handler = new PeriodicTimer();
+    private final PeriodicTimer timer = new PeriodicTimer();
     private final AntiListener monitor;
 
     PeriodicChecker(AntiListener monitor) {
@@ -25,10 +25,10 @@ class PeriodicChecker {
 
     void start() {
         // The interval is 5 seconds, converted to 5000 ms.
-        handler.schedule(checkTask, TimeUnit.SECONDS.toMillis(CHECK_INTERVAL));
+        timer.schedule(checkTask, TimeUnit.SECONDS.toMillis(CHECK_INTERVAL));
     }
 
     void stop() {
-        handler.cancel();
+        timer.cancel();
     }
 }
