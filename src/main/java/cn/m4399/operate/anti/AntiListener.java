@@ -13,7 +13,7 @@ interface AntiListener {
     void onPageResumed();
 
     /** Foreground seconds played since the last heartbeat. */
-    long getState();
+    long takePlayedSeconds();
 
     void onDialogShow(AgaPopupInfo dialog, Map<String, Object> extras);
 

@@ -77,7 +77,7 @@ public class AntiManager implements AntiListener {
     }
 
     @Override
-    public long getState() {
+    public long takePlayedSeconds() {
         long seconds = played;
         played = 0;
         return seconds;

@@ -117,7 +117,7 @@ public class HeartbeatManager {
                 .param("token", requireToken ? token : "")
                 .param("gid", config.getGameKey())
                 .param("uid", account.uid)
-                .param("duration", "" + listener.getState())
+                .param("duration", "" + listener.takePlayedSeconds())
                 .param("version", "2")
                 .param("sdk_version", OperateSession.getSdkVersion())
                 .param("ptid", sdk().getConfig().anti.ptid)
