@@ -41,10 +41,10 @@ public class InputCdkView extends EditText {
      * clip, an empty clip, or a first item without text.
      */
     private String getClipboardText() {
-        ClipboardManager cmb =
+        ClipboardManager clipboard =
                 (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        if (null != cmb) {
-            ClipData clip = cmb.getPrimaryClip();
+        if (null != clipboard) {
+            ClipData clip = clipboard.getPrimaryClip();
             if (null != clip && clip.getItemCount() > 0) {
                 CharSequence clipText = clip.getItemAt(0).getText();
                 if (null != clipText) {

@@ -144,18 +144,18 @@ public class NavigationBarHelper {
         if (SystemInfo.sdkInt >= 17) {
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             // 真实尺寸大于（可用尺寸 + 额外高度）时认为存在导航栏
-            int realWight = windowManager.getDefaultDisplay().getWidth();
-            int realHeight = windowManager.getDefaultDisplay().getHeight();
+            int usableWidth = windowManager.getDefaultDisplay().getWidth();
+            int usableHeight = windowManager.getDefaultDisplay().getHeight();
             boolean isPortrait = OperateCenter.getInstance().getConfig().isPortrait()
                     || (((Activity) context).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            int navigationSize = DeviceHelper.getCutoutHeight(context);
+            int cutoutHeight = DeviceHelper.getCutoutHeight(context);
             // 竖屏时比较高度，横屏时比较宽度
             Point point = new Point();
             windowManager.getDefaultDisplay().getRealSize(point);
             // The bar counts as present only if the real size exceeds the reported size by more
             // than the cutout height, along the axis for the current orientation.
-            return isPortrait ? point.y > realHeight + navigationSize :
-                    point.x > realWight + navigationSize;
+            return isPortrait ? point.y > usableHeight + cutoutHeight :
+                    point.x > usableWidth + cutoutHeight;
         }
         return false;
     }

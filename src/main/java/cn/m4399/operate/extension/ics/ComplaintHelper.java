@@ -30,8 +30,8 @@ public class ComplaintHelper {
     public static void showReportDialog(final Activity activity, final Map<String, String> params) {
         fetchComplaintUrl(activity, COMPLAINT_TYPE, new Callback<ComplaintUrl>() {
             @Override
-            public void onResult(CallbackResult<ComplaintUrl> state) {
-                ComplaintUrl data = state.getData();
+            public void onResult(CallbackResult<ComplaintUrl> result) {
+                ComplaintUrl data = result.getData();
                 new ReportViolationDialog(activity, params, data.title, UrlHelper.appendQuery(data.url,
                         "sdk_version=" + OperateSession.getSdkVersion())).show();
             }
@@ -54,12 +54,12 @@ public class ComplaintHelper {
         RequestBuilder.create().url(GAME_URL_API).params(params)
                 .enqueue(ComplaintUrl.class, new Callback<ComplaintUrl>() {
                     @Override
-                    public void onResult(CallbackResult<ComplaintUrl> state) {
+                    public void onResult(CallbackResult<ComplaintUrl> result) {
                         dialog.dismiss();
-                        if (state.isSuccess()) {
-                            callback.onResult(state);
+                        if (result.isSuccess()) {
+                            callback.onResult(result);
                         } else {
-                            ToastHelper.show(state.getMessage());
+                            ToastHelper.show(result.getMessage());
                         }
                     }
                 });

@@ -82,10 +82,10 @@ public class CustomerServiceFragment54 extends HtmlFullScreenBackGameFragment {
     protected void initView() {
         super.initView();
         // Orientation follows the page's "port"/"land" value; any other value leaves it unchanged.
-        String callBack = HtmlFullScreenFragment54.orientation;
-        if ("port".equals(callBack)) {
+        String orientation = HtmlFullScreenFragment54.orientation;
+        if ("port".equals(orientation)) {
             setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else if ("land".equals(callBack)) {
+        } else if ("land".equals(orientation)) {
             setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         webView.addJsInterface(new CustomerServiceInterface(), "customerService");

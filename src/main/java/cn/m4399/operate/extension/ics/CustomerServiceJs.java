@@ -76,8 +76,8 @@ public class CustomerServiceJs {
         ComplaintHelper.fetchComplaintUrl(fragmentActivity, ComplaintHelper.COMPLAINT_ADD_TYPE,
                 new Callback<ComplaintHelper.ComplaintUrl>() {
                     @Override
-                    public void onResult(CallbackResult<ComplaintHelper.ComplaintUrl> state) {
-                        ComplaintHelper.ComplaintUrl data = state.getData();
+                    public void onResult(CallbackResult<ComplaintHelper.ComplaintUrl> result) {
+                        ComplaintHelper.ComplaintUrl data = result.getData();
                         HtmlFragment.builder()
                                 .fragment(FeedbackFragment.class)
                                 .title(data.title).url(UrlHelper.appendQuery(data.url, "sdk_version=" + OperateSession.getSdkVersion()))
