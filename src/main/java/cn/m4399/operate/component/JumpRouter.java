@@ -151,10 +151,8 @@ public class JumpRouter {
             // The title is everything after the marker to the end of the string. The marker and
             // the title text are removed from the url.
             if (url.contains("&jump-to-auth-H5-title=")) {
-                String urlTitle =
-                        url.substring(url.indexOf("&jump-to-auth-H5-title="))
-                                .replace("&jump-to-auth-H5-title=", "");
-                title = urlTitle;
+                title = url.substring(url.indexOf("&jump-to-auth-H5-title="))
+                        .replace("&jump-to-auth-H5-title=", "");
                 url = url.substring(0, url.indexOf("&jump-to-auth-H5-title="));
             }
             BindIdCardFragment.open(
@@ -180,10 +178,8 @@ public class JumpRouter {
             // removed from it. Navigation is 1 without a custom title and 0 with one.
             String title = null;
             if (htmlUrl.contains("&android-custom-title=")) {
-                String urlTitle =
-                        htmlUrl.substring(htmlUrl.indexOf("&android-custom-title="))
-                                .replace("&android-custom-title=", "");
-                title = urlTitle;
+                title = htmlUrl.substring(htmlUrl.indexOf("&android-custom-title="))
+                        .replace("&android-custom-title=", "");
                 htmlUrl = htmlUrl.replace("&android-custom-title=" + title, "");
             }
             HtmlFragment.newBuilder()

@@ -51,8 +51,7 @@ public class CustomerServiceFragment extends HtmlFullScreenBackGameFragment impl
                 // Keyboard height is the parent height minus the visible frame, e.g. 1920 − 1100 =
                 // 820 px scroll; at 0 the content scrolls back.
                 int heightDifference = parentView.getMeasuredHeight() - r.height();
-                int scroll = heightDifference;
-                contentView.scrollTo(0, scroll);
+                contentView.scrollTo(0, heightDifference);
                 // keyboardShown is only ever set here and never reset, so later touches keep
                 // trying to hide the keyboard.
                 if (heightDifference > 0) {

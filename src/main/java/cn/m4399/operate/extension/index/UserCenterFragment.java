@@ -314,9 +314,9 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        CouponActionHandler handler = new CouponActionHandler()
-                                .toForumPost(tid, OperateSession.getInstance().getConfig().circle.circleId, "extra_user_center_dialog");
-                        handler.show6(getActivity());
+                        new CouponActionHandler()
+                                .toForumPost(tid, OperateSession.getInstance().getConfig().circle.circleId, "extra_user_center_dialog")
+                                .show6(getActivity());
                     }
                 });
             } catch (JSONException e) {
