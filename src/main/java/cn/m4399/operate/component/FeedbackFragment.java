@@ -35,7 +35,7 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
      */
     public static void openFeedback(final Activity activity, final boolean fullScreen) {
         FeedbackFragment.fullScreen = fullScreen;
-        ComplaintHelper.fetchComplaintUrl(activity, "complaintAdd",
+        ComplaintHelper.fetchComplaintUrl(activity, ComplaintHelper.COMPLAINT_ADD_TYPE,
                 new Callback<ComplaintHelper.ComplaintUrl>() {
                     @Override
                     public void onResult(CallbackResult<ComplaintHelper.ComplaintUrl> r) {

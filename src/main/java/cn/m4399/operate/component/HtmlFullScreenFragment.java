@@ -2,6 +2,7 @@ package cn.m4399.operate.component;
 
 import android.app.Activity;
 import android.app.ActivityOptions;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ public class HtmlFullScreenFragment extends HtmlFragment {
         try {
             // The window and decor backgrounds are cleared first, so the activity below shows
             // through after conversion.
-            activity.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            activity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             activity.getWindow().getDecorView().setBackground(null);
             Method getActivityOptions = Activity.class.getDeclaredMethod("getActivityOptions");
             getActivityOptions.setAccessible(true);

@@ -65,8 +65,6 @@ public class HtmlFullScreenFragment54 extends HtmlFullScreenFragment {
     }
 
     public static class Fragment54Builder extends HtmlFragment.FragmentBuilder {
-        private static final String keyEntryUrl = "HtmlFragment.KEY_ENTRY_URL";
-        private static final String keyNavigation = "HtmlFragment.KEY_NAVIGATION";
         private static final String keyAlternateLink = "alternate_link";
 
         /**
@@ -92,7 +90,7 @@ public class HtmlFullScreenFragment54 extends HtmlFullScreenFragment {
         @Override
         public void start(Activity activity, Class<? extends AbsActivity> container) {
             boolean using54kf = false;
-            String entryUrl = args.getString(keyEntryUrl);
+            String entryUrl = args.getString(KEY_ENTRY_URL);
             // Reset so a launch without the flag never inherits the previous orientation.
             orientation = "";
 
@@ -107,21 +105,21 @@ public class HtmlFullScreenFragment54 extends HtmlFullScreenFragment {
                     // the configured fragment is used. Title, navigation and orientation are
                     // ignored.
                     using54kf = false;
-                    args.putString(keyEntryUrl, kfParams.get(keyAlternateLink));
+                    args.putString(KEY_ENTRY_URL, kfParams.get(keyAlternateLink));
                 } else {
                     using54kf = true;
-                    args.putString(keyEntryUrl, kfParams.get("url"));
+                    args.putString(KEY_ENTRY_URL, kfParams.get("url"));
 
                     // Navigation is stored only when it is an optionally negative run of digits.
                     if (!TextUtils.isEmpty(kfParams.get("navigation"))
                             && kfParams.get("navigation").matches("-?\\d+")) {
                         args.putInt(
-                                keyNavigation,
+                                KEY_NAVIGATION,
                                 Integer.parseInt(kfParams.get("navigation")));
                     }
                     if (!TextUtils.isEmpty(kfParams.get("title"))) {
                         args.putString(
-                                "AbsFragment.KEY_FRAGMENT_TITLE",
+                                KEY_FRAGMENT_TITLE,
                                 kfParams.get("title"));
                     }
                     orientation = kfParams.get("orientation");

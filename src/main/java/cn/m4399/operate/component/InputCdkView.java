@@ -106,7 +106,9 @@ public class InputCdkView extends EditText {
             this.layoutParams = new WindowManager.LayoutParams();
             this.layoutParams.format = PixelFormat.TRANSLUCENT;
             this.layoutParams.gravity = Gravity.START | Gravity.TOP;
-            this.layoutParams.flags = 263424;
+            this.layoutParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                    | WindowManager.LayoutParams.FLAG_FULLSCREEN
+                    | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
 
             tipView.setOnTouchListener(
                     new View.OnTouchListener() {

@@ -2,6 +2,7 @@ package cn.m4399.operate.component;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 
@@ -137,15 +138,15 @@ public class JumpRouter {
             }
         } else if (htmlUrl.startsWith("jump-to-auth-H5:")) {// jump to auth-H5
             String url = htmlUrl.replace("jump-to-auth-H5:", "");
-            // -1 when no orientation marker is present, 0 for the landscape marker and 1 for the
-            // portrait marker. The marker is removed from the url.
-            int orientation = -1;
+            // Unspecified when no orientation marker is present, else landscape or portrait as the
+            // marker says. The marker is removed from the url.
+            int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             if (url.contains("&bindIdCardFragmentOrientation=landscape")) {
                 url = url.replace("&bindIdCardFragmentOrientation=landscape", "");
-                orientation = 0;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             } else if (url.contains("&bindIdCardFragmentOrientation=portrait")) {
                 url = url.replace("&bindIdCardFragmentOrientation=portrait", "");
-                orientation = 1;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             }
             String title = null;
             // The title is everything after the marker to the end of the string. The marker and

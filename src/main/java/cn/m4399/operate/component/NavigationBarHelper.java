@@ -71,7 +71,7 @@ public class NavigationBarHelper {
     private static boolean isNavBarHiddenBySetting(Context context) {
         // Below API 17 this always reports the bar as not hidden. An absent setting counts as 0,
         // meaning not hidden.
-        return 0 != (Build.VERSION.SDK_INT >= 17 ?
+        return 0 != (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ?
                 Settings.Global.getInt(context.getContentResolver(), brandSettingKey(), 0) : 0);
     }
 
@@ -100,7 +100,7 @@ public class NavigationBarHelper {
             return true;
         }
         View navigationBarBackground = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //noinspection ConstantConditions
             navigationBarBackground = activity.findViewById(android.R.id.navigationBarBackground);
         }
@@ -141,7 +141,7 @@ public class NavigationBarHelper {
      * @return 判断当前界面有无 NavigationBar
      */
     private static boolean hasNavigationBarOnScreen(Context context) {
-        if (SystemInfo.sdkInt >= 17) {
+        if (SystemInfo.sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             // 真实尺寸大于（可用尺寸 + 额外高度）时认为存在导航栏
             int usableWidth = windowManager.getDefaultDisplay().getWidth();

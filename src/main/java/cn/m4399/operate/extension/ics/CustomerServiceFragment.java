@@ -152,7 +152,7 @@ public class CustomerServiceFragment extends HtmlFullScreenBackGameFragment impl
         setScreenOrientation(OperateCenter.getInstance().getConfig().getOrientation());
         if (decorView != null && layoutListener != null) {
             // Below API 16 only the deprecated removal method exists.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 decorView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
             } else {
                 decorView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);

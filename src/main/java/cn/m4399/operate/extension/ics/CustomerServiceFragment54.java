@@ -61,7 +61,7 @@ public class CustomerServiceFragment54 extends HtmlFullScreenBackGameFragment {
 
         } else if (getActivity().findViewById(android.R.id.navigationBarBackground) != null &&
                 getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE &&
-                (getActivity().getRequestedOrientation() != 3 ||
+                (getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_BEHIND ||
                         OperateCenter.getInstance().getConfig().isPortrait())) {
             // Subtracts the navigation bar only when its background view exists and the requested
             // orientation is not landscape.

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import cn.m4399.operate.ResourceHelper;
@@ -22,7 +23,7 @@ public abstract class BaseHtmlCloseDialog extends HtmlDialog {
         super(activity, url, theme, new AbsDialog.Options().layout(ResourceHelper.layoutId("m4399_ope_uc_general_html"))
                 .cancelable(true)
                 .animation(ResourceHelper.styleId("m4399.Operate.Anim.UserCenterDialog"))
-                .width(-1)
+                .width(ViewGroup.LayoutParams.MATCH_PARENT)
                 .theme(ResourceHelper.styleId("m4399.Operate.UserCenterDialog.Theme")));
         // The owner activity is set before registering because dismiss and exitToGame read it back
         // to unregister and broadcast.

@@ -1,6 +1,7 @@
 package cn.m4399.operate.extension.index;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.component.HtmlFullScreenDialog;
@@ -38,9 +39,9 @@ public class HtmlOrientation extends HtmlFullScreenFragment {
         super.init();
 
         if (landscape) {
-            setOrientation(0); // Landscape.
+            setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-            setOrientation(1);  // Portrait.
+            setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
