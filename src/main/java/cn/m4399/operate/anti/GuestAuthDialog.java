@@ -135,7 +135,7 @@ class GuestAuthDialog extends CloseDialog implements View.OnClickListener, Callb
         identifyInput =
                 findViewById(ResourceHelper.id("m4399_ope_id_edt_identify"));
         AlignTextView destroyText =
-                (AlignTextView) findViewById(ResourceHelper.id("m4399_ope_id_atv_destroy"));
+                findViewById(ResourceHelper.id("m4399_ope_id_atv_destroy"));
 
         bindViews(closeButton, accountLayout, accountButton, titleView, warnTipView,
                 nameText, identifyText, txtTip, txtForeign, txtLink, destroyText);

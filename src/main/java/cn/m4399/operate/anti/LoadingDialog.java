@@ -35,7 +35,7 @@ class LoadingDialog extends ProgressDialog {
 
     @Override
     protected void initView() {
-        progressView = (ImageView) findViewById(ResourceHelper.getId("m4399_id_iv_cpb"));
+        progressView = findViewById(ResourceHelper.getId("m4399_id_iv_cpb"));
 
         setDimAmount(config.dimAmount);
     }

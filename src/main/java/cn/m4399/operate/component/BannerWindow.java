@@ -155,7 +155,7 @@ public class BannerWindow {
 
     public void setPositiveButton(Spanned text, View.OnClickListener listener) {
         if (null != bannerView) {
-            final TextView positive = (TextView) bannerView.findViewById(
+            final TextView positive = bannerView.findViewById(
                     ResourceHelper.viewId("m4399_ope_id_banner_action_positive"));
             if (null != positive) {
                 if (!TextUtils.isEmpty(text)) {

@@ -67,7 +67,7 @@ public abstract class BaseHtmlCloseDialog extends HtmlDialog {
         webView.addJsInterface(new BaseCornerFragment.AccountActionJsInterface(), "accountAction");
 
         // Exit to game.
-        RelativeLayout outsideFrame = (RelativeLayout) findViewById(ResourceHelper.viewId("m4399_ope_id_rl_parent"));
+        RelativeLayout outsideFrame = findViewById(ResourceHelper.viewId("m4399_ope_id_rl_parent"));
         outsideFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,7 +28,7 @@ public class UserCenterDialogHelper {
     }
 
     public static void setupContainer(Activity activity, View dialog, boolean fullscreen) {
-        CornerLinearLayout container = (CornerLinearLayout) dialog.findViewById(ResourceHelper.getIdRes("m4399_ope_id_ll_container"));
+        CornerLinearLayout container = dialog.findViewById(ResourceHelper.getIdRes("m4399_ope_id_ll_container"));
         // Consume clicks so they do not fall through to the dialog behind the container.
         container.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -24,7 +24,7 @@ public class UserCenterHtmlDialog extends BaseHtmlCloseDialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        WebView webView = (WebView) this.webView.findViewById(ResourceHelper.getIdRes("m4399_native_webview"));
+        WebView webView = this.webView.findViewById(ResourceHelper.getIdRes("m4399_native_webview"));
         if (webView != null) {
             webView.destroy();
         }

@@ -83,7 +83,7 @@ public class PersonalSettingDialog extends UserCenterBaseDialog {
      */
     private void bindIdCardItem() {
         final UserSettingLoader.UserSettingItem item = settings.idCard;
-        ViewGroup idCardLayout = (ViewGroup) findViewById(ResourceHelper.id("m4399_ope_id_ll_id_card"));
+        ViewGroup idCardLayout = findViewById(ResourceHelper.id("m4399_ope_id_ll_id_card"));
         bindItem(idCardLayout, item);
         idCardLayout.setVisibility(settings.idCardHidden ? View.GONE : View.VISIBLE);
         idCardLayout.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class PersonalSettingDialog extends UserCenterBaseDialog {
      * dialog.
      */
     private void bindBindPhoneItem() {
-        ViewGroup phoneLayout = (ViewGroup) findViewById(ResourceHelper.id("m4399_ope_id_ll_bind_phone"));
+        ViewGroup phoneLayout = findViewById(ResourceHelper.id("m4399_ope_id_ll_bind_phone"));
 
         final UserSettingLoader.UserSettingItem item = settings.phone;
         bindItem(phoneLayout, item);
@@ -200,7 +200,7 @@ public class PersonalSettingDialog extends UserCenterBaseDialog {
      */
     private void bindCancelAccountItem() {
         final UserSettingLoader.UserSettingItem item = settings.cancel;
-        ViewGroup cancelLayout = (ViewGroup) findViewById(ResourceHelper.id("m4399_ope_id_ll_cancel_account"));
+        ViewGroup cancelLayout = findViewById(ResourceHelper.id("m4399_ope_id_ll_cancel_account"));
         bindItem(cancelLayout, item);
         cancelLayout.setVisibility(settings.cancelHidden ? View.GONE : View.VISIBLE);
         cancelLayout.setOnClickListener(new View.OnClickListener() {
@@ -231,7 +231,7 @@ public class PersonalSettingDialog extends UserCenterBaseDialog {
 
     private void bindProtocolItem() {
         final UserSettingLoader.UserSettingItem item = settings.protocol;
-        ViewGroup protocolLayout = (ViewGroup) findViewById(ResourceHelper.id("m4399_ope_id_ll_protocol"));
+        ViewGroup protocolLayout = findViewById(ResourceHelper.id("m4399_ope_id_ll_protocol"));
         bindItem(protocolLayout, item);
         protocolLayout.setVisibility(settings.protocolHidden ? View.GONE : View.VISIBLE);
         protocolLayout.setOnClickListener(new View.OnClickListener() {
@@ -284,7 +284,7 @@ public class PersonalSettingDialog extends UserCenterBaseDialog {
 
 
     private ViewGroup bindTitledItem(int layoutId, int labelId) {
-        ViewGroup items = (ViewGroup) findViewById(layoutId);
+        ViewGroup items = findViewById(layoutId);
         ((TextView) items.findViewById(ResourceHelper.id("m4399_ope_id_user_center_setting")))
                 .setText(labelId);
         return items;
@@ -297,7 +297,7 @@ public class PersonalSettingDialog extends UserCenterBaseDialog {
     private void bindItem(ViewGroup items, UserSettingLoader.UserSettingItem item) {
         ((TextView) items.findViewById(ResourceHelper.id("m4399_ope_id_user_center_setting")))
                 .setText(item.label);
-        TextView prompt = (TextView) items.findViewById(ResourceHelper.id("m4399_ope_id_user_setting_prompt"));
+        TextView prompt = items.findViewById(ResourceHelper.id("m4399_ope_id_user_setting_prompt"));
         prompt.setVisibility(TextUtils.isEmpty(item.statusLabel) ? View.GONE : View.VISIBLE);
         prompt.setText(Html.fromHtml(item.statusLabel));
         boolean disabled = "disable".equals(item.action);

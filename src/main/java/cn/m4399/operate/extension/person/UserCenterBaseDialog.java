@@ -61,7 +61,7 @@ abstract class UserCenterBaseDialog extends AbsDialog {
 
     @Override
     protected void initViews() {
-        rootLayout = (RelativeLayout) findViewById(ResourceHelper.id("m4399_ope_id_rl_parent"));
+        rootLayout = findViewById(ResourceHelper.id("m4399_ope_id_rl_parent"));
         rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
