@@ -37,7 +37,7 @@ class WebPayAction extends PayChannel {
         }
 
         @Override
-        protected UrlInterceptor[] getWebViewClients() {
+        protected UrlInterceptor[] createUrlInterceptors() {
             // Runs on every call, so the action's status is set to 2 whenever the interceptors are
             // fetched.
             WebPayAction.this.setStatus(2);
@@ -84,9 +84,9 @@ class WebPayAction extends PayChannel {
         protected void showRetainConfirm() {
             // Confirm reports a cancelled result and closes the payment page. Cancel closes only
             // this prompt, and payment continues.
-            new ConfirmDialog(getOwnerActivity(), new AbsDialog.Options().setTitle(
+            new ConfirmDialog(getOwnerActivity(), new AbsDialog.Options().title(
                     ResourceHelper.stringId("m4399_pay_impl_web_retain_title"))
-                    .setPositive(ResourceHelper.stringId("m4399_action_confirm"), new DialogInterface.OnClickListener() {
+                    .positive(ResourceHelper.stringId("m4399_action_confirm"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -97,12 +97,12 @@ class WebPayAction extends PayChannel {
                             WebPayDialog.this.dismiss();
                         }
                     })
-                    .setNegative(ResourceHelper.stringId("m4399_action_cancel"), new DialogInterface.OnClickListener() {
+                    .negative(ResourceHelper.stringId("m4399_action_cancel"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).setCancelable(true),
+                    }).cancelable(true),
                     ResourceHelper.stringId("m4399_pay_impl_web_retain_message")).show();
         }
 

@@ -76,8 +76,8 @@ class AgreementDialog extends AbsDialog implements Callback<String> {
         Button navigate = (Button) findViewById(ResourceHelper.getViewId("m4399_ope_id_btn_navigate"));
 
         // set text.
-        title.setAlignedText(config.content, ResourceHelper.getColor("m4399_ope_color_333333"), 4.5f, 16);
-        content.setAlignedText(config.tips, ResourceHelper.getColor("m4399_ope_color_666666"), 2.0f, 14);
+        title.setContent(config.content, ResourceHelper.getColor("m4399_ope_color_333333"), 4.5f, 16);
+        content.setContent(config.tips, ResourceHelper.getColor("m4399_ope_color_666666"), 2.0f, 14);
 
         title.setOnALabelClick(this);
         content.setOnALabelClick(this);

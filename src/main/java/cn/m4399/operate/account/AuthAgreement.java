@@ -195,7 +195,7 @@ public class AuthAgreement {
                     new AbsDialog.Options()
                             .layout(ResourceHelper.getLayout("m4399_ope_atv_confirm_dialog"))
                             .cancelable(false)
-                            .firstButton(
+                            .negative(
                                     Html.fromHtml(notice.firstName),
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -204,7 +204,7 @@ public class AuthAgreement {
                                                     notice.firstFunc, dialog, callback);
                                         }
                                     })
-                            .secondButton(
+                            .positive(
                                     Html.fromHtml(notice.secondName),
                                     new DialogInterface.OnClickListener() {
                                         @Override

@@ -84,7 +84,7 @@ public class GameBoxFragment extends OperateFragment {
                 // the failure even if this fragment is torn down.
                 LoginManager.getInstance().onOauthResult(new CallbackResult<OauthModel>(5,
                         false, ResourceHelper.getId("m4399_error_broken_state")));
-                finishActivity();
+                finish();
                 return;
             }
 
@@ -93,7 +93,7 @@ public class GameBoxFragment extends OperateFragment {
             e.printStackTrace();
             LoginManager.getInstance().onOauthResult(new CallbackResult<OauthModel>(5,
                     false, ResourceHelper.stringId("m4399_error_broken_state")));
-            finishActivity();
+            finish();
         }
     }
 

@@ -100,7 +100,7 @@ public class LoginIntercept {
             super(a, new AbsDialog.Options()
                     .title(z.isSuccess() ? z.getData().title : ResourceHelper
                             .getString(ResourceHelper.getId("m4399_ope_account_intercept_dialog_title")))
-                    .button(z.isSuccess() && z.getData().buttonName != null ? z.getData().buttonName :
+                    .positive(z.isSuccess() && z.getData().buttonName != null ? z.getData().buttonName :
                                     ResourceHelper.getString(ResourceHelper
                                             .getId("m4399_ope_account_intercept_dialog_action")),
                             new DialogInterface.OnClickListener() {

@@ -82,7 +82,7 @@ public class LoginWebFragment extends HtmlFragment {
 
                             @Override
                             public boolean handle(WebView view, String url) {
-                                HtmlFullScreenFragment54.builder().setUrl(url)
+                                HtmlFullScreenFragment54.builder().url(url)
                                         .start(LoginWebFragment.this.getActivity(), OperateActivity.class);
                                 // Returning false lets the web view go on loading the URL as well
                                 // as opening it in a full screen fragment.

@@ -430,13 +430,13 @@ class AntiPopupManager {
                 new AbsDialog.Options()
                         .layout(ResourceHelper.layout("m4399_ope_aga_visitor_dialog"))
                         .width(ResourceHelper.dimen("m4399_ope_dialog_width_big"))
-                        .positiveButton(visitor.positiveText(), new DialogInterface.OnClickListener() {
+                        .positive(visitor.positiveText(), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 handleButtonAction(activity, (VisitorDialog) dialog, previous, visitor.positiveAction(), params);
                             }
                         })
-                        .negativeButton(visitor.negativeText(), new DialogInterface.OnClickListener() {
+                        .negative(visitor.negativeText(), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 handleButtonAction(activity, (VisitorDialog) dialog, previous, visitor.negativeAction(), params);
@@ -462,7 +462,7 @@ class AntiPopupManager {
         } else {
             HtmlFullScreenFragment54.builder().fragment(BBSFragment.class)
                     .title(entity.title)
-                    .flags(1)
+                    .setNavigation(1)
                     .url(entity.url)
                     .start(activity, OperateActivity.class);
         }

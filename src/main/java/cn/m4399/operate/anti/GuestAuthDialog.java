@@ -77,7 +77,7 @@ class GuestAuthDialog extends CloseDialog implements View.OnClickListener, Callb
                             }
                             // A failure without a message leaves the warning area unchanged.
                             if (!TextUtils.isEmpty(result.message())) {
-                                warnTipView.updateContent(result.message(),
+                                warnTipView.setContent(result.message(),
                                         ResourceHelper.color("m4399_ope_color_ff5b45"),
                                         2, 12);
                                 findViewById(ResourceHelper.id("m4399_ope_id_ll_warn_tip"))
@@ -89,7 +89,7 @@ class GuestAuthDialog extends CloseDialog implements View.OnClickListener, Callb
         } else if (view.getId() == ResourceHelper.id("m4399_ope_id_atv_foreign")) {
             UserInfo user = OperateSession.instance().user();
             HtmlFullScreenFragment54.builder().fragment(ForeignFragment.class)
-                    .flags(1)
+                    .setNavigation(1)
                     .url(String.format(entity.foreignLink.url, user.uid, user.accessToken, OperateCenter.getInstance().getConfig().getGameKey()))
                     .start(getOwnerActivity(), OperateActivity.class);
         } else if (view.getId() == ResourceHelper.id("m4399_ope_id_atv_link")) {
@@ -102,7 +102,7 @@ class GuestAuthDialog extends CloseDialog implements View.OnClickListener, Callb
                         + "&accessToken=" + OperateSession.instance().user().accessToken;
             }
             HtmlFullScreenFragment54.builder().fragment(UCFragment.class)
-                    .flags(1)
+                    .setNavigation(1)
                     .url(uc)
                     .start(getOwnerActivity(), OperateActivity.class);
         }

@@ -485,14 +485,14 @@ public class HeartbeatManager {
         ConfigModel.HealthConfig config = sdk().getConfig().health;
         dialog = new PopupDialog(sdk().getActivity(), new AbsDialog.Options()
                 .title(config.title)
-                .leftButton(leftBtnText, new DialogInterface.OnClickListener() {
+                .negative(leftBtnText, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         onDialogAction(forceShow, leftBtnAction, dialog);
                     }
                 })
-                .rightButton(rightBtnText, new DialogInterface.OnClickListener() {
+                .positive(rightBtnText, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -12,7 +12,7 @@ class InfoPageLauncher {
 
     static void launch(Activity activity) {
         HtmlFullScreenFragment54.builder().fragment(HtmlFullScreenFragment.class)
-                .flags(1)
+                .setNavigation(1)
                 .url(INFO_URL)
                 .start(activity, OperateActivity.class);
     }

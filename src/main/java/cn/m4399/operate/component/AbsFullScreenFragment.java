@@ -11,8 +11,8 @@ import androidx.fragment.app.FragmentManager;
 import cn.m4399.operate.support.app.AbsActivity;
 
 /**
- * A page of an {@link AbsActivity} filling its container. prepare (also named startInquiry) runs
- * on create, and a page that is not ready goes back; initViews runs once the layout is inflated.
+ * A page of an {@link AbsActivity} filling its container. prepare runs on create, and a page that
+ * is not ready goes back; initViews runs once the layout is inflated.
  */
 public abstract class AbsFullScreenFragment extends Fragment {
     protected View view;
@@ -23,10 +23,6 @@ public abstract class AbsFullScreenFragment extends Fragment {
     protected abstract void initViews();
 
     protected boolean prepare() {
-        return startInquiry();
-    }
-
-    protected boolean startInquiry() {
         return true;
     }
 
@@ -81,10 +77,6 @@ public abstract class AbsFullScreenFragment extends Fragment {
         ((AbsActivity) requireActivity()).navigateTo(fragment, addToBackStack);
     }
 
-    protected void switchFragment(Fragment fragment, boolean addToBackStack) {
-        showFragment(fragment, addToBackStack);
-    }
-
     /**
      * Returns to the page before, or closes the activity on the first page.
      */
@@ -101,9 +93,5 @@ public abstract class AbsFullScreenFragment extends Fragment {
         if (getActivity() != null) {
             getActivity().finish();
         }
-    }
-
-    protected void finishActivity() {
-        finish();
     }
 }

@@ -62,18 +62,6 @@ public class AlignTextView extends TextView {
         setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    public void setAlignText(String html, int color, float lineSpacingDp, int sizeSp) {
-        setContent(html, color, lineSpacingDp, sizeSp);
-    }
-
-    public void setAlignedText(String html, int color, float lineSpacingDp, int sizeSp) {
-        setContent(html, color, lineSpacingDp, sizeSp);
-    }
-
-    public void updateContent(String html, int color, int lineSpacingDp, int sizeSp) {
-        setContent(html, color, lineSpacingDp, sizeSp);
-    }
-
     public void setOnALabelClick(Callback<String> callback) {
         labelClick = callback;
     }

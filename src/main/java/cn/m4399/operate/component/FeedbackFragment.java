@@ -40,15 +40,15 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
                     @Override
                     public void onResult(CallbackResult<ComplaintHelper.ComplaintUrl> r) {
                         ComplaintHelper.ComplaintUrl complaint = r.getData();
-                        HtmlFragment.newBuilder()
-                                .setFragment(FeedbackFragment.class)
-                                .setTitle(complaint.title)
-                                .setUrl(
+                        HtmlFragment.builder()
+                                .fragment(FeedbackFragment.class)
+                                .title(complaint.title)
+                                .url(
                                         UrlHelper.appendQuery(
                                                 complaint.url,
                                                 "sdk_version="
                                                         + OperateSession.getSdkVersion()))  // 拼接版本信息
-                                .startWithTheme(
+                                .start(
                                         activity,
                                         FeedbackFragment.fullScreen
                                                 ? android.R.style.Theme_Black_NoTitleBar_Fullscreen
@@ -83,13 +83,13 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
                         close();
                     }
                 });
-        // Back goes to onNavigationBack. The service button opens customer service, and the other
+        // Back goes to onBackPressed. The service button opens customer service, and the other
         // tool button leaves to the game.
         NavigationBar navBar = new NavigationBar(findView(ResourceHelper.viewId("m4399_navigation_bar")));
         navBar.setBackListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onNavigationBack();
+                        onBackPressed();
                     }
                 })
                 .setTitle(getTitle())
@@ -112,17 +112,16 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
                                             // can still switch to CustomerServiceFragment54 when
                                             // the address carries the sdk_54kf flag.
                                             HtmlFullScreenFragment54.builder()
-                                                    .setFragment(
+                                                    .fragment(
                                                             csUrl.contains(
                                                                             "https://m.4399api.com/openapiv2/")
                                                                     ? CustomerServiceFragment.class
                                                                     : CustomerServiceFragment54
                                                                             .class)
-                                                    .setTitleId(
-                                                            Integer.valueOf(
-                                                                    ResourceHelper.stringId(
-                                                                            "m4399_ope_index_customer_service_web_title")))
-                                                    .setUrl(csUrl)
+                                                    .title(
+                                                            ResourceHelper.stringId(
+                                                                    "m4399_ope_index_customer_service_web_title"))
+                                                    .url(csUrl)
                                                     .start(getActivity(), OperateActivity.class);
                                         }
                                     }

@@ -19,10 +19,10 @@ public class HtmlFullScreenDialog extends HtmlDialog {
                 activity,
                 url,
                 0,
-                builder.setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen)
-                        .setLayout(ResourceHelper.layoutId("m4399_ope_support_fragment_html"))
-                        .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
-                        .setCancelable(true));
+                builder.theme(android.R.style.Theme_Black_NoTitleBar_Fullscreen)
+                        .layout(ResourceHelper.layoutId("m4399_ope_support_fragment_html"))
+                        .width(ViewGroup.LayoutParams.MATCH_PARENT)
+                        .cancelable(true));
         // The opening activity is recorded as the dialog's owner.
         setOwnerActivity(activity);
     }

@@ -57,10 +57,10 @@ public class HtmlFullScreenFragment54 extends HtmlFullScreenFragment {
         }
 
         // The flag added above makes start parse these values back out and choose the fragment.
-        builder().setFragment(CustomerServiceFragment.class)
-                .setTitle(title)
+        builder().fragment(CustomerServiceFragment.class)
+                .title(title)
                 .setNavigation(navigation)
-                .setUrl(customerUrl)
+                .url(customerUrl)
                 .start(activity, OperateActivity.class);
     }
 
@@ -127,10 +127,10 @@ public class HtmlFullScreenFragment54 extends HtmlFullScreenFragment {
             }
 
             // CustomerServiceFragment54 is used only when the flagged address was kept.
-            AbsActivity.launcher(activity, container)
+            AbsActivity.with(activity, container)
                     .fragment(using54kf ? CustomerServiceFragment54.class : fragmentClass)
                     .arguments(args)
-                    .launch();
+                    .start();
         }
     }
 }

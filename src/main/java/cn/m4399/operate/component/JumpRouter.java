@@ -66,12 +66,12 @@ public class JumpRouter {
             // Single service, or Android below 6.0, uses CustomerServiceFragment. The builder's
             // start can still switch to CustomerServiceFragment54 for flagged addresses.
             HtmlFullScreenFragment54.builder()
-                    .setFragment(
+                    .fragment(
                             singleService || (SystemInfo.sdkInt < Build.VERSION_CODES.M)
                                     ? CustomerServiceFragment.class
                                     : CustomerServiceFragment54.class)
-                    .setTitle(title)
-                    .setUrl(url)
+                    .title(title)
+                    .url(url)
                     .start(activity, OperateActivity.class);
         } else if (htmlUrl.startsWith("jump-to-circle")) {// jump to bbs
             new CouponActionHandler().toGameForumDetails().show6(activity);
@@ -183,11 +183,11 @@ public class JumpRouter {
                         .replace("&android-custom-title=", "");
                 htmlUrl = htmlUrl.replace("&android-custom-title=" + title, "");
             }
-            HtmlFragment.newBuilder()
-                    .setFragment(HtmlFullScreenFragment.class)
+            HtmlFragment.builder()
+                    .fragment(HtmlFullScreenFragment.class)
                     .setNavigation(title == null ? 1 : 0)
-                    .setTitle(title)
-                    .setUrl(htmlUrl)
+                    .title(title)
+                    .url(htmlUrl)
                     .start(activity, OperateActivity.class);
         }
     }

@@ -68,8 +68,8 @@ public class CouponListDialog extends BaseHtmlCloseDialog {
         webView.addJsInterface(new NativeCoupons(), "nativeCoupons");
 
         new NavigationBar(findViewById(ResourceHelper.viewId("m4399_ope_id_ll_container")))
-                .title(Integer.valueOf(ResourceHelper.stringId("m4399_ope_coupon_title")))
-                .tool(ResourceHelper.layoutId("m4399_ope_coupon_nav_tools_single_iv"), new View.OnClickListener() {
+                .setTitle(Integer.valueOf(ResourceHelper.stringId("m4399_ope_coupon_title")))
+                .addTools(ResourceHelper.layoutId("m4399_ope_coupon_nav_tools_single_iv"), new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
                         // Keeps the tapped view so dismiss() and onReFreshSuccess() can stop its

@@ -197,7 +197,7 @@ public class RechargeManager {
             return;
         }
 
-        final ProgressDialog dialog = ProgressDialog.showDialog(activity,
+        final ProgressDialog dialog = ProgressDialog.show(activity,
                 ResourceHelper.stringId("m4399_ope_loading"));
 
         if (session.isConfigLoaded()) {

@@ -25,7 +25,7 @@ public class NoticeDialog extends AbsDialog implements Callback<String> {
                 new Options()
                         .width(ResourceHelper.dimen("m4399_dialog_width_medium"))
                         .layout(ResourceHelper.layout("m4399_ope_notice_main_dialog"))
-                        .style(
+                        .theme(
                                 ResourceHelper.style(
                                         "m4399.Operate.Theme.Dialog.Content.Translucent")));
         this.title = title;
@@ -42,7 +42,7 @@ public class NoticeDialog extends AbsDialog implements Callback<String> {
 
     @Override
     protected void initView() {
-        setClickListener(
+        setOnClickListener(
                 ResourceHelper.id("m4399_ope_id_base_dialog_iv_close"),
                 new View.OnClickListener() {
                     @Override
@@ -51,7 +51,7 @@ public class NoticeDialog extends AbsDialog implements Callback<String> {
                     }
                 });
 
-        loadContent();
+        bindContent();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class NoticeDialog extends AbsDialog implements Callback<String> {
         AlignTextView atvTitle = (AlignTextView) findViewById(ResourceHelper.id("m4399_ope_id_atv_title"));
         // An empty title leaves the title view showing whatever the layout sets.
         if (ArrayUtils.isNotEmpty(title)) {
-            atvTitle.setAlignText(
+            atvTitle.setContent(
                     title,
                     ResourceHelper.color("m4399_ope_color_333333"),
                     4.0f,
@@ -70,7 +70,7 @@ public class NoticeDialog extends AbsDialog implements Callback<String> {
             // bare LF is left as it is.
             message = message.replace("\r\n", "<br/>");
             AlignTextView atvMessage = (AlignTextView) findViewById(ResourceHelper.id("m4399_ope_id_atv_message"));
-            atvMessage.setAlignText(
+            atvMessage.setContent(
                     message,
                     ResourceHelper.color("m4399_ope_color_666666"),
                     3.0f,

@@ -108,7 +108,7 @@ public class CustomerServiceFragment extends HtmlFullScreenBackGameFragment impl
     @Override
     public boolean onBackPressed() {
         // Restores the game's orientation before leaving, since initView forced portrait.
-        setScreenOrientation(OperateCenter.getInstance().getConfig().getOrientation());
+        setOrientation(OperateCenter.getInstance().getConfig().getOrientation());
         return super.onBackPressed();
     }
 
@@ -137,7 +137,7 @@ public class CustomerServiceFragment extends HtmlFullScreenBackGameFragment impl
     @Override
     protected void initView() {
         super.initView();
-        setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         questionInput = rootView.findViewById(ResourceHelper.getId("m4399_ope_id_edt_question"));
         jsBridge = new CustomerServiceJs(getActivity(), questionInput);
         webView.addJsInterface(jsBridge, "android");
@@ -149,7 +149,7 @@ public class CustomerServiceFragment extends HtmlFullScreenBackGameFragment impl
     @Override
     public void onDestroy() {
         // Returns to the configured orientation of the game.
-        setScreenOrientation(OperateCenter.getInstance().getConfig().getOrientation());
+        setOrientation(OperateCenter.getInstance().getConfig().getOrientation());
         if (decorView != null && layoutListener != null) {
             // Below API 16 only the deprecated removal method exists.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {

@@ -84,9 +84,9 @@ public class CustomerServiceFragment54 extends HtmlFullScreenBackGameFragment {
         // Orientation follows the page's "port"/"land" value; any other value leaves it unchanged.
         String orientation = HtmlFullScreenFragment54.orientation;
         if ("port".equals(orientation)) {
-            setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if ("land".equals(orientation)) {
-            setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         webView.addJsInterface(new CustomerServiceInterface(), "customerService");
         webView.appendUserAgent("Uid/" + OperateSession.getInstance().getUser().uid);

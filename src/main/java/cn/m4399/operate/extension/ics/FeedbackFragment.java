@@ -39,7 +39,7 @@ public class FeedbackFragment extends HtmlFullScreenFragment {
                     }
                 })
                 .setTitle(getTitle())
-                .setTools(ResourceHelper.getLayout("m4399_ope_extension_nav_tools_iv_text"),
+                .addTools(ResourceHelper.getLayout("m4399_ope_extension_nav_tools_iv_text"),
                         new NavigationBar.Tool(ResourceHelper.getId("m4399_ope_id_iv_service"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

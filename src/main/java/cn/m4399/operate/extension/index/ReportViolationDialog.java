@@ -94,13 +94,13 @@ public class ReportViolationDialog extends BaseHtmlCloseDialog {
 
         // Back arrow and title.
         new NavigationBar(findViewById(ResourceHelper.viewId("m4399_ope_id_ll_container")))
-                .onBack(new View.OnClickListener() {
+                .setBackListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onBackPressed();
                     }
-                }).title(title)
-                .tools(ResourceHelper.layoutId("m4399_ope_extension_nav_tools_iv_text"),
+                }).setTitle(title)
+                .addTools(ResourceHelper.layoutId("m4399_ope_extension_nav_tools_iv_text"),
                         new NavigationBar.Tool(ResourceHelper.viewId("m4399_ope_id_iv_service"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

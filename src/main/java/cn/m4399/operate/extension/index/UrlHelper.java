@@ -14,8 +14,4 @@ public class UrlHelper {
         String separator = url.indexOf('?') < 0 ? "?" : url.endsWith("?") || url.endsWith("&") ? "" : "&";
         return url + separator + keyValue;
     }
-
-    public static String appendParams(String url, String keyValue) {
-        return appendQuery(url, keyValue);
-    }
 }

@@ -422,7 +422,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                         public void run() {
                             if (isReport) {
                                 new ReportViolationDialog(activity, null, title,
-                                        UrlHelper.appendParams(url, "sdk_version=" + OperateSession.getSdkVersion()))
+                                        UrlHelper.appendQuery(url, "sdk_version=" + OperateSession.getSdkVersion()))
                                         .show();
                             } else {
                                 new UserCenterHtmlDialog(activity, title, url).show();

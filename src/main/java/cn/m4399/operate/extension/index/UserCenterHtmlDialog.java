@@ -40,13 +40,13 @@ public class UserCenterHtmlDialog extends BaseHtmlCloseDialog {
         }
 
         new NavigationBar(container).setTitle(title)
-                .setOnBackListener(new View.OnClickListener() {
+                .setBackListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onBackPressed();
                     }
                 })
-                .addTextButton(ResourceHelper.getTextRes("m4399_ope_extension_nav_tools_single_text"), new View.OnClickListener() {
+                .addTools(ResourceHelper.getTextRes("m4399_ope_extension_nav_tools_single_text"), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         exitToGame();

@@ -19,7 +19,7 @@ class ActionUrlRequest {
     private static final String GET_URL_API = "https://m.api.example/openapiv2/oauth-geturl.html";
 
     static void request(Activity activity, String action, final Callback<String> callback) {
-        final Dialog dialog = ProgressDialog.showLoading(activity, ResourceHelper.string("m4399_ope_loading"));
+        final Dialog dialog = ProgressDialog.show(activity, ResourceHelper.string("m4399_ope_loading"));
         RequestBuilder.create().url(GET_URL_API)
                 .param("device", OperateSession.getInstance().getDevice())
                 .param("state", OperateSession.getInstance().getUser().state)

@@ -55,7 +55,7 @@ public class BindIdCardFragment extends BaseCornerFragment {
         // pairing the orientation call is skipped altogether.
         if (themeResId != ResourceHelper.style("m4399.Operate.Theme.Activity.Translucent")
                 || Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
-            applyOrientation(orientation);
+            setOrientation(orientation);
         }
 
         // The JS bridge and orientation are set up before the base class runs its own view setup.

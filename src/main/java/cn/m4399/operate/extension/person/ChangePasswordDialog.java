@@ -124,8 +124,8 @@ class ChangePasswordDialog extends BaseHtmlCloseDialog {
 
     private void bindButtons() {
         new NavigationBar(findViewById(ResourceHelper.id("m4399_ope_id_ll_container")))
-                .title(ResourceHelper.string("m4399_ope_uc_action_change_pwd"))
-                .onBack(new View.OnClickListener() {
+                .setTitle(ResourceHelper.string("m4399_ope_uc_action_change_pwd"))
+                .setBackListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dismiss();

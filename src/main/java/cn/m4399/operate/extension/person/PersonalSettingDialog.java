@@ -49,8 +49,8 @@ public class PersonalSettingDialog extends UserCenterBaseDialog {
 
         // 导航栏
         new NavigationBar(findViewById(ResourceHelper.id("m4399_ope_id_ll_container")))
-                .title(ResourceHelper.getString(ResourceHelper.string("m4399_ope_uc_title")))
-                .onBack(new View.OnClickListener() {
+                .setTitle(ResourceHelper.getString(ResourceHelper.string("m4399_ope_uc_title")))
+                .setBackListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dismiss();

@@ -39,7 +39,7 @@ public class UserSettingLoader {
                                         final Callback<UserSetting> callback) {
         // The loading dialog is dismissed on both success and failure, before the result is handed
         // on.
-        final Dialog dialog = ProgressDialog.showLoading(activity, ResourceHelper.string("m4399_ope_loading"));
+        final Dialog dialog = ProgressDialog.show(activity, ResourceHelper.string("m4399_ope_loading"));
 
         // 获取 user setting 数据，包括实名认证、协议、绑定手机、注销账号
 

@@ -57,7 +57,7 @@ public class BindPhoneHelper {
                             HtmlFullScreenFragment.builder()
                                     .fragment(BindPhoneFragment.class)
                                     .url(url)
-                                    .flags(2)
+                                    .setNavigation(2)
                                     .start(activity, OperateActivity.class);
                         } else if (result.code() == 201) {
                             trigger.onResult(2,

@@ -102,7 +102,7 @@ public class ChannelFragment extends AbsFullScreenFragment {
 
     private void submit() {
         final FragmentActivity activity = getActivity();
-        final ProgressDialog dialog = ProgressDialog.showDialog(activity, ResourceHelper.getStringId("m4399_ope_loading"));
+        final ProgressDialog dialog = ProgressDialog.show(activity, ResourceHelper.getStringId("m4399_ope_loading"));
         new OrderSubmitter().submit(activity, order, new Callback<JsonResponse>() {
             @Override
             public void onResult(CallbackResult<JsonResponse> result) {

@@ -38,7 +38,7 @@ public class HelpFragment extends AbsFullScreenFragment {
                     public void onClick(View v) {
                         goBack();
                     }
-                }).addAction(ResourceHelper.getLayoutId("m4399_pay_status_fragment_abnormal_tools"), new View.OnClickListener() {
+                }).addTools(ResourceHelper.getLayoutId("m4399_pay_status_fragment_abnormal_tools"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showFragment(new HistoryFragment(), true);

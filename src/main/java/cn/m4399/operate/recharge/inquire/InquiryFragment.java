@@ -38,7 +38,7 @@ public class InquiryFragment extends AbsFullScreenFragment implements Callback<V
     }
 
     @Override
-    protected boolean startInquiry() {
+    protected boolean prepare() {
         // The rule is chosen by the current order's channel code. Channels without a rule, or an
         // empty inquiry URL, get no poller, and false is returned.
         final PayChannel channel = RechargeManager.getInstance().getCurrentOrder().getChannel();

@@ -28,7 +28,7 @@ abstract class StatusFragment {
                     }
                 })
                 // 订单历史记录
-                .setTools(ResourceHelper.layoutId("m4399_pay_status_fragment_abnormal_tools"),
+                .addTools(ResourceHelper.layoutId("m4399_pay_status_fragment_abnormal_tools"),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

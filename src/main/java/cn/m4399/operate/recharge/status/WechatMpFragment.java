@@ -67,7 +67,7 @@ public class WechatMpFragment extends OperateFragment {
                 // 页面仍在且订单已不在处理中时，展示支付结果
                 if (ActivityHelper.isAlive(getActivity()) && result.getCode() != 2) {
                     // A result still coded 2 keeps this page, so the next onResume polls again.
-                    switchFragment(new PayStatusFragment(), false);
+                    showFragment(new PayStatusFragment(), false);
                 }
             }
         }).poll();

@@ -26,10 +26,6 @@ public class AbsActivity extends FragmentActivity {
         return new Launcher(activity, container);
     }
 
-    public static Launcher launcher(Activity activity, Class<? extends AbsActivity> container) {
-        return with(activity, container);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         int theme = getIntent().getIntExtra(KEY_THEME, AppContext.getOptions().theme);
@@ -147,10 +143,6 @@ public class AbsActivity extends FragmentActivity {
             activity.startActivity(intent);
             AppContext.Options anim = AppContext.getOptions();
             activity.overridePendingTransition(anim.enterAnim, anim.exitAnim);
-        }
-
-        public void launch() {
-            start();
         }
     }
 }

@@ -75,25 +75,13 @@ public abstract class AbsDialog extends Dialog {
     }
 
     /**
-     * Fills the content; subclasses that load it in steps override it and call loadContent.
+     * Fills the content; a subclass that loads it in steps overrides it and calls it when ready.
      */
     protected void bindContent() {
     }
 
-    protected void loadContent() {
-        bindContent();
-    }
-
-    public void setClickListener(int viewId, View.OnClickListener listener) {
-        findViewById(viewId).setOnClickListener(listener);
-    }
-
     public void setOnClickListener(int viewId, View.OnClickListener listener) {
-        setClickListener(viewId, listener);
-    }
-
-    public void bindClick(int viewId, View.OnClickListener listener) {
-        setClickListener(viewId, listener);
+        findViewById(viewId).setOnClickListener(listener);
     }
 
     public void setText(int viewId, CharSequence text) {
@@ -154,10 +142,6 @@ public abstract class AbsDialog extends Dialog {
             return this;
         }
 
-        public Options setLayout(int layout) {
-            return layout(layout);
-        }
-
         /**
          * A dimen resource, or ViewGroup.LayoutParams.MATCH_PARENT / WRAP_CONTENT.
          */
@@ -166,21 +150,9 @@ public abstract class AbsDialog extends Dialog {
             return this;
         }
 
-        public Options setWidth(int width) {
-            return width(width);
-        }
-
         public Options theme(int theme) {
             this.theme = theme;
             return this;
-        }
-
-        public Options setTheme(int theme) {
-            return theme(theme);
-        }
-
-        public Options style(int theme) {
-            return theme(theme);
         }
 
         public Options animation(int animationStyle) {
@@ -191,10 +163,6 @@ public abstract class AbsDialog extends Dialog {
         public Options cancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
-        }
-
-        public Options setCancelable(boolean cancelable) {
-            return cancelable(cancelable);
         }
 
         /**
@@ -212,10 +180,6 @@ public abstract class AbsDialog extends Dialog {
 
         public Options title(int title) {
             return title(ResourceHelper.getString(title));
-        }
-
-        public Options setTitle(int title) {
-            return title(title);
         }
 
         public Options message(CharSequence message) {
@@ -237,22 +201,6 @@ public abstract class AbsDialog extends Dialog {
             return negative(ResourceHelper.getString(label), listener);
         }
 
-        public Options setNegative(int label, DialogInterface.OnClickListener listener) {
-            return negative(label, listener);
-        }
-
-        public Options negativeButton(CharSequence label, DialogInterface.OnClickListener listener) {
-            return negative(label, listener);
-        }
-
-        public Options leftButton(CharSequence label, DialogInterface.OnClickListener listener) {
-            return negative(label, listener);
-        }
-
-        public Options firstButton(CharSequence label, DialogInterface.OnClickListener listener) {
-            return negative(label, listener);
-        }
-
         public Options positive(CharSequence label, DialogInterface.OnClickListener listener) {
             positive = label;
             onPositive = listener;
@@ -261,29 +209,6 @@ public abstract class AbsDialog extends Dialog {
 
         public Options positive(int label, DialogInterface.OnClickListener listener) {
             return positive(ResourceHelper.getString(label), listener);
-        }
-
-        public Options setPositive(int label, DialogInterface.OnClickListener listener) {
-            return positive(label, listener);
-        }
-
-        public Options positiveButton(CharSequence label, DialogInterface.OnClickListener listener) {
-            return positive(label, listener);
-        }
-
-        public Options rightButton(CharSequence label, DialogInterface.OnClickListener listener) {
-            return positive(label, listener);
-        }
-
-        public Options secondButton(CharSequence label, DialogInterface.OnClickListener listener) {
-            return positive(label, listener);
-        }
-
-        /**
-         * The only button, on the positive side.
-         */
-        public Options button(CharSequence label, DialogInterface.OnClickListener listener) {
-            return positive(label, listener);
         }
     }
 }

@@ -43,13 +43,13 @@ public class HtmlDialog extends AbsDialog implements WebViewLayout.OnErrorListen
     protected void initView() {
         webView = findViewById(ResourceHelper.id("m4399_webview_layout"));
         webHost = webView.findViewById(ResourceHelper.id("m4399_native_webview"));
-        webView.attach(webHost, null, getWebViewClients());
+        webView.attach(webHost, null, createUrlInterceptors());
         webView.setOnErrorListener(this);
         View bar = findViewById(ResourceHelper.id("m4399_navigation_bar"));
         if (bar != null && navigation != 0) {
             bar.setVisibility(View.GONE);
         } else if (bar != null) {
-            new NavigationBar(bar).title(title).onBack(new View.OnClickListener() {
+            new NavigationBar(bar).setTitle(title).setBackListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onBackPressed();
@@ -67,10 +67,6 @@ public class HtmlDialog extends AbsDialog implements WebViewLayout.OnErrorListen
     /**
      * The interceptors the page's URLs go through.
      */
-    protected UrlInterceptor[] getWebViewClients() {
-        return createUrlInterceptors();
-    }
-
     protected UrlInterceptor[] createUrlInterceptors() {
         return null;
     }

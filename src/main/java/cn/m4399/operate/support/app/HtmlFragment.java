@@ -42,10 +42,6 @@ public class HtmlFragment extends Fragment
         return new FragmentBuilder();
     }
 
-    public static FragmentBuilder newBuilder() {
-        return builder();
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -72,10 +68,10 @@ public class HtmlFragment extends Fragment
         if (bar != null && navigation != 0) {
             bar.setVisibility(View.GONE);
         } else if (bar != null) {
-            navigationBar = new NavigationBar(bar).title(title).onBack(new View.OnClickListener() {
+            navigationBar = new NavigationBar(bar).setTitle(title).setBackListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onNavigationBack();
+                    onBackPressed();
                 }
             });
         }
@@ -127,7 +123,7 @@ public class HtmlFragment extends Fragment
     @Override
     public void onPageLoaded(String url, String title) {
         if (navigationBar != null && TextUtils.isEmpty(this.title)) {
-            navigationBar.title(title);
+            navigationBar.setTitle(title);
         }
     }
 
@@ -157,10 +153,6 @@ public class HtmlFragment extends Fragment
             close();
         }
         return true;
-    }
-
-    public void onNavigationBack() {
-        onBackPressed();
     }
 
     /**
@@ -199,14 +191,6 @@ public class HtmlFragment extends Fragment
         }
     }
 
-    public void setScreenOrientation(int orientation) {
-        setOrientation(orientation);
-    }
-
-    public void applyOrientation(int orientation) {
-        setOrientation(orientation);
-    }
-
     /**
      * Builds the arguments of an HtmlFragment and starts it in an {@link AbsActivity}.
      */
@@ -220,10 +204,6 @@ public class HtmlFragment extends Fragment
             return this;
         }
 
-        public FragmentBuilder setFragment(Class<? extends HtmlFragment> fragmentClass) {
-            return fragment(fragmentClass);
-        }
-
         public FragmentBuilder title(String title) {
             args.putString(KEY_FRAGMENT_TITLE, title);
             return this;
@@ -231,14 +211,6 @@ public class HtmlFragment extends Fragment
 
         public FragmentBuilder title(int title) {
             return title(ResourceHelper.getString(title));
-        }
-
-        public FragmentBuilder setTitle(String title) {
-            return title(title);
-        }
-
-        public FragmentBuilder setTitleId(Integer title) {
-            return title(title.intValue());
         }
 
         public FragmentBuilder url(String url) {
@@ -254,24 +226,12 @@ public class HtmlFragment extends Fragment
             return this;
         }
 
-        public FragmentBuilder setUrl(String url) {
-            return url(url);
-        }
-
         /**
          * 0 shows the navigation bar; any other value hides it.
          */
-        public FragmentBuilder flags(int navigation) {
+        public FragmentBuilder setNavigation(int navigation) {
             args.putInt(KEY_NAVIGATION, navigation);
             return this;
-        }
-
-        public FragmentBuilder setNavigation(int navigation) {
-            return flags(navigation);
-        }
-
-        public FragmentBuilder screenMode(int navigation) {
-            return flags(navigation);
         }
 
         /**
@@ -283,16 +243,12 @@ public class HtmlFragment extends Fragment
         }
 
         public void start(Activity activity, Class<? extends AbsActivity> container) {
-            AbsActivity.launcher(activity, container).fragment(fragmentClass).arguments(args).theme(theme).launch();
+            AbsActivity.with(activity, container).fragment(fragmentClass).arguments(args).theme(theme).start();
         }
 
         public void start(Activity activity, int theme, Class<? extends AbsActivity> container) {
             theme(theme);
             start(activity, container);
-        }
-
-        public void startWithTheme(Activity activity, int theme, Class<? extends AbsActivity> container) {
-            start(activity, theme, container);
         }
     }
 }

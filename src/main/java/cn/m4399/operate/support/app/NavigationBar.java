@@ -18,53 +18,29 @@ public class NavigationBar {
         this.root = root;
     }
 
-    public NavigationBar title(CharSequence title) {
+    public NavigationBar setTitle(CharSequence title) {
         ((TextView) root.findViewById(ResourceHelper.id("m4399_nav_title"))).setText(title);
         return this;
     }
 
-    public NavigationBar title(Integer title) {
-        return title(root.getContext().getText(title));
-    }
-
-    public NavigationBar setTitle(String title) {
-        return title(title);
-    }
-
     public NavigationBar setTitle(Integer title) {
-        return title(title);
-    }
-
-    public NavigationBar onBack(View.OnClickListener listener) {
-        root.findViewById(ResourceHelper.id("m4399_nav_return")).setOnClickListener(listener);
-        return this;
+        return setTitle(root.getContext().getText(title));
     }
 
     public NavigationBar setBackListener(View.OnClickListener listener) {
-        return onBack(listener);
-    }
-
-    public NavigationBar setOnBackListener(View.OnClickListener listener) {
-        return onBack(listener);
+        root.findViewById(ResourceHelper.id("m4399_nav_return")).setOnClickListener(listener);
+        return this;
     }
 
     /**
      * Adds the tools layout to the bar and binds each tool to its view in it.
      */
-    public NavigationBar tools(int layout, Tool... tools) {
+    public NavigationBar addTools(int layout, Tool... tools) {
         View toolsView = inflateTools(layout);
         for (Tool tool : tools) {
             toolsView.findViewById(tool.viewId).setOnClickListener(tool.listener);
         }
         return this;
-    }
-
-    public NavigationBar addTools(int layout, Tool... tools) {
-        return tools(layout, tools);
-    }
-
-    public NavigationBar setTools(int layout, Tool... tools) {
-        return tools(layout, tools);
     }
 
     /**
@@ -73,22 +49,6 @@ public class NavigationBar {
     public NavigationBar addTools(int layout, View.OnClickListener listener) {
         inflateTools(layout).setOnClickListener(listener);
         return this;
-    }
-
-    public NavigationBar setTools(int layout, View.OnClickListener listener) {
-        return addTools(layout, listener);
-    }
-
-    public NavigationBar addAction(int layout, View.OnClickListener listener) {
-        return addTools(layout, listener);
-    }
-
-    public NavigationBar addTextButton(int layout, View.OnClickListener listener) {
-        return addTools(layout, listener);
-    }
-
-    public NavigationBar tool(int layout, View.OnClickListener listener) {
-        return addTools(layout, listener);
     }
 
     private View inflateTools(int layout) {

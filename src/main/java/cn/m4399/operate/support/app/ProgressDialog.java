@@ -38,14 +38,6 @@ public class ProgressDialog extends AbsDialog {
         return dialog;
     }
 
-    public static ProgressDialog showLoading(Activity activity, int message) {
-        return show(activity, message);
-    }
-
-    public static ProgressDialog showDialog(Activity activity, int message) {
-        return show(activity, message);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -168,7 +168,7 @@ public abstract class OrderCaptcha extends ActionDialog {
         // The first captcha loads as soon as the view is built. Tapping the image loads a new one.
         captchaInput.clearFocus();
         requestCaptcha();
-        bindClick(ResourceHelper.getViewId("m4399_pay_captcha_iv"), new View.OnClickListener() {
+        setOnClickListener(ResourceHelper.getViewId("m4399_pay_captcha_iv"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestCaptcha();

@@ -274,7 +274,7 @@ public class OrderSubmitter {
                 // Otherwise open the forum page in a full screen html page.
                 HtmlFullScreenFragment54.builder()
                         .fragment(BBSFragment.class)
-                        .url(url).screenMode(1).start(activity, OperateActivity.class);
+                        .url(url).setNavigation(1).start(activity, OperateActivity.class);
             }
         } else {
             Logger.errorObject("WARNING:  error for url isEmpty");
