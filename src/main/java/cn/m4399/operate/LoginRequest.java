@@ -19,6 +19,6 @@ public class LoginRequest {
         Map<String, String> args = new HashMap<>(params);
         args.put("operator", operatorTag);
         args.put("device", OperateSession.getInstance().device());
-        RequestBuilder.api().url(ONE_KEY_LOGIN_URL).params(args).execute(OauthModel.class, listener);
+        RequestBuilder.create().url(ONE_KEY_LOGIN_URL).params(args).execute(OauthModel.class, listener);
     }
 }

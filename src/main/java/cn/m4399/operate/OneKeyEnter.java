@@ -22,7 +22,7 @@ public class OneKeyEnter {
         RequestBuilder.create()
                 .url(ONE_KEY_URL)
                 .params(args)
-                .request(ButtonsResponse.class, callback);
+                .execute(ButtonsResponse.class, callback);
     }
 
     public static class ButtonsResponse implements ResponseHandler {

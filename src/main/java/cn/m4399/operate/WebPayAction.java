@@ -108,7 +108,7 @@ class WebPayAction extends PayChannel {
 
         private void queryPayStatus(final Callback<Void> callback) {
             RequestBuilder.create().url(WebPayAction.this.getConfig().getUrl())
-                    .send(JsonResponse.class, new Callback<JsonResponse>() {
+                    .execute(JsonResponse.class, new Callback<JsonResponse>() {
                         @Override
                         public void onResult(CallbackResult<JsonResponse> result) {
                             if (result.isSuccessful()) {

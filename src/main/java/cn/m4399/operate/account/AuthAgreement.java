@@ -60,7 +60,7 @@ public class AuthAgreement {
         RequestBuilder.create()
                 .url(PROTOCOL_URL)
                 .params(params)
-                .send(
+                .execute(
                         Notice.class,
                         new Callback<Notice>() {
                             @Override

@@ -199,7 +199,7 @@ class GameBoxLogin {
         RequestBuilder.create()
                 .url(GAMEBOX_REFRESH_URL)
                 .params(params)
-                .send(
+                .execute(
                         OauthModel.class,
                         new Callback<OauthModel>() {
                             @Override

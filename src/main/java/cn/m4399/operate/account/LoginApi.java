@@ -27,7 +27,7 @@ class LoginApi {
         OperateSession session = OperateSession.getInstance();
         params.put("device", session.device());
         params.put("state", user.state);
-        RequestBuilder.api()
+        RequestBuilder.create()
                 .url(OAUTH_URL)
                 .params(params)
                 .execute(OauthModel.class, callback);
@@ -86,7 +86,7 @@ class LoginApi {
         if (includeState) params.put("state", session.getUser().state);
         params.put("top_bar", "1");
 
-        RequestBuilder.api()
+        RequestBuilder.create()
                 .url(OAUTH_URL)
                 .params(params)
                 .execute(OauthModel.class, new Callback<OauthModel>() {
@@ -112,7 +112,7 @@ class LoginApi {
         // At API level 19 and below no probe is made and the URL is treated as valid, so the main
         // URL is always chosen.
         if (Build.VERSION.SDK_INT > 19) {
-            RequestBuilder.plain()
+            RequestBuilder.create()
                     .url(url)
                     .execute(BasicResponse.class, new Callback<BasicResponse>() {
                         @Override

@@ -52,8 +52,8 @@ public class LoginIntercept {
         params.put("state", OperateSession.get().getAccount().state);
         params.put("key", "sdk_login_popup");
 
-        RequestBuilder.post().url(LABEL_INDEX_URL).params(params)
-                .request(InterceptConfig.class, callback);
+        RequestBuilder.create().url(LABEL_INDEX_URL).params(params)
+                .execute(InterceptConfig.class, callback);
     }
 
     private static void showCenterAfterLogin(final Activity a) {

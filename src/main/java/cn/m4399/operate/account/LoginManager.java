@@ -175,7 +175,7 @@ class LoginManager extends Observable {
         params.put("device", OperateSession.getInstance().device());
         params.put("state", OperateSession.getInstance().getUser().state);
         params.put("key", "sdk_login_window");
-        RequestBuilder.api()
+        RequestBuilder.create()
                 .url(LABEL_INDEX_URL)
                 .params(params)
                 .execute(AgreementConfig.class, callback);

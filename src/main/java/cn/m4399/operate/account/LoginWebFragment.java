@@ -134,7 +134,7 @@ public class LoginWebFragment extends HtmlFragment {
         // dismisses it later.
         progressDialog = new ProgressDialog(getActivity(), ResourceHelper.getId("m4399_ope_loading"));
         progressDialog.show();
-        RequestBuilder.getInstance().url(url).request(OauthModel.class, new Callback<OauthModel>() {
+        RequestBuilder.create().url(url).execute(OauthModel.class, new Callback<OauthModel>() {
             @Override
             public void onResult(CallbackResult<OauthModel> z) {
                 // A failed request ends the login. A successful one may still need a captcha,
@@ -153,8 +153,8 @@ public class LoginWebFragment extends HtmlFragment {
      * created here; the one from requestLogin is reused.
      */
     private void requestLoginWithCaptcha(String url, CaptchaResult captcha) {
-        RequestBuilder.getInstance().url(url).param("captcha", captcha.getCaptcha())
-                .request(OauthModel.class, new Callback<OauthModel>() {
+        RequestBuilder.create().url(url).param("captcha", captcha.getCaptcha())
+                .execute(OauthModel.class, new Callback<OauthModel>() {
                     @Override
                     public void onResult(CallbackResult<OauthModel> z) {
                         if (!z.isSuccess()) {

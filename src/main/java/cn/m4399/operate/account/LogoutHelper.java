@@ -40,7 +40,7 @@ class LogoutHelper {
             Map<String, String> params = new HashMap<>();
             params.put("device", OperateSession.getInstance().device());
             params.put("state", oldUser.state);
-            RequestBuilder.api()
+            RequestBuilder.create()
                     .url(OAUTH_OUT_URL)
                     .params(params)
                     .execute(BasicResponse.class, new Callback<BasicResponse>() {
@@ -69,7 +69,7 @@ class LogoutHelper {
         // Uses the device id tied to the old user's uid rather than the current device value.
         params.put("device", OperateSession.getInstance().deviceOf(oldUser.uid));
         params.put("state", oldUser.state);  // logged in state
-        RequestBuilder.api()
+        RequestBuilder.create()
                 .url(OAUTH_OUT_URL)
                 .params(params)
                 .executeRaw(new Callback<RawResponse>() {

@@ -21,8 +21,8 @@ import cn.m4399.operate.UserInfo;
 import cn.m4399.operate.account.LoginResults;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ConfirmDialog;
-import cn.m4399.operate.support.network.HttpRequest;
 import cn.m4399.operate.support.network.HttpResponse;
+import cn.m4399.operate.support.network.RequestBuilder;
 
 import java.util.Map;
 
@@ -113,7 +113,7 @@ public class HeartbeatManager {
         this.tokenRequired = requireToken;
         this.callback = callback;
 
-        HttpRequest.create().url(HEARTBEAT_URL)
+        RequestBuilder.create().url(HEARTBEAT_URL)
                 .param("token", requireToken ? token : "")
                 .param("gid", config.getGameKey())
                 .param("uid", account.uid)
@@ -310,7 +310,7 @@ public class HeartbeatManager {
             return;
         }
 
-        HttpRequest.create().url(HEARTBEAT_URL)
+        RequestBuilder.create().url(HEARTBEAT_URL)
                 .param("token", token)
                 .param("gid", config.getGameKey())
                 .param("uid", account.uid)
@@ -319,7 +319,7 @@ public class HeartbeatManager {
                 .param("sdk_version", OperateSession.getSdkVersion())
                 .param("ptid", sdk().getConfig().anti.ptid)
                 .param("access_token", account.accessToken)
-                .executeParsed(HeartbeatResult.class, new Callback<HeartbeatResult>() {
+                .execute(HeartbeatResult.class, new Callback<HeartbeatResult>() {
 
                     @Override
                     public void onResult(CallbackResult<HeartbeatResult> response) {

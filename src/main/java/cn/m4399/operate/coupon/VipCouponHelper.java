@@ -26,7 +26,7 @@ public class VipCouponHelper {
         RequestBuilder.create().url(COUPON_URL)
                 .param("state", OperateSession.getInstance().getUser().state)
                 .param("device", OperateSession.getInstance().getDevice())
-                .request(JsonResponse.class, new Callback<JsonResponse>() {
+                .execute(JsonResponse.class, new Callback<JsonResponse>() {
                     @Override
                     public void onResult(CallbackResult<JsonResponse> result) {
                         JSONArray coupons = result.isSuccess() ? result.getData().getJson().optJSONArray("result") : null;

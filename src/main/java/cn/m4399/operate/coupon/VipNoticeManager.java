@@ -71,7 +71,7 @@ public class VipNoticeManager {
         RequestBuilder.create()
                 .url(NOTICE_URL)
                 .params(params)
-                .enqueue(VipNotice.class, new Callback<VipNotice>() {
+                .execute(VipNotice.class, new Callback<VipNotice>() {
                     @Override
                     public void onResult(CallbackResult<VipNotice> state) {
                         if (state.isSuccess()) {
@@ -111,7 +111,7 @@ public class VipNoticeManager {
         RequestBuilder.create()
                 .url(LABEL_URL)
                 .params(params)
-                .enqueue(JsonResponse.class, new Callback<JsonResponse>() {
+                .execute(JsonResponse.class, new Callback<JsonResponse>() {
                     @Override
                     public void onResult(CallbackResult<JsonResponse> state) {
                         if (state.isSuccess()) {
@@ -229,7 +229,7 @@ public class VipNoticeManager {
                     params.put("state", OperateSession.getInstance().getUser().state);
                     params.put("device", OperateSession.getInstance().getDevice());
                     RequestBuilder.create().url(READ_URL).params(params)
-                            .executeSync();
+                            .execute();
                 }
             }).start();
             dismiss();

@@ -28,7 +28,7 @@ class OrderCreator {
                 .param("commodity", order.commodity())
                 .param("passthrough", order.passthrough())
                 .param("device", OperateSession.getInstance().getDevice())
-                .request(Created.class, new Callback<Created>() {
+                .execute(Created.class, new Callback<Created>() {
                     @Override
                     public void onResult(CallbackResult<Created> result) {
                         if (result.isSuccess()) {

@@ -54,7 +54,7 @@ class RechargeSession {
                 .param("state", OperateSession.getInstance().getUser().state)
                 .param("game_key", OperateCenter.getInstance().getConfig().getGameKey())
                 .param("device", OperateSession.getInstance().getDevice())
-                .request(ChannelsConfig.class, new Callback<ChannelsConfig>() {
+                .execute(ChannelsConfig.class, new Callback<ChannelsConfig>() {
                     @Override
                     public void onResult(CallbackResult<ChannelsConfig> result) {
                         if (result.isSuccess()) {
@@ -109,7 +109,7 @@ class RechargeSession {
             RequestBuilder.create().url(BALANCE_URL)
                     .param("state", OperateSession.getInstance().getUser().state)
                     .param("device", OperateSession.getInstance().getDevice())
-                    .request(Balance.class, new Callback<Balance>() {
+                    .execute(Balance.class, new Callback<Balance>() {
                         @Override
                         public void onResult(CallbackResult<Balance> result) {
                             if (result.isSuccess()) {

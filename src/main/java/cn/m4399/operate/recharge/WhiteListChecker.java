@@ -38,7 +38,7 @@ class WhiteListChecker {
             RequestBuilder.create().url(VIRTUAL_RECHARGE_URL)
                     .param("state", user.state)
                     .param("device", session.device())
-                    .request(WhiteListResponse.class,
+                    .execute(WhiteListResponse.class,
                             new Callback<WhiteListResponse>() {
                                 @Override
                                 public void onResult(CallbackResult<WhiteListResponse> result) {

@@ -35,7 +35,7 @@ class NoticeRequests {
                                         OperateSession.getInstance().getUserState().state);
                                 params.put("nid", String.valueOf(noticeId));
 
-                                RequestBuilder.getInstance()
+                                RequestBuilder.create()
                                         .url(CLOSE_NOTICE_URL)
                                         .params(params)
                                         .send();
@@ -53,7 +53,7 @@ class NoticeRequests {
         params.put("device", OperateSession.getInstance().getDeviceId());
         params.put("state", OperateSession.getInstance().getUserState().state);
 
-        RequestBuilder.getInstance().url(NOTICE_URL).params(params).send(NoticeInfo.class, callback);
+        RequestBuilder.create().url(NOTICE_URL).params(params).execute(NoticeInfo.class, callback);
     }
 
     static class NoticeInfo implements ResponseHandler {

@@ -52,7 +52,7 @@ public class ComplaintHelper {
         // Asks for the page variant with a top bar.
         params.put("top_bar", "1");
         RequestBuilder.create().url(GAME_URL_API).params(params)
-                .enqueue(ComplaintUrl.class, new Callback<ComplaintUrl>() {
+                .execute(ComplaintUrl.class, new Callback<ComplaintUrl>() {
                     @Override
                     public void onResult(CallbackResult<ComplaintUrl> result) {
                         dialog.dismiss();

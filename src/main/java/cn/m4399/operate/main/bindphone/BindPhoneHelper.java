@@ -44,7 +44,7 @@ public class BindPhoneHelper {
         params.put("type", TYPE_SAFE_BIND_PHONE);
         RequestBuilder.create().url(GET_URL_API)
                 .params(params)
-                .request(JsonResponse.class, new Callback<JsonResponse>() {
+                .execute(JsonResponse.class, new Callback<JsonResponse>() {
                     @Override
                     public void onResult(CallbackResult<JsonResponse> result) {
                         dialog.dismiss();
@@ -81,7 +81,7 @@ public class BindPhoneHelper {
         params.put("state", OperateSession.getInstance().user().state);
         RequestBuilder.create().url(USER_INFO_CHECK_API)
                 .params(params)
-                .request(JsonResponse.class, new Callback<JsonResponse>() {
+                .execute(JsonResponse.class, new Callback<JsonResponse>() {
             @Override
             public void onResult(CallbackResult<JsonResponse> result) {
                 if (result.code() == 200) {

@@ -43,7 +43,7 @@ public class Coupon {
         RequestBuilder.create().url(RECEIVE_URL)
                 .param("state", OperateSession.getInstance().getUser().state)
                 .param("id", id)
-                .request(JsonResponse.class, callback);
+                .execute(JsonResponse.class, callback);
     }
 
     @Override

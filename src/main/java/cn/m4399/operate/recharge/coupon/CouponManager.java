@@ -32,7 +32,7 @@ public class CouponManager {
     }
 
     public void fetch(int money, final Callback<Void> callback) {
-        request(LIST_URL).param("money", String.valueOf(money)).request(Reply.class, new Callback<Reply>() {
+        request(LIST_URL).param("money", String.valueOf(money)).execute(Reply.class, new Callback<Reply>() {
             @Override
             public void onResult(CallbackResult<Reply> result) {
                 coupons.clear();
@@ -57,7 +57,7 @@ public class CouponManager {
 
     /** The coupon offered for a paid order, or null data when there is none. */
     public void load(Map<String, String> params, final Callback<Coupon> callback) {
-        request(OFFER_URL).params(params).request(Reply.class, new Callback<Reply>() {
+        request(OFFER_URL).params(params).execute(Reply.class, new Callback<Reply>() {
             @Override
             public void onResult(CallbackResult<Reply> result) {
                 JSONObject offer = result.isSuccess() ? result.data().json.optJSONObject("result") : null;
@@ -70,7 +70,7 @@ public class CouponManager {
     public void returnCoupon(String couponId, String orderNo, int amount) {
         request(RETURN_URL).param("coupon_id", couponId).param("order_no", orderNo)
                 .param("amount", String.valueOf(amount))
-                .request(Reply.class, new Callback<Reply>() {
+                .execute(Reply.class, new Callback<Reply>() {
                     @Override
                     public void onResult(CallbackResult<Reply> result) {
                     }

@@ -49,22 +49,6 @@ public class RequestBuilder {
         return new RequestBuilder();
     }
 
-    public static RequestBuilder api() {
-        return create();
-    }
-
-    public static RequestBuilder plain() {
-        return create();
-    }
-
-    public static RequestBuilder getInstance() {
-        return create();
-    }
-
-    public static RequestBuilder post() {
-        return create();
-    }
-
     public RequestBuilder url(String url) {
         this.url = url;
         return this;
@@ -216,26 +200,6 @@ public class RequestBuilder {
         enqueue(response -> parse(response, type), callback);
     }
 
-    public <T extends ResponseHandler> void send(Class<T> type, Callback<T> callback) {
-        execute(type, callback);
-    }
-
-    public <T extends ResponseHandler> void request(Class<T> type, Callback<T> callback) {
-        execute(type, callback);
-    }
-
-    public <T extends ResponseHandler> void enqueue(Class<T> type, Callback<T> callback) {
-        execute(type, callback);
-    }
-
-    public <T extends ResponseHandler> void executeAs(Class<T> type, Callback<T> callback) {
-        execute(type, callback);
-    }
-
-    public <T extends ResponseHandler> void executeParsed(Class<T> type, Callback<T> callback) {
-        execute(type, callback);
-    }
-
     // ---- raw terminals
     public void execute(Callback<HttpResponse> callback) {
         enqueue(response -> result(response, response.isOk(), response), callback);
@@ -261,10 +225,6 @@ public class RequestBuilder {
             Logger.debug("request %s failed: %s", url, e);
             return new NetResponse(CallbackResult.CODE_NETWORK_ERROR, null);
         }
-    }
-
-    public NetResponse executeSync() {
-        return execute();
     }
 
     /**

@@ -136,7 +136,7 @@ public abstract class OrderCaptcha extends ActionDialog {
 
         RequestBuilder.create().url("https://pay.example/sdk_pay_notify.php").params(params)
                 .header("Cookie", cookie)
-                .executeAs(JsonResponse.class, new Callback<JsonResponse>() {
+                .execute(JsonResponse.class, new Callback<JsonResponse>() {
                     @Override
                     public void onResult(CallbackResult<JsonResponse> result) {
                         JSONObject response = result.isSuccess() ? result.getData().getJson() : new JSONObject();

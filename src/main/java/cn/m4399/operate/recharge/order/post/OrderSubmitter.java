@@ -60,7 +60,7 @@ public class OrderSubmitter {
      */
     private void requestOrder(final FragmentActivity activity, final PayOrder order,
                               final Callback<JsonResponse> callback) {
-        httpClient.executeAs(JsonResponse.class, new Callback<JsonResponse>() {
+        httpClient.execute(JsonResponse.class, new Callback<JsonResponse>() {
             @Override
             public void onResult(CallbackResult<JsonResponse> result) {
                 if (result.isSuccess()) {
