@@ -8,7 +8,7 @@ import cn.m4399.operate.UserInfo;
 import cn.m4399.operate.LoginState;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.CallbackResult;
-import cn.m4399.operate.support.network.RawResponse;
+import cn.m4399.operate.support.network.HttpResponse;
 import cn.m4399.operate.support.network.RequestBuilder;
 
 import java.util.HashMap;
@@ -72,9 +72,9 @@ class LogoutHelper {
         RequestBuilder.create()
                 .url(OAUTH_OUT_URL)
                 .params(params)
-                .executeRaw(new Callback<RawResponse>() {
+                .execute(new Callback<HttpResponse>() {
                     @Override
-                    public void onResult(CallbackResult<RawResponse> r) {
+                    public void onResult(CallbackResult<HttpResponse> r) {
 
                     }
                 });

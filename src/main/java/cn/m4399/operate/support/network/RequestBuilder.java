@@ -205,10 +205,6 @@ public class RequestBuilder {
         enqueue(response -> result(response, response.isOk(), response), callback);
     }
 
-    public void executeRaw(Callback<RawResponse> callback) {
-        enqueue(response -> result(response, response.isOk(), new RawResponse(response)), callback);
-    }
-
     /**
      * Fire and forget.
      */
