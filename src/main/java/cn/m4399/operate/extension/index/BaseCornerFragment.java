@@ -36,8 +36,8 @@ public class BaseCornerFragment extends HtmlFullScreenFragment {
     }
 
     @Override
-    public void exit() {
-        super.exit();
+    public void close() {
+        super.close();
 
         // Fade out from bottom.
         if (getActivity() != null && UserCenterDialogHelper.isPortrait() && !landscape) {
@@ -118,7 +118,7 @@ public class BaseCornerFragment extends HtmlFullScreenFragment {
                 try {
                     // Any failure while finishing is swallowed, so a late broadcast cannot crash
                     // the host.
-                    BaseCornerFragment.this.finish();
+                    BaseCornerFragment.this.close();
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

@@ -120,7 +120,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        exit();
+                        close();
                     }
                 });
             }

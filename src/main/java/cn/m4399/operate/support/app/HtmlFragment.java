@@ -158,7 +158,7 @@ public class HtmlFragment extends Fragment
     /**
      * Leaves the page: finishes its activity, then onFinish.
      */
-    public void exit() {
+    public void close() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             activity.finish();
@@ -167,14 +167,6 @@ public class HtmlFragment extends Fragment
     }
 
     public void onFinish() {
-    }
-
-    public void close() {
-        exit();
-    }
-
-    public void finish() {
-        exit();
     }
 
     public String getTitle() {
