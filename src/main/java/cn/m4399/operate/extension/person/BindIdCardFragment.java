@@ -49,7 +49,7 @@ public class BindIdCardFragment extends BaseCornerFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        webView.bindJsInterface(this, "AppBridge");
+        webView.addJsInterface(this, "AppBridge");
 
         // Orientation is applied unless the translucent theme is in use on API 26 (O). On that
         // pairing the orientation call is skipped altogether.

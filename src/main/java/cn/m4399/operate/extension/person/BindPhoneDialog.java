@@ -41,7 +41,7 @@ class BindPhoneDialog extends BaseHtmlCloseDialog {
     protected void initViews() {
         super.initViews();
 
-        webView.bindJsInterface(this, "bindPhoneCallback");
+        webView.addJsInterface(this, "bindPhoneCallback");
     }
 
     @JavascriptInterface

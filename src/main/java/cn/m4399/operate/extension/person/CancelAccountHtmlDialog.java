@@ -53,6 +53,6 @@ public class CancelAccountHtmlDialog extends BaseHtmlCloseDialog {
     protected void initViews() {
         super.initViews();
 
-        webView.bindJsInterface(this, "AppBridge");
+        webView.addJsInterface(this, "AppBridge");
     }
 }

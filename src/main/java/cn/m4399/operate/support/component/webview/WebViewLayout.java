@@ -102,10 +102,6 @@ public class WebViewLayout extends FrameLayout {
         host.addJavascriptInterface(object, name);
     }
 
-    public void bindJsInterface(Object object, String name) {
-        addJsInterface(object, name);
-    }
-
     public void appendUserAgent(String suffix) {
         WebSettings settings = host.getSettings();
         settings.setUserAgentString(settings.getUserAgentString() + " " + suffix);
