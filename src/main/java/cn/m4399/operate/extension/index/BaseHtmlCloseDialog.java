@@ -19,8 +19,8 @@ public abstract class BaseHtmlCloseDialog extends HtmlDialog {
     private BroadcastReceiver closeReceiver;
     private final boolean fullScreen;
 
-    public BaseHtmlCloseDialog(Activity activity, boolean fullScreen, String url, int theme) {
-        super(activity, url, theme, new AbsDialog.Options().layout(ResourceHelper.layoutId("m4399_ope_uc_general_html"))
+    public BaseHtmlCloseDialog(Activity activity, boolean fullScreen, String url, int navigation) {
+        super(activity, url, navigation, new AbsDialog.Options().layout(ResourceHelper.layoutId("m4399_ope_uc_general_html"))
                 .cancelable(true)
                 .animation(ResourceHelper.styleId("m4399.Operate.Anim.UserCenterDialog"))
                 .width(ViewGroup.LayoutParams.MATCH_PARENT)

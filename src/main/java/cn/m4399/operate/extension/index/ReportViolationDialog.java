@@ -29,8 +29,8 @@ public class ReportViolationDialog extends BaseHtmlCloseDialog {
     private String enterUrl;
 
     public ReportViolationDialog(Activity activity, Map<String, String> params, String title, String url) {
-        // Never full screen and theme 0, leaving the styling to the dialog options set by the base
-        // class.
+        // Never full screen, and navigation 0, so the navigation bar is not hidden; the styling is
+        // left to the dialog options set by the base class.
         super(activity, false, url, 0);
         extraParams = params;
         this.title = title;
