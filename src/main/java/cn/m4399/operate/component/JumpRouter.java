@@ -110,28 +110,28 @@ public class JumpRouter {
             // example, "p?x=1&game-box-tool-id=7&game-box-tool-title=T" gives page "p?x=1", id 7
             // and title "T". Without an id, cid stays "-1". Failures are printed and swallowed.
             try {
-                String url2 = htmlUrl.replace("jump-to-game-box-tool:", "");
+                String toolUrl = htmlUrl.replace("jump-to-game-box-tool:", "");
                 String title = null;
-                String htmlUrl2 = null;
+                String pageUrl = null;
                 String cid = "-1";
                 if (htmlUrl.contains("&game-box-tool-id=")) {
-                    htmlUrl2 = url2.substring(0, url2.indexOf("&game-box-tool-id="));
-                    cid = url2.substring(url2.indexOf("&game-box-tool-id=") + 18);
+                    pageUrl = toolUrl.substring(0, toolUrl.indexOf("&game-box-tool-id="));
+                    cid = toolUrl.substring(toolUrl.indexOf("&game-box-tool-id=") + 18);
                     if (cid.contains("&")) {
                         cid = cid.substring(0, cid.indexOf("&"));
                     }
                 } else if (htmlUrl.contains("&game-box-tool-title=")) {
-                    htmlUrl2 = url2.substring(0, url2.indexOf("&game-box-tool-title="));
+                    pageUrl = toolUrl.substring(0, toolUrl.indexOf("&game-box-tool-title="));
                 } else {
-                    htmlUrl2 = url2;
+                    pageUrl = toolUrl;
                 }
                 if (htmlUrl.contains("&game-box-tool-title=")) {
-                    title = url2.substring(url2.indexOf("&game-box-tool-title=") + 21);
+                    title = toolUrl.substring(toolUrl.indexOf("&game-box-tool-title=") + 21);
                 }
                 new CouponActionHandler()
                         .setTitle(title)
-                        .setHtmlUrl(htmlUrl2)
-                        .toToolWebview(Integer.parseInt(cid), title, htmlUrl2)
+                        .setHtmlUrl(pageUrl)
+                        .toToolWebview(Integer.parseInt(cid), title, pageUrl)
                         .show6(activity);
             } catch (Exception e) {
                 e.printStackTrace();

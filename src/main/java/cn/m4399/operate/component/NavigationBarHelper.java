@@ -32,9 +32,9 @@ public class NavigationBarHelper {
      * @param context activity/fragment
      * @return navigation bar 高度
      */
-    public static int getNavigationBarHeight(boolean checkDeviceWithoutNavBar, Context context) {
+    public static int getNavigationBarHeight(boolean skipOnScreenCheck, Context context) {
         // Passing true skips the on-screen check. context must be an Activity or the cast fails.
-        return (checkDeviceWithoutNavBar || hasNavigationBarOnScreen(context)) ?
+        return (skipOnScreenCheck || hasNavigationBarOnScreen(context)) ?
                 (isNavBarHiddenBySetting(context) ? 0 : measureNavigationBarHeight((Activity) context))
                 : 0;
     }

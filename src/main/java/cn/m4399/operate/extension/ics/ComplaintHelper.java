@@ -70,9 +70,9 @@ public class ComplaintHelper {
         public String url;
 
         @Override
-        public boolean isSuccess(int httpStatus, JSONObject datum) {
+        public boolean isSuccess(int httpStatus, JSONObject json) {
             // Only code 200 counts; any other code or a missing code fails.
-            return datum.optInt("code") == 200;
+            return json.optInt("code") == 200;
         }
 
         @Override

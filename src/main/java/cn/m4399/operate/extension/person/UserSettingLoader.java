@@ -94,7 +94,7 @@ public class UserSettingLoader {
         UserSettingItem cancel;
 
         @Override
-        public boolean isSuccess(int flag, JSONObject content) {
+        public boolean isSuccess(int code, JSONObject content) {
             // Accepts only a response whose "code" is 200. The item data is then read from the
             // "result" key.
             return new ResponseChecker().dataKey("result")
