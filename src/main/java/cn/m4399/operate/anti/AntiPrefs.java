@@ -27,14 +27,14 @@ final class AntiPrefs {
         return context.getSharedPreferences("sdk_anti_module", Context.MODE_PRIVATE);
     }
 
-    static void addCount(String uid, int ts) {
+    static void addCount(String uid, int delta) {
         SharedPreferences sp = getPrefs();
         if (sp == null) {
             return;
         }
         int seconds = sp.getInt(uid, 0);
         // The read and the write are separate, so concurrent adds can lose an update.
-        seconds += ts;
+        seconds += delta;
         sp.edit().putInt(uid, seconds).apply();
     }
 

@@ -167,14 +167,14 @@ public class HeartbeatManager {
                         }
 
                         // 计算原串验证是否是官方的回调
-                        String stripPrefix = source.substring(
+                        String signField = source.substring(
                                 source.startsWith("{\"sign") ? 0 : source.indexOf(",\"sign"),
                                 source.indexOf(sign + "\"") + (sign + "\"").length());
-                        String originCnt = source.replace(stripPrefix, "");
+                        String unsigned = source.replace(signField, "");
                         // The expected sign is the hash of the body with the sign field removed,
                         // followed by the configured sign key; any mismatch is treated as a
                         // validation failure.
-                        String expectedSign = Md5Utils.stringMd5(originCnt + sdk().getConfig().anti.signKey);
+                        String expectedSign = Md5Utils.stringMd5(unsigned + sdk().getConfig().anti.signKey);
                         if (sign.equals(expectedSign)) {
                             handleResult(success, content);
                         } else {
@@ -186,9 +186,9 @@ public class HeartbeatManager {
 
     private void handleResult(boolean success, JSONObject result) {
         HeartbeatResult r = new HeartbeatResult();
-        JSONObject preResult = result.optJSONObject("result");
+        JSONObject resultJson = result.optJSONObject("result");
 
-        if (preResult == null) {
+        if (resultJson == null) {
             r = null;
         }
 
@@ -196,7 +196,7 @@ public class HeartbeatManager {
         int code = result.optInt("code");
 
         if (r != null) {
-            r.parse(preResult);
+            r.parse(resultJson);
         }
 
         CallbackResult<HeartbeatResult> heartbeat = new CallbackResult<>(
