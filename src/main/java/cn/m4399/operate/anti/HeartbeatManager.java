@@ -213,7 +213,7 @@ public class HeartbeatManager {
     }
 
     private void handleValidationFailure(boolean retryOnError) {
-        CallbackResult<HeartbeatResult> heartbeat = new CallbackResult<>(3, false, ResourceHelper.getString("m4399_ope_anti_sign_validate_failure"));
+        CallbackResult<HeartbeatResult> heartbeat = new CallbackResult<>(CallbackResult.CODE_FAILED, false, ResourceHelper.getString("m4399_ope_anti_sign_validate_failure"));
         if (callback != null) {
             callback.onResult(heartbeat);
         }
