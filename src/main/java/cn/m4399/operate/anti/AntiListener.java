@@ -10,7 +10,7 @@ import java.util.Map;
 
 /** What the heartbeat, the popups and the foreground ticker ask of the anti-addiction manager. */
 interface AntiListener {
-    void onPageResumed();
+    void restartBeatCount();
 
     /** Foreground seconds played since the last heartbeat. */
     long takePlayedSeconds();
@@ -35,5 +35,5 @@ interface AntiListener {
 
     void onDataChanged(Map<String, Object> extras);
 
-    void onForegroundChanged(boolean foreground);
+    void onTick(boolean foreground);
 }

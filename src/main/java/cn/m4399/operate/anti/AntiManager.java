@@ -63,7 +63,7 @@ public class AntiManager implements AntiListener {
     }
 
     @Override
-    public void onForegroundChanged(boolean foreground) {
+    public void onTick(boolean foreground) {
         if (!running || !foreground) {
             return;
         }
@@ -84,7 +84,7 @@ public class AntiManager implements AntiListener {
     }
 
     @Override
-    public void onPageResumed() {
+    public void restartBeatCount() {
         sinceBeat = 0;
     }
 

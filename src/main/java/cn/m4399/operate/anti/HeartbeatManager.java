@@ -91,7 +91,7 @@ public class HeartbeatManager {
     }
 
     private void resetState() {
-        listener.onPageResumed();
+        listener.restartBeatCount();
     }
 
     void refresh() {

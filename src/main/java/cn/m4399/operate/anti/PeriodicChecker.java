@@ -13,7 +13,7 @@ class PeriodicChecker {
     private final Runnable checkTask = new Runnable() {
         @Override
         public void run() {
-            monitor.onForegroundChanged(!OperateSession.getInstance().isInBackground());
+            monitor.onTick(!OperateSession.getInstance().isInBackground());
         }
     };
     private final PeriodicTimer timer = new PeriodicTimer();
