@@ -35,7 +35,6 @@ import cn.m4399.operate.VisitorInfo;
 import cn.m4399.operate.account.AccountHelper;
 import cn.m4399.operate.account.LoginResults;
 import cn.m4399.operate.component.BannerWindow;
-import cn.m4399.operate.component.HtmlFullScreenFragment;
 import cn.m4399.operate.component.HtmlFullScreenFragment54;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.extension.index.UserCenterDialogHelper;
@@ -461,7 +460,7 @@ class AntiPopupManager {
                 entity.routeId != 0) {
             new CouponActionHandler().toForumPost(entity.routeParam, entity.routeId, "extra_main_anti").show6(activity);
         } else {
-            HtmlFullScreenFragment54.builder().fragment(HtmlFullScreenFragment.class)
+            HtmlFullScreenFragment54.builder().fragment(BBSFragment.class)
                     .title(entity.title)
                     .setNavigation(1)
                     .url(entity.url)

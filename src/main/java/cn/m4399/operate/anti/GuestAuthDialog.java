@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import cn.m4399.operate.aga.auth.ForeignFragment;
 import cn.m4399.operate.component.AlignTextView;
-import cn.m4399.operate.component.HtmlFullScreenFragment;
 import cn.m4399.operate.component.HtmlFullScreenFragment54;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.component.JumpRouter;
@@ -102,7 +101,7 @@ class GuestAuthDialog extends CloseDialog implements View.OnClickListener, Callb
                         + "&uid=" + OperateSession.instance().user().uid
                         + "&accessToken=" + OperateSession.instance().user().accessToken;
             }
-            HtmlFullScreenFragment54.builder().fragment(HtmlFullScreenFragment.class)
+            HtmlFullScreenFragment54.builder().fragment(UCFragment.class)
                     .setNavigation(1)
                     .url(uc)
                     .start(getOwnerActivity(), OperateActivity.class);

@@ -21,7 +21,7 @@ import cn.m4399.operate.StringUtils;
 import cn.m4399.operate.UserInfo;
 import cn.m4399.operate.anti.AgaDialog;
 import cn.m4399.operate.anti.AgaVerifier;
-import cn.m4399.operate.component.HtmlFullScreenFragment;
+import cn.m4399.operate.anti.BBSFragment;
 import cn.m4399.operate.component.HtmlFullScreenFragment54;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.recharge.RechargeManager;
@@ -273,7 +273,7 @@ public class OrderSubmitter {
             } else {
                 // Otherwise open the forum page in a full screen html page.
                 HtmlFullScreenFragment54.builder()
-                        .fragment(HtmlFullScreenFragment.class)
+                        .fragment(BBSFragment.class)
                         .url(url).setNavigation(1).start(activity, OperateActivity.class);
             }
         } else {
