@@ -60,7 +60,7 @@ public class AuthAgreement {
         RequestBuilder.create()
                 .url(PROTOCOL_URL)
                 .params(params)
-                .send(
+                .execute(
                         Notice.class,
                         new Callback<Notice>() {
                             @Override
@@ -195,7 +195,7 @@ public class AuthAgreement {
                     new AbsDialog.Options()
                             .layout(ResourceHelper.layoutId("m4399_ope_atv_confirm_dialog"))
                             .cancelable(false)
-                            .firstButton(
+                            .negative(
                                     Html.fromHtml(notice.firstName),
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -204,7 +204,7 @@ public class AuthAgreement {
                                                     notice.firstFunc, dialog, callback);
                                         }
                                     })
-                            .secondButton(
+                            .positive(
                                     Html.fromHtml(notice.secondName),
                                     new DialogInterface.OnClickListener() {
                                         @Override

@@ -52,8 +52,8 @@ public class LoginIntercept {
         params.put("state", OperateSession.getInstance().getAccount().state);
         params.put("key", "sdk_login_popup");
 
-        RequestBuilder.post().url(LABEL_INDEX_URL).params(params)
-                .request(InterceptConfig.class, callback);
+        RequestBuilder.create().url(LABEL_INDEX_URL).params(params)
+                .execute(InterceptConfig.class, callback);
     }
 
     private static void showCenterAfterLogin(final Activity activity) {
@@ -100,7 +100,7 @@ public class LoginIntercept {
             super(activity, new AbsDialog.Options()
                     .title(result.isSuccess() ? result.getData().title : ResourceHelper
                             .getString(ResourceHelper.getId("m4399_ope_account_intercept_dialog_title")))
-                    .button(result.isSuccess() && result.getData().buttonName != null ? result.getData().buttonName :
+                    .positive(result.isSuccess() && result.getData().buttonName != null ? result.getData().buttonName :
                                     ResourceHelper.getString(ResourceHelper
                                             .getId("m4399_ope_account_intercept_dialog_action")),
                             new DialogInterface.OnClickListener() {

@@ -8,7 +8,7 @@ import cn.m4399.operate.UserInfo;
 import cn.m4399.operate.LoginState;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.CallbackResult;
-import cn.m4399.operate.support.network.RawResponse;
+import cn.m4399.operate.support.network.HttpResponse;
 import cn.m4399.operate.support.network.RequestBuilder;
 
 import java.util.HashMap;
@@ -40,7 +40,7 @@ class LogoutHelper {
             Map<String, String> params = new HashMap<>();
             params.put("device", OperateSession.getInstance().getDevice());
             params.put("state", oldUser.state);
-            RequestBuilder.api()
+            RequestBuilder.create()
                     .url(OAUTH_OUT_URL)
                     .params(params)
                     .execute(BasicResponse.class, new Callback<BasicResponse>() {
@@ -69,12 +69,12 @@ class LogoutHelper {
         // Uses the device id tied to the old user's uid rather than the current device value.
         params.put("device", OperateSession.getInstance().deviceOf(oldUser.uid));
         params.put("state", oldUser.state);  // logged in state
-        RequestBuilder.api()
+        RequestBuilder.create()
                 .url(OAUTH_OUT_URL)
                 .params(params)
-                .executeRaw(new Callback<RawResponse>() {
+                .execute(new Callback<HttpResponse>() {
                     @Override
-                    public void onResult(CallbackResult<RawResponse> r) {
+                    public void onResult(CallbackResult<HttpResponse> r) {
 
                     }
                 });

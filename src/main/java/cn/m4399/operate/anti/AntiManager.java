@@ -63,7 +63,7 @@ public class AntiManager implements AntiListener {
     }
 
     @Override
-    public void onForegroundChanged(boolean foreground) {
+    public void onTick(boolean foreground) {
         if (!running || !foreground) {
             return;
         }
@@ -77,14 +77,14 @@ public class AntiManager implements AntiListener {
     }
 
     @Override
-    public long getState() {
+    public long takePlayedSeconds() {
         long seconds = played;
         played = 0;
         return seconds;
     }
 
     @Override
-    public void onPageResumed() {
+    public void restartBeatCount() {
         sinceBeat = 0;
     }
 

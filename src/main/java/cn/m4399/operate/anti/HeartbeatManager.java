@@ -21,8 +21,8 @@ import cn.m4399.operate.UserInfo;
 import cn.m4399.operate.account.LoginResults;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ConfirmDialog;
-import cn.m4399.operate.support.network.HttpRequest;
 import cn.m4399.operate.support.network.HttpResponse;
+import cn.m4399.operate.support.network.RequestBuilder;
 
 import java.util.Map;
 
@@ -91,7 +91,7 @@ public class HeartbeatManager {
     }
 
     private void resetState() {
-        listener.onPageResumed();
+        listener.restartBeatCount();
     }
 
     void refresh() {
@@ -113,11 +113,11 @@ public class HeartbeatManager {
         this.tokenRequired = requireToken;
         this.callback = callback;
 
-        HttpRequest.create().url(HEARTBEAT_URL)
+        RequestBuilder.create().url(HEARTBEAT_URL)
                 .param("token", requireToken ? token : "")
                 .param("gid", config.getGameKey())
                 .param("uid", account.uid)
-                .param("duration", "" + listener.getState())
+                .param("duration", "" + listener.takePlayedSeconds())
                 .param("version", "2")
                 .param("sdk_version", OperateSession.getSdkVersion())
                 .param("ptid", sdk().getConfig().anti.ptid)
@@ -167,14 +167,14 @@ public class HeartbeatManager {
                         }
 
                         // 计算原串验证是否是官方的回调
-                        String stripPrefix = source.substring(
+                        String signField = source.substring(
                                 source.startsWith("{\"sign") ? 0 : source.indexOf(",\"sign"),
                                 source.indexOf(sign + "\"") + (sign + "\"").length());
-                        String originCnt = source.replace(stripPrefix, "");
+                        String unsigned = source.replace(signField, "");
                         // The expected sign is the hash of the body with the sign field removed,
                         // followed by the configured sign key; any mismatch is treated as a
                         // validation failure.
-                        String expectedSign = Md5Utils.stringMd5(originCnt + sdk().getConfig().anti.signKey);
+                        String expectedSign = Md5Utils.stringMd5(unsigned + sdk().getConfig().anti.signKey);
                         if (sign.equals(expectedSign)) {
                             handleResult(success, content);
                         } else {
@@ -186,9 +186,9 @@ public class HeartbeatManager {
 
     private void handleResult(boolean success, JSONObject result) {
         HeartbeatResult r = new HeartbeatResult();
-        JSONObject preResult = result.optJSONObject("result");
+        JSONObject resultJson = result.optJSONObject("result");
 
-        if (preResult == null) {
+        if (resultJson == null) {
             r = null;
         }
 
@@ -196,7 +196,7 @@ public class HeartbeatManager {
         int code = result.optInt("code");
 
         if (r != null) {
-            r.parse(preResult);
+            r.parse(resultJson);
         }
 
         CallbackResult<HeartbeatResult> heartbeat = new CallbackResult<>(
@@ -213,7 +213,7 @@ public class HeartbeatManager {
     }
 
     private void handleValidationFailure(boolean retryOnError) {
-        CallbackResult<HeartbeatResult> heartbeat = new CallbackResult<>(3, false, ResourceHelper.getString("m4399_ope_anti_sign_validate_failure"));
+        CallbackResult<HeartbeatResult> heartbeat = new CallbackResult<>(CallbackResult.CODE_FAILED, false, ResourceHelper.getString("m4399_ope_anti_sign_validate_failure"));
         if (callback != null) {
             callback.onResult(heartbeat);
         }
@@ -301,25 +301,25 @@ public class HeartbeatManager {
     }
 
     /**
-     * The parameter carries stored seconds sent as duration, not a uid; on any result the stored
-     * count for the uid is reset to zero.
+     * Sends the stored seconds as duration; on any result the stored count for the uid is reset
+     * to zero.
      */
-    private void reportDuration(int forUid) {
+    private void reportDuration(int seconds) {
         OperateConfig config = OperateCenter.getInstance().getConfig();
         if (config == null) {
             return;
         }
 
-        HttpRequest.create().url(HEARTBEAT_URL)
+        RequestBuilder.create().url(HEARTBEAT_URL)
                 .param("token", token)
                 .param("gid", config.getGameKey())
                 .param("uid", account.uid)
-                .param("duration", "" + forUid)
+                .param("duration", "" + seconds)
                 .param("version", "2")
                 .param("sdk_version", OperateSession.getSdkVersion())
                 .param("ptid", sdk().getConfig().anti.ptid)
                 .param("access_token", account.accessToken)
-                .executeParsed(HeartbeatResult.class, new Callback<HeartbeatResult>() {
+                .execute(HeartbeatResult.class, new Callback<HeartbeatResult>() {
 
                     @Override
                     public void onResult(CallbackResult<HeartbeatResult> response) {
@@ -407,7 +407,7 @@ public class HeartbeatManager {
         AntiPrefs.setCount(getUidText(), 0);
     }
 
-    private void handleError(boolean success, boolean forceShow, int errorCode) {
+    private void handleError(boolean suppressDialog, boolean forceShow, int errorCode) {
         if (dialog != null) {
             dialog.dismiss();
             dialogShowing = false;
@@ -419,11 +419,11 @@ public class HeartbeatManager {
                 || errorCode == 202 || errorCode == 203) {
             failCount = 0;
         } else {
-            maybeShowDialog(success, forceShow);
+            maybeShowDialog(suppressDialog, forceShow);
         }
     }
 
-    private void maybeShowDialog(boolean success, boolean forceShow) {
+    private void maybeShowDialog(boolean suppressDialog, boolean forceShow) {
         final ConfigModel.HealthConfig config = sdk().getConfig().health;
         // With health checks disabled, any error logs the user out instead of showing a dialog.
         if (!config.enabled) {
@@ -431,7 +431,7 @@ public class HeartbeatManager {
             return;
         }
 
-        if (success) {
+        if (suppressDialog) {
             return;
         }
 
@@ -485,14 +485,14 @@ public class HeartbeatManager {
         ConfigModel.HealthConfig config = sdk().getConfig().health;
         dialog = new PopupDialog(sdk().getActivity(), new AbsDialog.Options()
                 .title(config.title)
-                .leftButton(leftBtnText, new DialogInterface.OnClickListener() {
+                .negative(leftBtnText, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         onDialogAction(forceShow, leftBtnAction, dialog);
                     }
                 })
-                .rightButton(rightBtnText, new DialogInterface.OnClickListener() {
+                .positive(rightBtnText, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

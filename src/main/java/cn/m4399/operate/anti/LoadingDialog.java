@@ -26,16 +26,16 @@ class LoadingDialog extends ProgressDialog {
     private CountdownTimer task;
     private CountdownTimer.Observer taskListener;
 
-    LoadingDialog(Activity context, TipNotice context2, final Callback<Void> callback) {
-        super(context, context2.message, 0);
-        config = context2;
+    LoadingDialog(Activity context, TipNotice tip, final Callback<Void> callback) {
+        super(context, tip.message, 0);
+        config = tip;
 
         startTask(callback);
     }
 
     @Override
     protected void initView() {
-        progressView = (ImageView) findViewById(ResourceHelper.getId("m4399_id_iv_cpb"));
+        progressView = findViewById(ResourceHelper.getId("m4399_id_iv_cpb"));
 
         setDimAmount(config.dimAmount);
     }

@@ -41,10 +41,10 @@ public class InputCdkView extends EditText {
      * clip, an empty clip, or a first item without text.
      */
     private String getClipboardText() {
-        ClipboardManager cmb =
+        ClipboardManager clipboard =
                 (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        if (null != cmb) {
-            ClipData clip = cmb.getPrimaryClip();
+        if (null != clipboard) {
+            ClipData clip = clipboard.getPrimaryClip();
             if (null != clip && clip.getItemCount() > 0) {
                 CharSequence clipText = clip.getItemAt(0).getText();
                 if (null != clipText) {
@@ -106,7 +106,9 @@ public class InputCdkView extends EditText {
             this.layoutParams = new WindowManager.LayoutParams();
             this.layoutParams.format = PixelFormat.TRANSLUCENT;
             this.layoutParams.gravity = Gravity.START | Gravity.TOP;
-            this.layoutParams.flags = 263424;
+            this.layoutParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                    | WindowManager.LayoutParams.FLAG_FULLSCREEN
+                    | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
 
             tipView.setOnTouchListener(
                     new View.OnTouchListener() {

@@ -2,6 +2,7 @@ package cn.m4399.operate.component;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 
@@ -65,12 +66,12 @@ public class JumpRouter {
             // Single service, or Android below 6.0, uses CustomerServiceFragment. The builder's
             // start can still switch to CustomerServiceFragment54 for flagged addresses.
             HtmlFullScreenFragment54.builder()
-                    .setFragment(
+                    .fragment(
                             singleService || (SystemInfo.sdkInt < Build.VERSION_CODES.M)
                                     ? CustomerServiceFragment.class
                                     : CustomerServiceFragment54.class)
-                    .setTitle(title)
-                    .setUrl(url)
+                    .title(title)
+                    .url(url)
                     .start(activity, OperateActivity.class);
         } else if (htmlUrl.startsWith("jump-to-circle")) {// jump to bbs
             new CouponActionHandler().toGameForumDetails().show(activity);
@@ -109,52 +110,50 @@ public class JumpRouter {
             // example, "p?x=1&game-box-tool-id=7&game-box-tool-title=T" gives page "p?x=1", id 7
             // and title "T". Without an id, cid stays "-1". Failures are printed and swallowed.
             try {
-                String url2 = htmlUrl.replace("jump-to-game-box-tool:", "");
+                String toolUrl = htmlUrl.replace("jump-to-game-box-tool:", "");
                 String title = null;
-                String htmlUrl2 = null;
+                String pageUrl = null;
                 String cid = "-1";
                 if (htmlUrl.contains("&game-box-tool-id=")) {
-                    htmlUrl2 = url2.substring(0, url2.indexOf("&game-box-tool-id="));
-                    cid = url2.substring(url2.indexOf("&game-box-tool-id=") + 18);
+                    pageUrl = toolUrl.substring(0, toolUrl.indexOf("&game-box-tool-id="));
+                    cid = toolUrl.substring(toolUrl.indexOf("&game-box-tool-id=") + 18);
                     if (cid.contains("&")) {
                         cid = cid.substring(0, cid.indexOf("&"));
                     }
                 } else if (htmlUrl.contains("&game-box-tool-title=")) {
-                    htmlUrl2 = url2.substring(0, url2.indexOf("&game-box-tool-title="));
+                    pageUrl = toolUrl.substring(0, toolUrl.indexOf("&game-box-tool-title="));
                 } else {
-                    htmlUrl2 = url2;
+                    pageUrl = toolUrl;
                 }
                 if (htmlUrl.contains("&game-box-tool-title=")) {
-                    title = url2.substring(url2.indexOf("&game-box-tool-title=") + 21);
+                    title = toolUrl.substring(toolUrl.indexOf("&game-box-tool-title=") + 21);
                 }
                 new CouponActionHandler()
                         .setTitle(title)
-                        .setHtmlUrl(htmlUrl2)
-                        .toToolWebview(Integer.parseInt(cid), title, htmlUrl2)
+                        .setHtmlUrl(pageUrl)
+                        .toToolWebview(Integer.parseInt(cid), title, pageUrl)
                         .show(activity);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (htmlUrl.startsWith("jump-to-auth-H5:")) {// jump to auth-H5
             String url = htmlUrl.replace("jump-to-auth-H5:", "");
-            // -1 when no orientation marker is present, 0 for the landscape marker and 1 for the
-            // portrait marker. The marker is removed from the url.
-            int orientation = -1;
+            // Unspecified when no orientation marker is present, else landscape or portrait as the
+            // marker says. The marker is removed from the url.
+            int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             if (url.contains("&bindIdCardFragmentOrientation=landscape")) {
                 url = url.replace("&bindIdCardFragmentOrientation=landscape", "");
-                orientation = 0;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             } else if (url.contains("&bindIdCardFragmentOrientation=portrait")) {
                 url = url.replace("&bindIdCardFragmentOrientation=portrait", "");
-                orientation = 1;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             }
             String title = null;
             // The title is everything after the marker to the end of the string. The marker and
             // the title text are removed from the url.
             if (url.contains("&jump-to-auth-H5-title=")) {
-                String urlTitle =
-                        url.substring(url.indexOf("&jump-to-auth-H5-title="))
-                                .replace("&jump-to-auth-H5-title=", "");
-                title = urlTitle;
+                title = url.substring(url.indexOf("&jump-to-auth-H5-title="))
+                        .replace("&jump-to-auth-H5-title=", "");
                 url = url.substring(0, url.indexOf("&jump-to-auth-H5-title="));
             }
             BindIdCardFragment.open(
@@ -180,17 +179,15 @@ public class JumpRouter {
             // removed from it. Navigation is 1 without a custom title and 0 with one.
             String title = null;
             if (htmlUrl.contains("&android-custom-title=")) {
-                String urlTitle =
-                        htmlUrl.substring(htmlUrl.indexOf("&android-custom-title="))
-                                .replace("&android-custom-title=", "");
-                title = urlTitle;
+                title = htmlUrl.substring(htmlUrl.indexOf("&android-custom-title="))
+                        .replace("&android-custom-title=", "");
                 htmlUrl = htmlUrl.replace("&android-custom-title=" + title, "");
             }
-            HtmlFragment.newBuilder()
-                    .setFragment(HtmlFullScreenFragment.class)
+            HtmlFragment.builder()
+                    .fragment(HtmlFullScreenFragment.class)
                     .setNavigation(title == null ? 1 : 0)
-                    .setTitle(title)
-                    .setUrl(htmlUrl)
+                    .title(title)
+                    .url(htmlUrl)
                     .start(activity, OperateActivity.class);
         }
     }

@@ -32,9 +32,9 @@ public class NavigationBarHelper {
      * @param context activity/fragment
      * @return navigation bar 高度
      */
-    public static int getNavigationBarHeight(boolean checkDeviceWithoutNavBar, Context context) {
+    public static int getNavigationBarHeight(boolean skipOnScreenCheck, Context context) {
         // Passing true skips the on-screen check. context must be an Activity or the cast fails.
-        return (checkDeviceWithoutNavBar || hasNavigationBarOnScreen(context)) ?
+        return (skipOnScreenCheck || hasNavigationBarOnScreen(context)) ?
                 (isNavBarHiddenBySetting(context) ? 0 : measureNavigationBarHeight((Activity) context))
                 : 0;
     }
@@ -71,7 +71,7 @@ public class NavigationBarHelper {
     private static boolean isNavBarHiddenBySetting(Context context) {
         // Below API 17 this always reports the bar as not hidden. An absent setting counts as 0,
         // meaning not hidden.
-        return 0 != (Build.VERSION.SDK_INT >= 17 ?
+        return 0 != (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ?
                 Settings.Global.getInt(context.getContentResolver(), brandSettingKey(), 0) : 0);
     }
 
@@ -100,7 +100,7 @@ public class NavigationBarHelper {
             return true;
         }
         View navigationBarBackground = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //noinspection ConstantConditions
             navigationBarBackground = activity.findViewById(android.R.id.navigationBarBackground);
         }
@@ -141,21 +141,21 @@ public class NavigationBarHelper {
      * @return 判断当前界面有无 NavigationBar
      */
     private static boolean hasNavigationBarOnScreen(Context context) {
-        if (SystemInfo.sdkInt >= 17) {
+        if (SystemInfo.sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             // 真实尺寸大于（可用尺寸 + 额外高度）时认为存在导航栏
-            int realWight = windowManager.getDefaultDisplay().getWidth();
-            int realHeight = windowManager.getDefaultDisplay().getHeight();
+            int usableWidth = windowManager.getDefaultDisplay().getWidth();
+            int usableHeight = windowManager.getDefaultDisplay().getHeight();
             boolean isPortrait = OperateCenter.getInstance().getConfig().isPortrait()
                     || (((Activity) context).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            int navigationSize = DeviceHelper.getCutoutHeight(context);
+            int cutoutHeight = DeviceHelper.getCutoutHeight(context);
             // 竖屏时比较高度，横屏时比较宽度
             Point point = new Point();
             windowManager.getDefaultDisplay().getRealSize(point);
             // The bar counts as present only if the real size exceeds the reported size by more
             // than the cutout height, along the axis for the current orientation.
-            return isPortrait ? point.y > realHeight + navigationSize :
-                    point.x > realWight + navigationSize;
+            return isPortrait ? point.y > usableHeight + cutoutHeight :
+                    point.x > usableWidth + cutoutHeight;
         }
         return false;
     }

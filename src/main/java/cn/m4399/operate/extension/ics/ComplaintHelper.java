@@ -30,8 +30,8 @@ public class ComplaintHelper {
     public static void showReportDialog(final Activity activity, final Map<String, String> params) {
         fetchComplaintUrl(activity, COMPLAINT_TYPE, new Callback<ComplaintUrl>() {
             @Override
-            public void onResult(CallbackResult<ComplaintUrl> state) {
-                ComplaintUrl data = state.getData();
+            public void onResult(CallbackResult<ComplaintUrl> result) {
+                ComplaintUrl data = result.getData();
                 new ReportViolationDialog(activity, params, data.title, UrlHelper.appendQuery(data.url,
                         "sdk_version=" + OperateSession.getSdkVersion())).show();
             }
@@ -52,14 +52,14 @@ public class ComplaintHelper {
         // Asks for the page variant with a top bar.
         params.put("top_bar", "1");
         RequestBuilder.create().url(GAME_URL_API).params(params)
-                .enqueue(ComplaintUrl.class, new Callback<ComplaintUrl>() {
+                .execute(ComplaintUrl.class, new Callback<ComplaintUrl>() {
                     @Override
-                    public void onResult(CallbackResult<ComplaintUrl> state) {
+                    public void onResult(CallbackResult<ComplaintUrl> result) {
                         dialog.dismiss();
-                        if (state.isSuccess()) {
-                            callback.onResult(state);
+                        if (result.isSuccess()) {
+                            callback.onResult(result);
                         } else {
-                            ToastHelper.show(state.getMessage());
+                            ToastHelper.show(result.getMessage());
                         }
                     }
                 });
@@ -70,9 +70,9 @@ public class ComplaintHelper {
         public String url;
 
         @Override
-        public boolean isSuccess(int httpStatus, JSONObject datum) {
+        public boolean isSuccess(int httpStatus, JSONObject json) {
             // Only code 200 counts; any other code or a missing code fails.
-            return datum.optInt("code") == 200;
+            return json.optInt("code") == 200;
         }
 
         @Override

@@ -51,8 +51,7 @@ public class CustomerServiceFragment extends HtmlFullScreenBackGameFragment impl
                 // Keyboard height is the parent height minus the visible frame, e.g. 1920 − 1100 =
                 // 820 px scroll; at 0 the content scrolls back.
                 int heightDifference = parentView.getMeasuredHeight() - r.height();
-                int scroll = heightDifference;
-                contentView.scrollTo(0, scroll);
+                contentView.scrollTo(0, heightDifference);
                 // keyboardShown is only ever set here and never reset, so later touches keep
                 // trying to hide the keyboard.
                 if (heightDifference > 0) {
@@ -109,7 +108,7 @@ public class CustomerServiceFragment extends HtmlFullScreenBackGameFragment impl
     @Override
     public boolean onBackPressed() {
         // Restores the game's orientation before leaving, since initView forced portrait.
-        setScreenOrientation(OperateCenter.getInstance().getConfig().getOrientation());
+        setOrientation(OperateCenter.getInstance().getConfig().getOrientation());
         return super.onBackPressed();
     }
 
@@ -138,7 +137,7 @@ public class CustomerServiceFragment extends HtmlFullScreenBackGameFragment impl
     @Override
     protected void initView() {
         super.initView();
-        setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         questionInput = rootView.findViewById(ResourceHelper.getId("m4399_ope_id_edt_question"));
         jsBridge = new CustomerServiceJs(getActivity(), questionInput);
         webView.addJsInterface(jsBridge, "android");
@@ -150,10 +149,10 @@ public class CustomerServiceFragment extends HtmlFullScreenBackGameFragment impl
     @Override
     public void onDestroy() {
         // Returns to the configured orientation of the game.
-        setScreenOrientation(OperateCenter.getInstance().getConfig().getOrientation());
+        setOrientation(OperateCenter.getInstance().getConfig().getOrientation());
         if (decorView != null && layoutListener != null) {
             // Below API 16 only the deprecated removal method exists.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 decorView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
             } else {
                 decorView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);

@@ -61,7 +61,7 @@ public class CustomerServiceFragment54 extends HtmlFullScreenBackGameFragment {
 
         } else if (getActivity().findViewById(android.R.id.navigationBarBackground) != null &&
                 getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE &&
-                (getActivity().getRequestedOrientation() != 3 ||
+                (getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_BEHIND ||
                         OperateCenter.getInstance().getConfig().isPortrait())) {
             // Subtracts the navigation bar only when its background view exists and the requested
             // orientation is not landscape.
@@ -82,11 +82,11 @@ public class CustomerServiceFragment54 extends HtmlFullScreenBackGameFragment {
     protected void initView() {
         super.initView();
         // Orientation follows the page's "port"/"land" value; any other value leaves it unchanged.
-        String callBack = HtmlFullScreenFragment54.orientation;
-        if ("port".equals(callBack)) {
-            setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else if ("land".equals(callBack)) {
-            setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        String orientation = HtmlFullScreenFragment54.orientation;
+        if ("port".equals(orientation)) {
+            setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        } else if ("land".equals(orientation)) {
+            setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         webView.addJsInterface(new CustomerServiceInterface(), "customerService");
         webView.appendUserAgent("Uid/" + OperateSession.getInstance().getUser().uid);

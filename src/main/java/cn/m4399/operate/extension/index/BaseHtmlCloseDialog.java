@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import cn.m4399.operate.ResourceHelper;
@@ -18,11 +19,11 @@ public abstract class BaseHtmlCloseDialog extends HtmlDialog {
     private BroadcastReceiver closeReceiver;
     private final boolean fullScreen;
 
-    public BaseHtmlCloseDialog(Activity activity, boolean fullScreen, String url, int theme) {
-        super(activity, url, theme, new AbsDialog.Options().layout(ResourceHelper.layoutId("m4399_ope_uc_general_html"))
+    public BaseHtmlCloseDialog(Activity activity, boolean fullScreen, String url, int navigation) {
+        super(activity, url, navigation, new AbsDialog.Options().layout(ResourceHelper.layoutId("m4399_ope_uc_general_html"))
                 .cancelable(true)
                 .animation(ResourceHelper.styleId("m4399.Operate.Anim.UserCenterDialog"))
-                .width(-1)
+                .width(ViewGroup.LayoutParams.MATCH_PARENT)
                 .theme(ResourceHelper.styleId("m4399.Operate.UserCenterDialog.Theme")));
         // The owner activity is set before registering because dismiss and exitToGame read it back
         // to unregister and broadcast.
@@ -66,7 +67,7 @@ public abstract class BaseHtmlCloseDialog extends HtmlDialog {
         webView.addJsInterface(new BaseCornerFragment.AccountActionJsInterface(), "accountAction");
 
         // Exit to game.
-        RelativeLayout outsideFrame = (RelativeLayout) findViewById(ResourceHelper.id("m4399_ope_id_rl_parent"));
+        RelativeLayout outsideFrame = findViewById(ResourceHelper.id("m4399_ope_id_rl_parent"));
         outsideFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,8 +29,8 @@ public class ReportViolationDialog extends BaseHtmlCloseDialog {
     private String enterUrl;
 
     public ReportViolationDialog(Activity activity, Map<String, String> params, String title, String url) {
-        // Never full screen and theme 0, leaving the styling to the dialog options set by the base
-        // class.
+        // Never full screen, and navigation 0, so the navigation bar is not hidden; the styling is
+        // left to the dialog options set by the base class.
         super(activity, false, url, 0);
         extraParams = params;
         this.title = title;
@@ -94,13 +94,13 @@ public class ReportViolationDialog extends BaseHtmlCloseDialog {
 
         // Back arrow and title.
         new NavigationBar(findViewById(ResourceHelper.id("m4399_ope_id_ll_container")))
-                .onBack(new View.OnClickListener() {
+                .setBackListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onBackPressed();
                     }
-                }).title(title)
-                .tools(ResourceHelper.layoutId("m4399_ope_extension_nav_tools_iv_text"),
+                }).setTitle(title)
+                .addTools(ResourceHelper.layoutId("m4399_ope_extension_nav_tools_iv_text"),
                         new NavigationBar.Tool(ResourceHelper.id("m4399_ope_id_iv_service"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -120,7 +120,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        exit();
+                        close();
                     }
                 });
             }
@@ -314,9 +314,9 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        CouponActionHandler handler = new CouponActionHandler()
-                                .toForumPost(tid, OperateSession.getInstance().getConfig().circle.circleId, "extra_user_center_dialog");
-                        handler.show(getActivity());
+                        new CouponActionHandler()
+                                .toForumPost(tid, OperateSession.getInstance().getConfig().circle.circleId, "extra_user_center_dialog")
+                                .show(getActivity());
                     }
                 });
             } catch (JSONException e) {
@@ -422,7 +422,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                         public void run() {
                             if (isReport) {
                                 new ReportViolationDialog(activity, null, title,
-                                        UrlHelper.appendParams(url, "sdk_version=" + OperateSession.getSdkVersion()))
+                                        UrlHelper.appendQuery(url, "sdk_version=" + OperateSession.getSdkVersion()))
                                         .show();
                             } else {
                                 new UserCenterHtmlDialog(activity, title, url).show();

@@ -24,7 +24,7 @@ public class UserCenterHtmlDialog extends BaseHtmlCloseDialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        WebView webView = (WebView) this.webView.findViewById(ResourceHelper.id("m4399_native_webview"));
+        WebView webView = this.webView.findViewById(ResourceHelper.id("m4399_native_webview"));
         if (webView != null) {
             webView.destroy();
         }
@@ -40,13 +40,13 @@ public class UserCenterHtmlDialog extends BaseHtmlCloseDialog {
         }
 
         new NavigationBar(container).setTitle(title)
-                .setOnBackListener(new View.OnClickListener() {
+                .setBackListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onBackPressed();
                     }
                 })
-                .addTextButton(ResourceHelper.layoutId("m4399_ope_extension_nav_tools_single_text"), new View.OnClickListener() {
+                .addTools(ResourceHelper.layoutId("m4399_ope_extension_nav_tools_single_text"), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         exitToGame();

@@ -49,13 +49,13 @@ public class BindIdCardFragment extends BaseCornerFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        webView.bindJsInterface(this, "AppBridge");
+        webView.addJsInterface(this, "AppBridge");
 
         // Orientation is applied unless the translucent theme is in use on API 26 (O). On that
         // pairing the orientation call is skipped altogether.
         if (themeResId != ResourceHelper.styleId("m4399.Operate.Theme.Activity.Translucent")
                 || Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
-            applyOrientation(orientation);
+            setOrientation(orientation);
         }
 
         // The JS bridge and orientation are set up before the base class runs its own view setup.

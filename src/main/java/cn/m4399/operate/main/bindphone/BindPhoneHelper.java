@@ -44,7 +44,7 @@ public class BindPhoneHelper {
         params.put("type", TYPE_SAFE_BIND_PHONE);
         RequestBuilder.create().url(GET_URL_API)
                 .params(params)
-                .request(JsonResponse.class, new Callback<JsonResponse>() {
+                .execute(JsonResponse.class, new Callback<JsonResponse>() {
                     @Override
                     public void onResult(CallbackResult<JsonResponse> result) {
                         dialog.dismiss();
@@ -57,7 +57,7 @@ public class BindPhoneHelper {
                             HtmlFullScreenFragment.builder()
                                     .fragment(BindPhoneFragment.class)
                                     .url(url)
-                                    .flags(2)
+                                    .setNavigation(2)
                                     .start(activity, OperateActivity.class);
                         } else if (result.code() == 201) {
                             listener.onResult(2,
@@ -81,7 +81,7 @@ public class BindPhoneHelper {
         params.put("state", OperateSession.getInstance().getUser().state);
         RequestBuilder.create().url(USER_INFO_CHECK_API)
                 .params(params)
-                .request(JsonResponse.class, new Callback<JsonResponse>() {
+                .execute(JsonResponse.class, new Callback<JsonResponse>() {
             @Override
             public void onResult(CallbackResult<JsonResponse> result) {
                 if (result.code() == 200) {

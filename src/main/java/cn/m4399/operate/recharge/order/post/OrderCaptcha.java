@@ -136,7 +136,7 @@ public abstract class OrderCaptcha extends ActionDialog {
 
         RequestBuilder.create().url("https://pay.example/sdk_pay_notify.php").params(params)
                 .header("Cookie", cookie)
-                .executeAs(JsonResponse.class, new Callback<JsonResponse>() {
+                .execute(JsonResponse.class, new Callback<JsonResponse>() {
                     @Override
                     public void onResult(CallbackResult<JsonResponse> result) {
                         JSONObject response = result.isSuccess() ? result.getData().getJson() : new JSONObject();
@@ -168,7 +168,7 @@ public abstract class OrderCaptcha extends ActionDialog {
         // The first captcha loads as soon as the view is built. Tapping the image loads a new one.
         captchaInput.clearFocus();
         requestCaptcha();
-        bindClick(ResourceHelper.id("m4399_pay_captcha_iv"), new View.OnClickListener() {
+        setOnClickListener(ResourceHelper.id("m4399_pay_captcha_iv"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestCaptcha();
