@@ -57,8 +57,8 @@ public class HtmlFullScreenBackGameFragment extends HtmlFragment {
         super.onDestroy();
     }
 
-    private void registerExitReceiver(Activity a) {
-        a.registerReceiver(
+    private void registerExitReceiver(Activity activity) {
+        activity.registerReceiver(
                 receiver =
                         new BroadcastReceiver() {
                             @Override
